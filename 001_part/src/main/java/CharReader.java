@@ -1,0 +1,22 @@
+import java.io.IOException;
+import java.io.Reader;
+
+final class CharReader {
+	// '\uFFFF' marks an empty pushback slot
+	char pushback = '\uFFFF';
+	private Reader reader;
+	
+	final char readChar() throws IOException {
+		if (this.pushback != '\uFFFF') {
+			char c = this.pushback;
+			this.pushback = '\uFFFF';
+			return c;
+		}
+		return (char)this.reader.read();
+	}
+
+	CharReader(ParserContext context, Reader reader) {
+		this.reader = reader;
+	}
+
+}

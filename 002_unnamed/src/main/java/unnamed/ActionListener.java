@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface ActionListener
+{
+    /**
+     * Receives a command together with the object that raised it.
+     */
+    public void handleEvent( Command command, Object source );
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Implemented by anything that exposes a StampRecord as its content.
+ */
+public interface ContentHolder {
+	
+	StampRecord getContent();
+
+}

@@ -1,0 +1,946 @@
+package unnamed;
+
+public final class DirectionsPanel extends ScreenBase {
+
+    private static final String stepKey = Platform.getString(380);
+    private static final String toggleKey = Platform.getString(334);
+    private static final String stepFormat = Platform.getString(59);
+    private static final String directionFormat = Platform.getString(459);
+    private static final String instructionFormat = Platform.getString(454);
+    private static final String distanceFormat = Platform.getString(410);
+    private static final String lanesFormat = Platform.getString(407);
+    private static final String timeFormat = Platform.getString(411);
+    private static final String roadFormat = Platform.getString(408);
+    private static final String roadOnlyFormat = Platform.getString(409);
+    private static final String sideFormat = Platform.getString(406);
+    private static final String roadNameKey = Platform.getString(53);
+    private static final String timeLabelFormat = Platform.getString(66);
+    private static final String fallbackKey = Platform.getString(8);
+    private static final String emptyText = Platform.getString(333);
+    private static final String branchSeparator = Platform.getString(337);
+    private static final String middleSeparator = Platform.getString(338);
+    private static final String lastSeparator = Platform.getString(458);
+    private static final String arrowText = Platform.getString(335);
+    private static final String entryText = Platform.getString(336);
+    private static final String exitText = Platform.getString(456);
+    private static final String newlineText = Platform.getString(14);
+    private static final String unknownText = Platform.getString(77);
+    private static final String unknownRoadText = Platform.getString(500);
+    private static final String freeText = Platform.getString(463);
+    private static final String startKey = Platform.getString(401);
+    private static final String endKey = Platform.getString(91);
+    private static final String indexFormat = Platform.getString(217);
+    private static final String rowFormat = Platform.getString(48);
+    private static final String afterKey = Platform.getString(6);
+    private static final String completeKey = Platform.getString(179);
+    private static final String routeKey = Platform.getString(227);
+    private static final String etaKey = Platform.getString(453);
+    private static final String ellipsisText = Platform.getLabel(1);
+    private static final String durationKey = Platform.getString(79);
+    private static final String summaryKey = Platform.getString(67);
+    private static final String editKey = Platform.getString(195);
+    private static final String indexedFormat = Platform.getString(57);
+    private static final String pointFormat = Platform.getString(502);
+    private static final String titleText = Platform.getString(361);
+    private static final String titleLabel = new StringBuffer().append(Formatter.iconText('\ued3f')).append(" ").append(titleText).toString();
+
+    private int contentHeight;
+    private int lastValue;
+    private boolean pendingRefresh;
+
+    public TextItem stepsRow;
+    public TextItem2 header;
+
+    public DirectionsPanel(Listener3 listener, ViewHost controller, ViewHost controller2, RouteItem routeInfo) {
+        super(listener, controller, controller2, routeInfo);
+        this.contentHeight = 0;
+        this.pendingRefresh = false;
+    }
+
+    public final void onClose() {}
+
+    private static void appendLineBreak(StringBuffer buffer) {
+        buffer.append("\n").append(newlineText);
+    }
+
+    // Serializes every step for the street view screen and hands it to the display.
+    private boolean openStreetView() {
+        if (isLastStep()) {
+            Platform.flushLog();
+            StringBuffer buffer = new StringBuffer();
+            buffer.append("streetview_directionstep:");
+            buffer.append(String.valueOf(navigator.getIndex()));
+            LatLng[] cells = ((Directions) navigator).getPoints();
+            int count = navigator.getSize();
+            for (int i = 0; i < count; i++) {
+                buffer.append('\u0003');
+                RouteItem item = (RouteItem) navigator.getEntry(i);
+                LatLng cell = null;
+                LatLng cell2 = null;
+                if (item.pointIndex + 1 < cells.length) {
+                    cell2 = cells[item.pointIndex + 1];
+                }
+                if (item.pointIndex - 1 >= 0) {
+                    cell = cells[item.pointIndex - 1];
+                }
+                StringBuffer buffer2 = new StringBuffer();
+                if (!Platform.hasTouchScreen()) {
+                    appendStepPrefix(buffer2, i);
+                    appendLineBreak(buffer2);
+                }
+                HttpJob streetViewRequest = new HttpJob(item.markerX, item.markerY, describeStep(item, true), buffer2.toString(), cell, cell2);
+                streetViewRequest.appendTo(buffer);
+            }
+            display.pendingCommand = buffer.toString();
+            return true;
+        }
+        return false;
+    }
+
+    private String describeStep(RouteItem step, boolean includeDetail) {
+        Platform place = step.platform;
+        if (place == null) {
+            return "";
+        }
+        String text;
+        if (!step.compact) {
+            boolean roadMode = isMarkerMode() && Platform.getLanguage().startsWith("ja");
+            if (roadMode && (step.hasSign() || step.hasRoad())) {
+                Platform room = step.platform;
+                StringBuffer stringBuffer = new StringBuffer();
+                if (step.hasSign()) {
+                    stringBuffer.append(room.getTitle());
+                    if (!Strings.isBlank(room.getNote())) {
+                        stringBuffer.append('\n');
+                        stringBuffer.append(Strings.format(stepFormat, room.getNote()));
+                    }
+                    stringBuffer.append('\n');
+                    String point = labelOf(room);
+                    if (!Strings.isBlank(point)) {
+                        stringBuffer.append(Strings.format(timeFormat, point, room.getName()));
+                    } else {
+                        stringBuffer.append(Strings.format(roadOnlyFormat, room.getName()));
+                    }
+                } else if (step.hasRoad()) {
+                    String level = shortLabelOf(room);
+                    if (Strings.isBlank(level)) {
+                        stringBuffer.append(Strings.format(sideFormat, room.getDescription()));
+                        if (room.getDuration() > 0) {
+                            String duration = Distance.format(room.getDuration(), ((Directions) asMarkerOf()).units);
+                            stringBuffer.append('\n');
+                            stringBuffer.append(Strings.format(timeLabelFormat, duration));
+                        }
+                    } else {
+                        stringBuffer.append(Strings.format(roadFormat, level, room.getDescription()));
+                    }
+                }
+                text = stringBuffer.toString();
+            } else {
+                boolean isLeg = !includeDetail;
+                Platform controller = step.platform;
+                StringBuffer buffer = new StringBuffer();
+                if (step.hasSign() || step.hasLane() || step.hasBranch()) {
+                    if (!Strings.isBlank(controller.getName()) && step.hasSign()) {
+                        buffer.append(Strings.format(instructionFormat, controller.getTitle(), controller.getName()));
+                    } else {
+                        buffer.append(controller.getTitle());
+                    }
+                    if (!Strings.isBlank(controller.getNote())) {
+                        buffer.append('\n');
+                        buffer.append(Strings.format(stepFormat, controller.getNote()));
+                    }
+                }
+                switch (step.styleCode) {
+                    case 1: {
+                        String durationText = labelOf(controller);
+                        if (!Strings.isBlank(durationText)) {
+                            buffer.append('\n');
+                            buffer.append(Strings.format(distanceFormat, durationText));
+                        }
+                        break;
+                    }
+                    case 2: {
+                        String durationText = shortLabelOf(controller);
+                        if (Strings.isBlank(durationText)) {
+                            if (controller.getDuration() > 0 && isLeg) {
+                                String duration = Distance.format(controller.getDuration(), ((Directions) asMarkerOf()).units);
+                                buffer.append(Strings.format(timeLabelFormat, duration));
+                            }
+                        } else {
+                            buffer.append(Strings.format(lanesFormat, durationText));
+                        }
+                        if (buffer.length() > 0) {
+                            buffer.append('\n');
+                        }
+                        buffer.append(controller.getDescription());
+                        break;
+                    }
+                    case 3:
+                        buffer.append(controller.getName());
+                        break;
+                    case 4:
+                        if (step.isFinal() && controller.getDuration() > 0 && isLeg) {
+                            buffer.append(" - ");
+                            buffer.append(Distance.format(controller.getDuration(), ((Directions) asMarkerOf()).units));
+                        }
+                        break;
+                    default:
+                        if (isLeg) {
+                            if (!controller.hasTime()) {
+                                if (controller.getDuration() > 0) {
+                                    buffer.append('\n');
+                                    buffer.append(Distance.format(controller.getDuration(), ((Directions) asMarkerOf()).units));
+                                }
+                                break;
+                            }
+                            buffer.append('\n');
+                            buffer.append(Settings2.formatValue(controller.getValue()));
+                        }
+                        break;
+                }
+                text = buffer.toString();
+            }
+            if (step.isFinal() && !includeDetail) {
+                return Strings.format(indexedFormat, new StringBuffer().append("").append(step.kind).toString(), text);
+            }
+        } else {
+            text = Strings.format(pointFormat, place.getName());
+            if (step.timeValue > 0) {
+                return new StringBuffer().append(text).append('\n').append(Settings2.formatValue(step.timeValue)).toString();
+            }
+            if (step.distanceValue > 0) {
+                return new StringBuffer().append(text).append('\n').append(Distance.format(step.distanceValue, ((Directions) asMarkerOf()).units)).toString();
+            }
+        }
+        return text;
+    }
+
+    private void appendStepPrefix(StringBuffer buffer, int stepIndex) {
+        boolean lastStep = stepIndex == navigator.getSize() - 1;
+        if (stepIndex > 0) {
+            String separator;
+            if (lastStep) {
+                if (!isPointMode()) {
+                    separator = lastSeparator;
+                } else {
+                    separator = middleSeparator;
+                }
+            } else {
+                separator = branchSeparator;
+            }
+            buffer.append(separator);
+        }
+        if (!lastStep) {
+            if (buffer.length() > 0) {
+                buffer.append("   ");
+                buffer.append(arrowText);
+            } else {
+                String arrow;
+                if (isPointMode()) {
+                    arrow = entryText;
+                } else {
+                    arrow = exitText;
+                }
+                buffer.append(arrow);
+            }
+        }
+    }
+
+    public final boolean hasExtra() {
+        if (navigator != null && stepsRow != null) {
+            ScreenListener listener = (ScreenListener) navigator;
+            if (!listener.getTitle().equals(stepsRow.getText()) || !titleForState().equals(header.text)) {
+                stepsRow.setText(listener.getTitle());
+                header.setText(this.titleForState());
+            }
+        }
+        if (pendingRefresh) {
+            pendingRefresh = false;
+            return true;
+        } else {
+            if (navigator instanceof RouteResponse) {
+                RouteResponse frame = asStepOf();
+                if (frame.getFrameCount() != lastValue) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private String titleForState() {
+        if (navigator instanceof IconListRecord) {
+            IconListRecord ic = asMarkerOf();
+            String code = ic.hasName() ? ic.getName() + " " : freeText;
+            return Strings.format(directionFormat, code, String.valueOf(((Directions) asMarkerOf()).legIndex + 1)).trim();
+        } else if (navigator instanceof ResponseWriter) {
+            ResponseWriter rw = (ResponseWriter) navigator;
+            return rw.hasName() ? rw.getName() : unknownRoadText;
+        } else {
+            RouteResponse rlw = asStepOf();
+            return rlw.hasName() ? rlw.getName() : unknownText;
+        }
+    }
+
+    // Puts the row above a hint line about the street view key.
+    private Widget wrapRow(Widget row, int width, int align) {
+        Panel alt = Panel.create(0);
+        alt.add(row);
+        if (align == 0) {
+            TextItem2 sep = new TextItem2(0, 0, width, font, Platform.hasTouchScreen() ? Platform.getString(465) : Platform.getString(109));
+            alt.add(sep);
+        } else {
+            TextFont smallFont = StyleFactory.getSmallFont(false);
+            TextItem2 sep = new TextItem2(0, 0, width, smallFont, Platform.getString(428));
+            alt.add(sep);
+        }
+        alt.setSize(width, Integer.MAX_VALUE);
+        return alt;
+    }
+
+    private String rowText(RouteItem step) {
+        String stepName = "";
+        Platform place = step.platform;
+        if (place != null) {
+            StringBuffer stringBuffer = new StringBuffer();
+            if (!step.isSimple()) {
+                if (place.getDuration() > 0) {
+                    int units = asLegOf().units;
+                    String duration = Distance.format(place.getDuration(), units);
+                    stringBuffer.append(Strings.format(indexFormat, place.getTitle(), duration));
+                } else {
+                    stringBuffer.append(place.getTitle());
+                }
+            } else {
+                stringBuffer.append(place.getName());
+            }
+            stepName = stringBuffer.toString();
+        }
+        return stepName;
+    }
+
+    private boolean advance(boolean moveFocus) {
+        int index = findStepIndex();
+        if (navigator != null) {
+            int size = navigator.getSize();
+            if (index < 0 || index >= size) {
+                return false;
+            }
+            if (moveFocus) {
+                navigator.getEntry(index);
+                if (!Platform.canOpenStreetView()) {
+                    return false;
+                }
+            }
+            logValue("m", String.valueOf(index));
+            moveTo(index, true, false);
+            onOpen();
+            return true;
+        }
+        return false;
+    }
+
+    public final Slider createListView() {
+        String activeFocus = KeyContext.get();
+        KeyContext.set(routeKey);
+        navigator.getFocused();
+        Slider menu = metrics.createSlider(buildRow(navigator.getIndex(), metrics.getWidth(), true));
+        KeyContext.set(activeFocus);
+        return menu;
+    }
+
+    private void moveTo(int step, boolean refreshFocus, boolean animate) {
+        ScreenHost host = (ScreenHost) navigator;
+        if (step >= 0 && step < navigator.getSize() && refreshFocus) {
+            if (animate) {
+                int oldPage = 0;
+                int newPage = 0;
+                int oldFocus = navigator.getIndex();
+                if (oldFocus != -1) {
+                    oldPage = host.pageOf(oldFocus);
+                    newPage = host.pageOf(step);
+                }
+                if (oldPage != newPage) {
+                    display.animatePage(host.getPages(), oldPage, newPage, Math.abs(oldFocus - step));
+                } else {
+                    display.centerOn(stepAtCell(step));
+                }
+            } else {
+                display.centerOn(stepAtCell(step));
+            }
+            Log.write((short) 18, "dd", String.valueOf(step));
+        }
+        navigator.setCount(step);
+        refreshFocus();
+    }
+
+    private int maxMarkerWidth() {
+        int maxWidth = 0;
+        for (int i = 0; i < navigator.getSize(); i++) {
+            String text = ((Directions) navigator).markerText(i, metrics.markerStyle);
+            int width = font.stringWidth(text);
+            if (width > maxWidth) {
+                maxWidth = width;
+            }
+        }
+        return maxWidth;
+    }
+
+    public final boolean handleMenu() {
+        if (!Platform.hasTouchScreen()) {
+            handleInput(new CharRange(35, 35, 13, false));
+        } else {
+            handleInput(new CharRange(56, 56, 13, false));
+        }
+        return true;
+    }
+
+    public final void detach() {
+        if (navigator instanceof IconListRecord) {
+            ((Directions) navigator).setHighlight(-1);
+        }
+        display.removeLayer((ScreenHost) navigator);
+        display.setScreen((ScreenBase) null);
+        navigator = null;
+    }
+
+    public final void buildContent() {
+        contentHeight = maxMarkerWidth();
+        scrollView = metrics.createScrollView(false, true, Platform.hasSoftKeys());
+        container = (ScrollableContainer) scrollView.getContainer();
+        Directions path = (Directions) navigator;
+        header = addTitle(StyleFactory.getTitleFont(), titleForState(), container);
+        addText(Strings.format(startKey, DirectionsWizard.formatPlace(path.origin)), container);
+        addText(Strings.format(endKey, DirectionsWizard.formatPlace(path.destination)), container);
+        ScrollableContainer focusParent = container;
+        if (isMarkerMode()) {
+            IconListRecord ic = asMarkerOf();
+            addText(ic.getSummary(), focusParent);
+            RecordStream flag = ic.getNotice();
+            if (flag != null && Settings2.isShown(flag)) {
+                addImageText(icon, Strings.format(rowFormat, Settings2.describe(flag)), focusParent);
+            }
+        } else {
+            Directions leg = asLegOf();
+            String distLabel = null;
+            if (leg.hasDistance()) {
+                String distText = Distance.format(leg.getDistance(), leg.units);
+                distLabel = Strings.format(timeLabelFormat, distText);
+            }
+            String valueLabel = null;
+            if (leg.hasDuration()) {
+                String valueText = Settings2.formatValue(leg.getDuration());
+                valueLabel = Strings.format(durationKey, valueText);
+            }
+            if (distLabel != null) {
+                if (valueLabel != null) {
+                    addText(Strings.format(summaryKey, distLabel, valueLabel), focusParent);
+                } else {
+                    addText(distLabel, focusParent);
+                }
+            } else if (valueLabel != null) {
+                addText(valueLabel, focusParent);
+            }
+            if (leg.hasDuration() && isPointMode()) {
+                lastValue = asStepOf().getFrameCount();
+                if (lastValue != -1) {
+                    // the ETA is only shown for at least a minute of remaining time
+                    if (lastValue >= 60) {
+                        int eta = lastValue + leg.getDuration();
+                        addText(Strings.format(etaKey, Settings2.formatValue(eta)), focusParent);
+                    }
+                } else {
+                    addText(Strings.format(etaKey, Strings.format(ellipsisText, "...")), focusParent);
+                }
+            }
+        }
+        if (isLoopLeg()) {
+            TextFont titleFont = Platform.createFont(StyleFactory.getFont(true), titleLabel, 1, 1);
+            String headerText = titleLabel;
+            TextItem titleItem = ScreenBase.createLink(container, headerText, false, titleFont, metrics.linkColor);
+            titleItem.highlighted = true;
+            int color = -5636096;
+            titleItem.setColors(color, color);
+            titleItem.setMaxLines(4);
+        }
+        if (hasToggleItem()) {
+            TextItem editItem = addLink(toggleKey, container);
+            int color = -5636096;
+            editItem.setColors(color, color);
+            editItem.setMaxLines(4);
+        }
+        ScrollableContainer targetParent = container;
+        int listTop = contentHeight + 8;
+        for (int i = 0; i < navigator.getSize(); i++) {
+            RouteItem step = (RouteItem) navigator.getEntry(i);
+            if (i != 0) {
+                navigator.getEntry(i - 1);
+            }
+            if (step.kind != 1 || !(navigator instanceof IconListRecord)) {
+                addRow(buildRow(i, rowWidth(targetParent), false), targetParent);
+                continue;
+            }
+            // the first row always shows the collapsed form of the step
+            boolean originalCompact = step.compact;
+            step.collapse();
+            addRow(buildRow(i, rowWidth(targetParent), false), targetParent);
+            if (!originalCompact) {
+                step.expand();
+            }
+            if (!step.compact) {
+                addIndentedLink(editKey, targetParent, listTop);
+                addRow(buildRow(i, rowWidth(targetParent), false), targetParent);
+            } else {
+                addIndentedLink(stepKey, targetParent, listTop);
+            }
+        }
+        if (path.hasAlternatives()) {
+            addLink(afterKey, container);
+        }
+        addLink(completeKey, container);
+        stepsRow = addLink(((ScreenListener) navigator).getTitle(), container);
+        container.pack();
+        container.resetScroll();
+    }
+
+    public final void syncFocus() {
+        if (navigator != null) {
+            String focusedKey = mapView.getFocusedKey();
+            int stepIndex = indexOfKey(focusedKey);
+            if (stepIndex >= 0) {
+                moveTo(stepIndex, false, false);
+            } else {
+                navigator.setState((byte) 0);
+            }
+        }
+    }
+
+    private LatLng stepAtCell(int cell) {
+        return navigator.getEntry(cell).getCell();
+    }
+
+    private boolean isPointMode() {
+        return navigator instanceof RouteResponse;
+    }
+
+    private RouteResponse asStepOf() {
+        return (RouteResponse) navigator;
+    }
+
+    private Directions asLegOf() {
+        return (Directions) navigator;
+    }
+
+    private IconListRecord asMarkerOf() {
+        return (IconListRecord) navigator;
+    }
+
+    public final ItemSource getSource() {
+        return navigator;
+    }
+
+    public final int itemHeight(Tagged item) {
+        return metrics.heightOf(item.getType());
+    }
+
+    public final int itemWidth(Tagged item) {
+        return metrics.widthOf(item.getType());
+    }
+
+    public final int itemOffsetX(Tagged item) {
+        return itemWidth(item) / 3;
+    }
+
+    public final int itemOffsetY(Tagged item) {
+        return -itemHeight(item) / 2;
+    }
+
+    public final void paintOverlay(GraphicsContext gc) {}
+
+    public final void onShow() {}
+
+    public final String getRightSoftLabel() {
+        String title = getFocusTitle();
+        ScreenListener listener = (ScreenListener) navigator;
+        if (listener != null && listener.getTitle().equals(title)) {
+            return new StringBuffer().append("hotkey:").append(listener.getName()).toString();
+        }
+        return null;
+    }
+
+    public final SoftKey getLeftSoftLabel() {
+        if (Platform.hasTouchScreen() && !Platform.hasSoftKeys()) {
+            return isExpanded() ? Settings.collapseKey : Settings.expandKey;
+        }
+        return super.getLeftSoftLabel();
+    }
+
+    public final SoftKey getMiddleSoftLabel() {
+        if (navigator.getMode() == 3) {
+            return Settings.doneKey;
+        }
+        return null;
+    }
+
+    public final String getUrl() {
+        if (!Platform.hasTouchScreen()) {
+            StringBuffer buffer = new StringBuffer();
+            if (navigator.getMode() != 0) {
+                if (navigator.getMode() == 3) {
+                    return null;
+                }
+                appendStepPrefix(buffer, navigator.getIndex());
+            } else {
+                buffer.append(emptyText);
+            }
+            appendLineBreak(buffer);
+            return buffer.toString();
+        }
+        return null;
+    }
+
+    private boolean isMarkerMode() {
+        return navigator instanceof IconListRecord;
+    }
+
+    private boolean isLastStep() {
+        return ((RouteItem) navigator.getFocused()).isHidden();
+    }
+
+    private boolean isLoopLeg() {
+        return ((Directions) navigator).getOptions().isVisible();
+    }
+
+    // Maps the focused row back to a step, skipping header rows and the extra rows of branch steps.
+    private int findStepIndex() {
+        int count = getFocusIndex();
+        int offset = isLoopLeg() ? 1 : 0;
+        offset += hasToggleItem() ? 1 : 0;
+        int remaining = count - offset;
+        if (remaining < 0) {
+            return -1;
+        }
+        int step = 0;
+        while (step < navigator.getSize()) {
+            RouteItem item = (RouteItem) asLegOf().getEntry(step);
+            if (item.hasBranch() && item.kind == 1 && remaining > 0) {
+                remaining--;
+                if (!item.compact) {
+                    remaining--;
+                }
+            }
+            if (remaining <= 0) {
+                break;
+            }
+            step++;
+            remaining--;
+        }
+        return step;
+    }
+
+    private Widget buildRow(int step, int width, boolean wrap) {
+        if (navigator instanceof IconListRecord) {
+            IconListRecord record = asMarkerOf();
+            RouteItem item = (RouteItem) record.getEntry(step);
+            String stepNumber = asMarkerOf().stepMarkerText(step, metrics.markerStyle, wrap);
+            int prefixWidth = contentHeight + 1;
+            Row sep = new Row(true, 4);
+            Row stack = new Row(false, 4);
+            TextItem2 header = new TextItem2(0, 2, prefixWidth, font, stepNumber);
+            header.align = 2;
+            sep.add(header);
+            int contentWidth = width - 16 - prefixWidth;
+            boolean hasSignLine = false;
+            if (item.hasSign() && item.platform.data.has(17)) {
+                String signTag = new StringBuffer().append(Formatter.iconText('\ued3f')).append(" ").toString();
+                RecordStream sign = record.getRecord(item.platform.data.getInt(17, 0));
+                hasSignLine = true;
+                String combined = !sign.has(1) ? new StringBuffer().append(signTag).append(sign.getString(2)).toString() : new StringBuffer().append(signTag).append(sign.getString(1)).toString();
+                TextFont signFont = Platform.createFont(StyleFactory.getFont(false), combined, 1, 1);
+                TextItem2 signItem = new TextItem2(0, 1, contentWidth, signFont, combined, true);
+                signItem.color = -5636096;
+                stack.add(signItem);
+            }
+            int align = 2;
+            TextItem2 detail = new TextItem2(0, 1, contentWidth, font, describeStep(item, false));
+            if (wrap) {
+                int maxLines = metrics.getHeight() / font.getHeight();
+                align = alignmentMode();
+                if (align != 2) {
+                    maxLines--;
+                }
+                if (hasSignLine) {
+                    maxLines--;
+                }
+                detail.setMaxLines(maxLines);
+            }
+            detail.setHeight(detail.getPreferredHeight());
+            int textColor = !item.hasRoad() ? -14006936 : -7566196;
+            detail.color = textColor;
+            stack.add(detail);
+            sep.add(stack);
+            if (align != 2) {
+                return wrapRow(sep, width, align);
+            }
+            return sep;
+        } else {
+            RouteItem item2 = (RouteItem) navigator.getEntry(step);
+            String marker = asLegOf().markerText(step, metrics.markerStyle);
+            int stepContentWidth = width - 12;
+            TextItem2 stepText = new TextItem2(0, 0, stepContentWidth, font, new StringBuffer().append(marker).append(" ").append(rowText(item2)).toString());
+            int stepAlign = 2;
+            if (wrap) {
+                int availableLines = metrics.getHeight() / font.getHeight();
+                stepAlign = alignmentMode();
+                if (stepAlign != 2) {
+                    availableLines--;
+                }
+                stepText.setMaxLines(availableLines);
+            }
+            stepText.setHeight(stepText.getPreferredHeight());
+            int stepColor = -14006936;
+            stepText.color = stepColor;
+            if (stepAlign != 2) {
+                return wrapRow(stepText, stepContentWidth, stepAlign);
+            }
+            return stepText;
+        }
+    }
+
+    private int alignmentMode() {
+        if (((Directions) navigator).supportsStreetView()) {
+            if (isLastStep()) {
+                return 0;
+            } else {
+                return 1;
+            }
+        } else {
+            return 2;
+        }
+    }
+
+    public final boolean handleCommand(CharRange appCommand) {
+        if (appCommand.getChar() == '#') {
+            if (navigator.getMode() != 3) {
+                logValue("l", "#");
+                openList();
+                int index = navigator.getIndex();
+                int targetIndex = index + (isLoopLeg() ? 1 : 0) + (hasToggleItem() ? 1 : 0);
+                for (int step = 0; step <= index; step++) {
+                    RouteItem item = (RouteItem) asLegOf().getEntry(step);
+                    if (item.hasBranch() && item.kind == 1) {
+                        if (step != index || !item.compact) {
+                            targetIndex++;
+                            if (!item.compact) {
+                                targetIndex++;
+                            }
+                        }
+                    }
+                }
+                container.setFocus(Formatter.itemAt(container, targetIndex));
+                return true;
+            } else {
+                logValue("m", "#");
+                if (!advance(false)) {
+                    onOpen();
+                    refreshFocus();
+                    return true;
+                }
+                return true;
+            }
+        }
+        if (appCommand.getChar() == '8') {
+            if (navigator.getMode() != 3) {
+                return openStreetView();
+            } else if (advance(true)) {
+                return openStreetView();
+            }
+        } else if (!isExpanded() && indexOfKey(mapView.getFocusedKey()) >= 0 && appCommand.lastCode == 7) {
+            return true;
+        }
+        if (navigator.getMode() != 3) {
+            int command = appCommand.code;
+            if (command == nextKeyCode || command == previousKeyCode) {
+                int stepIndex = navigator.getIndex();
+                if (canStep()) {
+                    if (command == nextKeyCode) {
+                        stepIndex = Math.min(stepIndex + 1, navigator.getSize() - 1);
+                    } else {
+                        stepIndex = Math.max(stepIndex - 1, 0);
+                    }
+                }
+                moveTo(stepIndex, true, true);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final void onSelect() {
+        String focusedKey = getFocusTitle();
+        int index = 0;
+        if (toggleKey.equals(focusedKey)) {
+            logValue("m", "#");
+            onOpen();
+            refreshFocus();
+        } else if (stepKey.equals(focusedKey)) {
+            int targetIndex = findStepIndex();
+            asMarkerOf().expand(targetIndex);
+            index = getFocusIndex();
+            pendingRefresh = true;
+            refreshFocus();
+            container.setFocus(Formatter.itemAt(container, index));
+        } else if (editKey.equals(focusedKey)) {
+            int targetIndex = findStepIndex();
+            asMarkerOf().collapse(targetIndex);
+            pendingRefresh = true;
+            index = getFocusIndex();
+            refreshFocus();
+            container.setFocus(Formatter.itemAt(container, index));
+        } else if (afterKey.equals(focusedKey)) {
+            logDa("av");
+            display.showAlternatives((Directions) navigator);
+        } else if (titleLabel.equals(focusedKey)) {
+            logAl("va");
+            this.display.showDetails((Directions) navigator);
+        } else if (completeKey.equals(focusedKey)) {
+            logDa("r");
+            Directions source = (Directions) navigator;
+            // the same route with origin and destination swapped
+            CheckGroup range = new CheckGroup(source.destination, source.origin, source.options);
+            Directions path;
+            if (source instanceof IconListRecord) {
+                path = new IconListRecord(range, metrics.markerStyle);
+                path.timeValue = source.timeValue;
+                path.timeType = source.timeType;
+            } else if (!(source instanceof ResponseWriter)) {
+                path = new RouteResponse(range);
+            } else {
+                path = new ResponseWriter(range);
+            }
+            this.display.setScreen((ScreenBase) null);
+            navigator = null;
+            this.display.showRoute(path, true);
+        } else {
+            advance(false);
+            super.onSelect();
+        }
+    }
+
+    public final void onSourceUpdated(ItemSource source) {
+        if (source != navigator || display.getSelection() == null) {
+            display.selection = null;
+            Directions update = (Directions) source;
+            if (source.getSize() != 0) {
+                int index = 0;
+                int mode = 1;
+                boolean keepFocus = true;
+                if (navigator instanceof RouteResponse) {
+                    keepFocus = ((RouteResponse) navigator).isTracking();
+                }
+                bindSource(source);
+                if (!keepFocus) {
+                    String key = mapView.getFocusedKey();
+                    index = indexOfKey(key);
+                }
+                ScreenHost adapter = (ScreenHost) source;
+                Projection focusPosition = adapter.projectionFor(mapView);
+                if (mapView.getProjection().zoom >= 14) {
+                    mode = 0;
+                }
+                if (focusPosition.differsFrom(mapView.getProjection()) || mode != 0) {
+                    mapView.setProjection(focusPosition);
+                }
+                int pendingIndex = ((Directions) adapter).selectedIndex;
+                if (pendingIndex == -1) {
+                    if (index >= 0) {
+                        moveTo(index, keepFocus, true);
+                    }
+                } else {
+                    onOpen();
+                    moveTo(pendingIndex, keepFocus, false);
+                }
+                update.selectedIndex = -1;
+            }
+        } else {
+            refreshFocus();
+        }
+    }
+
+    public final void setSource(ItemSource source) {
+        navigator = source;
+        if (source != null) {
+            display.setScreen(this);
+            refreshFocus();
+            layoutArrows();
+            contentHeight = maxMarkerWidth();
+            TileSource[] children;
+            if (isMarkerMode()) {
+                IconListRecord ic = (IconListRecord) navigator;
+                if (ic != null) {
+                    int count = ic.getLegCount();
+                    children = new TileSource[count - 1];
+                    for (int step = 0; step < count - 1; step++) {
+                        children[step] = new Widget(ic, Widget.styleOf(ic.getLeg(step)), step, step + 1);
+                        ((Widget) children[step]).caption = Widget.captionOf(ic.getLeg(step));
+                    }
+                } else {
+                    children = null;
+                }
+            } else if (!(navigator instanceof ResponseWriter)) {
+                RouteResponse rl = (RouteResponse) navigator;
+                children = new TileSource[1];
+                children[0] = new GraphicsContext(rl);
+            } else {
+                ResponseWriter rw = (ResponseWriter) navigator;
+                GraphicsContext gc = new GraphicsContext(rw);
+                gc.style = 1;
+                gc.color = -1475408113;
+                children = new TileSource[1];
+                children[0] = gc;
+            }
+            resources.setOverlays(children);
+            if (((Directions) source).selectedIndex == -1) {
+                openList();
+            }
+        }
+    }
+
+    public final void paintFocus(GraphicsContext gc) {
+        Tagged item = navigator.getFocused();
+        if (item != null && navigator.getMode() == 1 && item.getType() != 0) {
+            paintFocusItem(gc, item);
+        }
+    }
+
+    public static void logDa(String verb) {
+        Log.write((short) 4, "da", verb);
+    }
+
+    public static void logAl(String verb) {
+        Log.write((short) 4, "al", verb);
+    }
+
+    private static String labelOf(Platform place) {
+        String text = Settings2.formatName(place.getStartTimeCode());
+        if (Strings.isBlank(text) && place.hasStartTime()) {
+            return Strings.format(roadNameKey, Settings2.formatValue(place.getStartTime()));
+        }
+        return text;
+    }
+
+    private static String shortLabelOf(Platform place) {
+        String text = Settings2.formatName(place.getTimeCode());
+        if (Strings.isBlank(text) && place.hasTime()) {
+            return Strings.format(fallbackKey, Settings2.formatValue(place.getValue()));
+        }
+        return text;
+    }
+
+    private static void logValue(String name, String value) {
+        Log.write((short) 4, "v", Log.join(new String[] {
+            new StringBuffer().append("v=").append(name).toString(),
+            new StringBuffer().append("s=").append(value).toString()
+        }));
+    }
+}

@@ -1,0 +1,869 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInput;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+//Screen for viewing/ editing directions
+
+public final class DirectionsScreen extends AbstractPage
+{
+
+    private static final String distanceLabel;
+    private static final String durationLabel;
+    private static final String previousRouteText;
+    private static final String nextRouteText;
+    private static final String fixedOriginLabel;
+    public static final String listTitle;
+    public static final String savedTitle;
+    public static final String headerTitle;
+    public static final String footerText;
+    public static final String emptyText;
+    public static final String statusPrefix;
+    private final int nextKeyCode;
+    private final int prevKeyCode;
+    private final DirectionsPanel directionsStore;
+    private final Listener3 callback;
+    private final ViewHost viewHost;
+    private final TextFont fontRegular;
+    private final TextFont fontTitle;
+    private final TextFont fontSmall;
+    private static Platform platform = Platform.instance();
+    private ScrollableContainer form;
+    private GraphicsContext items[];
+    private int itemCount;
+    public Directions directions;
+    private Directions previousDirections;
+    private Slider scroller;
+    private TextRow statusLabel;
+    private long lastRefreshTime;
+    public int mode;
+    private int cursorIndexA;
+    private int cursorIndexB;
+    private Vector routeSteps = new Vector(0);
+
+    /**
+     * The saved-route title and footer depend on whether the device is a touch device; the other
+     * strings do not.
+     */
+    static
+    {
+        listTitle = Platform.getString(239);
+        headerTitle = Platform.getString(33);
+        String s;
+        if(!Platform.isTouch())
+        {
+            s = Platform.getString(461);
+        }
+        else
+        {
+            s = Platform.getString(474);
+        }
+        savedTitle = s;
+        String s1;
+        if(Platform.isTouch())
+        {
+            s1 = Platform.getString(475);
+        }
+        else
+        {
+            s1 = Platform.getString(462);
+        }
+        footerText = s1;
+        emptyText = Platform.getString(483);
+        statusPrefix = Platform.getString(35);
+        distanceLabel = Platform.getString(401);
+        durationLabel = Platform.getString(91);
+        previousRouteText = Platform.getString(253);
+        nextRouteText = Platform.getString(256);
+        fixedOriginLabel = Platform.getString(315);
+    }
+
+    private int getContentWidth()
+    {
+        return form.getContentWidth();
+    }
+
+    private int getCurrentPosition()
+    {
+        Widget item = form.getIfAttached();
+        return Formatter.positionOf(form, item);
+    }
+
+    /**
+     * Every mode change rebuilds the whole form, and the UI is built only once the page is ready.
+     */
+    private int setMode(int screenMode)
+    {
+        mode = screenMode;
+        buildUi();
+        return screenMode;
+    }
+
+    public final void onHide()
+    {
+        scroller = null;
+        form = null;
+    }
+
+    private static String getStatusText()
+    {
+        return Strings.format(statusPrefix, Settings2.statusValue());
+    }
+
+    private static void logInfo(String direction)
+    {
+        Log.record((short)56, "ir", direction);
+    }
+
+    private static void logSave(String direction)
+    {
+        Log.record((short)4, "sa", direction);
+    }
+
+    private static void logEvent(String s, String q, String v)
+    {
+        Log.record((short)4, "o", Log.join(new String[] {"a=" + s, "o=" + q, "v=" + v}));
+    }
+
+    private ListItem addLabel(String text, boolean bold)
+    {
+        return ScreenBase.addItem(form, text, bold, TextRow.defaultStyle);
+    }
+
+    /**
+     * The right command exists only in the step list (1) and edit list (2) modes.
+     */
+    public final Command2 getRightCommand()
+    {
+
+        switch(mode)
+        {
+            case 2:
+            case 1:
+                return Settings.TITLE_FONT;
+        }
+        return null;
+    }
+
+    /**
+     * Mode 2 gets its own left command. On touch devices the other modes have none.
+     */
+    public final Command2 getLeftCommand()
+    {
+        switch(mode)
+        {
+            case 2:
+                return Settings.ICON_LARGE;
+            default:
+                if(!Platform.isTouch())
+                {
+                    return Settings.ICON_SMALL;
+                }
+                else
+                {
+                    return null;
+                }
+        }
+    }
+
+    public DirectionsScreen(NavigationController controller, DirectionsPanel route, ViewHost viewhost, Listener3 momentotracker)
+    {
+        super(controller, null);
+        items = null;
+        itemCount = 0;
+        viewHost = viewhost;
+        callback = momentotracker;
+        directionsStore = route;
+        nextKeyCode = platform.keyCode("NextKey", 54);
+        prevKeyCode = platform.keyCode("PrevKey", 52);
+        fontRegular = StyleFactory.createPlainStyle(false);
+        fontTitle = StyleFactory.createHeaderStyle();
+        fontSmall = StyleFactory.createBoldStyle(false);
+        mode = 1;
+    }
+
+    /**
+     * Keeps the current route so setDirections can attach a kind-6 result to it. The copy takes
+     * over both end points and the step direction, +1 or -1, then waits in mode 3.
+     */
+    private void moveToNext(int direction)
+    {
+        previousDirections = directions;
+        directions = ((IconListRecord) previousDirections).copy();
+        directions.pointA = previousDirections.pointA;
+        directions.pointB = previousDirections.pointB;
+        directions.routeState = direction;
+        setMode(3);
+    }
+
+    /**
+     * Mode 4 shows one step; the chosen index is saved together with the route.
+     */
+    private void setScrollIndex(int index)
+    {
+        setMode(4);
+        directions.setIndex(index);
+        directionsStore.saveDirections(directions);
+    }
+
+    public final void paint(GraphicsContext graphics)
+    {
+        scroller.paint(graphics, 0, 0);
+        viewHost.render(graphics);
+    }
+
+    /**
+     * When a fixed-origin row leads the list, list positions are one higher than step indices.
+     */
+    private int offsetForCurrent(int index)
+    {
+        int firstItemOffset;
+        if(directions.hasFixedOrigin())
+        {
+            firstItemOffset = 1;
+        }
+        else
+        {
+            firstItemOffset = 0;
+        }
+        return index + firstItemOffset;
+    }
+
+    /**
+     * Modes 0, 3, 4 and 5 lock the screen; 2 and 3 pause it.
+     */
+    public final boolean isLocked()
+    {
+        return (mode == 0) || (mode == 3) || (mode == 4) || (mode == 5);
+    }
+
+    public final boolean isPaused()
+    {
+        return (mode == 2) || (mode == 3);
+    }
+
+    /**
+     * Also used on (duration, distance) totals below: true once the first exceeds 480 or the
+     * second exceeds 666.
+     */
+    private static boolean isLargeScreen(int width, int height)
+    {
+        if((width > 480 || height > 666))
+        {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Cell -3 acts as a press of key code 7. Cell -2 returns 3, and anything else returns 4.
+     */
+    public final int handleInput(InputEvent input)
+    {
+        int at = scroller.findCell(input);
+        switch(at)
+        {
+            case -3:
+                return handleEvent(CharRange.forIndex(7));
+            case -2:
+                return 3;
+        }
+        return 4;
+    }
+
+    public final void onShow()
+    {
+        // -1 means no current step. A RouteResponse then opens at step 0, and other routes open
+        // the list.
+        int i = directions.currentStep;
+        if(i == -1)
+        {
+            if(directions instanceof RouteResponse)
+            {
+                prepareSwitch();
+                setScrollIndex(0);
+            }
+            else
+            {
+                setMode(1);
+            }
+        }
+        else
+        {
+            cursorIndexA = offsetForCurrent(i);
+            prepareSwitch();
+            setScrollIndex(i);
+        }
+    }
+
+    public final boolean canHandle(boolean forinput)
+    {
+        // Refresh the status line at most every ten seconds
+        if((mode == 1) && statusLabel != null && Math.abs(System.currentTimeMillis() - lastRefreshTime) > 10000L)
+        {
+            lastRefreshTime = System.currentTimeMillis();
+            statusLabel.setText(getStatusText());
+        }
+        // Age is measured with abs, so a clock moved backwards still causes a refresh.
+        return canHandle(scroller);
+    }
+
+    private void setScrollIndexFromPosition(int position)
+    {
+        if(position == 0)
+        {
+            form.focusFirstItem();
+            return;
+        }
+        else
+        {
+            form.ensureVisible(Formatter.itemAt(form, position));
+            return;
+        }
+    }
+
+    /**
+     * The selection is taken before the form is rebuilt, then brought into view again.
+     */
+    public final void refresh()
+    {
+        if(ready)
+        {
+            int selectedIndex = -1;
+            if(form != null)
+            {
+                selectedIndex = form.indexOf(form.getSelected());
+            }
+            buildUi();
+            if(selectedIndex != -1)
+            {
+                form.ensureVisible(form.indexOf(selectedIndex));
+            }
+        }
+    }
+
+    /**
+     * When the page is ready, or the store is empty, the route is written as a new record.
+     * Otherwise the saved record is deleted. Write errors are dropped without notice.
+     */
+    public final void saveDirections()
+    {
+        StorageAccess storage = platform.storage();
+        if(ready || directionsStore.isEmpty())
+        {
+            try
+            {
+                ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+                DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+                directions.writeState(dataoutputstream);
+                storage.addRecord(bytearrayoutputstream.toByteArray(), "PROTO_SAVED_DIRECTIONS_DB");
+                return;
+            }
+            catch(IOException e)
+            {
+                return;
+            }
+            catch(OutOfMemoryError outofmemoryerror)
+            {
+                Log.write("UI-DL save", outofmemoryerror);
+                return;
+            }
+        }
+        else
+        {
+            storage.deleteFile("PROTO_SAVED_DIRECTIONS_DB");
+            return;
+        }
+    }
+
+    public static Directions loadDirections(RemoteIconCache imageFactory)
+    {
+        StorageAccess storage = platform.storage();
+        // With traffic on, both older saved-directions stores are cleared before the current one
+        // is read.
+        if(Route.getInstance().isTrafficEnabled())
+        {
+            storage.writeFile("SAVED_DIRECTIONS", null);
+            storage.deleteFile("SAVED_DIRECTIONS_DB");
+        }
+        DataInput datainput = Serializer.openRecord(storage, "PROTO_SAVED_DIRECTIONS_DB");
+        if(datainput != null)
+        {
+            try
+            {
+                Directions directions = Directions.read(datainput, imageFactory);
+                // A restored RouteResponse is refreshed before it is returned. A read error is
+                // logged and gives null.
+                if(directions instanceof RouteResponse)
+                {
+                    directions.refreshAll();
+                }
+                return directions;
+            }
+            catch(IOException ioexception)
+            {
+                Log.error("UI-TDW", ioexception);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Builds a map from each old answer's key (field 1) to its value (field 2), then logs each new
+     * answer whose key is new or whose value differs. If nothing changed it logs "nc" once. The
+     * new answers then replace the old ones and are saved.
+     */
+    private void saveChanges()
+    {
+        RecordStream records[] = new RecordStream[items.length];
+        for(int i = 0; i < records.length; i++)
+        {
+            records[i] = items[i].getCurrent();
+        }
+
+        boolean flag = false;
+        RecordStream records1[] = directions.routeEntries;
+        Hashtable hashtable = new Hashtable();
+        int j = 0;
+        do
+        {
+            if(j >= records1.length)
+            {
+                break;
+            }
+            RecordStream dataformat1 = records1[j];
+            hashtable.put(new Integer(dataformat1.readInt(1)), new Integer(dataformat1.readInt(2)));
+            j++;
+        } while(true);
+        int k = 0;
+        do
+        {
+            if(k >= records.length)
+            {
+                break;
+            }
+            RecordStream dataformat = records[k];
+            Integer integer = new Integer(dataformat.readInt(1));
+            Integer integer1 = new Integer(dataformat.readInt(2));
+            if(!hashtable.containsKey(integer) || !hashtable.get(integer).equals(integer1))
+            {
+                flag = true;
+                logEvent("c", integer.toString(), integer1.toString());
+            }
+            k++;
+        } while(true);
+        if(!flag)
+        {
+            logEvent("nc", "", "");
+        }
+        directions.routeEntries = records;
+        directions.save();
+    }
+
+    public final void setDirections(Directions directions)
+    {
+        // A kind-6 result is merged into the route kept by moveToNext, and that route is shown
+        // instead. A negative routeState means the previous route was asked for.
+        if(directions.fixed)
+        {
+            callback.onFixed(null);
+        }
+        if(directions.kind == 6)
+        {
+            if(previousDirections != null)
+            {
+                directions.attach((RouteBase) previousDirections);
+                directions = previousDirections;
+            }
+            if(directions.routeState < 0)
+            {
+                viewHost.showText(previousRouteText);
+            }
+            else
+            {
+                viewHost.showText(nextRouteText);
+            }
+        }
+        previousDirections = null;
+        this.directions = directions;
+        if(directions.isAlternate())
+        {
+            DirectionsPanel.logInfo("ha");
+        }
+        if(directions.startInfo != null)
+        {
+            logSave("sa");
+        }
+        if(directions.endInfo != null)
+        {
+            logSave("ea");
+        }
+        if(directions.stepKeys.length > 0)
+        {
+            logEvent("a", "", "");
+        }
+        // Both cursors are reset for the new route; the list cursor skips a fixed-origin row.
+        routeSteps = Platform.resources().getAll(directions.stepKeys);
+        cursorIndexA = offsetForCurrent(0);
+        cursorIndexB = 0;
+    }
+
+    public final int handleEvent(CharRange key)
+    {
+        viewHost.showText(null);
+        // The focused position is stored for the current mode, so returning to that mode restores
+        // it.
+        Widget item = form.getIfAttached();
+        int index = Formatter.positionOf(form, item);
+        switch(mode)
+        {
+            case 1:
+                cursorIndexA = index;
+                break;
+            case 2:
+                cursorIndexB = index;
+                break;
+            default:
+                break;
+        }
+        // Back from the list leaves the screen (mode 0). From any other mode it returns to the
+        // list.
+        if(key.lastCode == 8)
+        {
+            if(mode == 2)
+            {
+                logEvent("nc", "", "");
+            }
+            else
+            {
+                logSave("b");
+            }
+            setMode(mode == 1 ? 0 : 1);
+            if(mode == 0)
+            {
+                return 1;
+            }
+        }
+        if(key.lastCode == 6 && mode == 2)
+        {
+            saveChanges();
+            return 1;
+        }
+        // The next and previous keys only switch routes when the route is editable.
+        if((key.code == nextKeyCode || key.code == prevKeyCode) && directions.isEditable())
+        {
+            String s;
+            if(key.code == nextKeyCode)
+            {
+                s = "l";
+            }
+            else
+            {
+                s = "e";
+            }
+            logSave(s);
+            int i;
+            if(key.code == nextKeyCode)
+            {
+                i = 1;
+            }
+            else
+            {
+                i = -1;
+            }
+            moveToNext(i);
+            return 1;
+        }
+        if(form.handleEvent(key) == -3)
+        {
+            int pos = getCurrentPosition();
+            switch(mode)
+            {
+                case 1:
+                    int stepCount = directions.stepCount;
+                    int firstItemOffset;
+                    if(directions.hasFixedOrigin())
+                    {
+                        firstItemOffset = 1;
+                    }
+                    else
+                    {
+                        firstItemOffset = 0;
+                    }
+                    if(directions.hasFixedOrigin() && pos == 0)
+                    {
+                        logInfo("o");
+                        setMode(5);
+                        return 1;
+                    }
+                    // Rows after the steps are, in order: previous route, next route, edit
+                    // answers.
+                    if(pos - firstItemOffset >= stepCount)
+                    {
+                        if(pos == 0 + (stepCount + firstItemOffset))
+                        {
+                            moveToNext(-1);
+                            return 1;
+                        }
+                        if(pos == 0 + (stepCount + firstItemOffset) + 1)
+                        {
+                            moveToNext(1);
+                            return 1;
+                        }
+                        if(pos == 0 + (stepCount + firstItemOffset) + 2)
+                        {
+                            logEvent("od", "", "");
+                            setMode(2);
+                        }
+                    }
+                    else
+                    {
+                        // Any other row is a step; the fixed-origin offset is removed to get the
+                        // step index.
+                        logSave(String.valueOf(pos - firstItemOffset));
+                        setScrollIndex(pos - firstItemOffset);
+                        return 1;
+                    }
+                    break;
+                case 2:
+                    // In the edit list, the row after the last answer item is the save row.
+                    if(getCurrentPosition() == itemCount)
+                    {
+                        saveChanges();
+                        return 1;
+                    }
+                    break;
+            }
+        }
+        return 3;
+    }
+
+    private void buildUi()
+    {
+        if(ready)
+        {
+            scroller = TextRow.createLayout(false, true);
+            form = (ScrollableContainer) scroller.getContainer();
+            switch(mode)
+            {
+                case 1:
+                    //builds page, displays directions in order.
+                    ScreenBase.addLabel(form, headerTitle, -16777216, fontTitle);
+                    ScreenBase.addLabel(form, Strings.format(distanceLabel, DirectionsWizard.format(directions.distance)), -16777216, fontRegular, true);
+                    ScreenBase.addLabel(form, Strings.format(durationLabel, DirectionsWizard.format(directions.duration)), -16777216, fontRegular, true);
+                    if(directions.hasFixedOrigin())
+                    {
+                        addLabel(fixedOriginLabel, false);
+                    }
+                    statusLabel = ScreenBase.addLabel(form, getStatusText(), -7566196, fontRegular);
+                    lastRefreshTime = System.currentTimeMillis();
+                    String statusText = directions.statusText;
+                    if(!Strings.isEmpty(statusText))
+                    {
+                        ScreenBase.addLabel(form, statusText, -65536, fontRegular);
+                    }
+                    if(directions.kind == 0)
+                    {
+
+                        // setIndex changes the route's current step, so the earlier index is put
+                        // back after each row.
+                        for(int l = 0; l < directions.stepCount; l++)
+                        {
+                            int previousIndex = directions.currentStep;
+                            Row row = new Row(false, 4);
+                            directions.setIndex(l);
+                            String name = directions.getLabel();
+                            if(directions.getRouteOption().isLocalized())
+                            {
+                                name = Formatter.charText('\uED3F') + " " + name;
+                            }
+
+                            TextRow namelabel = new TextRow(0, 0, getContentWidth() - 12, fontSmall, name);
+                            namelabel.color = -14006936;
+                            if(!Strings.isEmpty(namelabel.text))
+                            {
+                                row.addRow(namelabel);
+                            }
+                            int firstInterstateSegmentIndex = 0;
+                            long time3 = 0L;
+                            int width = 0;
+                            int minutes1 = 0;
+                            int ii = 0;
+                            StringBuffer busstr = new StringBuffer();
+                            directions.setIndex(l);
+                            int c = directions.countSegments() - 1;
+                            // Group consecutive kind-2 segments until their totals grow too large
+                            do
+                            {
+                                String description = null;
+                                long time2 = 0L;
+                                if(ii < c)
+                                {
+                                    Platform segment = directions.segmentAt(ii);
+                                    if(segment.kind() != 2)
+                                    {
+                                        if(!isLargeScreen(minutes1, width))
+                                        {
+                                            time2 = segment.getTime();
+                                            description = segment.getName();
+                                            ii++;
+                                        }
+                                        else
+                                        {
+                                            time2 = time3;
+                                        }
+                                        minutes1 = 0;
+                                        width = 0;
+                                    }
+                                    else
+                                    {
+                                        if(time3 == 0L)
+                                        {
+                                            time3 = segment.getTime();
+                                        }
+                                        ii++;
+                                        width += segment.getDistance();
+                                        minutes1 += segment.getDuration();
+                                    }
+                                }
+                                else
+                                {
+                                    minutes1 = 0;
+                                    time2 = time3;
+                                    width = 0;
+                                }
+                                if(time2 != 0L)
+                                {
+                                    // Every entry after the first is separated by a glyph with
+                                    // spaces around it.
+                                    if(firstInterstateSegmentIndex != 0)
+                                    {
+                                        busstr.append(" ");
+                                        busstr.append(Formatter.charText('\uED17'));
+                                        busstr.append(" ");
+                                    } else
+                                    {
+                                        firstInterstateSegmentIndex = 1;
+                                    }
+                                    busstr.append(Formatter.displayText(TextRow.timeFormat.format(time2)));
+                                    if(!Strings.isEmpty(description))
+                                    {
+                                        busstr.append(" ");
+                                        busstr.append(description);
+                                    }
+                                }
+                            } while(ii < c || firstInterstateSegmentIndex == 0 || isLargeScreen(minutes1, width));
+                            String directionstr = busstr.toString();
+                            TextFont font = Platform.createTextFont(fontRegular, directionstr, 1, 1);
+                            TextRow bus = new TextRow(0, 0, getContentWidth() - 12, font, directionstr);
+                            bus.color = -13599807;
+                            row.addRow(bus);
+                            ScreenBase.addRow(form, row);
+                            ScreenBase.finishRow(form);
+                            directions.setIndex(previousIndex);
+                        }
+                    }
+                    if(directions.isEditable())
+                    {
+                        addLabel(savedTitle, false);
+                        addLabel(footerText, false);
+                    }
+                    if(!routeSteps.isEmpty())
+                    {
+                        addLabel(listTitle, false);
+                    }
+                    form.completeLayout();
+                    break;
+
+                case 2:
+                    ScreenBase.addLabel(form, listTitle, -16777216, fontTitle);
+                    RecordStream allQuestionAnswers[] = directions.routeEntries;
+                    boolean questionFound = false;
+                    // Only answer types 0 and 1 fill a slot, so slots of other types stay null.
+                    items = new GraphicsContext[routeSteps.size()];
+                    int menuItemIndex = 0;
+                    for(int i2 = 0; i2 < routeSteps.size(); i2++)
+                    {
+                        RecordStream stepItem = (RecordStream) routeSteps.elementAt(i2);
+                        int type = stepItem.readInt(3);
+                        int stepItemId = stepItem.readInt(1);
+                        String prompt = stepItem.readString(2);
+                        int defaultValue = stepItem.readInt(7);
+                        int value = defaultValue;
+
+                        // Use the saved answer for this item, if any
+                        for(int i3 = 0; i3 < allQuestionAnswers.length; i3++)
+                        {
+                            if(allQuestionAnswers[i3].readInt(1) == stepItemId)
+                            {
+                                value = allQuestionAnswers[i3].readInt(2);
+                                break;
+                            }
+                        }
+
+                        // A separator is added between a checkbox and the option group before it.
+                        if(type == 0)
+                        {
+                            if(questionFound)
+                            {
+                                ScreenBase.addSeparator(form, 4);
+                            }
+                            questionFound = false;
+                            CheckBoxRow checkbox = ScreenBase.createCheckRow(form, prompt);
+                            checkbox.setChecked(value != 0);
+                            items[i2] = GraphicsContext.createWithDataSource(stepItemId, checkbox);
+                            menuItemIndex++;
+                        } else
+                        if(type == 1)
+                        {
+                            ScreenBase.addSeparator(form, 4);
+                            ScreenBase.addLabel(form, prompt, -16777216, fontSmall);
+                            CheckGroup group = new CheckGroup(false);
+                            items[i2] = GraphicsContext.createWithSettings(stepItemId, group);
+                            int answerCount = stepItem.countItems(4);
+                            questionFound = true;
+                            for(int j = 0; j < answerCount; j++)
+                            {
+                                menuItemIndex++;
+                                String answer = stepItem.readItem(4, j).readString(6);
+                                ScreenBase.addCheckLabel(form, answer, group, fontRegular);
+                            }
+
+                            // A saved choice outside 0..answerCount-1 falls back to the default.
+                            if(value >= answerCount || value < 0)
+                            {
+                                value = defaultValue;
+                            }
+                            group.setSelected(value).release();
+                        }
+                    }
+
+                    ScreenBase.addSeparator(form, 4);
+                    ScreenBase.addLabel(form, emptyText);
+                    // Counts checkbox rows and option rows, used to find the save row.
+                    itemCount = menuItemIndex;
+                    form.completeLayout();
+                    break;
+                default:
+                    break;
+            }
+            switch(mode)
+            {
+                case 1:
+                    setScrollIndexFromPosition(cursorIndexA);
+                    break;
+
+                case 2:
+                    setScrollIndexFromPosition(cursorIndexB);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Items that expose a one-byte tag and a cell.
+ */
+public abstract interface Tagged
+{
+  public abstract byte getTag();
+
+  public abstract Cell getCell();
+}
