@@ -1,6 +1,6 @@
 import java.util.TimerTask;
 
-final class HackerProgressTask extends TimerTask {
+final class HackerProgressTask extends TaskHolder {
 	private final WiFiPasswordHacker hacker;
 
 	/**

@@ -1,0 +1,30 @@
+import javax.microedition.lcdui.Graphics;
+
+/** What widgets paint into: the canvas Graphics, drawn with the toolkit's fonts and images. */
+public class LayoutContext {
+	final Graphics g;
+
+	LayoutContext(Graphics g) {
+		this.g = g;
+	}
+
+	void fillRect(int color, int x, int y, int w, int h) {
+		g.setColor(color);
+		g.fillRect(x, y, w, h);
+	}
+
+	void drawRect(int color, int x, int y, int w, int h) {
+		g.setColor(color);
+		g.drawRect(x, y, w, h);
+	}
+
+	void drawString(TextBuffer font, String text, int x, int y, int color) {
+		g.setColor(color);
+		g.setFont(Engine.font(font.getHandle()));
+		g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
+	}
+
+	void drawImage(FontSpec image, int x, int y) {
+		g.drawImage(image.getImage(), x, y, Graphics.TOP | Graphics.LEFT);
+	}
+}
