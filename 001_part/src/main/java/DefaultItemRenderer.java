@@ -31,12 +31,11 @@ public class DefaultItemRenderer extends TextComponent {
 			super.registerListener(context);
 			return;
 		}
+		// Without a focus colour in the theme: the item's colours swapped.
 		WidgetStyle focus = focusComponent.getStyle();
-		if (focus.bgColor != -1)
-			context.fillRect(focus.bgColor, 0, 0, width, height);
-		else
-			context.drawRect(focus.fgColor, 0, 0, width - 1, height - 1);
+		boolean themed = focus.bgColor != -1;
+		context.fillRect(themed ? focus.bgColor : getStyle().fgColor, 0, 0, width, height);
 		if (getText() != null)
-			drawText(context, getText(), getStyle().padding, focus.fgColor);
+			drawText(context, getText(), getStyle().padding, themed ? focus.fgColor : 0xffffff);
 	}
 }

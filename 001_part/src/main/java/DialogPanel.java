@@ -54,12 +54,16 @@ public class DialogPanel extends Widget {
 		return contentPane;
 	}
 
+	/**
+	 * The parts of the panel besides its title: the content pane only, as the commands go to the
+	 * device's soft keys rather than to a bar inside the panel.
+	 */
 	public int getComponentCount() {
-		return contentPane.children.size();
+		return children.size() - 1;
 	}
 
 	public Widget getComponentAt(int index) {
-		return contentPane.childAt(index);
+		return childAt(index);
 	}
 
 	/** The ARGB colour laid over this panel while a popup is over it; 0 for none. */

@@ -1,6 +1,9 @@
 import javax.microedition.lcdui.Graphics;
 
-/** What widgets paint into: the canvas Graphics, drawn with the toolkit's fonts and images. */
+/**
+ * What widgets paint into: the canvas Graphics, drawn with the toolkit's fonts and images. A
+ * bitmap font (TextSource) draws its own chars through TextBuffer.layout.
+ */
 public class LayoutContext {
 	final Graphics g;
 
@@ -19,6 +22,10 @@ public class LayoutContext {
 	}
 
 	void drawString(TextBuffer font, String text, int x, int y, int color) {
+		if (font instanceof TextSource) {
+			font.layout(this, text.toCharArray(), 0, text.length(), x, y);
+			return;
+		}
 		g.setColor(color);
 		g.setFont(Engine.font(font.getHandle()));
 		g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);

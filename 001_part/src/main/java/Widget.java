@@ -213,8 +213,13 @@ public class Widget {
 			context.drawImage(s.bgImage, (width - s.bgImage.getWidth()) / 2, (height - s.bgImage.getHeight()) / 2);
 		registerListener(context);
 		g.translate(0, -scrollY);
-		for (int i = 0; i < children.size(); i++)
-			childAt(i).paintTree(context);
+		Object[] kids;
+		synchronized (children) {
+			kids = new Object[children.size()];
+			children.copyInto(kids);
+		}
+		for (int i = 0; i < kids.length; i++)
+			((Widget) kids[i]).paintTree(context);
 		g.translate(-x, scrollY - y);
 		g.setClip(cx, cy, cw, ch);
 	}

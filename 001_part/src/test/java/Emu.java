@@ -10,6 +10,8 @@ import org.microemu.app.Headless;
 
 /** Runs a MIDlet in MicroEmulator's headless emulator in this JVM, and presses its keys. */
 final class Emu {
+	// The running WiFiPasswordHacker; a test that ends it sets this to null.
+	static WiFiPasswordHacker app;
 	interface Cond {
 		boolean ok() throws Exception;
 	}
@@ -20,6 +22,18 @@ final class Emu {
 		Headless.main(new String[] {"--appclassloader", "system", midletClass});
 		waitFor("MIDlet started", () -> MIDletBridge.getCurrentMIDlet() != before);
 		return MIDletBridge.getCurrentMIDlet();
+	}
+
+	/** The running WiFiPasswordHacker, started (up to its main menu) when there is none. */
+	static WiFiPasswordHacker app() throws Exception {
+		if (app == null) {
+			final Engine before = Engine.getInstance();
+			final WiFiPasswordHacker a = (WiFiPasswordHacker) start("WiFiPasswordHacker");
+			waitFor("main menu", () -> Engine.getInstance() != before && a.mainMenu != null
+					&& Engine.getInstance().getCurrent() == a.mainMenu);
+			app = a;
+		}
+		return app;
 	}
 
 	static void waitFor(String what, Cond cond) throws Exception {

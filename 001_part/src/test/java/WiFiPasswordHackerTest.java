@@ -12,16 +12,9 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 public class WiFiPasswordHackerTest {
-	private static WiFiPasswordHacker app;
-
 	/** The MIDlet on its main menu, with no timer running; started when there is none. */
 	private static WiFiPasswordHacker app() throws Exception {
-		if (app == null) {
-			final Engine before = Engine.getInstance();
-			app = (WiFiPasswordHacker) Emu.start("WiFiPasswordHacker");
-			Emu.waitFor("main menu", () -> Engine.getInstance() != before && app.mainMenu != null
-					&& Engine.getInstance().getCurrent() == app.mainMenu);
-		}
+		WiFiPasswordHacker app = Emu.app();
 		HackTask.stop(app);
 		TaskHolder.stop(app);
 		app.mainMenu.show();
@@ -50,7 +43,7 @@ public class WiFiPasswordHackerTest {
 		assertEquals(splash.contentPane.height, label.y + label.height);
 
 		Emu.waitFor("main menu", () -> a.mainMenu != null && Engine.getInstance().getCurrent() == a.mainMenu);
-		app = a;
+		Emu.app = a;
 		DialogPanel menu = a.mainMenu;
 		MIDletBridge.getMIDletAccess(a).pauseApp();
 		MIDletBridge.getMIDletAccess(a).startApp();
@@ -141,14 +134,14 @@ public class WiFiPasswordHackerTest {
 	@Test
 	public void exitLeavesFromTheSoftKeyAndFromTheButtonStoppingTheTimers() throws Exception {
 		final WiFiPasswordHacker first = app();
-		app = null;
+		Emu.app = null;
 		new StartSearchCommand(first, "Start!").actionPerformed(null);
 		Emu.soft("Exit");
 		Emu.waitFor("destroyed", () -> MIDletBridge.getCurrentMIDlet() != first);
 		assertNull(WiFiPasswordHacker.getTimer(first));
 
 		final WiFiPasswordHacker second = app();
-		app = null;
+		Emu.app = null;
 		for (int i = 0; i < 3; i++)
 			Emu.key(Canvas.DOWN);
 		Emu.key(Canvas.FIRE);

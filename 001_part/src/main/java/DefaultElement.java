@@ -1,0 +1,3 @@
+/** The element that ElementFactory makes for every tag. */
+class DefaultElement extends Element {
+}
