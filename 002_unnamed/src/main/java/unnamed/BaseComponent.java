@@ -43,7 +43,7 @@ public abstract class BaseComponent extends AbstractPage implements ActionListen
 	}
 
 	public final TextItem createFieldWithStyle(ScrollableContainer container, String key, boolean disabled, int height) {
-		return ScreenBase.createItem(container, key, disabled, height, TextItem2.DEFAULT_FLAGS);
+		return ScreenBase.createItemSized(container, key, disabled, height, TextItem2.DEFAULT_STYLE);
 	}
 
 	/**
@@ -74,18 +74,18 @@ public abstract class BaseComponent extends AbstractPage implements ActionListen
 	}
 
 	public boolean canHandle(boolean b) {
-		return handlePage(pageModel);
+		return recordElapsed(pageModel);
 	}
 
 	/**
 	 * Throws if headerKey is null.
 	 */
 	public final boolean isHeaderField(ScrollableContainer container) {
-		return headerKey.equals(ScreenBase.getKey(container));
+		return headerKey.equals(ScreenBase.getFocusedText(container));
 	}
 
 	public static boolean isWildcardField(ScrollableContainer container) {
-		return wildcardKey.equals(ScreenBase.getKey(container));
+		return wildcardKey.equals(ScreenBase.getFocusedText(container));
 	}
 
 	public static int getIndex(ScrollableContainer container) {
@@ -145,7 +145,7 @@ public abstract class BaseComponent extends AbstractPage implements ActionListen
 		final String sType = (descriptor.size() != 0) ? this.primaryStyle : this.fallbackStyle;
 		TextItem result = null;
 
-		ScreenBase.setSection(pageModel, sType);
+		ScreenBase.createSimpleLabel(pageModel, sType);
 
 		for (int i = 0; i < items.length; i++) {
 			final String key = items[i];

@@ -27,10 +27,10 @@ public abstract class BaseScreen extends AbstractPage {
     }
 
     public void paint(GraphicsContext g){layout.paint(g, 0, 0);}
-    public boolean canHandle(boolean hasScreenTransition) {return accept(layout);}
+    public boolean canHandle(boolean hasScreenTransition) {return recordElapsed(layout);}
 
     public final TextItem createTextField(String text, int maxLength) {
-        return ScreenBase.createItem(currentScreen, text, false, maxLength, TextItem2.DEFAULT_STYLE);
+        return ScreenBase.createItemSized(currentScreen, text, false, maxLength, TextItem2.DEFAULT_STYLE);
     }
 
     /**
@@ -38,7 +38,7 @@ public abstract class BaseScreen extends AbstractPage {
      * 3, and anything else gives 4.
      */
     public final int handleInput(InputEvent event) {
-        switch (layout.handlePointer(event)) {
+        switch (layout.hitTestEvent(event)) {
             case -4:
             case -3:
                 return handleEvent(CharRange.forIndex(7));

@@ -6,8 +6,7 @@ public final class CacheLoader extends HttpJob implements Listener2 {
 
     private volatile boolean waiting = false;
     private final Object lock2 = new Object();
-    private final Platform cache = new Platform(
-            false, false, false, false, false, false, false, false, false, false, false, false ).getInstance();
+    private final Platform cache = Platform.getInstance();
     private StampRecord pending;
     private static int initialCapacity = 6;
 
@@ -25,14 +24,14 @@ public final class CacheLoader extends HttpJob implements Listener2 {
         final Vector unrecognizedStampRecords = new Vector( initialCapacity );
         while ( !queued ) {
             final StampRecord currentStampRecord = StampRecord.current();
-            if ( ( pending == null || !pending.equals( currentStampRecord ) || !isActive() )
+            if ( ( pending == null || !pending.equals( currentStampRecord ) || !isExpired() )
                     && currentStampRecord.isValid() ) {
                 pending = currentStampRecord;
                 if ( pending == null || !pending.isValid() ) {
                     handleStatus( 2);
                 } else {
-                    final CacheEntry entry = cache.lookupEntry( pending.count,
-                            pending.level );
+                    final CacheEntry entry = cache.lookupEntry( pending.rank,
+                            pending.score );
 
                     if ( entry == null || entry.isStale() ) {
                         Platform.requestLocations( new StampRecord[] { pending }, true,
@@ -51,10 +50,10 @@ public final class CacheLoader extends HttpJob implements Listener2 {
                         }
                     }
                 }
-            } else if ( isActive() && pending.equals( currentStampRecord ) && !isExpired( pending ) ) {
+            } else if ( isExpired() && pending.equals( currentStampRecord ) && !isExpired( pending ) ) {
                 pending = currentStampRecord;
-                deliverEntry( cache.lookupEntry( pending.count,
-                        pending.level ) );
+                deliverEntry( cache.lookupEntry( pending.rank,
+                        pending.score ) );
             } else if ( isExpired( pending ) ) {
                 expire();
             }
@@ -75,15 +74,15 @@ public final class CacheLoader extends HttpJob implements Listener2 {
     public final void onResult( Polygon[] geoRects ) {
         if ( geoRects != null && geoRects.length == 1 ) {
             final Polygon gr = geoRects[ 0 ];
-            if ( gr.hasResult() ) {
-                final CacheEntry e = new CacheEntry( pending.count,
-                        pending.level, gr.center, gr.radius,
+            if ( gr.isUnset() ) {
+                final CacheEntry e = new CacheEntry( pending.rank,
+                        pending.score, gr.origin, gr.currentIndex,
                         System.currentTimeMillis() );
                 deliverEntry( e );
                 cache.store( e );
             } else {
-                cache.store( CacheEntry.missing( pending.count,
-                        pending.level ) );
+                cache.store( CacheEntry.missing( pending.rank,
+                        pending.score ) );
                 handleStatus( 1);
             }
         } else {
@@ -133,7 +132,7 @@ public final class CacheLoader extends HttpJob implements Listener2 {
 
     private void deliverEntry( CacheEntry e ) {
         if ( e != null && e.hasLocation() ) {
-            reportLocation( e.location, -1, -1,
+            startRequest( e.location, -1, -1,
                     e.precision );
         }
     }

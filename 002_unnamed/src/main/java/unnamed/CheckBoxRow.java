@@ -18,9 +18,9 @@ public final class CheckBoxRow extends Container {
         int boxWidth = fieldWidth();
         int boxY = y + 4;
         int boxX = x + 4;
-        this.theme.drawCheckBox(graphics, boxX, boxY, boxWidth, this.checked, this.toggleable);
+        LayoutItem.drawCheckBox(graphics, boxX, boxY, boxWidth, this.checked, this.toggleable);
         if (isAttached()) {
-            this.theme.drawCheckMark(graphics, boxX, boxY, boxWidth, boxWidth);
+            LayoutItem.drawCheckMark(graphics, boxX, boxY, boxWidth, boxWidth);
         }
         // Grey when not toggleable, and a highlight color while attached.
         this.field.color = this.toggleable ? (!isAttached() ? this.checkedColor : -11103760) : -7566196;
@@ -77,6 +77,25 @@ public final class CheckBoxRow extends Container {
         this.field = new TextItem2(font, text);
         addChild(this.field);
         this.checkedColor = -16777216;
+    }
+
+    private CheckGroup group;
+
+    public CheckBoxRow(TextFont font, String text, CheckGroup group) {
+        this(font, text);
+        this.group = group;
+        group.addRow(this);
+    }
+
+    /**
+     * Checks this row; in a group the group decides which other rows are unchecked.
+     */
+    public final void apply() {
+        if (group != null) {
+            group.check(this);
+        } else {
+            setChecked(true);
+        }
     }
 
     public final boolean isInteractive() {

@@ -64,7 +64,7 @@ public final class ChoiceMenu extends AbstractPage implements ActionListener, It
     }
 
     private ScrollableContainer newPanel(boolean grid) {
-        this.scroller = TextItem2.createSlider(grid, true);
+        this.scroller = Formatter.createBox(grid, true);
         return (ScrollableContainer) this.scroller.getContent();
     }
 
@@ -75,7 +75,7 @@ public final class ChoiceMenu extends AbstractPage implements ActionListener, It
     private void buildPanel(String rowText) {
         this.actionPanel = newPanel(true);
         applyStyle(this.actionPanel, Platform.getString(209));
-        ScreenBase.addLabel(this.actionPanel, rowText);
+        ScreenBase.createPlainTextRow(this.actionPanel, rowText);
         TextItem first = createButton(this.actionPanel, KEY_PRIMARY, true, false);
         this.editButton = createButton(this.actionPanel, KEY_TERTIARY, true, false);
         createButton(this.actionPanel, KEY_QUATERNARY, true, false);
@@ -88,6 +88,10 @@ public final class ChoiceMenu extends AbstractPage implements ActionListener, It
         this.targetItem = getItem(this.selectedIndex, false);
         this.phase = (short) 2;
         activate();
+    }
+
+    public final void reset() {
+        deactivate();
     }
 
     public final void confirm() {
@@ -160,7 +164,7 @@ public final class ChoiceMenu extends AbstractPage implements ActionListener, It
     }
 
     private void applyStyle(ScrollableContainer scrollableContainer, String heading) {
-        ScreenBase.applyTextStyle(scrollableContainer, heading, this.titleFont);
+        ScreenBase.createColoredTextRow(scrollableContainer, heading, this.titleFont);
     }
 
     public final void setCount(int i) {
@@ -199,11 +203,11 @@ public final class ChoiceMenu extends AbstractPage implements ActionListener, It
     public final int handleInput(InputEvent inputEvent) {
         if (!isScrollable()) {
             if (this.scroller != null) {
-                switch (this.scroller.handleInput(inputEvent)) {
+                switch (this.scroller.hitTestEvent(inputEvent)) {
                     case -4:
-                        return handleEvent(CharRange.create(4));
+                        return handleEvent(CharRange.forIndex(4));
                     case -3:
-                        return handleEvent(CharRange.create(7));
+                        return handleEvent(CharRange.forIndex(7));
                     case -2:
                         return 3;
                     default:
@@ -223,7 +227,7 @@ public final class ChoiceMenu extends AbstractPage implements ActionListener, It
         } else {
             height = 4;
         }
-        TextItem textItem = new TextItem(4, 0, width, height, 0, this.normalFont, text, focusable, TextItem2.DEFAULT_OPTIONS);
+        TextItem textItem = new TextItem(4, 0, width, height, 0, this.normalFont, text, focusable, TextItem2.DEFAULT_STYLE);
         textItem.enabled = true;
         scrollableContainer.addChild(textItem);
         return textItem;
@@ -375,7 +379,7 @@ public final class ChoiceMenu extends AbstractPage implements ActionListener, It
     public final boolean canHandle(boolean bg) {
         boolean z = false;
         if (this.scroller != null) {
-            z = animateScroller(this.scroller);
+            z = recordElapsed(this.scroller);
         }
         if (this.state == 4) {
             if (this.timeoutArmed) {
@@ -410,7 +414,7 @@ public final class ChoiceMenu extends AbstractPage implements ActionListener, It
         if (isTimedOut()) {
             return 3;
         }
-        if (!(event.code == 5 || event.code == 8)) {
+        if (!(event.lastCode == 5 || event.lastCode == 8)) {
             if (this.state != 3) {
                 Container container = (Container) this.scroller.getContent();
                 int action = container.getKeyAction(event);
@@ -418,7 +422,7 @@ public final class ChoiceMenu extends AbstractPage implements ActionListener, It
                     if (this.state == 0) {
                         this.selectedIndex = container.indexOf(container.getSelected()) - this.headerRows;
                         if (!(this.selectedIndex == -1 || getCurrent() == null)) {
-                            Log.log((short) 9, getCurrent().getTag().toString(), String.valueOf(getIndex()));
+                            Log.log((short) 9, String.valueOf(getCurrent().getType()), String.valueOf(getIndex()));
                             this.items.record("v", this.selectedIndex);
                         }
                     }
@@ -429,7 +433,7 @@ public final class ChoiceMenu extends AbstractPage implements ActionListener, It
                     enterEditPhase();
                 }
                 return this.lastResult;
-            } else if (event.code == 7 || event.keyChar == '*') {
+            } else if (event.lastCode == 7 || event.getChar() == '*') {
                 return handleEvent((TextItem) null);
             } else {
                 return 5;
@@ -495,7 +499,7 @@ public final class ChoiceMenu extends AbstractPage implements ActionListener, It
                 }
                 break;
             case 1:
-                this.targetItem.setLabel(this.nameDialog.getValue());
+                this.targetItem.setLabel(this.nameDialog.getText());
                 this.items.record("e", this.anchorIndex);
                 if (this.items.containsLabel(this.targetItem.getLabel(), this.anchorIndex)) {
                     this.message = Platform.getString(211);
@@ -521,7 +525,7 @@ public final class ChoiceMenu extends AbstractPage implements ActionListener, It
                 break;
             case 3:
                 this.message = Platform.getString(289);
-                this.targetItem = Placemark.create(this.sourceView.getSource(), "");
+                this.targetItem = Placemark.create(this.sourceView.getCenterCell(), "");
                 transition(-1);
                 this.phase = (short) 0;
                 return handleEvent((TextItem) null);
@@ -593,7 +597,7 @@ public final class ChoiceMenu extends AbstractPage implements ActionListener, It
         applyStyle(this.menuPanel, heading);
         if (choices != null) {
             for (int i = 0; i < choices.length; i++) {
-                ScreenBase.addLabel(this.menuPanel, choices[i]).bordered = labelColor;
+                ScreenBase.createPlainTextRow(this.menuPanel, choices[i]).color = labelColor;
             }
         }
         if (addItem) {
@@ -624,7 +628,7 @@ public final class ChoiceMenu extends AbstractPage implements ActionListener, It
                 }
                 linkButton.setMark((char) (49 + i2), true);
             } else {
-                ScreenBase.addLabel(this.menuPanel, str).bordered = -3618616;
+                ScreenBase.createPlainTextRow(this.menuPanel, str).color = -3618616;
             }
         }
         if (firstItem == null) {

@@ -194,7 +194,7 @@ public final class CommandBar {
 		if (Route.isGroupThree()) {
 			visibleItems.addElement(backType);
 		}
-		if (menuText.hasItems() && !Platform.isLegacy()) {
+		if (menuText.hasSource() && !Platform.isLegacy()) {
 			visibleItems.addElement(altType);
 		}
 		if (Route.isGroupOne() || Route.isNotGroupTwo()) {
@@ -249,7 +249,7 @@ public final class CommandBar {
 	 * membership really changes.
 	 */
 	public final void updateMenu() {
-		if (!menuTitle.hasItems()) {
+		if (!menuTitle.hasSource()) {
 			if (visibleItems.contains(altType)) {
 				visibleItems.removeElement(altType);
 				rebuildMenu();
@@ -259,7 +259,7 @@ public final class CommandBar {
 			rebuildMenu();
 		}
 		if (menu != null) {
-			menu.setOpen(true);
+			menu.setVisible(true);
 		}
 	}
 
@@ -279,13 +279,13 @@ public final class CommandBar {
 
 	public final void hideMenu() {
 		if (menu != null) {
-			menu.setOpen(false);
+			menu.setVisible(false);
 			menu.setSelectedIndex(0);
 		}
 	}
 
 	public final boolean isMenuOpen() {
-		if (menu == null || !menu.open) {
+		if (menu == null || !menu.visible) {
 			return false;
 		}
 		return true;
@@ -296,7 +296,7 @@ public final class CommandBar {
 	 * from menu.getKeyAction() dispatches the selected item to menuHost and closes it.
 	 */
 	public final boolean handleKey(CharRange key) {
-		if (menu != null && menu.open) {
+		if (menu != null && menu.visible) {
 			if (key.lastCode == 8) {
 				hideMenu();
 				Log.write((short) 16, "m", Log.join(new String[]{"a=c", "i="}));
@@ -318,12 +318,12 @@ public final class CommandBar {
 	 * Calls menuHost.dispatch() and hideMenu() on item tap.
 	 */
 	public final boolean handlePointerEvent(InputEvent ptr) {
-		if (menu != null && menu.open) {
-			int hit = menu.hitTest(ptr);
+		if (menu != null && menu.visible) {
+			int hit = menu.hitTestEvent(ptr);
 			if (hit == -1) {
 				// On a miss, a navigation event closes the menu only when it lies outside the menu
 				// bounds, tested in menu-relative coordinates.
-				if (ptr.isNavigation() && !menu.containsPoint(ptr.column - menu.originX, ptr.row - menu.originY)) {
+				if (ptr.isNavigation() && !menu.containsPoint(ptr.column - menu.x, ptr.row - menu.y)) {
 					hideMenu();
 				}
 			} else if (hit == -3) {
@@ -411,12 +411,12 @@ public final class CommandBar {
 		}
 		int itemPadding = 4;
 		int topBarH = fmt.displayHeight - fmt.headerHeight;
-		TextFont itemFont = theme.newTextStyle(1, false, false, 0, false);
+		TextFont itemFont = theme.createTextStyle(1, false, false, 0, false);
 		if (Platform.isLegacy()) {
 			TextFont[] array = new TextFont[3];
-			array[0] = theme.newTextStyle(3, false, false, 0, false);
-			array[1] = theme.newTextStyle(2, false, false, 0, false);
-			array[2] = theme.newTextStyle(1, false, false, 0, false);
+			array[0] = theme.createTextStyle(3, false, false, 0, false);
+			array[1] = theme.createTextStyle(2, false, false, 0, false);
+			array[2] = theme.createTextStyle(1, false, false, 0, false);
 			if (Platform.isWide()) {
 				itemPadding += 9;
 			}
@@ -437,7 +437,7 @@ public final class CommandBar {
 		int itemSpacing = Math.min(itemPadding, Math.max((topBarH - (itemFont.getHeight2() * visibleItems.size() + itemPadding * 2)) / visibleItems.size(), 0));
 		int arrowAdvance = fmt.bodyFont.charWidth('\uEd3E') + 4;
 		if (menu != null) {
-			prevOpen = menu.open;
+			prevOpen = menu.visible;
 			prevSelIndex = menu.selectedIndex;
 		} else {
 			prevOpen = false;
@@ -463,7 +463,7 @@ public final class CommandBar {
 			menu.insertItem(opType, shortKey, mi);
 			mi++;
 		}
-		menu.setOpen(prevOpen);
+		menu.setVisible(prevOpen);
 		menu.setSelectedIndex(prevSelIndex);
 		menu.focusTextColor = -14006936;
 		// The soft-key swaps run after the items are inserted because replaceItem and markItem act

@@ -65,26 +65,26 @@ public final class ConfigForm extends BaseScreen {
   }
 
   public void update() {
-    layout = factory.buildLayout(true, true);
+    layout = factory.createBox(true, true);
 
-    currentScreen = (ScrollableContainer) layout.getChildren();
-    BasePanel.addLabel(currentScreen, Platform.getString(241), plainFont);
+    currentScreen = (ScrollableContainer) layout.getContent();
+    ScreenBase.createColoredTextRow(currentScreen, Platform.getString(241), plainFont);
 
     String version = site.version;
     String s = Platform.getString(358);
-    s = CharUtil.format(s, version);
-    BasePanel.addLabel(currentScreen, s, headerFont);
+    s = Strings.format(s, version);
+    ScreenBase.createColoredTextRow(currentScreen, s, headerFont);
     createTextField(LABEL_ONE, 4);
     createTextField(LABEL_TWO, 4);
     if (site.hasExtraParams()) {
-      BasePanel.addLabel(currentScreen, Platform.getString(25), headerFont);
+      ScreenBase.createColoredTextRow(currentScreen, Platform.getString(25), headerFont);
       final String[] params = site.extraParams;
       for (int i = 0; i < params.length; i++) {
         createTextField(params[i], 4);
       }
     }
 
-    BasePanel.addLabel(currentScreen, Platform.getString(273), headerFont);
+    ScreenBase.createColoredTextRow(currentScreen, Platform.getString(273), headerFont);
     createTextField(LABEL_THREE, 4);
     // The fourth option is added only on devices that are not low end.
     if (!Platform.isLowEndDevice()) {

@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public abstract class Container extends Widget {
 
-    private final Vector children = new Vector(32, 32);
+    public final Vector children = new Vector(32, 32);
     private int selectedIndex = -1;
 
     public Container(int x, int y, int width, int height) {
@@ -22,7 +22,7 @@ public abstract class Container extends Widget {
      * Children are asked in list order. The first child that accepts input and returns an action
      * other than -1 decides the result. If none does, the result is -1.
      */
-    public int getKeyAction(KeyEvent event) {
+    public int getKeyAction(CharRange event) {
 
         int index = 0;
         while (index < getColumnCount()) {
@@ -374,6 +374,10 @@ public abstract class Container extends Widget {
         // Any step that leaves the range from 0 to the child count minus 1 gives -1, which ends
         // the caller's walk.
         return (index >= 0 && index < getColumnCount()) ? index : -1;
+    }
+
+    public void alignRange(int from, int to, Bounds bounds) {
+        // gap: move the children from..to-1, which share one line, to the line's alignment in bounds
     }
 
     public final boolean addChild(Widget child) {

@@ -79,7 +79,7 @@ public final class ContentBox extends Widget {
     public final void paint(GraphicsContext g, int x, int y) {
         Metrics m = this.container.metrics;
         TextFont fnt = m.getFont();
-        int color = m.colorAt(4);
+        int color = m.getColor(4);
         if (this.isAttached() && !this.container.isBusy()) {
             this.container.invalidate();
         }
@@ -123,7 +123,7 @@ public final class ContentBox extends Widget {
                 }
             }
         }
-        int debugLevel = Page.value;
+        int debugLevel = Page.counter;
         // This test compares this with null, which is never true, so the outline drawing below
         // never runs and debugLevel is not read.
         if (null == this) {
@@ -231,7 +231,7 @@ public final class ContentBox extends Widget {
         int w2 = Math.min(font.stringWidth(this.text), maxWidth);
         bounds.place(w2, lineHeight, 0, 0);
         this.segments = null;
-        this.setLeft(this.left + bounds.cursorX);
+        this.setX(this.x + bounds.cursorX);
         this.setWidth(w2);
         this.setHeight(lineHeight);
         return start - n;

@@ -14,15 +14,15 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
-public final class Dialog implements LoadListener, ContentHolder, ActionListener, TextFont, Persistent, KeyHandler, CommandListener, Runnable {
+public final class Dialog implements LoadListener, ContentHolder, ActionListener, TextFont, Persistent, GlyphProvider, CommandListener, Runnable {
 	private TextFont font;
 	private int textColor;
 	private int maxLength;
 	private int textWidth;
 	private int cycleLength;
 
-	private MenuCommand okCommand;
-	private MenuCommand cancelCommand;
+	private Command2 okCommand;
+	private Command2 cancelCommand;
 
 	/** MIDPの普通の機能としての Command */
 	private Command positiveCommand;
@@ -66,12 +66,12 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 	}
 
 	private int getTextFlags() {
-		// textWidth also holds the value given to setInputConstraints; bit 0x01000000 is cleared
+		// textWidth also holds the value given to setConstraints; bit 0x01000000 is cleared
 		// before it goes to the TextBox as constraints.
 		return textWidth & 0xfeffffff;
 	}
 
-	public void showAddressInput() {
+	public void show() {
 		if(true) {
 			// Only record the screen to return to when it is not the text box, otherwise closing
 			// the box would return to the box itself.
@@ -84,7 +84,7 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 			editStartTime = System.currentTimeMillis();
 			// 最初だけ生成する
 			if (textBox == null) {
-				// setInputConstraints drops the box when the constraints change, so the next call
+				// setConstraints drops the box when the constraints change, so the next call
 				// rebuilds it with the new flags.
 				textBox = new TextBox(
 						title,
@@ -116,7 +116,7 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 			}
 			display.setCurrent(previousScreen);
 			ActionListener handler = resultHandler;
-			MenuCommand result;
+			Command2 result;
 			// Any command other than the negative one is reported as okCommand.
 			if (command != negativeCommand) {
 				result = okCommand;
@@ -127,7 +127,7 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 		}
 	}
 
-	public void handleEvent(MenuCommand command, Object obj) {
+	public void handleEvent(Command2 command, Object obj) {
 		// OK opens the URL held in title and exits; cancel proceeds; any other command exits.
 		if (!command.equals(okCommand)) {
 			if (command.equals(cancelCommand)) {
@@ -162,7 +162,7 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 		pendingQuery.refresh();
 	}
 
-	public void handleResult(Route route, NavigationController navigationcontroller) {
+	public void handleResult(Route route, RouteResult navigationcontroller) {
 		cellSource.showRoute(route);
 		
 		// Status three always goes to requestWithTimeout; otherwise one selectable entry is
@@ -205,9 +205,9 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 			break;
 			
 		case 0:
-			Route route = pendingQuery.middleKeyX();
+			Route route = pendingQuery.getRoute();
 			// The shown route takes its request from rightKeyX before it is displayed.
-			route.request = pendingQuery.rightKeyX().request;
+			route.request = pendingQuery.getRoute().request;
 			
 			cellSource.showRoute(route);
 			
@@ -215,18 +215,18 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 			String query = null;
 			if(!route.isStatusThree()) {
 				if(route.hasLanguage()) {
-					query = pendingQuery.getLocationName();
+					query = pendingQuery.getSelectedName();
 					cellSource.deactivate();
 					controller.search(query, requestType, 5, -1, route.request, "o");
 				}
 			} else {
 				if(Strings.isEmpty(route.label)) {
-					query = pendingQuery.getLocationName();
-					Placemark placemark = (Placemark)route.getEntry(pendingQuery.middleKeyX().selectedIndex);
-					requestCell(new Route(new Placemark[] { placemark }, route.request.withCenter(placemark.getLocation()), route.width, route.height), true);
+					query = pendingQuery.getSelectedName();
+					Placemark placemark = (Placemark)route.getEntry(pendingQuery.getRoute().selectedIndex);
+					requestCell(new Route(new Placemark[] { placemark }, route.request.withCenter(placemark.getGeometry()), route.width, route.height), true);
 					savePropertyRecord(placemark);
 				} else {
-					query = pendingQuery.leftKeyX();
+					query = pendingQuery.getLabel();
 					controller.search(query, requestType, 4, -1, route.request, "o");
 				}
 			} 
@@ -313,7 +313,7 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 		}
 	}
 
-	public Dialog(Display display, ActionListener listener, String title, MenuCommand okCommand, MenuCommand cancelCommand) {
+	public Dialog(Display display, ActionListener listener, String title, Command2 okCommand, Command2 cancelCommand) {
 		text = "";
 		this.display = display;
 		resultHandler = listener;
@@ -330,7 +330,7 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 	 * The first byte selects the layout: 0 has nothing more, 2 adds a long timestamp, 3 has two
 	 * strings and a boolean, any other value has three strings.
 	 */
-	public boolean readState(DataInput datainput) {
+	public boolean read(DataInput datainput) {
 		try {
 			int i;
 			Date date = null;
@@ -360,14 +360,14 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 						flag = (new Date().getTime() >= date.getTime());
 					}
 				
-					MenuCommand[] acommand = null;
+					Command2[] acommand = null;
 					if (title != null) {
 						if (!flag) {
-							acommand = (new MenuCommand[] {
+							acommand = (new Command2[] {
 								okCommand, cancelCommand
 							});
 						} else {
-							acommand = (new MenuCommand[] {
+							acommand = (new Command2[] {
 								okCommand
 							});
 						}
@@ -388,11 +388,11 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 			
 			String s = datainput.readUTF();
 			String s3 = datainput.readUTF();
-			MenuCommand[] acommand1;
+			Command2[] acommand1;
 			// A false flag offers only cancel; true passes no commands. An empty message shows no
 			// alert.
 			if (!datainput.readBoolean()) {
-				acommand1 = (new MenuCommand[] {
+				acommand1 = (new Command2[] {
 					cancelCommand
 				});
 			} else {
@@ -412,7 +412,7 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 	/**
 	 * Writes the client id and then the version string.
 	 */
-	public void writeState(DataOutput dataoutput) {
+	public void write(DataOutput dataoutput) {
 		try {
 			dataoutput.writeUTF(navigator.getClientId());
 			dataoutput.writeUTF(Platform.getConfig().getVersionString());
@@ -422,7 +422,7 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 	}
 
 	private static void savePropertyRecord(Placemark placemark) {
-		MruList.getOrCreate("locationMemory").touch(CellRecordFactory.fromPlacemark(placemark));
+		MruList.getOrCreate("locationMemory").touch(RouteOptions.fromPlacemark(placemark));
 	}
 	
 	public void addListener(LoadListener listener) {
@@ -442,8 +442,8 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 		return font.stringWidth(Bounds.convert(s.substring(i, i + j)));
 	}
 
-	public int getHeight() {
-		return font.getHeight();
+	public int getHeight2() {
+		return font.getHeight2();
 	}
 
 	public int getBaseline() {
@@ -494,7 +494,7 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 		return StampRecord.blank();
 	}
 
-	public static TextFont wrapFont(TextFont textfont) {
+	public static TextFont wrap(TextFont textfont) {
 		// Only Japanese gets the converting wrapper; other languages use the font as is.
 		return "ja".equals(Platform.getLanguage()) ? new Dialog(textfont) : textfont;
 	}
@@ -517,11 +517,11 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 		cellSource.stopRecording();
 	}
 
-	public int getVersion() {
+	public int getEventCode() {
 		return 4;
 	}
 
-	public boolean isReadOnly() {
+	public boolean isPressed() {
 		return false;
 	}
 
@@ -529,7 +529,7 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 		return false;
 	}
 
-	public boolean isWriteOnly() {
+	public boolean isEnabled() {
 		return false;
 	}
 
@@ -560,7 +560,7 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 		return text;
 	}
 
-	public final String getSpecialChars() {
+	public final String getKey() {
 		return "est/";
 	}
 
@@ -568,11 +568,11 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 		return 11;
 	}
 
-	public final int getCharHeight(char c) {
+	public final int getCharAscent(char c) {
 		return 11;
 	}
 
-	public final boolean drawKeyMarker(char c, GraphicsContext graphicscontext, int i, int j) {
+	public final boolean drawGlyph(char c, GraphicsContext graphicscontext, int i, int j) {
 		int k = graphicscontext.getColor();
 		
 		int markerColor;
@@ -590,13 +590,13 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 			markerColor = 0xff1e1e;
 		}
 		
-		boolean flag = isSpecialKey(c);
+		boolean flag = hasGlyph(c);
 		// Characters outside "est/" draw nothing and return false.
 		if (!flag) {
 			return false;
 		}
 		
-		// Moves to the centre of the 11 x 11 marker cell that getCharWidth and getCharHeight
+		// Moves to the centre of the 11 x 11 marker cell that getCharWidth and getCharAscent
 		// report.
 		i += 5;
 		j += 5;
@@ -619,11 +619,11 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 		}
 	}
 
-	public final boolean isSpecialKey(char c) {
-		return getSpecialChars().indexOf(c) >= 0;
+	public final boolean hasGlyph(char c) {
+		return getKey().indexOf(c) >= 0;
 	}
 
-	public void paintScrollingText(GraphicsContext graphicscontext, int i, int j) {
+	public void paint(GraphicsContext graphicscontext, int i, int j) {
 		long l = System.currentTimeMillis();
 		if(editStartTime == 0L) {
 			// editStartTime is the scroll start here; the first paint sets it 500 ms ahead, so the
@@ -652,8 +652,8 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 				.getClipHeight());
 	}
 
-	public void onPageLoaded(Point location, Dialog locationProvider1) {
-		Point point = locationProvider1.getBestLocation();
+	public void onPageLoaded(LatLng location, Dialog locationProvider1) {
+		LatLng point = locationProvider1.getBestLocation();
 		long l = System.currentTimeMillis();
 		long l1;
 		// editStartTime and maxLength serve here as the pause start time and a count of readings
@@ -703,7 +703,7 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 			}
 
 			HttpJob job = locationProvider1.bestSource();
-			boolean flag = job != null && job.isReady();
+			boolean flag = job != null && job.isExpired();
 			if(flag) {
 				if(locationProvider1.getAccuracy() != 1000) {
 					Formatter.requestUpdate(locationProvider1, false);
@@ -737,7 +737,7 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 		previousLocation = point;
 	}
 
-	public Point getBestLocation() {
+	public LatLng getBestLocation() {
 		final HttpJob bestSource = bestSource();
 		return bestSource != null ? bestSource.geoLocation : null;
 	}
@@ -833,7 +833,7 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 				vector.addElement(new NetworkSource(this, s));
 			}
 			if (Platform.getConfig().getBoolean("UseCellid", true)) {
-				vector.addElement(new CellIdSource(this));
+				vector.addElement(new CacheLoader(this));
 			}
 			if (vector.size() > 0) {
 				sources = new HttpJob[vector.size()];
@@ -856,8 +856,8 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 	public Dialog(GoogleNav navigator, AppController router) {
 		this.navigator = navigator;
 		this.router = router;
-		okCommand = MenuCommand.create(Platform.getString(493), MenuCommand.OK, 1);
-		cancelCommand = MenuCommand.create(Platform.getString(40), MenuCommand.BACK, 2);
+		okCommand = Command2.create(Platform.getString(493), Command2.OK, 1);
+		cancelCommand = Command2.create(Platform.getString(40), Command2.BACK, 2);
 	}
 
 	private Dialog(TextFont font) {
@@ -878,7 +878,7 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 		listenerTargets = new Vector(i);
 	}
 
-	public void addItem(QueryItem item) {
+	public void addItem(Directions item) {
 		pendingQuery.setSource(item, 2);
 	}
 
@@ -887,11 +887,11 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 		listenerTargets.addElement(textfont);
 	}
 
-	public void addFirstItem(QueryItem item) {
+	public void addFirstItem(Directions item) {
 		pendingQuery.setSource(item, 1);
 	}
 
-	public void addLastItem(QueryItem item) {
+	public void addLastItem(Directions item) {
 		pendingQuery.setSource(item, 3);
 	}
 
@@ -908,8 +908,8 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 			break;
 			
 		case 0:
-			if(pendingQuery.softKeyY()) {
-				requestCell(pendingQuery.middleKeyX(), true);
+			if(pendingQuery.isVisible()) {
+				requestCell(pendingQuery.getRoute(), true);
 			} else {
 				controller.setMessage("o");
 			}
@@ -925,7 +925,7 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 		pendingQuery.loadNode(route, true, timeout);
 	}
 
-	public void setResultHandler(ActionListener actionlistener) {
+	public void setListener(ActionListener actionlistener) {
 		resultHandler = actionlistener;
 	}
 
@@ -949,7 +949,7 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 		// start them at once.
 		if(!pendingRestart) {
 			for(int j = 0; j < sources.length; j++) {
-				sources[j].start();
+				sources[j].startThread();
 			}
 		} else {
 			pendingRestart = false;
@@ -975,13 +975,13 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 		synchronized (this) {
 			if (!paused) {
 				for (int j = 0; j < sources.length; j++) {
-					sources[j].start();
+					sources[j].startThread();
 				}
 			}
 		}
 	}
 
-	public void handleResult(int i, HttpJob job) {
+	public void onState(int i, HttpJob job) {
 		HttpJob best = bestSource();
 		// Results are passed on only from the best source, or from any source when there is none.
 		if (best != null && best != job) {
@@ -996,7 +996,7 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 		}
 	}
 
-	public void handleEvent(Point location, HttpJob job) {
+	public void onState(LatLng location, HttpJob job) {
 		if (bestSource() == job) {
 			synchronized (listeners) {
 				for (int k = 0; k < listeners.size(); k++) {
@@ -1007,9 +1007,9 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 		}
 	}
 
-	public void setInputConstraints(int j) {
+	public void setConstraints(int j) {
 		// Only the low 24 bits are compared with the box; a mismatch drops the box so
-		// showAddressInput rebuilds it.
+		// show rebuilds it.
 		if (textBox != null && (j & 0xffffff) != textBox.getConstraints()) {
 			textBox = null;
 		}
@@ -1035,8 +1035,8 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 		return fonts;
 	}
 
-	public void resetTimer() {
-		// Zero makes the next paintScrollingText restart the scroll with its 500 ms hold.
+	public void hide() {
+		// Zero makes the next paint restart the scroll with its 500 ms hold.
 		editStartTime = 0L;
 	}
 
@@ -1054,12 +1054,61 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 	public boolean pendingRestart;
 	public boolean paused;
 	private long lastUpdateTime;
-	private Point referenceLocation;
-	private Point previousLocation;
+	private LatLng referenceLocation;
+	private LatLng previousLocation;
 	public HttpJob sources[];
 	public GoogleNav navigator;
 	public AppController router;
 	public SelectionEditor pendingQuery;
 	public CellSource cellSource;
 	private String title;
+
+	// role: the names other files call these parts by
+	public void focus() {
+		show();
+	}
+
+	public void setDuration(int maxSize) {
+		setMaxLength(maxSize);
+	}
+
+	public void drawAt(GraphicsContext graphicscontext, int i, int j) {
+		paint(graphicscontext, i, j);
+	}
+
+	public boolean hasResult() {
+		return hasSource();
+	}
+
+	public boolean isReady() {
+		return isFixed();
+	}
+
+	public boolean hasCount() {
+		return isFixed();
+	}
+
+	public LatLng getCell() {
+		return getBestLocation();
+	}
+
+	public LatLng getLocation() {
+		return getBestLocation();
+	}
+
+	public static boolean isOnline() {
+		return false;
+	}
+
+	public static boolean isSignedIn() {
+		return false;
+	}
+
+	public static boolean supportsExtra() {
+		return false;
+	}
+
+	public static boolean hasMenuOptions() {
+		return false;
+	}
 }

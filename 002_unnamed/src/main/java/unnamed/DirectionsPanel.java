@@ -42,7 +42,7 @@ public final class DirectionsPanel extends ScreenBase {
     private static final String indexedFormat = Platform.getString(57);
     private static final String pointFormat = Platform.getString(502);
     private static final String titleText = Platform.getString(361);
-    private static final String titleLabel = new StringBuffer().append(Formatter.iconText('\ued3f')).append(" ").append(titleText).toString();
+    private static final String titleLabel = new StringBuffer().append(Formatter.format('\ued3f')).append(" ").append(titleText).toString();
 
     private int contentHeight;
     private int lastValue;
@@ -70,7 +70,7 @@ public final class DirectionsPanel extends ScreenBase {
             StringBuffer buffer = new StringBuffer();
             buffer.append("streetview_directionstep:");
             buffer.append(String.valueOf(navigator.getIndex()));
-            LatLng[] cells = ((Directions) navigator).getPoints();
+            LatLng[] cells = ((Directions) navigator).getChildren();
             int count = navigator.getSize();
             for (int i = 0; i < count; i++) {
                 buffer.append('\u0003');
@@ -84,11 +84,11 @@ public final class DirectionsPanel extends ScreenBase {
                     cell = cells[item.pointIndex - 1];
                 }
                 StringBuffer buffer2 = new StringBuffer();
-                if (!Platform.hasTouchScreen()) {
+                if (!Platform.isTouchScreen()) {
                     appendStepPrefix(buffer2, i);
                     appendLineBreak(buffer2);
                 }
-                HttpJob streetViewRequest = new HttpJob(item.markerX, item.markerY, describeStep(item, true), buffer2.toString(), cell, cell2);
+                HttpJob streetViewRequest = new HttpJob(item.point, item.markerY, describeStep(item, true), buffer2.toString(), cell, cell2);
                 streetViewRequest.appendTo(buffer);
             }
             display.pendingCommand = buffer.toString();
@@ -205,11 +205,11 @@ public final class DirectionsPanel extends ScreenBase {
             }
         } else {
             text = Strings.format(pointFormat, place.getName());
-            if (step.timeValue > 0) {
-                return new StringBuffer().append(text).append('\n').append(Settings2.formatValue(step.timeValue)).toString();
+            if (step.duration > 0) {
+                return new StringBuffer().append(text).append('\n').append(Settings2.formatValue(step.duration)).toString();
             }
-            if (step.distanceValue > 0) {
-                return new StringBuffer().append(text).append('\n').append(Distance.format(step.distanceValue, ((Directions) asMarkerOf()).units)).toString();
+            if (step.distance > 0) {
+                return new StringBuffer().append(text).append('\n').append(Distance.format(step.distance, ((Directions) asMarkerOf()).units)).toString();
             }
         }
         return text;
@@ -272,7 +272,7 @@ public final class DirectionsPanel extends ScreenBase {
         if (navigator instanceof IconListRecord) {
             IconListRecord ic = asMarkerOf();
             String code = ic.hasName() ? ic.getName() + " " : freeText;
-            return Strings.format(directionFormat, code, String.valueOf(((Directions) asMarkerOf()).legIndex + 1)).trim();
+            return Strings.format(directionFormat, code, String.valueOf(((Directions) asMarkerOf()).currentStep + 1)).trim();
         } else if (navigator instanceof ResponseWriter) {
             ResponseWriter rw = (ResponseWriter) navigator;
             return rw.hasName() ? rw.getName() : unknownRoadText;
@@ -284,15 +284,15 @@ public final class DirectionsPanel extends ScreenBase {
 
     // Puts the row above a hint line about the street view key.
     private Widget wrapRow(Widget row, int width, int align) {
-        Panel alt = Panel.create(0);
-        alt.add(row);
+        GridLayout alt = GridLayout.ofSpacing(0);
+        alt.addChild(row);
         if (align == 0) {
-            TextItem2 sep = new TextItem2(0, 0, width, font, Platform.hasTouchScreen() ? Platform.getString(465) : Platform.getString(109));
-            alt.add(sep);
+            TextItem2 sep = new TextItem2(0, 0, width, font, Platform.isTouchScreen() ? Platform.getString(465) : Platform.getString(109));
+            alt.addChild(sep);
         } else {
-            TextFont smallFont = StyleFactory.getSmallFont(false);
+            TextFont smallFont = StyleFactory.createBoldStyle(false);
             TextItem2 sep = new TextItem2(0, 0, width, smallFont, Platform.getString(428));
-            alt.add(sep);
+            alt.addChild(sep);
         }
         alt.setSize(width, Integer.MAX_VALUE);
         return alt;
@@ -343,8 +343,8 @@ public final class DirectionsPanel extends ScreenBase {
     public final Slider createListView() {
         String activeFocus = KeyContext.get();
         KeyContext.set(routeKey);
-        navigator.getFocused();
-        Slider menu = metrics.createSlider(buildRow(navigator.getIndex(), metrics.getWidth(), true));
+        navigator.getCurrent();
+        Slider menu = metrics.createSlider(buildRow(navigator.getIndex(), metrics.screenWidth, true));
         KeyContext.set(activeFocus);
         return menu;
     }
@@ -357,11 +357,11 @@ public final class DirectionsPanel extends ScreenBase {
                 int newPage = 0;
                 int oldFocus = navigator.getIndex();
                 if (oldFocus != -1) {
-                    oldPage = host.pageOf(oldFocus);
-                    newPage = host.pageOf(step);
+                    oldPage = host.getValue(oldFocus);
+                    newPage = host.getValue(step);
                 }
                 if (oldPage != newPage) {
-                    display.animatePage(host.getPages(), oldPage, newPage, Math.abs(oldFocus - step));
+                    display.animatePage(host.getChildren(), oldPage, newPage, Math.abs(oldFocus - step));
                 } else {
                     display.centerOn(stepAtCell(step));
                 }
@@ -377,7 +377,7 @@ public final class DirectionsPanel extends ScreenBase {
     private int maxMarkerWidth() {
         int maxWidth = 0;
         for (int i = 0; i < navigator.getSize(); i++) {
-            String text = ((Directions) navigator).markerText(i, metrics.markerStyle);
+            String text = ((Directions) navigator).describe(i, metrics.markerStyle);
             int width = font.stringWidth(text);
             if (width > maxWidth) {
                 maxWidth = width;
@@ -387,7 +387,7 @@ public final class DirectionsPanel extends ScreenBase {
     }
 
     public final boolean handleMenu() {
-        if (!Platform.hasTouchScreen()) {
+        if (!Platform.isTouchScreen()) {
             handleInput(new CharRange(35, 35, 13, false));
         } else {
             handleInput(new CharRange(56, 56, 13, false));
@@ -395,7 +395,7 @@ public final class DirectionsPanel extends ScreenBase {
         return true;
     }
 
-    public final void detach() {
+    public final void onRelease() {
         if (navigator instanceof IconListRecord) {
             ((Directions) navigator).setHighlight(-1);
         }
@@ -404,21 +404,21 @@ public final class DirectionsPanel extends ScreenBase {
         navigator = null;
     }
 
-    public final void buildContent() {
+    public final void onSecondaryChange() {
         contentHeight = maxMarkerWidth();
-        scrollView = metrics.createScrollView(false, true, Platform.hasSoftKeys());
-        container = (ScrollableContainer) scrollView.getContainer();
+        focusItem = metrics.createScrollView(false, true, Platform.hasSoftKeys());
+        focusGroup = (ScrollableContainer) focusItem.getContent();
         Directions path = (Directions) navigator;
-        header = addTitle(StyleFactory.getTitleFont(), titleForState(), container);
-        addText(Strings.format(startKey, DirectionsWizard.formatPlace(path.origin)), container);
-        addText(Strings.format(endKey, DirectionsWizard.formatPlace(path.destination)), container);
-        ScrollableContainer focusParent = container;
+        header = createTextRowWith(StyleFactory.createHeaderStyle(), titleForState(), focusGroup);
+        createFontRow(Strings.format(startKey, DirectionsWizard.formatLocation(path.origin)), focusGroup);
+        createFontRow(Strings.format(endKey, DirectionsWizard.formatLocation(path.destination)), focusGroup);
+        ScrollableContainer focusParent = focusGroup;
         if (isMarkerMode()) {
             IconListRecord ic = asMarkerOf();
-            addText(ic.getSummary(), focusParent);
+            createFontRow(ic.getSummary(), focusParent);
             RecordStream flag = ic.getNotice();
             if (flag != null && Settings2.isShown(flag)) {
-                addImageText(icon, Strings.format(rowFormat, Settings2.describe(flag)), focusParent);
+                addImageText(Strings.format(rowFormat, Settings2.describe(flag)), focusParent);
             }
         } else {
             Directions leg = asLegOf();
@@ -434,12 +434,12 @@ public final class DirectionsPanel extends ScreenBase {
             }
             if (distLabel != null) {
                 if (valueLabel != null) {
-                    addText(Strings.format(summaryKey, distLabel, valueLabel), focusParent);
+                    createFontRow(Strings.format(summaryKey, distLabel, valueLabel), focusParent);
                 } else {
-                    addText(distLabel, focusParent);
+                    createFontRow(distLabel, focusParent);
                 }
             } else if (valueLabel != null) {
-                addText(valueLabel, focusParent);
+                createFontRow(valueLabel, focusParent);
             }
             if (leg.hasDuration() && isPointMode()) {
                 lastValue = asStepOf().getFrameCount();
@@ -447,29 +447,29 @@ public final class DirectionsPanel extends ScreenBase {
                     // the ETA is only shown for at least a minute of remaining time
                     if (lastValue >= 60) {
                         int eta = lastValue + leg.getDuration();
-                        addText(Strings.format(etaKey, Settings2.formatValue(eta)), focusParent);
+                        createFontRow(Strings.format(etaKey, Settings2.formatValue(eta)), focusParent);
                     }
                 } else {
-                    addText(Strings.format(etaKey, Strings.format(ellipsisText, "...")), focusParent);
+                    createFontRow(Strings.format(etaKey, Strings.format(ellipsisText, "...")), focusParent);
                 }
             }
         }
         if (isLoopLeg()) {
-            TextFont titleFont = Platform.createFont(StyleFactory.getFont(true), titleLabel, 1, 1);
+            TextFont titleFont = Platform.fitText(StyleFactory.createPlainStyle(true), titleLabel, 1, 1);
             String headerText = titleLabel;
-            TextItem titleItem = ScreenBase.createLink(container, headerText, false, titleFont, metrics.linkColor);
-            titleItem.highlighted = true;
+            TextItem titleItem = ScreenBase.createItemWithFont(focusGroup, headerText, false, titleFont, metrics.glyphProvider);
+            titleItem.bordered = true;
             int color = -5636096;
             titleItem.setColors(color, color);
             titleItem.setMaxLines(4);
         }
         if (hasToggleItem()) {
-            TextItem editItem = addLink(toggleKey, container);
+            TextItem editItem = createTextItemDefault(toggleKey, focusGroup);
             int color = -5636096;
             editItem.setColors(color, color);
             editItem.setMaxLines(4);
         }
-        ScrollableContainer targetParent = container;
+        ScrollableContainer targetParent = focusGroup;
         int listTop = contentHeight + 8;
         for (int i = 0; i < navigator.getSize(); i++) {
             RouteItem step = (RouteItem) navigator.getEntry(i);
@@ -477,46 +477,46 @@ public final class DirectionsPanel extends ScreenBase {
                 navigator.getEntry(i - 1);
             }
             if (step.kind != 1 || !(navigator instanceof IconListRecord)) {
-                addRow(buildRow(i, rowWidth(targetParent), false), targetParent);
+                addWidget(targetParent, buildRow(i, computePaddedWidth(targetParent), false));
                 continue;
             }
             // the first row always shows the collapsed form of the step
             boolean originalCompact = step.compact;
             step.collapse();
-            addRow(buildRow(i, rowWidth(targetParent), false), targetParent);
+            addWidget(targetParent, buildRow(i, computePaddedWidth(targetParent), false));
             if (!originalCompact) {
                 step.expand();
             }
             if (!step.compact) {
-                addIndentedLink(editKey, targetParent, listTop);
-                addRow(buildRow(i, rowWidth(targetParent), false), targetParent);
+                createTextItemAt(editKey, targetParent, listTop);
+                addWidget(targetParent, buildRow(i, computePaddedWidth(targetParent), false));
             } else {
-                addIndentedLink(stepKey, targetParent, listTop);
+                createTextItemAt(stepKey, targetParent, listTop);
             }
         }
         if (path.hasAlternatives()) {
-            addLink(afterKey, container);
+            createTextItemDefault(afterKey, focusGroup);
         }
-        addLink(completeKey, container);
-        stepsRow = addLink(((ScreenListener) navigator).getTitle(), container);
-        container.pack();
-        container.resetScroll();
+        createTextItemDefault(completeKey, focusGroup);
+        stepsRow = createTextItemDefault(((ScreenListener) navigator).getTitle(), focusGroup);
+        focusGroup.scrollToBottom();
+        focusGroup.focusFirstItem();
     }
 
-    public final void syncFocus() {
+    public final void onFocusLost() {
         if (navigator != null) {
-            String focusedKey = mapView.getFocusedKey();
+            String focusedKey = viewport.getFocusedKey();
             int stepIndex = indexOfKey(focusedKey);
             if (stepIndex >= 0) {
                 moveTo(stepIndex, false, false);
             } else {
-                navigator.setState((byte) 0);
+                navigator.setFlag((byte) 0);
             }
         }
     }
 
     private LatLng stepAtCell(int cell) {
-        return navigator.getEntry(cell).getCell();
+        return navigator.getEntry(cell).getGeometry();
     }
 
     private boolean isPointMode() {
@@ -540,11 +540,11 @@ public final class DirectionsPanel extends ScreenBase {
     }
 
     public final int itemHeight(Tagged item) {
-        return metrics.heightOf(item.getType());
+        return metrics.getLabelHeight(item.getType());
     }
 
     public final int itemWidth(Tagged item) {
-        return metrics.widthOf(item.getType());
+        return metrics.getLabelWidth(item.getType());
     }
 
     public final int itemOffsetX(Tagged item) {
@@ -559,34 +559,34 @@ public final class DirectionsPanel extends ScreenBase {
 
     public final void onShow() {}
 
-    public final String getRightSoftLabel() {
+    public final String getLabel() {
         String title = getFocusTitle();
         ScreenListener listener = (ScreenListener) navigator;
         if (listener != null && listener.getTitle().equals(title)) {
-            return new StringBuffer().append("hotkey:").append(listener.getName()).toString();
+            return new StringBuffer().append("hotkey:").append(listener.typeCode()).toString();
         }
         return null;
     }
 
-    public final SoftKey getLeftSoftLabel() {
-        if (Platform.hasTouchScreen() && !Platform.hasSoftKeys()) {
-            return isExpanded() ? Settings.collapseKey : Settings.expandKey;
+    public final Command2 getLeftSoftLabel() {
+        if (Platform.isTouchScreen() && !Platform.hasSoftKeys()) {
+            return isFocusReady() ? Settings.ERROR_FONT : Settings.WARNING_FONT;
         }
         return super.getLeftSoftLabel();
     }
 
-    public final SoftKey getMiddleSoftLabel() {
-        if (navigator.getMode() == 3) {
-            return Settings.doneKey;
+    public final Command2 getMiddleSoftLabel() {
+        if (navigator.getFlag() == 3) {
+            return Settings.TITLE_FONT;
         }
         return null;
     }
 
     public final String getUrl() {
-        if (!Platform.hasTouchScreen()) {
+        if (!Platform.isTouchScreen()) {
             StringBuffer buffer = new StringBuffer();
-            if (navigator.getMode() != 0) {
-                if (navigator.getMode() == 3) {
+            if (navigator.getFlag() != 0) {
+                if (navigator.getFlag() == 3) {
                     return null;
                 }
                 appendStepPrefix(buffer, navigator.getIndex());
@@ -604,11 +604,11 @@ public final class DirectionsPanel extends ScreenBase {
     }
 
     private boolean isLastStep() {
-        return ((RouteItem) navigator.getFocused()).isHidden();
+        return ((RouteItem) navigator.getCurrent()).isHidden();
     }
 
     private boolean isLoopLeg() {
-        return ((Directions) navigator).getOptions().isVisible();
+        return ((Directions) navigator).getRoute().hasAlternative();
     }
 
     // Maps the focused row back to a step, skipping header rows and the extra rows of branch steps.
@@ -642,29 +642,29 @@ public final class DirectionsPanel extends ScreenBase {
         if (navigator instanceof IconListRecord) {
             IconListRecord record = asMarkerOf();
             RouteItem item = (RouteItem) record.getEntry(step);
-            String stepNumber = asMarkerOf().stepMarkerText(step, metrics.markerStyle, wrap);
+            String stepNumber = asMarkerOf().describe(step, metrics.markerStyle, wrap);
             int prefixWidth = contentHeight + 1;
-            Row sep = new Row(true, 4);
-            Row stack = new Row(false, 4);
+            GridLayout sep = new GridLayout(true, 4);
+            GridLayout stack = new GridLayout(false, 4);
             TextItem2 header = new TextItem2(0, 2, prefixWidth, font, stepNumber);
-            header.align = 2;
-            sep.add(header);
+            header.alignment = 2;
+            sep.addChild(header);
             int contentWidth = width - 16 - prefixWidth;
             boolean hasSignLine = false;
-            if (item.hasSign() && item.platform.data.has(17)) {
-                String signTag = new StringBuffer().append(Formatter.iconText('\ued3f')).append(" ").toString();
-                RecordStream sign = record.getRecord(item.platform.data.getInt(17, 0));
+            if (item.hasSign() && item.platform.record.has(17)) {
+                String signTag = new StringBuffer().append(Formatter.format('\ued3f')).append(" ").toString();
+                RecordStream sign = record.getRecord(item.platform.record.getInt(17, 0));
                 hasSignLine = true;
                 String combined = !sign.has(1) ? new StringBuffer().append(signTag).append(sign.getString(2)).toString() : new StringBuffer().append(signTag).append(sign.getString(1)).toString();
-                TextFont signFont = Platform.createFont(StyleFactory.getFont(false), combined, 1, 1);
+                TextFont signFont = Platform.fitText(StyleFactory.createPlainStyle(false), combined, 1, 1);
                 TextItem2 signItem = new TextItem2(0, 1, contentWidth, signFont, combined, true);
                 signItem.color = -5636096;
-                stack.add(signItem);
+                stack.addChild(signItem);
             }
             int align = 2;
             TextItem2 detail = new TextItem2(0, 1, contentWidth, font, describeStep(item, false));
             if (wrap) {
-                int maxLines = metrics.getHeight() / font.getHeight();
+                int maxLines = metrics.screenHeight / font.getHeight2();
                 align = alignmentMode();
                 if (align != 2) {
                     maxLines--;
@@ -677,20 +677,20 @@ public final class DirectionsPanel extends ScreenBase {
             detail.setHeight(detail.getPreferredHeight());
             int textColor = !item.hasRoad() ? -14006936 : -7566196;
             detail.color = textColor;
-            stack.add(detail);
-            sep.add(stack);
+            stack.addChild(detail);
+            sep.addChild(stack);
             if (align != 2) {
                 return wrapRow(sep, width, align);
             }
             return sep;
         } else {
             RouteItem item2 = (RouteItem) navigator.getEntry(step);
-            String marker = asLegOf().markerText(step, metrics.markerStyle);
+            String marker = asLegOf().describe(step, metrics.markerStyle);
             int stepContentWidth = width - 12;
             TextItem2 stepText = new TextItem2(0, 0, stepContentWidth, font, new StringBuffer().append(marker).append(" ").append(rowText(item2)).toString());
             int stepAlign = 2;
             if (wrap) {
-                int availableLines = metrics.getHeight() / font.getHeight();
+                int availableLines = metrics.screenHeight / font.getHeight2();
                 stepAlign = alignmentMode();
                 if (stepAlign != 2) {
                     availableLines--;
@@ -721,7 +721,7 @@ public final class DirectionsPanel extends ScreenBase {
 
     public final boolean handleCommand(CharRange appCommand) {
         if (appCommand.getChar() == '#') {
-            if (navigator.getMode() != 3) {
+            if (navigator.getFlag() != 3) {
                 logValue("l", "#");
                 openList();
                 int index = navigator.getIndex();
@@ -737,7 +737,7 @@ public final class DirectionsPanel extends ScreenBase {
                         }
                     }
                 }
-                container.setFocus(Formatter.itemAt(container, targetIndex));
+                focusGroup.scrollToAndFocus(Formatter.itemAt(focusGroup, targetIndex));
                 return true;
             } else {
                 logValue("m", "#");
@@ -750,17 +750,17 @@ public final class DirectionsPanel extends ScreenBase {
             }
         }
         if (appCommand.getChar() == '8') {
-            if (navigator.getMode() != 3) {
+            if (navigator.getFlag() != 3) {
                 return openStreetView();
             } else if (advance(true)) {
                 return openStreetView();
             }
-        } else if (!isExpanded() && indexOfKey(mapView.getFocusedKey()) >= 0 && appCommand.lastCode == 7) {
+        } else if (!isFocusReady() && indexOfKey(viewport.getFocusedKey()) >= 0 && appCommand.lastCode == 7) {
             return true;
         }
-        if (navigator.getMode() != 3) {
+        if (navigator.getFlag() != 3) {
             int command = appCommand.code;
-            if (command == nextKeyCode || command == previousKeyCode) {
+            if (command == nextKeyCode || command == prevKeyCode) {
                 int stepIndex = navigator.getIndex();
                 if (canStep()) {
                     if (command == nextKeyCode) {
@@ -789,14 +789,14 @@ public final class DirectionsPanel extends ScreenBase {
             index = getFocusIndex();
             pendingRefresh = true;
             refreshFocus();
-            container.setFocus(Formatter.itemAt(container, index));
+            focusGroup.scrollToAndFocus(Formatter.itemAt(focusGroup, index));
         } else if (editKey.equals(focusedKey)) {
             int targetIndex = findStepIndex();
             asMarkerOf().collapse(targetIndex);
             pendingRefresh = true;
             index = getFocusIndex();
             refreshFocus();
-            container.setFocus(Formatter.itemAt(container, index));
+            focusGroup.scrollToAndFocus(Formatter.itemAt(focusGroup, index));
         } else if (afterKey.equals(focusedKey)) {
             logDa("av");
             display.showAlternatives((Directions) navigator);
@@ -811,8 +811,8 @@ public final class DirectionsPanel extends ScreenBase {
             Directions path;
             if (source instanceof IconListRecord) {
                 path = new IconListRecord(range, metrics.markerStyle);
-                path.timeValue = source.timeValue;
-                path.timeType = source.timeType;
+                path.timestamp = source.timestamp;
+                path.level = source.level;
             } else if (!(source instanceof ResponseWriter)) {
                 path = new RouteResponse(range);
             } else {
@@ -838,18 +838,18 @@ public final class DirectionsPanel extends ScreenBase {
                 if (navigator instanceof RouteResponse) {
                     keepFocus = ((RouteResponse) navigator).isTracking();
                 }
-                bindSource(source);
+                setNavigator(source);
                 if (!keepFocus) {
-                    String key = mapView.getFocusedKey();
+                    String key = viewport.getFocusedKey();
                     index = indexOfKey(key);
                 }
                 ScreenHost adapter = (ScreenHost) source;
-                Projection focusPosition = adapter.projectionFor(mapView);
-                if (mapView.getProjection().zoom >= 14) {
+                Projection focusPosition = adapter.findView(viewport);
+                if (viewport.getProjection().zoom >= 14) {
                     mode = 0;
                 }
-                if (focusPosition.differsFrom(mapView.getProjection()) || mode != 0) {
-                    mapView.setProjection(focusPosition);
+                if (focusPosition.differsFrom(viewport.getProjection()) || mode != 0) {
+                    viewport.setProjection(focusPosition);
                 }
                 int pendingIndex = ((Directions) adapter).selectedIndex;
                 if (pendingIndex == -1) {
@@ -907,8 +907,8 @@ public final class DirectionsPanel extends ScreenBase {
     }
 
     public final void paintFocus(GraphicsContext gc) {
-        Tagged item = navigator.getFocused();
-        if (item != null && navigator.getMode() == 1 && item.getType() != 0) {
+        Tagged item = navigator.getCurrent();
+        if (item != null && navigator.getFlag() == 1 && item.getType() != 0) {
             paintFocusItem(gc, item);
         }
     }
@@ -942,5 +942,30 @@ public final class DirectionsPanel extends ScreenBase {
             new StringBuffer().append("v=").append(name).toString(),
             new StringBuffer().append("s=").append(value).toString()
         }));
+    }
+
+    private void addImageText(String text, ScrollableContainer parent) {
+        // gap: add the notice line with its alert icon
+        createFontRow(text, parent);
+    }
+
+    private boolean hasToggleItem() {
+        // gap: true when the list shows the link back to the map (touch screens without the # key)
+        return false;
+    }
+
+    private boolean canStep() {
+        // gap: true when the next and previous keys may move to another step
+        return true;
+    }
+
+    private int indexOfKey(String key) {
+        // gap: return the index of the step whose map item has this focus key, or -1
+        return -1;
+    }
+
+    private void openList() {
+        onReturn();
+        refreshFocus();
     }
 }

@@ -38,7 +38,7 @@ public final class DirectionsScreen extends AbstractPage
     public Directions directions;
     private Directions previousDirections;
     private Slider scroller;
-    private TextRow statusLabel;
+    private TextItem2 statusLabel;
     private long lastRefreshTime;
     public int mode;
     private int cursorIndexA;
@@ -54,7 +54,7 @@ public final class DirectionsScreen extends AbstractPage
         listTitle = Platform.getString(239);
         headerTitle = Platform.getString(33);
         String s;
-        if(!Platform.isTouch())
+        if(!Platform.isTouchScreen())
         {
             s = Platform.getString(461);
         }
@@ -64,7 +64,7 @@ public final class DirectionsScreen extends AbstractPage
         }
         savedTitle = s;
         String s1;
-        if(Platform.isTouch())
+        if(Platform.isTouchScreen())
         {
             s1 = Platform.getString(475);
         }
@@ -90,7 +90,7 @@ public final class DirectionsScreen extends AbstractPage
     private int getCurrentPosition()
     {
         Widget item = form.getIfAttached();
-        return Formatter.positionOf(form, item);
+        return Formatter.indexOf(form, item);
     }
 
     /**
@@ -116,22 +116,22 @@ public final class DirectionsScreen extends AbstractPage
 
     private static void logInfo(String direction)
     {
-        Log.record((short)56, "ir", direction);
+        Log.write((short)56, "ir", direction);
     }
 
     private static void logSave(String direction)
     {
-        Log.record((short)4, "sa", direction);
+        Log.write((short)4, "sa", direction);
     }
 
     private static void logEvent(String s, String q, String v)
     {
-        Log.record((short)4, "o", Log.join(new String[] {"a=" + s, "o=" + q, "v=" + v}));
+        Log.write((short)4, "o", Log.join(new String[] {"a=" + s, "o=" + q, "v=" + v}));
     }
 
-    private ListItem addLabel(String text, boolean bold)
+    private TextItem addLabel(String text, boolean bold)
     {
-        return ScreenBase.addItem(form, text, bold, TextRow.defaultStyle);
+        return ScreenBase.createTextItem(form, text, bold, TextItem2.DEFAULT_STYLE);
     }
 
     /**
@@ -159,7 +159,7 @@ public final class DirectionsScreen extends AbstractPage
             case 2:
                 return Settings.ICON_LARGE;
             default:
-                if(!Platform.isTouch())
+                if(!Platform.isTouchScreen())
                 {
                     return Settings.ICON_SMALL;
                 }
@@ -178,8 +178,8 @@ public final class DirectionsScreen extends AbstractPage
         viewHost = viewhost;
         callback = momentotracker;
         directionsStore = route;
-        nextKeyCode = platform.keyCode("NextKey", 54);
-        prevKeyCode = platform.keyCode("PrevKey", 52);
+        nextKeyCode = platform.getIntProperty("NextKey", 54);
+        prevKeyCode = platform.getIntProperty("PrevKey", 52);
         fontRegular = StyleFactory.createPlainStyle(false);
         fontTitle = StyleFactory.createHeaderStyle();
         fontSmall = StyleFactory.createBoldStyle(false);
@@ -207,13 +207,13 @@ public final class DirectionsScreen extends AbstractPage
     {
         setMode(4);
         directions.setIndex(index);
-        directionsStore.saveDirections(directions);
+        directionsStore.setNavigator(directions);
     }
 
     public final void paint(GraphicsContext graphics)
     {
         scroller.paint(graphics, 0, 0);
-        viewHost.render(graphics);
+        viewHost.paint(graphics);
     }
 
     /**
@@ -309,7 +309,7 @@ public final class DirectionsScreen extends AbstractPage
             statusLabel.setText(getStatusText());
         }
         // Age is measured with abs, so a clock moved backwards still causes a refresh.
-        return canHandle(scroller);
+        return recordElapsed(scroller);
     }
 
     private void setScrollIndexFromPosition(int position)
@@ -331,7 +331,7 @@ public final class DirectionsScreen extends AbstractPage
      */
     public final void refresh()
     {
-        if(ready)
+        if(active)
         {
             int selectedIndex = -1;
             if(form != null)
@@ -341,7 +341,7 @@ public final class DirectionsScreen extends AbstractPage
             buildUi();
             if(selectedIndex != -1)
             {
-                form.ensureVisible(form.indexOf(selectedIndex));
+                form.ensureVisible(form.getChild(selectedIndex));
             }
         }
     }
@@ -353,7 +353,7 @@ public final class DirectionsScreen extends AbstractPage
     public final void saveDirections()
     {
         StorageAccess storage = platform.storage();
-        if(ready || directionsStore.isEmpty())
+        if(active || !directionsStore.isVisible())
         {
             try
             {
@@ -369,7 +369,7 @@ public final class DirectionsScreen extends AbstractPage
             }
             catch(OutOfMemoryError outofmemoryerror)
             {
-                Log.write("UI-DL save", outofmemoryerror);
+                Log.error("UI-DL save", outofmemoryerror);
                 return;
             }
         }
@@ -390,7 +390,7 @@ public final class DirectionsScreen extends AbstractPage
             storage.writeFile("SAVED_DIRECTIONS", null);
             storage.deleteFile("SAVED_DIRECTIONS_DB");
         }
-        DataInput datainput = Serializer.openRecord(storage, "PROTO_SAVED_DIRECTIONS_DB");
+        DataInput datainput = Serializer.openInput(storage, "PROTO_SAVED_DIRECTIONS_DB");
         if(datainput != null)
         {
             try
@@ -422,7 +422,7 @@ public final class DirectionsScreen extends AbstractPage
         RecordStream records[] = new RecordStream[items.length];
         for(int i = 0; i < records.length; i++)
         {
-            records[i] = items[i].getCurrent();
+            records[i] = items[i].buildStatus();
         }
 
         boolean flag = false;
@@ -476,23 +476,23 @@ public final class DirectionsScreen extends AbstractPage
         {
             if(previousDirections != null)
             {
-                directions.attach((RouteBase) previousDirections);
+                directions.attach((Directions) previousDirections);
                 directions = previousDirections;
             }
             if(directions.routeState < 0)
             {
-                viewHost.showText(previousRouteText);
+                viewHost.setStatus(previousRouteText);
             }
             else
             {
-                viewHost.showText(nextRouteText);
+                viewHost.setStatus(nextRouteText);
             }
         }
         previousDirections = null;
         this.directions = directions;
         if(directions.isAlternate())
         {
-            DirectionsPanel.logInfo("ha");
+            logInfo("ha");
         }
         if(directions.startInfo != null)
         {
@@ -514,11 +514,11 @@ public final class DirectionsScreen extends AbstractPage
 
     public final int handleEvent(CharRange key)
     {
-        viewHost.showText(null);
+        viewHost.setStatus(null);
         // The focused position is stored for the current mode, so returning to that mode restores
         // it.
         Widget item = form.getIfAttached();
-        int index = Formatter.positionOf(form, item);
+        int index = Formatter.indexOf(form, item);
         switch(mode)
         {
             case 1:
@@ -578,7 +578,7 @@ public final class DirectionsScreen extends AbstractPage
             moveToNext(i);
             return 1;
         }
-        if(form.handleEvent(key) == -3)
+        if(form.getKeyAction(key) == -3)
         {
             int pos = getCurrentPosition();
             switch(mode)
@@ -644,27 +644,27 @@ public final class DirectionsScreen extends AbstractPage
 
     private void buildUi()
     {
-        if(ready)
+        if(active)
         {
-            scroller = TextRow.createLayout(false, true);
-            form = (ScrollableContainer) scroller.getContainer();
+            scroller = Formatter.createBox(false, true);
+            form = (ScrollableContainer) scroller.getContent();
             switch(mode)
             {
                 case 1:
                     //builds page, displays directions in order.
-                    ScreenBase.addLabel(form, headerTitle, -16777216, fontTitle);
-                    ScreenBase.addLabel(form, Strings.format(distanceLabel, DirectionsWizard.format(directions.distance)), -16777216, fontRegular, true);
-                    ScreenBase.addLabel(form, Strings.format(durationLabel, DirectionsWizard.format(directions.duration)), -16777216, fontRegular, true);
+                    ScreenBase.createTextRowWithValue(form, headerTitle, -16777216, fontTitle);
+                    ScreenBase.createTextRow(form, Strings.format(distanceLabel, DirectionsWizard.formatLocation(directions.origin)), -16777216, fontRegular, true);
+                    ScreenBase.createTextRow(form, Strings.format(durationLabel, DirectionsWizard.formatLocation(directions.destination)), -16777216, fontRegular, true);
                     if(directions.hasFixedOrigin())
                     {
                         addLabel(fixedOriginLabel, false);
                     }
-                    statusLabel = ScreenBase.addLabel(form, getStatusText(), -7566196, fontRegular);
+                    statusLabel = ScreenBase.createTextRowWithValue(form, getStatusText(), -7566196, fontRegular);
                     lastRefreshTime = System.currentTimeMillis();
                     String statusText = directions.statusText;
                     if(!Strings.isEmpty(statusText))
                     {
-                        ScreenBase.addLabel(form, statusText, -65536, fontRegular);
+                        ScreenBase.createTextRowWithValue(form, statusText, -65536, fontRegular);
                     }
                     if(directions.kind == 0)
                     {
@@ -674,19 +674,19 @@ public final class DirectionsScreen extends AbstractPage
                         for(int l = 0; l < directions.stepCount; l++)
                         {
                             int previousIndex = directions.currentStep;
-                            Row row = new Row(false, 4);
+                            GridLayout row = new GridLayout(false, 4);
                             directions.setIndex(l);
                             String name = directions.getLabel();
-                            if(directions.getRouteOption().isLocalized())
+                            if(directions.getRoute().hasAlternative())
                             {
-                                name = Formatter.charText('\uED3F') + " " + name;
+                                name = Formatter.format('\uED3F') + " " + name;
                             }
 
-                            TextRow namelabel = new TextRow(0, 0, getContentWidth() - 12, fontSmall, name);
+                            TextItem2 namelabel = new TextItem2(0, 0, getContentWidth() - 12, fontSmall, name);
                             namelabel.color = -14006936;
                             if(!Strings.isEmpty(namelabel.text))
                             {
-                                row.addRow(namelabel);
+                                row.addChild(namelabel);
                             }
                             int firstInterstateSegmentIndex = 0;
                             long time3 = 0L;
@@ -695,7 +695,7 @@ public final class DirectionsScreen extends AbstractPage
                             int ii = 0;
                             StringBuffer busstr = new StringBuffer();
                             directions.setIndex(l);
-                            int c = directions.countSegments() - 1;
+                            int c = directions.getRoute().getSegmentCount() - 1;
                             // Group consecutive kind-2 segments until their totals grow too large
                             do
                             {
@@ -703,7 +703,7 @@ public final class DirectionsScreen extends AbstractPage
                                 long time2 = 0L;
                                 if(ii < c)
                                 {
-                                    Platform segment = directions.segmentAt(ii);
+                                    Platform segment = directions.getRoute().getSegment(ii);
                                     if(segment.kind() != 2)
                                     {
                                         if(!isLargeScreen(minutes1, width))
@@ -743,13 +743,13 @@ public final class DirectionsScreen extends AbstractPage
                                     if(firstInterstateSegmentIndex != 0)
                                     {
                                         busstr.append(" ");
-                                        busstr.append(Formatter.charText('\uED17'));
+                                        busstr.append(Formatter.format('\uED17'));
                                         busstr.append(" ");
                                     } else
                                     {
                                         firstInterstateSegmentIndex = 1;
                                     }
-                                    busstr.append(Formatter.displayText(TextRow.timeFormat.format(time2)));
+                                    busstr.append(Formatter.format(Settings2.formatTime(time2)));
                                     if(!Strings.isEmpty(description))
                                     {
                                         busstr.append(" ");
@@ -758,12 +758,12 @@ public final class DirectionsScreen extends AbstractPage
                                 }
                             } while(ii < c || firstInterstateSegmentIndex == 0 || isLargeScreen(minutes1, width));
                             String directionstr = busstr.toString();
-                            TextFont font = Platform.createTextFont(fontRegular, directionstr, 1, 1);
-                            TextRow bus = new TextRow(0, 0, getContentWidth() - 12, font, directionstr);
+                            TextFont font = Platform.fitText(fontRegular, directionstr, 1, 1);
+                            TextItem2 bus = new TextItem2(0, 0, getContentWidth() - 12, font, directionstr);
                             bus.color = -13599807;
-                            row.addRow(bus);
-                            ScreenBase.addRow(form, row);
-                            ScreenBase.finishRow(form);
+                            row.addChild(bus);
+                            ScreenBase.addWidget(form, row);
+                            ScreenBase.createSeparator(form);
                             directions.setIndex(previousIndex);
                         }
                     }
@@ -776,11 +776,11 @@ public final class DirectionsScreen extends AbstractPage
                     {
                         addLabel(listTitle, false);
                     }
-                    form.completeLayout();
+                    form.scrollToBottom();
                     break;
 
                 case 2:
-                    ScreenBase.addLabel(form, listTitle, -16777216, fontTitle);
+                    ScreenBase.createTextRowWithValue(form, listTitle, -16777216, fontTitle);
                     RecordStream allQuestionAnswers[] = directions.routeEntries;
                     boolean questionFound = false;
                     // Only answer types 0 and 1 fill a slot, so slots of other types stay null.
@@ -810,27 +810,27 @@ public final class DirectionsScreen extends AbstractPage
                         {
                             if(questionFound)
                             {
-                                ScreenBase.addSeparator(form, 4);
+                                ScreenBase.addSpacer(form, 4);
                             }
                             questionFound = false;
-                            CheckBoxRow checkbox = ScreenBase.createCheckRow(form, prompt);
+                            CheckBoxRow checkbox = ScreenBase.createWrappedLabel(form, prompt);
                             checkbox.setChecked(value != 0);
-                            items[i2] = GraphicsContext.createWithDataSource(stepItemId, checkbox);
+                            items[i2] = GraphicsContext.createWithSettings(stepItemId, checkbox);
                             menuItemIndex++;
                         } else
                         if(type == 1)
                         {
-                            ScreenBase.addSeparator(form, 4);
-                            ScreenBase.addLabel(form, prompt, -16777216, fontSmall);
+                            ScreenBase.addSpacer(form, 4);
+                            ScreenBase.createTextRowWithValue(form, prompt, -16777216, fontSmall);
                             CheckGroup group = new CheckGroup(false);
-                            items[i2] = GraphicsContext.createWithSettings(stepItemId, group);
+                            items[i2] = GraphicsContext.createWithDataSource(stepItemId, group);
                             int answerCount = stepItem.countItems(4);
                             questionFound = true;
                             for(int j = 0; j < answerCount; j++)
                             {
                                 menuItemIndex++;
                                 String answer = stepItem.readItem(4, j).readString(6);
-                                ScreenBase.addCheckLabel(form, answer, group, fontRegular);
+                                ScreenBase.createFieldRow(form, answer, group, fontRegular);
                             }
 
                             // A saved choice outside 0..answerCount-1 falls back to the default.
@@ -838,15 +838,15 @@ public final class DirectionsScreen extends AbstractPage
                             {
                                 value = defaultValue;
                             }
-                            group.setSelected(value).release();
+                            group.getItem(value).apply();
                         }
                     }
 
-                    ScreenBase.addSeparator(form, 4);
-                    ScreenBase.addLabel(form, emptyText);
+                    ScreenBase.addSpacer(form, 4);
+                    ScreenBase.createPlainTextRow(form, emptyText);
                     // Counts checkbox rows and option rows, used to find the save row.
                     itemCount = menuItemIndex;
-                    form.completeLayout();
+                    form.scrollToBottom();
                     break;
                 default:
                     break;
@@ -864,6 +864,11 @@ public final class DirectionsScreen extends AbstractPage
                     break;
             }
         }
+    }
+
+    private void prepareSwitch()
+    {
+        // gap: make the page give way to the map layer that shows the chosen trip
     }
 
 }

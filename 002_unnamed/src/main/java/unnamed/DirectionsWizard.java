@@ -55,9 +55,9 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
     private static final String timeLabel = Platform.getString(47);
     private static final String dateLabel = Platform.getString(443);
     private static final String timeSubtitle = Platform.getString(445);
-    private static final TextFont mutedStyle = FontFactory.create(false);
-    private static final TextFont plainStyle = FontFactory.create();
-    private static final TextFont tabStyle = FontFactory.createAlternate();
+    private static final TextFont mutedStyle = StyleFactory.createPlainStyle(false);
+    private static final TextFont plainStyle = StyleFactory.createBoldBlack();
+    private static final TextFont tabStyle = StyleFactory.createDefaultStyle();
 
     private ViewHost canvas;
 
@@ -88,7 +88,7 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
 
     private CheckGroup memoryList;
 
-    private Cell savedLayer;
+    private LatLng savedLayer;
 
     private long waitUntil;
 
@@ -124,14 +124,14 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
         routeModel = MruList.getOrCreate(historyKey);
     }
 
-    private Row createRow(ScrollableContainer screen, String label, int labelIndent, TextFont labelStyle, int labelColor, String value, int valueIndent, TextFont valueStyle, int valueColor) {
+    private GridLayout createRow(ScrollableContainer screen, String label, int labelIndent, TextFont labelStyle, int labelColor, String value, int valueIndent, TextFont valueStyle, int valueColor) {
         return createRow(screen, label, labelIndent, labelStyle, labelColor, createTextItem(screen, value, valueIndent, valueStyle, valueColor));
     }
 
-    private Row createRow(ScrollableContainer screen, String label, int labelIndent, TextFont labelStyle, int labelColor, TextItem2 item) {
-        Row row = new Row(false);
-        row.add(createTextItem(screen, label, labelIndent, labelStyle, labelColor));
-        row.add(item);
+    private GridLayout createRow(ScrollableContainer screen, String label, int labelIndent, TextFont labelStyle, int labelColor, TextItem2 item) {
+        GridLayout row = new GridLayout(false, 0);
+        row.addChild(createTextItem(screen, label, labelIndent, labelStyle, labelColor));
+        row.addChild(item);
         return row;
     }
 
@@ -162,33 +162,33 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
     public final void onShow() {
         Platform.getNotifier().flush();
         super.onShow();
-        resetView();
+        repaint();
         setTab(0);
         hasRoute = hasToLocation();
     }
 
-    public final void openRequest(LocationItem locationItem) {
+    public final void openRequest(RecordStream locationItem) {
         CheckGroup request = new CheckGroup();
-        request.stateData = locationItem;
+        request.stream = locationItem;
         loadState(request);
     }
 
     private RouteOptions getStartOptions() {
-        return request.startOptions;
+        return request.origin;
     }
 
     private OptionList getOptionList() {
-        return (OptionList) pickerField;
+        return (OptionList) pageModel;
     }
 
     public final void setState(CheckGroup request, int flag) {
         tabFlag = flag;
         this.request = request;
-        super.reload();
+        super.activate();
     }
 
     private RouteOptions getEndOptions() {
-        return request.endOptions;
+        return request.destination;
     }
 
     public final MruList getDescriptor() {
@@ -204,7 +204,7 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
     }
 
     public final int findIndex(ScrollableContainer item) {
-        int index = (item.getIndexOf(item.getCurrent()) - offset) - 1;
+        int index = (item.indexOf(item.getSelected()) - offset) - 1;
         return index < 0 ? -1 : index;
     }
 
@@ -260,8 +260,7 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
     public final boolean canHandle(boolean forward) {
         switch (viewState) {
             case 0:
-                super.canHandle(forward);
-                break;
+                return super.canHandle(forward);
             case 1:
             case 2:
                 if (forward) {
@@ -282,7 +281,7 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
             case 7:
             case 8:
             case 9:
-                return canHandle(currentPanel);
+                return recordElapsed(currentPanel);
             default:
                 return super.canHandle(forward);
         }
@@ -305,7 +304,7 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
                 } else {
                     c = Formatter.glyphFor(canvas);
                 }
-                TextItem2.drawCenteredGlyph(g, TextItem2.WIDTH / 2, TextItem2.HEIGHT / 2, c);
+                TextItem2.drawCenteredGlyph(g, TextItem2.SCREEN_WIDTH / 2, TextItem2.SCREEN_HEIGHT / 2, c);
                 drawLocations(g, (viewState == 1), false);
                 break;
             }
@@ -320,7 +319,7 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
             case 7:
             case 8:
             case 9:
-                currentPanel.paintAt(g, 0, 0);
+                currentPanel.paint(g, 0, 0);
                 return;
         }
     }
@@ -328,20 +327,20 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
     private void drawLocations(GraphicsContext g, boolean drawStart, boolean drawEnd) {
         if (hasFromLocation() && (getStartOptions()).position != null && (!drawStart || viewState == 3)) {
             ScreenPoint location = canvas.project((getStartOptions()).position);
-            TextItem2.drawMarker(g, (byte) 4, location.x, location.y, 0);
+            Formatter.getInstance().paintLabel(g, (byte) 4, location.x, location.y, 0);
         }
         if (hasToLocation() && (getEndOptions()).position != null && (drawStart || viewState == 4)) {
             ScreenPoint location = canvas.project((getEndOptions()).position);
-            TextItem2.drawMarker(g, (byte) 5, location.x, location.y, 0);
+            Formatter.getInstance().paintLabel(g, (byte) 5, location.x, location.y, 0);
         }
         if (drawEnd) {
             ScreenPoint point = drawStart ? canvas.project((getStartOptions()).position) : canvas.project((getEndOptions()).position);
-            Slider slider = TextItem2.createSlider(new String[] {(!drawStart ? Platform.getString(94) : Platform.getString(404))}, new TextFont[] {labelFont}, point.x, point.y);
-            slider.drawAt(g, ((TextItem2.getWidth() - slider.width) / 2), 0);
+            Slider slider = Formatter.getInstance().createPanel(new String[] {(!drawStart ? Platform.getString(94) : Platform.getString(404))}, new TextFont[] {textStyle}, point.x, point.y);
+            slider.paint(g, ((TextItem2.SCREEN_WIDTH - slider.width) / 2), 0);
         }
     }
 
-    public final int handleEvent(KeyEvent event) {
+    public final int handleEvent(CharRange event) {
         if (event.lastCode == 8) {
             logAction("b");
             return advanceTab();
@@ -354,9 +353,9 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
             return 5;
         }
         if (input.isBack()) {
-            return processInput(KeyEvent.forCode(4));
+            return processInput(CharRange.forIndex(4));
         } else if (input.isMenu()) {
-            return processInput(KeyEvent.forCode(3));
+            return processInput(CharRange.forIndex(3));
         }
         return processInput(input);
     }
@@ -389,23 +388,23 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
 
         createField(screen, enterTextEntry, false);
         if (listScreen.hasFolderItems()) {
-            scrollToFocused(screen);
+            createWildcardField(screen);
         }
-        offset = screen.getItemCount();
-        rebuildLayout(screen);
+        offset = screen.getColumnCount();
+        createFields(screen);
     }
 
     public final void loadState(CheckGroup request) {
         initState();
         this.request = request;
         if (locationSource.isEnabled() && locationSource.hasCount() && !hasFromLocation()) {
-            this.request.startOptions = (RouteOptions.fromPlacemark(locationSource.getLocation()));
+            this.request.origin = (RouteOptions.fromCell(locationSource.getLocation()));
         }
-        super.reload();
+        super.activate();
     }
 
-    public final void buildTabs() {
-        OptionList tabs = new OptionList(Formatter.originX, Formatter.originY, TextItem2.getWidth(), TextItem2.getHeight(false), tabStyle, false);
+    public final void updateContent() {
+        OptionList tabs = new OptionList(Formatter.originX, Formatter.originY, TextItem2.SCREEN_WIDTH, Formatter.getInstance().getViewHeight(false), tabStyle, false);
         Vector vector = new Vector();
         if (hasFlag(1)) {
             ScrollableContainer container = Formatter.createContainer((OutlinedBox) tabs);
@@ -421,7 +420,7 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
         }
         tabs.setTabs(vector);
         tabs.setFlagIndex(flagIndex(tabFlag));
-        pickerField = tabs;
+        pageModel = tabs;
         parentNode = (ScrollableContainer) tabs.getView();
         rebuildLayout();
     }
@@ -504,14 +503,14 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
             int currentIndex = -1;
             int optionIndex = -1;
             if (currentItem != null) {
-                currentIndex = currentItem.getIndexOf(currentItem.getSelected());
+                currentIndex = currentItem.indexOf(currentItem.getSelected());
                 if (viewState == 9) {
                     optionIndex = memoryList.getSelectedIndex();
                 }
             }
             rebuildPanel();
             if (currentIndex != -1) {
-                currentItem.scrollToAndFocus(currentItem.getItemAt(currentIndex));
+                currentItem.scrollToAndFocus(currentItem.getChild(currentIndex));
                 if (optionIndex != -1) {
                     memoryList.getItem(optionIndex).apply();
                 }
@@ -567,13 +566,13 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
         switch (viewState) {
             case 3:
             case 4:
-                canvas.setPosition(this.savedLayer);
+                canvas.setCell(this.savedLayer);
                 break;
         }
         viewState = tab;
         switch (viewState) {
             case -1:
-                reset();
+                deactivate();
                 break;
 
             case 0:
@@ -582,8 +581,8 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
 
             case 3:
             case 4:
-                this.savedLayer = canvas.getPosition();
-                canvas.setPosition((viewState == 3 ? (getStartOptions()).position : (getEndOptions()).position));
+                this.savedLayer = canvas.getCenterCell();
+                canvas.setCell((viewState == 3 ? (getStartOptions()).position : (getEndOptions()).position));
                 waitUntil = System.currentTimeMillis() + 1000L;
                 break;
 
@@ -618,14 +617,14 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
             case 3:
                 String station = null;
                 if (request.hasDestinationProblem()) {
-                    resetFocus();
+                    scrollToFirst();
                     station = (request.destination.text);
                 } else if (request.hasOriginProblem()) {
                     station = (request.origin.text);
-                    scrollToFirst();
+                    resetFocus();
                 }
                 if (!Strings.isEmpty(station)) {
-                    warningTag = Strings.join(stationWarningFormat, station);
+                    warningTag = Strings.format(stationWarningFormat, station);
                 }
                 break;
 
@@ -677,9 +676,9 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
 
     private void setCurrentLocation(RouteOptions location) {
         if (isEditingMode()) {
-            request.startOptions = location;
+            request.origin = location;
         } else {
-            request.endOptions = location;
+            request.destination = location;
         }
     }
 
@@ -707,7 +706,7 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
             case 4:
                 return null;
         }
-        if (!Platform.isTouchMode()) {
+        if (!Platform.isTouchScreen()) {
             return Settings.ICON_SMALL;
         }
         return null;
@@ -731,24 +730,24 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
         switch (viewState) {
             case 0: {
                 int button;
-                if (input instanceof KeyEvent) {
-                    KeyEvent keyEvent = (KeyEvent) input;
+                if (input instanceof CharRange) {
+                    CharRange keyEvent = (CharRange) input;
                     if (keyEvent.lastCode == 20) {
-                        RouteOptions temp = request.startOptions;
-                        this.request.startOptions = (this.request.endOptions);
-                        this.request.endOptions = (temp);
+                        RouteOptions temp = request.origin;
+                        this.request.origin = (this.request.destination);
+                        this.request.destination = (temp);
                         rebuildLayout();
                         return 3;
                     }
-                    button = pickerField.getKeyAction(keyEvent);
+                    button = pageModel.getKeyAction(keyEvent);
                 } else {
-                    button = pickerField.findCell((InputEvent) input);
+                    button = pageModel.findCell((InputEvent) input);
                 }
                 switch (button) {
                     case -3: {
                         int state;
-                        String value = ScreenBase.textOf(parentNode);
-                        Widget item = parentNode.getCurrent();
+                        String value = ScreenBase.getFocusedText(parentNode);
+                        Widget item = parentNode.getSelected();
                         if (item == fromRow) {
                             state = 0;
                         } else if (item == toRow) {
@@ -817,20 +816,20 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
             }
             case 1:
             case 2:
-                if (input instanceof KeyEvent) {
-                    KeyEvent keyEvent = (KeyEvent) input;
+                if (input instanceof CharRange) {
+                    CharRange keyEvent = (CharRange) input;
                     if (keyEvent.lastCode != 7) {
                         return 5;
                     }
                 }
-                setCurrentLocation(RouteOptions.fromPosition(canvas.getPosition()));
+                setCurrentLocation(RouteOptions.fromPosition(canvas.getCenterCell()));
                 setTab((viewState == 1) ? 3 : 4);
                 return 3;
             case 5:
             case 6: {
                 int menuKey;
-                if (input instanceof KeyEvent) {
-                    menuKey = this.listScreen.handleEvent((KeyEvent) input);
+                if (input instanceof CharRange) {
+                    menuKey = this.listScreen.handleEvent((CharRange) input);
                 } else {
                     menuKey = this.listScreen.handleInput((InputEvent) input);
                 }
@@ -853,8 +852,8 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
             case 8:
             case 9: {
                 int cellKey;
-                if (input instanceof KeyEvent) {
-                    cellKey = this.currentPanel.getKeyAction((KeyEvent) input);
+                if (input instanceof CharRange) {
+                    cellKey = this.currentPanel.getKeyAction((CharRange) input);
                 } else {
                     cellKey = this.currentPanel.findCell((InputEvent) input);
                 }
@@ -876,15 +875,15 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
                         mode = 2;
                     } else if (isHeaderField(currentItem)) {
                         mode = 1;
-                    } else if (enterTextEntry.equals(ScreenBase.textOf(currentItem))) {
+                    } else if (enterTextEntry.equals(ScreenBase.getFocusedText(currentItem))) {
                         mode = 3;
-                    } else if (currentLocationEntry.equals(ScreenBase.textOf(currentItem))) {
+                    } else if (currentLocationEntry.equals(ScreenBase.getFocusedText(currentItem))) {
                         mode = 0;
                     } else {
                         mode = 4;
                     }
                 } else {
-                    int kind = Formatter.indexOf(currentItem, currentItem.getCurrent());
+                    int kind = Formatter.indexOf(currentItem, currentItem.getSelected());
                     if (hasOrigin()) {
                         switch (kind) {
                             case 3:
@@ -917,7 +916,7 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
                 }
                 switch (mode) {
                     case 0:
-                        setCurrentLocation(RouteOptions.fromPlacemark(locationSource.getLocation()));
+                        setCurrentLocation(RouteOptions.fromCell(locationSource.getLocation()));
                         setTab(0);
                         return 3;
                     case 1:
@@ -974,11 +973,11 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
                     this.selectedDate = this.timePicker.getTime();
                     this.altRow.setText(buildTitle(false));
                     this.viewState = 9;
-                    this.inputField.setText("");
+                    this.handle.setText("");
                     return;
                 case 2: {
-                    String result = this.inputField.getText().trim();
-                    String oldText = ScreenBase.textOf(this.currentItem);
+                    String result = this.handle.getText().trim();
+                    String oldText = ScreenBase.getFocusedText(this.currentItem);
                     if (!result.equals(oldText)) {
                         RouteOptions oldLocation = RouteOptions.fromText(oldText);
                         this.routeModel.remove(oldLocation);
@@ -1005,19 +1004,19 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
                         this.dateRowField.setText(Settings2.formatTime(calendar));
                     }
                     this.viewState = 9;
-                    this.inputField.setText("");
+                    this.handle.setText("");
                     return;
                 }
                 default:
-                    this.inputField.setText("");
+                    this.handle.setText("");
                     return;
             }
-            String result = this.inputField.getText().trim();
+            String result = this.handle.getText().trim();
             if (!Strings.isEmpty(result)) {
                 setCurrentLocation(RouteOptions.fromText(result));
             }
             setTab(0);
-            this.inputField.setText("");
+            this.handle.setText("");
             return;
         }
         if (Settings.SMALL_TEXT.equals(command) || Settings.TITLE_FONT.equals(command)) {
@@ -1029,9 +1028,9 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
         this.subState = category;
         switch (this.subState) {
             case 0:
-                this.inputField.setText("");
+                this.handle.setText("");
                 setTab(nextTabCode());
-                this.inputField.focus();
+                this.handle.focus();
                 return;
             case 1:
                 setTab(10);
@@ -1045,9 +1044,9 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
             case 2: {
                 RouteOptions location = getLocation(findIndex(this.currentItem));
                 if (location.hasText()) {
-                    this.inputField.setText(location.text);
+                    this.handle.setText(location.text);
                     setTab(nextTabCode());
-                    this.inputField.focus();
+                    this.handle.focus();
                     return;
                 }
                 break;
@@ -1078,7 +1077,7 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
                 : 1
         )
                 : 2;
-        setState(request.getSetting(), type);
+        setState(request.toState(), type);
     }
 
     private String buildTitle(boolean direct) {
@@ -1087,7 +1086,7 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
         if (direct) {
             return Settings2.formatFull(calendar);
         }
-        return Strings.join(dateTimeFormat, Settings2.formatDay(calendar), Settings2.formatFull(calendar));
+        return Strings.format(dateTimeFormat, Settings2.formatDay(calendar), Settings2.formatFull(calendar));
     }
 
     public static String formatLocation(RouteOptions location) {
@@ -1120,10 +1119,10 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
         if (hasFromLocation() && hasToLocation()) {
             if (tabFlag == 2) {
 
-                Directions icontype = new IconListRecord(request, TextItem2.DEFAULT_FLAGS);
+                Directions icontype = new IconListRecord(request, Formatter.getInstance().markerStyle);
                 if (!useNow) {
-                    icontype.date = selectedDate;
-                    icontype.option = selectedOption;
+                    icontype.timestamp = selectedDate;
+                    icontype.level = selectedOption;
                 }
                 return icontype;
             }
@@ -1136,33 +1135,33 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
     }
 
     private void rebuildPanel() {
-        this.currentPanel = TextItem2.createPanel(false, false);
+        this.currentPanel = Formatter.createBox(false, false);
         this.currentItem = (ScrollableContainer) currentPanel.getContent();
         StringBuffer fieldBuffer;
         switch (this.viewState) {
             case 7:
                 fieldBuffer = new StringBuffer();
-                ScreenBase.addLabel(currentItem, fieldBuffer.append(Formatter.labelFor('s')).append(" ").append(noOrigin).toString(), plainStyle);
+                ScreenBase.createColoredTextRow(currentItem, fieldBuffer.append(Formatter.format('s')).append(" ").append(noOrigin).toString(), plainStyle);
                 layoutMenu(!hasToLocation() || !getEndOptions().isPending(), currentItem);
                 currentItem.focusFirstItem();
                 return;
 
             case 8:
                 fieldBuffer = new StringBuffer();
-                ScreenBase.addLabel(currentItem, fieldBuffer.append(Formatter.labelFor('e')).append(" ").append(noDestination).toString(), plainStyle);
+                ScreenBase.createColoredTextRow(currentItem, fieldBuffer.append(Formatter.format('e')).append(" ").append(noDestination).toString(), plainStyle);
                 layoutMenu((!hasFromLocation() || !(getStartOptions()).isPending()), currentItem);
                 this.currentItem.focusFirstItem();
                 return;
 
             case 9:
-                ScreenBase.addLabel(this.currentItem, timeSubtitle, plainStyle);
+                ScreenBase.createColoredTextRow(this.currentItem, timeSubtitle, plainStyle);
 
                 this.memoryList.clear();
-                ScreenBase.addOptionRow(this.currentItem, firstOptionLabel, this.memoryList, mutedStyle);
-                ScreenBase.addOptionRow(this.currentItem, secondOptionLabel, this.memoryList, mutedStyle);
-                ScreenBase.addOptionRow(this.currentItem, thirdOptionLabel, this.memoryList, mutedStyle);
+                ScreenBase.createFieldRow(this.currentItem, firstOptionLabel, this.memoryList, mutedStyle);
+                ScreenBase.createFieldRow(this.currentItem, secondOptionLabel, this.memoryList, mutedStyle);
+                ScreenBase.createFieldRow(this.currentItem, thirdOptionLabel, this.memoryList, mutedStyle);
                 this.memoryList.getItem(selectedOption).apply();
-                ScreenBase.addGap(this.currentItem, 4);
+                ScreenBase.addSpacer(this.currentItem, 4);
                 if (!hasOrigin()) {
                     if (this.useNow) {
                         this.selectedDate = new Date();
@@ -1177,8 +1176,8 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
                 } else {
                     this.altRow = createField(currentItem, buildTitle(false), false);
                 }
-                ScreenBase.addGap(this.currentItem, 4);
-                ScreenBase.addButton(this.currentItem, timeHint);
+                ScreenBase.addSpacer(this.currentItem, 4);
+                ScreenBase.createSimpleLabel(this.currentItem, timeHint);
                 if (hasOrigin()) {
                     this.currentItem.scrollToAndFocus(this.altRow);
                 } else {
@@ -1189,15 +1188,15 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
     }
 
     private void rebuildLayout() {
-        int focusIndex = Formatter.indexOf(this.parentNode, this.parentNode.getCurrent());
-        this.parentNode.clearItems();
-        int fromWidth = plainStyle.stringWidth(Formatter.labelFor('s'));
-        int toWidth = plainStyle.stringWidth(Formatter.labelFor('e'));
-        int timeLabelWidth = plainStyle.stringWidth(Formatter.labelFor('C'));
+        int focusIndex = Formatter.indexOf(this.parentNode, this.parentNode.getSelected());
+        this.parentNode.removeAll();
+        int fromWidth = plainStyle.stringWidth(Formatter.format('s'));
+        int toWidth = plainStyle.stringWidth(Formatter.format('e'));
+        int timeLabelWidth = plainStyle.stringWidth(Formatter.format('C'));
         int maxWidth = 4 + Math.max(Math.max(fromWidth, toWidth), timeLabelWidth);
         if (Formatter.needsSwitcher(getOptionList())) {
             String switcherText = new StringBuffer().append(moreTabsMarker).append(" ").append('\u00bb').toString();
-            label(parentNode, switcherText, false, maxWidth);
+            createFieldWithStyle(parentNode, switcherText, false, maxWidth);
         }
         fromRow = addToggleBar(parentNode, createRow(parentNode, startRowLabel, maxWidth - fromWidth - 4, plainStyle, -16777216, hasFromLocation() ? formatLocation(this.getStartOptions()) : noOrigin, maxWidth, mutedStyle, -16621882));
         toRow = addToggleBar(parentNode, createRow(parentNode, endRowLabel, maxWidth - toWidth - 4, plainStyle, -16777216, hasToLocation() ? formatLocation(this.getEndOptions()) : noDestination, maxWidth, mutedStyle, -16621882));
@@ -1219,16 +1218,16 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
                         label = thirdOptionPrefix;
                         break;
                 }
-                label2 = Strings.join(label, buildTitle((selectedOption == 2)));
+                label2 = Strings.format(label, buildTitle((selectedOption == 2)));
             } else {
                 label2 = nowLabel;
             }
 
             timeRow = addToggleBar(parentNode, createRow(parentNode, timeRowLabel, this.timeWidth, plainStyle, -16777216, label2, timeHeight, mutedStyle, -16621882));
         }
-        ScreenBase.addGap(parentNode, 4);
+        ScreenBase.addSpacer(parentNode, 4);
         String label = (tabFlag != 2 ? buttonLabel : timedButtonLabel);
-        bottomBar = ScreenBase.addButton(parentNode, label);
+        bottomBar = ScreenBase.createSimpleLabel(parentNode, label);
         if (focusIndex == -1) {
             focusIndex = 0;
         }

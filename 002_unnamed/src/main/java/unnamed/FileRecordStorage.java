@@ -37,8 +37,12 @@ public final class FileRecordStorage implements StorageAccess {
 		return delegate.readRecord(id);
 	}
 
-	public boolean addRecord(String id, byte[] data) {
-		return delegate.addRecord(id, data);
+	public int addRecord(byte[] data, String id) {
+		return delegate.addRecord(data, id);
+	}
+
+	public boolean writeFile(String id, byte[] data) {
+		return delegate.writeFile(id, data);
 	}
 
 	public static boolean isSupported(javax.microedition.midlet.MIDlet midlet) {
@@ -90,7 +94,7 @@ public final class FileRecordStorage implements StorageAccess {
 	private static String toFileName(String id) {
 		if (id.indexOf('/') != -1) {
 			// Slashes would be read as directories in the file URL, so they are replaced.
-			id = Strings.replaceChar(Strings.replaceChar(id, '/'), '_');
+			id = id.replace('/', '_');
 		}
 		return "ds" + id;
 	}

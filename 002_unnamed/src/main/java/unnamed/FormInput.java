@@ -6,8 +6,8 @@ import java.util.Hashtable;
 public final class FormInput extends LayoutItem implements ActionListener {
 
     private static Dialog sharedDialog;
-    private static final Command cancelButton = Command.create( "Cancel", Command.DEFAULT_KIND, 0 );
-    private static final Command okButton = Command.create( "Ok", Command.DEFAULT_KIND, 0 );
+    private static final Command2 cancelButton = Command2.create( "Cancel", Command2.DEFAULT_KIND, 0 );
+    private static final Command2 okButton = Command2.create( "Ok", Command2.DEFAULT_KIND, 0 );
 
     private Page page;
     private int type;
@@ -80,7 +80,7 @@ public final class FormInput extends LayoutItem implements ActionListener {
 
     /**
      * Maps the element tag and type attribute onto the numeric type codes that handleInput,
-     * paintContent, layout and computeWidth switch on. Any input type not listed here falls back
+     * paintContent, relayout and layoutAt switch on. Any input type not listed here falls back
      * to 0.
      */
     public FormInput( Element element ) {
@@ -269,7 +269,7 @@ public final class FormInput extends LayoutItem implements ActionListener {
      * as child content, replacing all existing children, while other fields store it in the value
      * attribute.
      */
-    public final void handleEvent( Command command, Object source ) {
+    public final void handleEvent( Command2 command, Object source ) {
         if ( command == okButton ) {
             value = sharedDialog.getText();
             if ( type != 9 ) {
@@ -348,14 +348,14 @@ public final class FormInput extends LayoutItem implements ActionListener {
     public final void paintContent( GraphicsContext spriteImage, int x,
             int y ) {
         final Metrics md = element.metrics;
-        final Font font = md.getFont();
-        final int fontHeight = font.getHeight();
+        final TextFont font = md.getFont();
+        final int fontHeight = font.getHeight2();
 
         // Lengths 38 to 41 are used as top, right, bottom and left padding, in that order.
-        final int pt = md.getLength( 38, maxWidth );
-        final int pr = md.getLength( 39, maxWidth );
-        final int pb = md.getLength( 40, maxWidth );
-        final int pl = md.getLength( 41, maxWidth );
+        final int pt = md.getLength( 38, lastWidth );
+        final int pr = md.getLength( 39, lastWidth );
+        final int pb = md.getLength( 40, lastWidth );
+        final int pl = md.getLength( 41, lastWidth );
 
         final int iw = contentWidth - pl - pr;
         final int ih = contentHeight - pt - pb;
@@ -374,7 +374,7 @@ public final class FormInput extends LayoutItem implements ActionListener {
                 if ( type == 1 && text.length() > 0 ) {
                     text = "*****";
                 }
-                font.drawString( spriteImage, LayoutItem.clipText( text, font, iw - 6,
+                font.drawTextLine( spriteImage, LayoutItem.clipText( text, font, iw - 6,
                         false ), x + 3, y + 3 );
                 break;
             }
@@ -387,7 +387,7 @@ public final class FormInput extends LayoutItem implements ActionListener {
                 final int numLines = ( ih - 6 ) / fontHeight;
                 String[] lines = TextLayout.wrapText( font, value, iw, numLines, null, true );
                 for ( int i = 0, n = Math.min( numLines, lines.length ); i < n; ++i ) {
-                    font.drawString( spriteImage, lines[ i ], x + 3, y + 3 + ( i
+                    font.drawTextLine( spriteImage, lines[ i ], x + 3, y + 3 + ( i
                             * fontHeight ) );
                 }
                 break;
@@ -397,7 +397,7 @@ public final class FormInput extends LayoutItem implements ActionListener {
             case 4 : {
                 drawStateBorder( spriteImage, x, y, iw, ih, true, isFocused() );
                 spriteImage.setPaintColor( md.getColor(4));
-                font.drawString( spriteImage, LayoutItem.clipText( value, font, iw - 6,
+                font.drawTextLine( spriteImage, LayoutItem.clipText( value, font, iw - 6,
                         false ), x + 3, y + 3 );
                 break;
             }
@@ -406,7 +406,7 @@ public final class FormInput extends LayoutItem implements ActionListener {
                 spriteImage.setPaintColor( 0 );
                 // The select text is shrunk by one font height and shifted to leave room for the
                 // left and right arrow triangles drawn next.
-                font.drawString( spriteImage, LayoutItem.clipText( value, font, iw - 6
+                font.drawTextLine( spriteImage, LayoutItem.clipText( value, font, iw - 6
                         - fontHeight, false ), x + 3 + fontHeight / 2, y + 3 );
                 spriteImage.fillTriangle( x + 4, y + ih / 2, x + 4 + fontHeight / 4, y + ih / 2
                         - fontHeight / 4, x + 4 + fontHeight / 4, y + ih / 2 + fontHeight / 4 );
@@ -432,7 +432,7 @@ public final class FormInput extends LayoutItem implements ActionListener {
             }
             case 8 : {
                 spriteImage.setPaintColor( md.getColor(4));
-                font.drawString( spriteImage, LayoutItem.clipText( value, font, iw
+                font.drawTextLine( spriteImage, LayoutItem.clipText( value, font, iw
                         - fontHeight, false ), x + fontHeight, y );
                 LayoutItem.drawCheckBox( spriteImage, x + 2, y + 2,
                         fontHeight - 5, element.hasAttribute( "selected" ), true );
@@ -463,15 +463,15 @@ public final class FormInput extends LayoutItem implements ActionListener {
         }
     }
 
-    public final void layout( int width, Bounds coord, boolean lift ) {
+    public final void relayout( int width, Bounds coord, boolean lift ) {
         // Layout is skipped when the width is unchanged and the item has already been laid out.
-        if ( maxWidth == width && laidOut ) {
+        if ( lastWidth == width && valid ) {
             return;
         }
-        maxWidth = width;
+        lastWidth = width;
         final Metrics md = element.metrics;
-        final Font font = md.getFont();
-        final int fontHeight = font.getHeight();
+        final TextFont font = md.getFont();
+        final int fontHeight = font.getHeight2();
 
         final int pt = md.getLength( 38, width );
         final int pb = md.getLength( 40, width );
@@ -514,10 +514,10 @@ public final class FormInput extends LayoutItem implements ActionListener {
      * control type. For example, a default text field with size 20 and a font height of 12 gets
      * 20*12/2 = 120, plus padding.
      */
-    public final void computeWidth( int width ) {
+    public final void layoutAt( int width ) {
         final Metrics md = element.metrics;
-        final Font font = md.getFont();
-        final int fontHeight = font.getHeight();
+        final TextFont font = md.getFont();
+        final int fontHeight = font.getHeight2();
 
         final int pr = md.getLength( 39, width );
         final int pl = md.getLength( 41, width );

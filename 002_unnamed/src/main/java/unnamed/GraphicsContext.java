@@ -17,6 +17,7 @@ import javax.microedition.lcdui.Image;
 public class GraphicsContext implements TextFont, Drawable, GlyphProvider, Scrollable, ThemeStyle, TileSource, Runnable, Persistent {
     public Widget parent;
     public int color;
+    public int style;
     private String text;
     private Font font;
     public int mode;
@@ -40,13 +41,13 @@ public class GraphicsContext implements TextFont, Drawable, GlyphProvider, Scrol
     public boolean hasGlyph(char ch) { return primary.hasGlyph(ch) || fallback.hasGlyph(ch); }
     public boolean drawGlyph(char ch, GraphicsContext g, int x, int y) {return primary.drawGlyph(ch, g, x, y) || fallback.drawGlyph(ch, g, x, y);}
     public boolean isEnabled() {return true;}
-    public boolean isDirty() {return false;}
+    public boolean isClosed() {return false;}
   public boolean isPressed() {return false;}
 
-      public boolean hasData() {return model.ready && getLeftItems().length > 0;}
+      public boolean isReady() {return model.ready && getLeftItems().length > 0;}
 
       private static final Object[] TIMER_EVENT = new Object[]{"timer"};
-      public int getNoResult() {return -1;}
+      public int getEventCode() {return -1;}
       public int getClipY() {return graphics.getClipY();}
       public int getClipWidth() {return graphics.getClipWidth();}
       public int getColor() {return graphics.getColor();}
@@ -54,17 +55,18 @@ public class GraphicsContext implements TextFont, Drawable, GlyphProvider, Scrol
       public int getClipHeight() {return graphics.getClipHeight();}
       public int getBaseline() {return font.getBaselinePosition();}
       public int getHeight2() {return font.getHeight();}
-      public int getModelX() {return model.getX();}
-      public Cell[] getRightItems() {return model.getRightItems();}
-      public Cell[] getLeftItems() {return model.getLeftItems();}
+      public int getSerial() {return model.getX();}
+      public LatLng[] getRightItems() {return model.getRightItems();}
+      public LatLng[] getLeftItems() {return model.getLeftItems();}
 
-      public int getTextColor() {return color;}
+      public int getAscent() {return color;}
       public TextFont getStyle() {return styleRef;}
-      public Cell[][] getItemGrid() {return (Cell[][]) null;}
-      public int getStatusColor() {return color;}
-      public int getMode() {return mode;}
+      public LatLng[][] getGrid() {return (LatLng[][]) null;}
+      public int getCurrentIndex() {return color;}
+      public int getGroupId() {return mode;}
       public int getItemSpacing() {return 43;}
-      public int getBackgroundColor() {return -16777216;}
+      public int getColumnCount() {return style;}
+      public int getRowCount() {return -16777216;}
       public int getTextWidth() {return styleRef.stringWidth(text);}
 
         public RecordStream buildStatus() {
@@ -97,7 +99,7 @@ public class GraphicsContext implements TextFont, Drawable, GlyphProvider, Scrol
         return ((GraphicsContext) context).graphics;
     }
 
-    public int getIconSize(Projection projection) {
+    public int getLineWidth(Projection projection) {
         // Zoom levels up to 11 use 4; higher zoom levels use 5.
         return projection.zoomLevel <= 11 ? 4 : 5;
     }
@@ -323,7 +325,7 @@ public class GraphicsContext implements TextFont, Drawable, GlyphProvider, Scrol
     }
 
     public GraphicsContext(Directions model) {
-        mode = -1463791361;
+        color = -1463791361;
         this.model = model;
     }
 
@@ -347,7 +349,7 @@ public class GraphicsContext implements TextFont, Drawable, GlyphProvider, Scrol
     public void drawTextLine(GraphicsContext arg1, String text, int x, int y) { Graphics g = unwrapGraphics(arg1); applyStyle(g); g.drawString(text, x, y, 20); }
     public void drawLabelOn(GraphicsContext target, int x, int y) { target.styleRef = styleRef; target.drawText(text, x, y); }
     public int getTruncatedWidth(String text, int offset, int length) { return font.substringWidth(text, offset, length); }
-    public boolean readState(DataInput input) { payload = Placemark.readProto(ProtoTypes.PAYLOAD, input); return true; }
+    public boolean read(DataInput input) { payload = Placemark.readProto(ProtoTypes.PAYLOAD, input); return true; }
     /**
      * Delta 0 gives -16711936, the last right-hand index gives -65536, and every other delta gives
      * -16384.
@@ -357,7 +359,7 @@ public class GraphicsContext implements TextFont, Drawable, GlyphProvider, Scrol
     /**
      * Writes the record size as an int prefix, then the record bytes.
      */
-    public void writeState(DataOutput output) throws IOException {
+    public void write(DataOutput output) throws IOException {
         RecordStream data = new RecordStream(ProtoTypes.STATE);
         output.writeInt(data.size());
         data.writeTo((OutputStream) output);

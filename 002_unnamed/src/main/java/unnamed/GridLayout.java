@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class GridLayout extends ParentWidget {
+public final class GridLayout extends Container {
     private int spacing;
     private int columns;
     private int[] columnWidths;
@@ -202,5 +202,11 @@ public final class GridLayout extends ParentWidget {
         // With no children the grid takes its preferred size, capped at the space offered, and
         // gives 0 when not unbounded.
         setSize(Math.min(width, getWidth()), Math.min(height, getHeight()));
+    }
+
+    // role: a row or a column of the directions screens; a horizontal grid has all its children in one row
+    public GridLayout(boolean horizontal, int spacing) {
+        this(0, horizontal ? 0 : 1);
+        this.spacing = spacing;
     }
 }

@@ -11,7 +11,7 @@ import java.util.Hashtable;
  * Help screen built from a locale-specific help data file. In active2 mode it instead shows a
  * terms page that the user accepts or declines through takePendingResult().
  */
-public final class HelpScreen extends AbstractPage implements ResultListener, DataCallback {
+public final class HelpScreen extends AbstractPage implements Saveable, Callback {
     private static final String HOME_PAGE = Platform.getString(0);
     private static final String LEGAL_PAGE = Platform.getString(228);
     private final Dialog prefs;
@@ -20,7 +20,7 @@ public final class HelpScreen extends AbstractPage implements ResultListener, Da
     private final TextFont titleStyle;
     private ScrollableContainer defaultPage;
     private ScrollableContainer currentPage;
-    private volatile boolean loading = false;
+    public volatile boolean loading = false;
     private volatile byte[] helpData;
     private ScrollableContainer legalPageHolder = null;
     private String pendingName;
@@ -54,7 +54,7 @@ public final class HelpScreen extends AbstractPage implements ResultListener, Da
     private static void removeLast(ScrollableContainer page) {
         int count = page.getColumnCount();
         if (count > 0) {
-            page.removeAt(count - 1);
+            page.removeChildAt(count - 1);
         }
     }
 
@@ -63,7 +63,7 @@ public final class HelpScreen extends AbstractPage implements ResultListener, Da
      * turns it on.
      */
     public static boolean isMyLocationOff() {
-        if (Platform.getInstance().getStorage().getRecord("EnableMyLocation") == null) {
+        if (Platform.getInstance().getStorage().readRecord("EnableMyLocation") == null) {
             return true;
         }
         return false;
@@ -84,7 +84,7 @@ public final class HelpScreen extends AbstractPage implements ResultListener, Da
      * widget).
      */
     private boolean hasPendingTransition() {
-        Widget focused = currentPage.getFocused();
+        Widget focused = currentPage.getIfAttached();
         if (focused != null && focused != currentPage && currentPage.contains(focused)) {
             return false;
         }
@@ -95,29 +95,29 @@ public final class HelpScreen extends AbstractPage implements ResultListener, Da
      * One cached file per locale, e.g. "help12.dat_" followed by the locale string.
      */
     private static String getDataFileName() {
-        return new StringBuffer().append("help12.dat_").append(Platform.getLocale()).toString();
+        return new StringBuffer().append("help12.dat_").append(Platform.getLanguage()).toString();
     }
 
     private Widget createItem(ScrollableContainer page, String s, TextFont font) {
-        Widget item = new TextItem(4, 0, getCount(page), LinkButton.getTextHeight(font), 0, font, s, false, TextItem2.defaultEllipsize);
-        item.selectable = true;
+        Widget item = new TextItem(4, 0, getCount(page), LinkButton.getTextHeight(font), 0, font, s, false, TextItem2.DEFAULT_STYLE);
+        item.enabled = true;
         page.addChild(item);
         return item;
     }
 
     private ScrollableContainer createCorePage() {
         ScrollableContainer page = Formatter.createPage(layout);
-        ScreenBase.addText(page, Platform.getString(190), titleStyle);
+        ScreenBase.createColoredTextRow(page, Platform.getString(190), titleStyle);
         return page;
     }
 
     private void addBackLink(ScrollableContainer page) {
         removeLast(page);
-        ScreenBase.addText(page, Platform.getString(192), textStyle);
+        ScreenBase.createColoredTextRow(page, Platform.getString(192), textStyle);
     }
 
     private void addTermsLink(ScrollableContainer page) {
-        ScreenBase.addText(page, Platform.getString(498), textStyle);
+        ScreenBase.createColoredTextRow(page, Platform.getString(498), textStyle);
     }
 
     private void addHomeLink(ScrollableContainer page) {
@@ -165,10 +165,10 @@ public final class HelpScreen extends AbstractPage implements ResultListener, Da
     }
 
     /**
-     * While a fetch is in flight the data is not cleared, since onDataLoaded will overwrite it
+     * While a fetch is in flight the data is not cleared, since cacheFile will overwrite it
      * anyway.
      */
-    public final synchronized void clearHelpData() {
+    public final synchronized void reset() {
         if (!loading) {
             helpData = null;
         }
@@ -185,11 +185,11 @@ public final class HelpScreen extends AbstractPage implements ResultListener, Da
         } else {
             s = "i";
         }
-        Log.logEvent((short) 6, s);
+        Log.write((short) 6, s);
     }
 
     public final int handleInput(InputEvent event) {
-        switch (layout.handlePointer(event)) {
+        switch (layout.hitTestEvent(event)) {
             case -3:
                 return handleEvent(CharRange.forIndex(7));
             default:
@@ -200,14 +200,14 @@ public final class HelpScreen extends AbstractPage implements ResultListener, Da
     public final Command2 getLeftCommand() {
         if (!active2) {
             if (currentPage != defaultPage) {
-                if (!hasPendingTransition() && !Platform.isOnline()) {
+                if (!hasPendingTransition() && !Platform.isTouchScreen()) {
                     return Settings.ICON_SMALL;
                 }
             } else {
                 if (helpData == null) {
                     return Settings.BODY_FONT;
                 }
-                if (!Platform.isOnline()) {
+                if (!Platform.isTouchScreen()) {
                     return Settings.ICON_SMALL;
                 }
             }
@@ -216,7 +216,7 @@ public final class HelpScreen extends AbstractPage implements ResultListener, Da
                 if (hasPendingTransition()) {
                     return Settings.SUBTITLE_FONT;
                 }
-                if (!Platform.isOnline()) {
+                if (!Platform.isTouchScreen()) {
                     return Settings.ICON_SMALL;
                 }
             }
@@ -236,12 +236,12 @@ public final class HelpScreen extends AbstractPage implements ResultListener, Da
 
     /**
      * Fetches terms only while the terms page is shown, still holds fewer than 3 items (not yet
-     * filled) and no request is pending. onDataLoaded resets termsRequested.
+     * filled) and no request is pending. cacheFile resets termsRequested.
      */
     private void requestTerms() {
         if (currentPage == termsPage && termsPage.getColumnCount() < 3 && !termsRequested) {
             termsRequested = true;
-            ViewHost.getHost().fetch(new HttpJob("http://www.google.com/gmm/terms.html?ver=3", this));
+            ViewHost.getHost().submit(new HttpJob("http://www.google.com/gmm/terms.html?ver=3", this));
             if (active2) {
                 loadHelpData();
             }
@@ -257,7 +257,7 @@ public final class HelpScreen extends AbstractPage implements ResultListener, Da
             helpData = Platform.getInstance().getStorage().readFile(getDataFileName());
             if (helpData == null) {
                 loading = true;
-                ViewHost.getHost().fetch(new HttpJob("help12.dat", this));
+                ViewHost.getHost().submit(new HttpJob("help12.dat", this));
             } else {
                 parseHelpData();
             }
@@ -268,7 +268,7 @@ public final class HelpScreen extends AbstractPage implements ResultListener, Da
      * Every build creates a new layout, so all pages are recreated on it.
      */
     private synchronized void buildPage() {
-        layout = factory.createLayout(false, false);
+        layout = Formatter.createBox(false, false);
         pendingReload = false;
         if (!active2) {
             if (helpData != null) {
@@ -282,7 +282,7 @@ public final class HelpScreen extends AbstractPage implements ResultListener, Da
             }
         } else {
             termsPage = Formatter.createPage(layout);
-            ScreenBase.addText(termsPage, Platform.getString(438), linkStyle);
+            ScreenBase.createColoredTextRow(termsPage, Platform.getString(438), linkStyle);
             addTermsLink(termsPage);
             showPage(termsPage);
             requestTerms();
@@ -316,7 +316,7 @@ public final class HelpScreen extends AbstractPage implements ResultListener, Da
         this.pendingReload = reload;
         requestTerms();
         if (index != -1) {
-            defaultPage.scrollToAndFocus(defaultPage.getItemAt(index));
+            defaultPage.scrollToAndFocus(defaultPage.getChild(index));
         }
     }
 
@@ -367,7 +367,7 @@ public final class HelpScreen extends AbstractPage implements ResultListener, Da
                 }
                 alertItem = createItem(legalPageHolder, s, textStyle);
             } else {
-                legalPageHolder.removeItem(alertItem);
+                legalPageHolder.removeChild(alertItem);
             }
         }
         currentPage = page;
@@ -403,8 +403,8 @@ public final class HelpScreen extends AbstractPage implements ResultListener, Da
                 } else {
                     switch (currentPage.getKeyAction(event)) {
                         case -3:
-                            String s = ((TextItem)currentPage.getFocused()).getText();
-                            Widget selectedItem = ScreenBase.getSelectedItem(currentPage);
+                            String s = ((TextItem)currentPage.getIfAttached()).getText();
+                            Widget selectedItem = ScreenBase.getFocusedView(currentPage);
                             if (s.equals(HOME_PAGE)) {
                                 return 1;
                             } else {
@@ -419,7 +419,7 @@ public final class HelpScreen extends AbstractPage implements ResultListener, Da
                                 } else if (s.equals(footerName) && currentPage != defaultPage) {
                                     return 16;
                                 } else if (s.equals(getGpsLabel())) {
-                                    Storage storage = Platform.getInstance().getStorage();
+                                    StorageAccess storage = Platform.getInstance().getStorage();
                                     // Toggles the setting: writes a record when it was off and
                                     // removes it when it was on. The state is re-read afterwards
                                     // so the log shows the new value.
@@ -430,18 +430,18 @@ public final class HelpScreen extends AbstractPage implements ResultListener, Da
                                     } else {
                                         state = "o";
                                     }
-                                    Log.logEvent((short) 50, state);
+                                    Log.write((short) 50, state);
                                     storage.close();
                                     return 13;
                                 } else if (s.equals(helpLinkName)) {
                                     if (host != null) {
-                                        host.openLink("http://www.google.com/gmm/privacy.html");
+                                        host.searchSuggest("http://www.google.com/gmm/privacy.html");
                                         return 3;
                                     }
                                 } else {
                                     if (s.equals(LEGAL_PAGE)) {
                                         if (host != null) {
-                                            host.openLink("http://m.google.com/legalnotices");
+                                            host.searchSuggest("http://m.google.com/legalnotices");
                                         }
                                     } else {
                                         // Activating the notice item returns 15. Any other text
@@ -469,7 +469,7 @@ public final class HelpScreen extends AbstractPage implements ResultListener, Da
         }
         // Back handling: scroll to the top. Outside terms mode a sub-page returns to the default
         // page unless a reload is pending; on the default page 2 is returned.
-        currentPage.scrollToAndFocus(currentPage.getItemAt(0));
+        currentPage.scrollToAndFocus(currentPage.getChild(0));
         if (!active2) {
             if (currentPage != defaultPage && !pendingReload) {
                 showPage(defaultPage);
@@ -482,7 +482,7 @@ public final class HelpScreen extends AbstractPage implements ResultListener, Da
         return 1;
     }
 
-    public final void onDataLoaded(String s, byte[] data) {
+    public final void cacheFile(String s, byte[] data) {
         // Compares the part after the first '/'. With no '/' indexOf gives -1, so the whole string
         // is compared, e.g. "x/help12.dat" and "help12.dat" both match.
         if (!"help12.dat".equals(s.substring(s.indexOf("/") + 1))) {
@@ -496,7 +496,7 @@ public final class HelpScreen extends AbstractPage implements ResultListener, Da
                     } else {
                         try {
                             Page termsContent = new Page(getCount(page), null, "http://www.google.com/gmm/terms.html?ver=3", page, false);
-                            termsContent.load(new ByteArrayInputStream(data), "UTF-8");
+                            termsContent.read(new ByteArrayInputStream(data), "UTF-8");
                             Page content = termsContent;
                             // Drops the placeholder text added in buildPage before the loaded
                             // content, leaving the page above the 3-item limit so requestTerms
@@ -504,7 +504,7 @@ public final class HelpScreen extends AbstractPage implements ResultListener, Da
                             removeLast(page);
                             page.addChild(content);
                         } catch (IOException e) {
-                            Log.logError("UI-Help2", e);
+                            Log.error("UI-Help2", e);
                         }
                     }
                 }
@@ -532,7 +532,7 @@ public final class HelpScreen extends AbstractPage implements ResultListener, Da
                     parseHelpData();
                 }
             }
-            // Cleared after parsing, so clearHelpData cannot drop the data mid-parse.
+            // Cleared after parsing, so reset cannot drop the data mid-parse.
             loading = false;
             Log.logEvent((short) 6, "l", "h");
         }
@@ -636,7 +636,7 @@ public final class HelpScreen extends AbstractPage implements ResultListener, Da
                                 // A 'P' entry after text gets a blank line before it; an 'I' entry
                                 // is indented by five spaces.
                                 if (kind == 'P' && needSpace != 0) {
-                                    ScreenBase.addText(currentTarget, " ", textStyle);
+                                    ScreenBase.createColoredTextRow(currentTarget, " ", textStyle);
                                 } else {
                                     if (kind == 'I') {
                                         s = new StringBuffer().append("     ").append(s).toString();
@@ -648,7 +648,7 @@ public final class HelpScreen extends AbstractPage implements ResultListener, Da
                                 } else {
                                     style = textStyle;
                                 }
-                                ScreenBase.addText(currentTarget, s, style);
+                                ScreenBase.createColoredTextRow(currentTarget, s, style);
                                 if (isSpecial != 0) {
                                     needSpace = 0;
                                 } else {
@@ -680,15 +680,15 @@ public final class HelpScreen extends AbstractPage implements ResultListener, Da
                 // The legal link always comes last on the root page.
                 createItem(rootPage, LEGAL_PAGE, textStyle);
                 if (footerPage != null) {
-                    ScreenBase.addText(footerPage, " ", textStyle);
+                    ScreenBase.createColoredTextRow(footerPage, " ", textStyle);
                     createItem(footerPage, footerName, textStyle);
                 }
                 if (legalPage != null && hasLocationAccess()) {
-                    ScreenBase.addText(legalPage, " ", textStyle);
+                    ScreenBase.createColoredTextRow(legalPage, " ", textStyle);
                     createItem(legalPage, getGpsLabel(), textStyle);
                 }
             } catch (IOException e) {
-                Log.logError("UI-Help1", e);
+                Log.error("UI-Help1", e);
             }
             defaultPage = rootPage;
             // A pending navigation replaces showing the root page; in terms mode the root page is

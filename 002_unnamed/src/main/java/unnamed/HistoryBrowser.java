@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class HistoryBrowser extends AbstractPage implements Listener, Callback {
+public final class HistoryBrowser extends AbstractPage implements Saveable, PageLoader {
 
     private Vector history = new Vector();
     private int historyIndex = -1;
@@ -39,7 +39,7 @@ public final class HistoryBrowser extends AbstractPage implements Listener, Call
     /**
      * Keeps only the current page, moved to slot 0, so one back step leaves the browser.
      */
-    public final void collapseHistory() {
+    public final void reset() {
         if (this.historyIndex > 0) {
             this.history.setElementAt(this.history.elementAt(this.historyIndex), 0);
             this.historyIndex = 0;
@@ -75,7 +75,7 @@ public final class HistoryBrowser extends AbstractPage implements Listener, Call
      * no height limit so it can scroll.
      */
     public final void refresh() {
-        this.view.setBounds(this.view.x, this.view.y, this.factory.getViewWidth(), this.factory.getViewHeight(false));
+        this.view.setBounds(this.view.x, this.view.y, this.factory.screenWidth, this.factory.getViewHeight(false));
         Page page = currentPage();
         if (page != null) {
             ScrollableContainer container = page.container;
@@ -117,7 +117,7 @@ public final class HistoryBrowser extends AbstractPage implements Listener, Call
             return -2;
         }
         if (key.lastCode == 6) {
-            currentPage().handleEvent(new CharRange(10, 10, 7, false));
+            currentPage().getKeyAction(new CharRange(10, 10, 7, false));
             return -2;
         }
         return this.view.getKeyAction(key);
@@ -126,7 +126,7 @@ public final class HistoryBrowser extends AbstractPage implements Listener, Call
     public HistoryBrowser(NavigationController controller, MenuListener menu, Listener3 navigator) {
         super(controller, menu);
         this.navigator = navigator;
-        this.view = factory.createSlider(false, false);
+        this.view = Formatter.createBox(false, false);
         Serializer.register(this);
     }
 
@@ -139,7 +139,7 @@ public final class HistoryBrowser extends AbstractPage implements Listener, Call
             url = new StringBuffer().append("gmm:").append(url.substring(5)).toString();
         }
         this.historyIndex = -1;
-        navigateTo(null, 1, url, 1, null);
+        load(null, 1, url, 1, null);
     }
 
     private Hashtable iconCache;
@@ -189,10 +189,10 @@ public final class HistoryBrowser extends AbstractPage implements Listener, Call
                             // A glyph image is rendered once per character and then reused from
                             // the cache.
                             if (image == null) {
-                                GlyphProvider glyphs = this.factory.glyphs;
+                                GlyphProvider glyphs = this.factory.glyphProvider;
                                 char c = character;
                                 if (glyphs.hasGlyph(c)) {
-                                    image = Platform.getDisplay().getImageFactory().createImage(glyphs.getGlyphWidth(c), glyphs.getGlyphHeight(c));
+                                    image = Platform.getInstance().getImageFactory().createImage(glyphs.getCharWidth(c), glyphs.getCharAscent(c));
                                     glyphs.drawGlyph(c, image.getCanvas(), 0, 0);
                                     this.iconCache.put(character, image);
                                 }
@@ -214,7 +214,7 @@ public final class HistoryBrowser extends AbstractPage implements Listener, Call
      * Kind 1 is a page navigation. Other kinds fetch a resource for the given page, from cache or
      * over the network.
      */
-    public final void navigateTo(Page page, int source, String url, int kind, byte[] data) {
+    public final void load(Page page, int source, String url, int kind, byte[] data) {
         if (kind == 1) {
             if (!url.startsWith("gmm:")) {
                 this.navigator.openExternal(url);
@@ -256,7 +256,7 @@ public final class HistoryBrowser extends AbstractPage implements Listener, Call
                 }
                 content = findCached(baseUrl, 1);
             }
-            ScrollableContainer container = Formatter.createContainer(this.view);
+            ScrollableContainer container = Formatter.createPage(this.view);
             container.enabled = true;
             final Page newPage = new Page(container.getContentWidth(), this, baseUrl, container, false);
             newPage.loaded = true;
@@ -288,7 +288,7 @@ public final class HistoryBrowser extends AbstractPage implements Listener, Call
             container.scrollToIndex(2);
             if (content == null) {
                 HttpJob job = new HttpJob(newPage, url, 1);
-                ViewHost.getRequestQueue().enqueue(job);
+                ViewHost.getInstance().enqueue(job);
                 return;
             }
             if (hash != -1) {
@@ -299,7 +299,7 @@ public final class HistoryBrowser extends AbstractPage implements Listener, Call
             Object cached = findCached(url, kind);
             if (cached == null) {
                 HttpJob job = new HttpJob(page, url, kind);
-                ViewHost.getRequestQueue().enqueue(job);
+                ViewHost.getInstance().enqueue(job);
             } else {
                 page.store(url, cached);
             }

@@ -15,10 +15,10 @@ import javax.microedition.io.HttpConnection;
 public class HttpJob
   implements ContentHolder, GlyphProvider, Callback, Persistent, Runnable
 {
-  public Cell location;
-  public Cell altLocation;
+  public LatLng location;
+  public LatLng altLocation;
   private Dialog queue;
-  public Cell geoLocation;
+  public LatLng geoLocation;
   public int level;
   public boolean valid;
   public boolean forced;
@@ -36,17 +36,17 @@ public class HttpJob
   private int mode;
   private HttpConnection connection;
 
-  public int charWidth(char paramChar)
+  public int getCharWidth(char paramChar)
   {
     return 0;
   }
 
-  public int charHeight(char paramChar)
+  public int getCharAscent(char paramChar)
   {
     return 0;
   }
 
-  public boolean isOpaque()
+  public boolean isPressed()
   {
     return false;
   }
@@ -134,17 +134,22 @@ public class HttpJob
     return Serializer.getInt("com.lge.net." + paramString, paramInt);
   }
 
-  public boolean drawChar(char paramChar, GraphicsContext paramGraphicsContext, int paramInt1, int paramInt2)
+  public boolean drawGlyph(char paramChar, GraphicsContext paramGraphicsContext, int paramInt1, int paramInt2)
   {
-    return containsChar(paramChar);
+    return hasGlyph(paramChar);
   }
 
-  public int getType()
+  public int getEventCode()
   {
     return 39;
   }
 
-  public boolean containsChar(char paramChar)
+  public String getKey()
+  {
+    return this.url;
+  }
+
+  public boolean hasGlyph(char paramChar)
   {
     return this.url.indexOf(paramChar) >= 0;
   }
@@ -170,7 +175,7 @@ public class HttpJob
       paramStringBuffer.append(this.altLocation.toString());
   }
 
-  public void writeBody(DataOutput paramDataOutput)
+  public void write(DataOutput paramDataOutput)
     throws IOException
   {
     byte[] arrayOfByte = this.payload.toBytes();
@@ -211,7 +216,7 @@ public class HttpJob
     }
   }
 
-  public boolean readBody(DataInput paramDataInput)
+  public boolean read(DataInput paramDataInput)
     throws IOException
   {
     // Each entry of the response holds one resource: field 2 its name, 3 its status, 6 its bytes
@@ -244,11 +249,11 @@ public class HttpJob
           {
             // The page itself is loaded even on a failed status, so an error body still shows; it
             // is then either shown whole or scrolled to the fragment.
-            this.sink.loadHtml(new ByteArrayInputStream(arrayOfByte), "UTF-8");
+            this.sink.read(new ByteArrayInputStream(arrayOfByte), "UTF-8");
             if (this.fragment == null)
-              this.sink.view.show(2);
+              this.sink.container.scrollToIndex(2);
             else
-              this.sink.scrollTo(this.fragment);
+              this.sink.scrollToAnchor(this.fragment);
           }
           else if (!bool1)
           {
@@ -326,7 +331,7 @@ public class HttpJob
     paramHttpConnection.setRequestMethod(str);
   }
 
-  public HttpJob(Cell paramCell1, String paramString1, String paramString2, String paramString3, Cell paramCell2, Cell paramCell3)
+  public HttpJob(LatLng paramCell1, String paramString1, String paramString2, String paramString3, LatLng paramCell2, LatLng paramCell3)
   {
     this.geoLocation = paramCell1;
     this.fragment = paramString1;
@@ -397,7 +402,7 @@ public class HttpJob
     this.forced = paramBoolean2;
     // Starts expired; only a restored record or startRequest gives a real value.
     expire();
-    this.geoLocation = new Cell(0, 0);
+    this.geoLocation = new LatLng(0, 0);
     this.retryAfter = 0L;
     DataInput localDataInput = Serializer.read(lastLocationKey());
     if (localDataInput != null)
@@ -408,7 +413,7 @@ public class HttpJob
         if (System.currentTimeMillis() - l2 < 720000L)
         {
           int i = localDataInput.readInt();
-          this.geoLocation = Cell.readFrom(localDataInput);
+          this.geoLocation = LatLng.readFrom(localDataInput);
           this.retryAfter = l2;
           this.mode = i;
         }
@@ -485,7 +490,7 @@ public class HttpJob
     // Missing trailing fields default to "" for strings and null for cells, so a record written
     // before more fields were added still parses.
     String[] arrayOfString = Strings.split(paramString, '\004');
-    Cell localCell1 = Cell.parse(arrayOfString[0]);
+    LatLng localCell1 = LatLng.parse(arrayOfString[0]);
     String str1 = "";
     if (arrayOfString.length > 1)
       str1 = arrayOfString[1];
@@ -495,12 +500,12 @@ public class HttpJob
     String str3 = "";
     if (arrayOfString.length > 3)
       str3 = arrayOfString[3];
-    Cell localCell2 = null;
+    LatLng localCell2 = null;
     if (arrayOfString.length > 4)
-      localCell2 = Cell.parse(arrayOfString[4]);
-    Cell localCell3 = null;
+      localCell2 = LatLng.parse(arrayOfString[4]);
+    LatLng localCell3 = null;
     if (arrayOfString.length > 5)
-      localCell3 = Cell.parse(arrayOfString[5]);
+      localCell3 = LatLng.parse(arrayOfString[5]);
     return new HttpJob(localCell1, str1, str2, str3, localCell2, localCell3);
   }
 
@@ -564,9 +569,9 @@ public class HttpJob
   /**
    * The previous cell is handed to the queue so it can compare old and new positions.
    */
-  public final void startRequest(Cell paramCell, int paramInt1, int paramInt2, int paramInt3)
+  public final void startRequest(LatLng paramCell, int paramInt1, int paramInt2, int paramInt3)
   {
-    Cell localCell = this.geoLocation;
+    LatLng localCell = this.geoLocation;
     this.geoLocation = paramCell;
     this.accuracy = paramInt1;
     this.level = paramInt2;
@@ -609,7 +614,7 @@ public class HttpJob
         {
           localDataOutputStream.writeLong(this.retryAfter);
           localDataOutputStream.writeInt(this.mode);
-          Cell.writeTo(this.geoLocation, localDataOutputStream);
+          LatLng.writeTo(this.geoLocation, localDataOutputStream);
           Platform.current().storage().writeFile(lastLocationKey(), localByteArrayOutputStream.toByteArray());
         }
         catch (IOException localIOException)
@@ -617,6 +622,11 @@ public class HttpJob
         }
       }
     }
+  }
+
+  public final void shutdown()
+  {
+    saveState();
   }
 
   /**

@@ -56,7 +56,7 @@ public final class IconListRecord extends Directions {
 	}
 
 	public String describe(final int offset, final RemoteIconCache icons, final boolean caret) {
-		RouteItem item = (RouteItem) getItem(offset);
+		RouteItem item = (RouteItem) getEntry(offset);
 		// Hidden items are still shown when drawing the caret.
 		if (item.isHidden() && !caret) {
 			return "";
@@ -79,7 +79,7 @@ public final class IconListRecord extends Directions {
 		record.flags = flags;
 		if (isActive()) {
 			record.setLabel(getLabel());
-			record.describe(index, owner);
+			record.setOwner(index, owner);
 		}
 		return record;
 	}

@@ -11,13 +11,13 @@ public final class InputEvent {
     public final int column;
     public final int row;
     public final long time;
-    public final InputSource source;
+    public final Offset source;
 
     public final String toString() {
         return super.toString();
     }
 
-    public InputEvent(int kind, int state, int column, int row, long time, InputSource source) {
+    public InputEvent(int kind, int state, int column, int row, long time, Offset source) {
         this.kind = kind;
         this.state = state;
         this.column = column;

@@ -74,7 +74,7 @@ public final class LinkButton extends Widget
 
     public LinkButton(int i, int j, int k, TextFont textfont, String s, String s1, int l)
     {
-        super(i, j, k, textfont.getHeight2() + Item2.padding() * 2);
+        super(i, j, k, textfont.getHeight2() + TextItem3.getDefaultMode() * 2);
         font = textfont;
         label = s;
         leftPad = l;
@@ -107,7 +107,7 @@ public final class LinkButton extends Widget
         }
         else
         {
-            renderer.paint(graphics, i, j, this);
+            LayoutItem.drawToggle(graphics, i, j, this);
         }
         font.setStyle(-14006936);
         if(!isWrapping())
@@ -138,11 +138,11 @@ public final class LinkButton extends Widget
             {
                 s = label + suffix;
             }
-            textfont.drawTextLine(graphics, s, i + leftPad, j + Item2.padding());
+            textfont.drawTextLine(graphics, s, i + leftPad, j + TextItem3.getDefaultMode());
         }
         else
         {
-            wrappedText.paint(graphics, i + leftPad, j + Item2.padding());
+            wrappedText.paint(graphics, i + leftPad, j + TextItem3.getDefaultMode());
         }
         font.setStyle(-16777216);
     }

@@ -44,7 +44,7 @@ public final class LinkMenuScreen extends AbstractPage {
      * Reports whether the screen built by buildMenu is ready to take input and paint.
      */
     public final boolean canHandle(boolean verbose) {
-        return isScreenReady(screen);
+        return recordElapsed(screen);
     }
 
     /**
@@ -52,7 +52,7 @@ public final class LinkMenuScreen extends AbstractPage {
      * and every other result returns 4.
      */
     public final int handleInput(InputEvent event) {
-        switch (screen.handleInput(event)) {
+        switch (screen.hitTestEvent(event)) {
             case -3:
                 return handleEvent(CharRange.forIndex(7));
             case -2:
@@ -104,23 +104,23 @@ public final class LinkMenuScreen extends AbstractPage {
             return;
         }
 
-        screen = TextItem2.createScreen(false, true);
-        form = (ScrollableContainer) screen.getForm();
+        screen = Formatter.createBox(false, true);
+        form = (ScrollableContainer) screen.getContent();
 
         // one block per distinct job, even if several entries refer to it
         boolean[] seen = new boolean[entries.getStepCount()];
 
-        ScreenBase.addHeader(form, titleText, labelFont);
+        ScreenBase.createColoredTextRow(form, titleText, labelFont);
 
         for (int i = 0; i < entries.getEntryCount(); i++) {
-            int index = entries.getEntry(i).getIndex();
+            int index = ((RouteItem) entries.getEntry(i)).getIndex();
             HttpJob job = entries.getJob(index);
             // Null jobs are skipped, and so is any index already listed by an earlier entry.
             if (job == null || seen[index]) {
                 continue;
             }
             seen[index] = true;
-            String kind = Formatter.format(TextItem2.typeNames.lookup(entries.getEntry(i).getKind()));
+            String kind = Formatter.format(TextItem2.typeNames.lookup(((RouteItem) entries.getEntry(i)).getKind()));
             // The label font is fitted to the kind text, while the label itself also carries the
             // fragment.
             TextFont font = Platform.fitText(linkFont, kind, 1, 1);
@@ -129,7 +129,7 @@ public final class LinkMenuScreen extends AbstractPage {
 
             if (!Strings.isEmpty(job.path)) {
                 String path = Strings.concat(schemePrefix, job.path);
-                ScreenBase.addLine(form, path, false, TextItem2.textStyle);
+                ScreenBase.createTextItem(form, path, false, TextItem2.DEFAULT_STYLE);
             }
 
             if (!Strings.isEmpty(job.url)) {
@@ -148,7 +148,7 @@ public final class LinkMenuScreen extends AbstractPage {
                 }
             }
 
-            ScreenBase.addGap(form, 4);
+            ScreenBase.addSpacer(form, 4);
         }
 
         form.focusFirstItem();
@@ -163,10 +163,10 @@ public final class LinkMenuScreen extends AbstractPage {
             return 1;
         }
         if (event.lastCode == 7) {
-            Widget focused = screen.getForm().getIfAttached();
-            // Focused widgets that are not Item2 get an empty label, so the prefix test fails for
+            Widget focused = screen.getContent().getIfAttached();
+            // Focused widgets that are not TextItem3 get an empty label, so the prefix test fails for
             // them.
-            String label = focused instanceof Item2 ? ((Item2) focused).getText() : "";
+            String label = focused instanceof TextItem3 ? ((TextItem3) focused).getText() : "";
 
             Widget item = form.getIfAttached();
 
@@ -180,7 +180,7 @@ public final class LinkMenuScreen extends AbstractPage {
                 navigator.open(((LinkButton) item).url);
             }
         }
-        screen.handleEvent(event);
+        screen.getKeyAction(event);
         return 3;
     }
 }

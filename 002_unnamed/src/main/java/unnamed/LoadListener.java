@@ -10,6 +10,6 @@ public interface LoadListener {
     /**
      * Delivers the root of a loaded page.
      */
-    public void onPageLoaded( Cell pageRoot, Dialog context );
+    public void onPageLoaded( LatLng pageRoot, Dialog context );
 
 }

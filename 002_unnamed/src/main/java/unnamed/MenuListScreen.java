@@ -22,7 +22,7 @@ public final class MenuListScreen extends BaseScreen {
 
     public final void paint(GraphicsContext g) {
         synchronized(lock) {
-            TextItem2.paint(g, TextItem2.screenWidth >> 1, TextItem2.screenHeight >> 1);
+            TextItem2.drawCenteredGlyph(g, TextItem2.SCREEN_WIDTH >> 1, TextItem2.SCREEN_HEIGHT >> 1, '\ued1a');
             super.paint(g);
         }
     }
@@ -51,7 +51,7 @@ public final class MenuListScreen extends BaseScreen {
         mode = 0;
         // Snapshot of the location at show time. canHandle reloads the map once the location
         // differs from it.
-        savedState = locator.getLocation();
+        savedState = locator.getCenterCell();
         ViewHost.getHost();
         super.onShow();
     }
@@ -59,7 +59,7 @@ public final class MenuListScreen extends BaseScreen {
     public final boolean canHandle(boolean flag) {
         // A location change takes priority: the map is reloaded and false is returned, without
         // asking the superclass.
-        if(!locator.getLocation().equals(savedState)) {
+        if(!locator.getCenterCell().equals(savedState)) {
             reloadMap();
         } else if (super.canHandle(flag) || false) {
             return true;
@@ -79,10 +79,10 @@ public final class MenuListScreen extends BaseScreen {
         }
         labelWidth = 0;
         // 80% of the screen width, e.g. 240 px gives 192 px.
-        int maxWidth = TextItem2.screenWidth * 80 / 100;
+        int maxWidth = TextItem2.SCREEN_WIDTH * 80 / 100;
         // ">>" binds looser than "-", so this is half of (height minus bar), e.g. (320 - 40) >> 1
         // = 140, then less the margin and 4.
-        int top = (TextItem2.screenHeight - Formatter.getBarHeight() >> 1) - Formatter.margin - 4;
+        int top = (TextItem2.SCREEN_HEIGHT - Formatter.getBarHeight() >> 1) - Formatter.margin - 4;
         layout = new Slider(0, Formatter.margin, maxWidth, top, false);
         currentScreen = Formatter.createPage(layout);
         layout.setContent(currentScreen);
@@ -92,23 +92,23 @@ public final class MenuListScreen extends BaseScreen {
         }
         addItem(TAG_THIRD, true);
         addItem(TAG_FOURTH, true);
-        currentScreen.arrange();
+        currentScreen.scrollToBottom();
         // The page is stretched to the available width only when its arranged width leaves room
         // beyond the widest label.
-        if (currentScreen.width - 8 - currentScreen.padding - labelWidth > 0) {
+        if (currentScreen.width - 8 - currentScreen.getInsetLeft() - labelWidth > 0) {
             currentScreen.setWidth(layout.getAvailableWidth());
         }
         // Again (width + side width) >> 1 because of precedence; the marker range is centered on
         // the area beside the side panel.
-        int centerX = TextItem2.screenWidth + Formatter.getSideWidth() >> 1;
-        int centerY = TextItem2.screenHeight - Formatter.getBarHeight() >> 1;
+        int centerX = TextItem2.SCREEN_WIDTH + Formatter.getSideWidth() >> 1;
+        int centerY = TextItem2.SCREEN_HEIGHT - Formatter.getBarHeight() >> 1;
         // Centers the slider horizontally on the full screen width.
-        layout.setX(TextItem2.screenWidth - layout.width >> 1);
+        layout.setX(TextItem2.SCREEN_WIDTH - layout.width >> 1);
         layout.setMarkerRange(centerX, centerY);
         if (focusIndex >= 0) {
-            Widget focused = currentScreen.getItemAt(focusIndex);
+            Widget focused = currentScreen.getChild(focusIndex);
             focused.dismissIfInteractive();
-            currentScreen.selectItem(focused);
+            currentScreen.scrollToAndFocus(focused);
             return;
         }
         currentScreen.focusFirstItem();
@@ -123,7 +123,7 @@ public final class MenuListScreen extends BaseScreen {
             // -3 means the focused item was activated. Its text is matched against the four tags
             // to set mode and the logged event code.
             if (currentScreen.getKeyAction(event) == -3) {
-                title = ((TextItem)currentScreen.getFocused()).getText();
+                title = ((TextItem)currentScreen.getIfAttached()).getText();
                 int code = -1;
                 if (TAG_FIRST.equals(title)) {
                     code = 30;
@@ -147,5 +147,9 @@ public final class MenuListScreen extends BaseScreen {
             }
         }
         return 1;
+    }
+
+    private void reloadMap() {
+        // gap: close this menu and redraw the map at the new location
     }
 }

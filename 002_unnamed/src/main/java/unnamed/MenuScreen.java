@@ -46,7 +46,7 @@ public final class MenuScreen extends AbstractPage
 
     public final void paint( final GraphicsContext gc )
     {
-        this.menu.draw( gc, 0, 0 );
+        this.menu.paint( gc, 0, 0 );
     }
 
     public final void enter( final Directions item )
@@ -73,7 +73,7 @@ public final class MenuScreen extends AbstractPage
 
     private TextItem createLabel( final String key, final TextFont font )
     {
-        return ScreenBase.addLabel( this.canvas, key, false, font, TextItem2.DEFAULT_STYLE );
+        return ScreenBase.createItemWithFont( this.canvas, key, false, font, TextItem2.DEFAULT_STYLE );
     }
 
     public final void refresh()
@@ -91,18 +91,18 @@ public final class MenuScreen extends AbstractPage
 
             // Without an earlier canvas idx stays -1, so nothing is reselected.
             if ( idx != -1 )
-                this.canvas.select( this.canvas.getItem( idx ) );
+                this.canvas.scrollToAndFocus( this.canvas.getChild( idx ) );
         }
     }
 
-    public final int handleInput( final PointerEvent evt )
+    public final int handleInput( final InputEvent evt )
     {
         // These are the return values of handlePointer for the back and done buttons, i.e. -2 and
         // -3.
         final int BACK_BUTTON = 0xFFFFFFFE;
         final int DONE_BUTTON = 0xFFFFFFFD;
 
-        switch ( this.menu.handlePointer( evt ) )
+        switch ( this.menu.hitTestEvent( evt ) )
         {
             case DONE_BUTTON:
                 return this.handleEvent( CharRange.forIndex( 7 ) );
@@ -119,7 +119,7 @@ public final class MenuScreen extends AbstractPage
 
     public final boolean canHandle( final boolean hasActiveMedia )
     {
-        return this.isReady( this.menu );
+        return this.recordElapsed( this.menu );
     }
 
     private void setItem( final Directions item )
@@ -128,13 +128,13 @@ public final class MenuScreen extends AbstractPage
 
         // These flags decide both which rows are selectable and how focus indexes map to states,
         // so they must be set before buildLayout runs.
-        this.hasFirstValue = item.firstTarget != null;
-        this.hasSecondValue = item.secondTarget != null;
+        this.hasFirstValue = item.fromOptions != null;
+        this.hasSecondValue = item.toOptions != null;
     }
 
     private void buildLayout()
     {
-        this.menu = TextItem2.createBox( false, true );
+        this.menu = Formatter.createBox( false, true );
         this.canvas = ( ScrollableContainer ) this.menu.getContent();
 
         final TextFont titleFont = StyleFactory.createHeaderStyle();
@@ -150,31 +150,31 @@ public final class MenuScreen extends AbstractPage
                 titleFont,
                 TITLE_KEY
             );
-        title.emphasized = true;
+        title.enabled = true;
         title.color = 0xFF000000;
-        this.canvas.add( title );
+        this.canvas.addChild( title );
 
         ScreenBase.addSpacer( this.canvas, 4 );
 
         // The text is built even when no target exists; it is then added as plain text rather than
         // a selectable label.
-        String tmp = Strings.format( FIRST_LABEL_KEY, DirectionsWizard.describe( this.item.firstValue ) );
+        String tmp = Strings.format( FIRST_LABEL_KEY, DirectionsWizard.formatLocation( this.item.origin ) );
 
         if ( this.hasFirstValue )
             this.createLabel( tmp, plainFont );
         else
-            ScreenBase.addText( this.canvas, tmp, 0xFF000000, plainFont, true );
+            ScreenBase.createTextRow( this.canvas, tmp, 0xFF000000, plainFont, true );
 
-        tmp = Strings.format( SECOND_LABEL_KEY, DirectionsWizard.describe( this.item.secondValue ) );
+        tmp = Strings.format( SECOND_LABEL_KEY, DirectionsWizard.formatLocation( this.item.destination ) );
 
         if ( this.hasSecondValue )
             this.createLabel( tmp, plainFont );
         else
-            ScreenBase.addText( this.canvas, tmp, 0xFF000000, plainFont, true );
+            ScreenBase.createTextRow( this.canvas, tmp, 0xFF000000, plainFont, true );
 
         ScreenBase.addSpacer( this.canvas, 4 );
 
-        ScreenBase.addLine( this.canvas, SEPARATOR_KEY );
+        ScreenBase.createTextItem( this.canvas, SEPARATOR_KEY, false, TextItem2.DEFAULT_STYLE );
 
         // Scrolling to the bottom and then focusing the first item leaves the view at the end with
         // focus on the top row.
@@ -195,9 +195,9 @@ public final class MenuScreen extends AbstractPage
             return 1;
         }
 
-        if ( this.menu.handleKey( evt ) == -3 )
+        if ( this.menu.getKeyAction( evt ) == -3 )
         {
-            final Widget focused = this.canvas.getFocused();
+            final Widget focused = this.canvas.getIfAttached();
             final int idx = Formatter.indexOf( this.canvas, focused );
 
             // A focused index matches a row only when that row was built as a selectable label; -1

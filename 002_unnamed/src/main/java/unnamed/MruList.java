@@ -86,7 +86,7 @@ public class MruList
     {
       RecordStream localRecordStream2 = localRecordStream1.addEntry(1);
       RouteOptions localRouteOptions = (RouteOptions)this.items.elementAt(i);
-      localRecordStream2.putString(2, Route.buildRequestFromOptions(localRouteOptions));
+      localRecordStream2.setRecord(2, Route.buildRequestFromOptions(localRouteOptions));
       localRecordStream2.putString(3, localRouteOptions.getQuery());
       localRecordStream1.putEntry(1, localRecordStream2);
     }
@@ -107,7 +107,7 @@ public class MruList
     for (int k = 0; k < j; ++k)
     {
       RecordStream localRecordStream2 = localRecordStream1.getEntry(1, k);
-      RouteOptions localRouteOptions = RouteOptions.fromRecord(localRecordStream2.getUnsigned(3), localRecordStream2.getUnsigned(2));
+      RouteOptions localRouteOptions = RouteOptions.fromRecord(localRecordStream2.getString(3), localRecordStream2.getRecord(2));
       this.items.addElement(localRouteOptions);
     }
   }

@@ -38,7 +38,7 @@ public final class NavigationController {
     private AbstractPage suspendedState;
     public AbstractPage currentState;
     public AbstractPage pendingState;
-    public SearchSession searchSession;
+    public HelpScreen searchSession;
 
     public static boolean isDebugMode() {
         return false;
@@ -52,11 +52,11 @@ public final class NavigationController {
         return this.currentState.consumeEvent(key);
     }
 
-    public final void showInfo(Directions dir) {
+    public final void showItem(Directions dir) {
         getInfoPanel().enter(dir);
     }
 
-    public final void hideInfo(Directions dir) {
+    public final void showItems(Directions dir) {
         getInfoPanel().resume(dir);
     }
 
@@ -118,7 +118,7 @@ public final class NavigationController {
     }
 
     public final boolean canNavigate() {
-        return !isSearchActive() || !((SearchSession) this.currentState).busy;
+        return !isSearchActive() || !((HelpScreen) this.currentState).loading;
     }
 
     public final boolean handleUrlAction(String url, String value, ScreenBase screen) {
@@ -151,9 +151,9 @@ public final class NavigationController {
                     label = null;
                 }
                 if (flag != 0) {
-                    options = RouteOptions.fromPlacemark(new Placemark(Cell.parse(parts[0]), name, (byte) 0));
+                    options = RouteOptions.fromPlacemark(new Placemark(LatLng.parse(parts[0]), name, (byte) 0));
                 } else {
-                    options = RouteOptions.create(parts[1], Cell.parse(parts[0]), null, name, label);
+                    options = RouteOptions.create(parts[1], LatLng.parse(parts[0]), null, name, label);
                 }
             } else {
                 options = RouteOptions.create(text, null);
@@ -177,13 +177,13 @@ public final class NavigationController {
                 } else if (url.startsWith("gmm:")) {
                     searchSuggest(url);
                 } else if (url.startsWith("streetview_latlon:")) {
-                    Cell.parse(value);
+                    LatLng.parse(value);
                 } else if (url.startsWith("streetview_panoid:")) {
                     String[] parts = Strings.split(value, '\u0003');
                     if (parts.length < 2) {
                         return false;
                     }
-                    Cell.parse(parts[1]);
+                    LatLng.parse(parts[1]);
                 } else if (url.startsWith("streetview_directionstep:")) {
                     String[] parts = Strings.split(value, '\u0003');
                     int count = parts.length - 1;
@@ -206,7 +206,7 @@ public final class NavigationController {
             } else if (screen instanceof RouteResult) {
                 getTripState().enterEditPhase();
             } else if (screen instanceof DirectionsPanel) {
-                ScreenListener listener = (ScreenListener) ((DirectionsPanel) screen).currentView();
+                ScreenListener listener = (ScreenListener) ((DirectionsPanel) screen).getNavigator();
                 if (listener.isActive()) {
                     getTripState().setCount(listener.index);
                     getTripState().enterEditPhase();
@@ -244,7 +244,7 @@ public final class NavigationController {
                     this.displayManager.showDirections(dir, changed);
                 }
             } else {
-                this.mapView.setCell(getTripState().getCurrent().getCell());
+                this.mapView.setCell(getTripState().getCurrent().getGeometry());
                 this.appState.resetFormat();
                 result.finish();
                 result.getState().state = 6;
@@ -254,7 +254,7 @@ public final class NavigationController {
         getTripState().deactivate();
         short phase = getTripState().phase;
         if (screen instanceof DirectionsPanel) {
-            Directions dir = (Directions) screen.currentView();
+            Directions dir = (Directions) screen.getNavigator();
             if (getTripState().anchorIndex == ((ScreenListener) dir).index && phase == 2 || phase == 0 && item instanceof Directions) {
                 Directions other = (Directions) item;
                 if (item != null) {
@@ -274,7 +274,7 @@ public final class NavigationController {
         if (x != 0 || y != 0) {
             this.mapView.panTo(x, y);
         }
-        Cell cell;
+        LatLng cell;
         switch (target.kind) {
             case 0:
                 this.originQuery = originQuery;
@@ -301,7 +301,7 @@ public final class NavigationController {
             default:
                 return false;
             case 3:
-                cell = this.mapView.getCell();
+                cell = this.mapView.getCenterCell();
                 break;
         }
         this.searchSender.dispatchSearch(originQuery, text, null, source, cell, x, y);
@@ -329,13 +329,13 @@ public final class NavigationController {
                     if (!this.locationState.isReady()) {
                         this.pendingQuery = query;
                         this.deadlineMillis = System.currentTimeMillis() + 12000;
-                        this.displayManager.showPlace(Platform.ofCode(499), 2);
+                        this.displayManager.showPlace(Platform.getString(499), 2);
                         break;
                     }
                     this.mapView.setCell(this.locationState.getCell());
                     break;
                 }
-                this.displayManager.showPlace(Platform.ofCode(254), 2);
+                this.displayManager.showPlace(Platform.getString(254), 2);
                 break;
             default:
                 break;
@@ -407,7 +407,7 @@ public final class NavigationController {
 
     public final void searchSuggest(String url) {
         getMenuState().activate();
-        getMenuState().openUrl(url);
+        getMenuState().load(url);
     }
 
     public final byte getMode() {
@@ -495,7 +495,7 @@ public final class NavigationController {
     }
 
     public final void showSelected() {
-        Directions dir = DirectionsScreen.findRoute(Formatter.getInstance().currentRoute);
+        Directions dir = DirectionsScreen.loadDirections(Formatter.getInstance().markerStyle);
         if (dir != null) {
             this.displayManager.showDirections(dir, dir instanceof RouteResponse);
         }
@@ -547,7 +547,7 @@ public final class NavigationController {
             case 2:
                 return RouteOptions.fromCell(this.locationState.getCell());
             case 3:
-                return RouteOptions.create(this.mapView.getCell());
+                return RouteOptions.create(this.mapView.getCenterCell());
             default:
                 return null;
         }
@@ -579,7 +579,7 @@ public final class NavigationController {
 
     public final void searchWith(String query) {
         getSearchSession().activate();
-        getSearchSession().setQuery(query, true);
+        getSearchSession().navigateTo(query, true);
     }
 
     public NavigationController(Dialog dialog, ViewHost mapView, SearchDispatcher searchSender, Listener3 displayManager) {
@@ -620,14 +620,14 @@ public final class NavigationController {
 
     public final DirectionsWizard getMapRequest() {
         if (this.mapRequest == null) {
-            this.mapRequest = new DirectionsWizard(this, this.mapView, this.locationState, this.session, getTripState(), this.statusBar, this.actionType, DirectionsWizard.createDefault());
+            this.mapRequest = new DirectionsWizard(this, this.mapView, this.locationState, this.session, getTripState(), this.statusBar, this.actionType, DirectionsWizard.getRequestFlags());
         }
         return this.mapRequest;
     }
 
-    private SearchSession getSearchSession() {
+    private HelpScreen getSearchSession() {
         if (this.searchSession == null) {
-            this.searchSession = new SearchSession(this, this.destinationText, this.locationState);
+            this.searchSession = new HelpScreen(this, this.destinationText, this.locationState);
         }
         return this.searchSession;
     }
@@ -679,7 +679,7 @@ public final class NavigationController {
     public final void startFlow() {
         if (!this.ready) {
             Log.write((short) 10, "i");
-            getSearchSession().reset();
+            getSearchSession().activate2();
             getSearchSession().activate();
             return;
         }
@@ -782,7 +782,7 @@ public final class NavigationController {
     public final int advanceState() {
         if (this.searchSession != null && this.searchSession.active) {
             int result = 0;
-            Boolean found = this.searchSession.getResult();
+            Boolean found = this.searchSession.takePendingResult();
             if (found == null) {
                 if (this.routingStep == null) {
                     this.routingStep = new RoutingStep(this, this.nav.getDisplay(), Platform.current().getDefaults(), this.mapView);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class OutlinedBox extends ParentWidget {
+public abstract class OutlinedBox extends Container {
     /**
      * The outline color count sets LAST_COLOR_INDEX and MARGIN: with 4 colors the index is 3 and
      * the margin is 5.

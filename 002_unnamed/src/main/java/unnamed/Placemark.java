@@ -121,6 +121,20 @@ public final class Placemark extends ScreenListener implements Tagged {
 		return readOptionalLong(proto, 119);
 	}
 
+	public final long getTimestamp() {
+		return getExpires();
+	}
+
+	public final boolean isMarked() {
+		// gap: whether the placemark's marker is drawn centred on its point
+		return false;
+	}
+
+	public final boolean hasPopup() {
+		// gap: whether the focused placemark shows its popup although its type is 0
+		return false;
+	}
+
 	public final void setLabel(String label) {
 		proto.setString(2, label);
 	}
@@ -271,7 +285,7 @@ public final class Placemark extends ScreenListener implements Tagged {
 			return rs.getCount(from) > index ? rs.getStringAt(from, index) : "";
 	}
 
-	public final Cell getGeometry() {
+	public final LatLng getGeometry() {
 		Overlay obj = geometry;
 		return obj != null ? obj.getCell() : null;
 	}
@@ -452,7 +466,7 @@ public final class Placemark extends ScreenListener implements Tagged {
 	public static Placemark readCompact(DataInput input) {
 		try {
 			String label = input.readUTF();
-			Cell cell = Cell.read(input);
+			LatLng cell = LatLng.read(input);
 			String firstNumber = input.readUTF();
 			String secondNumber = input.readUTF();
 			String addressLine = input.readUTF();
@@ -475,7 +489,7 @@ public final class Placemark extends ScreenListener implements Tagged {
 		return (String) null;
 	}
 
-	public static Placemark create(Cell cell, String label) {
+	public static Placemark create(LatLng cell, String label) {
 		return new Placemark(cell, label, (byte) 6);
 	}
 
@@ -579,25 +593,25 @@ public final class Placemark extends ScreenListener implements Tagged {
 				switch (geometry.getGeometryType()) {
 					case 1:
 						geometryProto.setInt(1, 1);
-						geometryProto.setRecord(2, GeometryCodec.encodeType1((Cell) geometry));
+						geometryProto.setRecord(2, Route.toLatLngMessage((LatLng) geometry));
 						break;
 					case 2:
 						geometryProto.setInt(1, 2);
-						geometryProto.setRecord(3, ((LineOverlay) geometry).toProto());
+						geometryProto.setRecord(3, ((Polygon) geometry).encode());
 						break;
 					case 3:
 						geometryProto.setInt(1, 3);
-						geometryProto.setRecord(7, ((AreaOverlay) geometry).toProto());
+						geometryProto.setRecord(7, ((Region) geometry).write());
 						break;
 					case 4:
 						geometryProto.setInt(1, 4);
-						geometryProto.setRecord(13, GeometryCodec.encodeType4((Cell) geometry));
+						geometryProto.setRecord(13, Route.buildLatLngRequest((LatLng) geometry));
 						break;
 					default:
 						break;
 				}
 			} catch (IOException ex) {
-				ErrorLog.report("PROTO", ex);
+				Log.error("PROTO", ex);
 			}
 		} else {
 			geometryProto = null;
@@ -665,25 +679,25 @@ public final class Placemark extends ScreenListener implements Tagged {
 			try {
 				switch (geometryProto.getInt(1)) {
 					case 1:
-						overlay = GeometryCodec.decodeType1(geometryProto.getRecord(2));
+						overlay = Route.readLatLngFromProto(geometryProto.getRecord(2));
 						break;
 					case 2:
-						overlay = LineOverlay.fromProto(geometryProto.getRecord(3));
+						overlay = Polygon.fromPacket(geometryProto.getRecord(3));
 						break;
 					case 3:
-						overlay = AreaOverlay.fromProto(geometryProto.getRecord(7));
+						overlay = Region.fromRecord(geometryProto.getRecord(7));
 						break;
 					case 4:
-						overlay = GeometryCodec.decodeType4(geometryProto.getRecord(13));
+						overlay = Route.parseLatLng3(geometryProto.getRecord(13));
 						break;
 					case 5:
-						overlay = GeometryCodec.decodeType5(geometryProto.getRecord(14));
+						overlay = Route.readPoint(geometryProto.getRecord(14));
 						break;
 					default:
 						throw new IOException("Unsupported Geometry");
 				}
 			} catch (IOException ex) {
-				ErrorLog.report("PROTO", ex);
+				Log.error("PROTO", ex);
 				overlay = null;
 			}
 		}
@@ -700,7 +714,7 @@ public final class Placemark extends ScreenListener implements Tagged {
 					style = Platform.getRuntime().getImageFactory().createImage(data, 0, data.length);
 				}
 			} catch (RuntimeException ex) {
-				ErrorLog.report("PROTO", ex);
+				Log.error("PROTO", ex);
 			}
 			break;
 		}
@@ -743,12 +757,12 @@ public final class Placemark extends ScreenListener implements Tagged {
 	public static Placemark readTyped(DataInput input, short itemType) {
 		try {
 			if (itemType == 1025) {
-				Cell cell = Cell.read(input);
+				LatLng cell = LatLng.read(input);
 				input.readUTF();
 				input.readUTF();
 				String description = input.readUTF();
 				byte type = input.readByte();
-				String marker = Strings.formatOne(Platform.getString(20), "");
+				String marker = Strings.format(Platform.getString(20), "");
 				int markerIndex = description.indexOf(marker);
 				String addressLine;
 				if (markerIndex != -1) {
@@ -789,16 +803,16 @@ public final class Placemark extends ScreenListener implements Tagged {
 				Overlay geometry;
 				switch (input.readByte()) {
 					case 1:
-						geometry = Cell.read(input);
+						geometry = LatLng.read(input);
 						break;
 					case 2:
-						geometry = LineOverlay.read(input);
+						geometry = Polygon.readPath(input);
 						break;
 					case 3:
-						geometry = AreaOverlay.read(input);
+						geometry = Region.fromStream(input);
 						break;
 					case 4:
-						geometry = GeometryCodec.readType4(input);
+						geometry = Route.readLatLng(input);
 						break;
 					default:
 						throw new IOException("Unsupported Geometry");
@@ -1134,7 +1148,7 @@ public final class Placemark extends ScreenListener implements Tagged {
 
 	public final String toString() {
 		StringBuffer sb = new StringBuffer();
-		Cell cell = getGeometry();
+		LatLng cell = getGeometry();
 		if (cell != null) {
 			sb.append(cell.toString());
 		}

@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class Polygon implements ContentHolder, Runnable, Persistent, Sizeable, TileSource {
+public class Polygon implements ContentHolder, Runnable, Persistent, Sizeable, TileSource, Overlay {
     private static final byte[] lookupTable;
     private static final Object lock = new Object();
 
@@ -23,8 +23,8 @@ public class Polygon implements ContentHolder, Runnable, Persistent, Sizeable, T
     private Polygon[] results;
     private int serial;
 
-    public Cell[] points;
-    public Cell origin;
+    public LatLng[] points;
+    public LatLng origin;
     public int currentIndex;
     public int anchorIndex;
     public boolean visible;
@@ -38,15 +38,15 @@ public class Polygon implements ContentHolder, Runnable, Persistent, Sizeable, T
     public boolean finished;
     public Projection zoom;
 
-    public Cell[][] getGrid() {
+    public LatLng[][] getGrid() {
         return null;
     }
 
-    public final Cell[] getLeftItems() {
+    public final LatLng[] getLeftItems() {
         return points;
     }
 
-    public final Cell[] getRightItems() {
+    public final LatLng[] getRightItems() {
         return null;
     }
 
@@ -74,7 +74,7 @@ public class Polygon implements ContentHolder, Runnable, Persistent, Sizeable, T
         return currentIndex;
     }
 
-    public boolean isFinished() {
+    public boolean isPressed() {
         return finished;
     }
 
@@ -94,16 +94,28 @@ public class Polygon implements ContentHolder, Runnable, Persistent, Sizeable, T
         return stream;
     }
 
-    public Cell getFirstPoint() {
+    public LatLng getFirstPoint() {
         return this.points[0];
+    }
+
+    public int getGeometryType() {
+        return 2;
+    }
+
+    public int getKind() {
+        return getGeometryType();
+    }
+
+    public LatLng getCell() {
+        return getFirstPoint();
     }
 
     public void register() {
         ViewHost.getInstance().enqueue((Persistent) this);
     }
 
-    public Polygon(Cell point1, Cell point2, int duration, int serial) {
-        this(new Cell[]{point1, point2}, 0, 1, (long) duration, serial);
+    public Polygon(LatLng point1, LatLng point2, int duration, int serial) {
+        this(new LatLng[]{point1, point2}, 0, 1, (long) duration, serial);
     }
 
     public final int getSpan(int index) {
@@ -113,19 +125,19 @@ public class Polygon implements ContentHolder, Runnable, Persistent, Sizeable, T
     public Polygon() {
     }
 
-    private Polygon(int anchorIndex, Cell origin, int currentIndex, int serial) {
+    private Polygon(int anchorIndex, LatLng origin, int currentIndex, int serial) {
         this.anchorIndex = anchorIndex;
         this.origin = origin;
         this.currentIndex = currentIndex;
     }
 
-    public Polygon(Cell origin, Projection projection, boolean visible) {
+    public Polygon(LatLng origin, Projection projection, boolean visible) {
         this.origin = origin;
         this.zoom = projection;
         this.visible = visible;
     }
 
-    public boolean isVisible() {
+    public boolean isEnabled() {
         return this.visible;
     }
 
@@ -138,7 +150,7 @@ public class Polygon implements ContentHolder, Runnable, Persistent, Sizeable, T
         results = new Polygon[1];
     }
 
-    public Polygon(Cell[] points, int anchorIndex, int currentIndex, long duration, int serial) {
+    public Polygon(LatLng[] points, int anchorIndex, int currentIndex, long duration, int serial) {
         this.points = points;
         this.anchorIndex = anchorIndex;
         this.currentIndex = currentIndex;
@@ -148,7 +160,7 @@ public class Polygon implements ContentHolder, Runnable, Persistent, Sizeable, T
         this.finished = false;
     }
 
-    public Polygon(Dialog iconSource, Cell origin, int anchorIndex, int currentIndex, String name, int serial, boolean visible) {
+    public Polygon(Dialog iconSource, LatLng origin, int anchorIndex, int currentIndex, String name, int serial, boolean visible) {
         this.iconSource = iconSource;
         this.origin = origin;
         this.anchorIndex = anchorIndex;
@@ -158,7 +170,7 @@ public class Polygon implements ContentHolder, Runnable, Persistent, Sizeable, T
         this.visible = visible;
     }
 
-    public Polygon(Cell[] points, int currentIndex, int anchorIndex) {
+    public Polygon(LatLng[] points, int currentIndex, int anchorIndex) {
         synchronized (lock) {
             this.serial = counter++;
         }
@@ -246,7 +258,7 @@ public class Polygon implements ContentHolder, Runnable, Persistent, Sizeable, T
         return 2;
     }
 
-    public int getRenderType() {
+    public int getEventCode() {
         return 41;
     }
 
@@ -273,7 +285,7 @@ public class Polygon implements ContentHolder, Runnable, Persistent, Sizeable, T
         return null;
     }
 
-    public static byte[] pointsToBytes(Cell[] points) throws IOException {
+    public static byte[] pointsToBytes(LatLng[] points) throws IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream(points.length * 8);
         DataOutputStream dos = new DataOutputStream(bos);
 
@@ -285,8 +297,8 @@ public class Polygon implements ContentHolder, Runnable, Persistent, Sizeable, T
         return bos.toByteArray();
     }
 
-    public static Cell[] bytesToPoints(byte[] data) {
-        Cell[] points = new Cell[data.length / 8];
+    public static LatLng[] bytesToPoints(byte[] data) {
+        LatLng[] points = new LatLng[data.length / 8];
 
         try {
             ByteArrayInputStream bis = new ByteArrayInputStream(data);
@@ -295,7 +307,7 @@ public class Polygon implements ContentHolder, Runnable, Persistent, Sizeable, T
             for (int i = 0; i < points.length; i++) {
                 int x = dis.readInt();
                 int y = dis.readInt();
-                points[i] = new Cell(x, y);
+                points[i] = new LatLng(x, y);
             }
         } catch (IOException e) {
             return points;
@@ -304,7 +316,7 @@ public class Polygon implements ContentHolder, Runnable, Persistent, Sizeable, T
         return points;
     }
 
-    public Cell interpolatePoint() {
+    public LatLng interpolatePoint() {
         long currentTime = System.currentTimeMillis();
 
         if (currentTime >= startTime + duration || currentIndex > points.length - 1) {
@@ -320,7 +332,7 @@ public class Polygon implements ContentHolder, Runnable, Persistent, Sizeable, T
             int newX = interpolate(points[currentPoint].x, points[adjacentPoint].x, currentDelta, totalDelta);
             int newY = interpolate(points[currentPoint].y, points[adjacentPoint].y, currentDelta, totalDelta);
 
-            return new Cell(newX, newY);
+            return new LatLng(newX, newY);
         }
     }
 
@@ -339,7 +351,7 @@ public class Polygon implements ContentHolder, Runnable, Persistent, Sizeable, T
         return new Polygon(origin, zoom, !visible);
     }
 
-    public void writeTo(DataOutput dataOutput) throws IOException {
+    public void write(DataOutput dataOutput) throws IOException {
         RecordStream rootStream = new RecordStream(PacketType.REQUEST);
         rootStream.setInt(1, 0);
 
@@ -356,8 +368,8 @@ public class Polygon implements ContentHolder, Runnable, Persistent, Sizeable, T
         }
 
         if (labels != null) {
-            dataStream.put(6, labels[0].getDetails());
-            locationStream.put(1, labels[0].getSummary());
+            dataStream.put(6, labels[0].toHeaderMessage());
+            locationStream.put(1, labels[0].toDetailMessage());
         }
 
         SessionRecord[] storage = styles;
@@ -368,7 +380,7 @@ public class Polygon implements ContentHolder, Runnable, Persistent, Sizeable, T
         rootStream.writeTo((OutputStream) dataOutput);
     }
 
-    public boolean readFrom(DataInput dataInput) throws IOException {
+    public boolean read(DataInput dataInput) throws IOException {
         RecordStream packet = new RecordStream(PacketType.RESPONSE);
 
         int length = dataInput.readInt();
@@ -390,7 +402,7 @@ public class Polygon implements ContentHolder, Runnable, Persistent, Sizeable, T
                     int x = pointStream.getInt(1) / 10;
                     int y = pointStream.getInt(2) / 10;
 
-                    Cell point = new Cell(x, y);
+                    LatLng point = new LatLng(x, y);
                     int currentIndex = lineStream.getInt(3);
                     int serial = lineStream.getInt(4);
                     polygon = new Polygon(0, point, currentIndex, serial);
@@ -423,18 +435,18 @@ public class Polygon implements ContentHolder, Runnable, Persistent, Sizeable, T
         return new Polygon(this.origin, zoom, this.visible);
     }
 
-    public Polygon withPoint(Cell point) {
+    public Polygon withPoint(LatLng point) {
         return new Polygon(point, this.zoom, this.visible);
     }
 
     public static Polygon readState(DataInput dataInput) throws IOException {
-        return new Polygon(Cell.read(dataInput), Projection.forZoomLevel(dataInput.readInt()), dataInput.readBoolean());
+        return new Polygon(LatLng.read(dataInput), Projection.forZoomLevel(dataInput.readInt()), dataInput.readBoolean());
     }
 
     public static Polygon readPath(DataInput dataInput) throws IOException {
         int currentIndex = dataInput.readInt();
         int anchorIdx = dataInput.readByte();
-        Cell[] points = readPointArray(dataInput);
+        LatLng[] points = readPointArray(dataInput);
 
         return new Polygon(points, currentIndex, anchorIdx);
     }
@@ -442,7 +454,7 @@ public class Polygon implements ContentHolder, Runnable, Persistent, Sizeable, T
     public static Polygon fromPacket(RecordStream stream) {
         int currentIndex = stream.getInt(5);
         int anchorIndex = stream.getInt(4);
-        Cell[] points = bytesToPoints(stream.getBytes(6));
+        LatLng[] points = bytesToPoints(stream.getBytes(6));
 
         return new Polygon(points, currentIndex, anchorIndex);
     }
@@ -484,18 +496,18 @@ public class Polygon implements ContentHolder, Runnable, Persistent, Sizeable, T
 
     public static void writeNode(Polygon node, DataOutput dataOutput) throws IOException {
         if (node != null) {
-            Cell.write(node.origin, dataOutput);
+            LatLng.write(node.origin, dataOutput);
             dataOutput.writeInt(node.zoom.zoomLevel);
             dataOutput.writeBoolean(node.visible);
         }
     }
 
-    public static Cell[] readPointArray(DataInput dataInput) throws IOException {
+    public static LatLng[] readPointArray(DataInput dataInput) throws IOException {
         int length = dataInput.readUnsignedShort();
-        Cell[] points = new Cell[length];
+        LatLng[] points = new LatLng[length];
 
         for (int i = 0; i < length; i++) {
-            points[i] = Cell.read(dataInput);
+            points[i] = LatLng.read(dataInput);
         }
 
         return points;
@@ -582,7 +594,7 @@ public class Polygon implements ContentHolder, Runnable, Persistent, Sizeable, T
         return serial != 1 ? (duration != 0L ? (int) (start + (end - start) * (3L * deltaTime * deltaTime * duration - 2L * deltaTime * deltaTime * deltaTime) / (duration * duration * duration)) : end) : (int) (start + (end - start) * deltaTime / duration);
     }
 
-    public static boolean isNearPath(long[] coords, Cell point, Projection projection) {
+    public static boolean isNearPath(long[] coords, LatLng point, Projection projection) {
         if (coords != null) {
             int x = point.toScreenX(projection);
             int y = point.toScreenY(projection);
@@ -621,22 +633,22 @@ public class Polygon implements ContentHolder, Runnable, Persistent, Sizeable, T
                     TileSource source = (TileSource) overlays[i];
                     int subPaths = countSubPaths(source);
                     cachedCoords[i] = new long[subPaths][];
-                    Cell[][] points;
+                    LatLng[][] points;
 
                     if (source.getGrid() != null) {
-                        points = new Cell[countSubPaths(source)][];
+                        points = new LatLng[countSubPaths(source)][];
                         points[0] = source.getLeftItems();
 
                         for (int k = 1; k < points.length; k++) {
                             points[k] = source.getGrid()[k - 1];
                         }
                     } else {
-                        points = new Cell[1][];
+                        points = new LatLng[1][];
                         points[0] = source.getLeftItems();
                     }
 
                     for (int l = 0; l < subPaths; l++) {
-                        Cell[] pathPoints = points[l];
+                        LatLng[] pathPoints = points[l];
                         long[] coordCache = new long[pathPoints.length];
                         zoom = projection;
                         coordCache[0] = packCoords(pathPoints[0].toScreenX(zoom), pathPoints[0].toScreenY(zoom));
@@ -667,13 +679,13 @@ public class Polygon implements ContentHolder, Runnable, Persistent, Sizeable, T
             buildCache(projection);
 
             for (int i = 0; i < overlays.length; i++) {
-                Cell[] rightPoints;
+                LatLng[] rightPoints;
 
                 if (overlays[i] instanceof Formatter) {
                     Formatter settings = (Formatter) overlays[i];
 
                     if (settings.getIconId() != -1 || settings.getBadgeId() != -1) {
-                        Cell point = settings.getPosition();
+                        LatLng point = settings.getPosition();
                         int markerWidth = projection.scale(settings.getWidth());
                         int markerHeight = projection.scale(settings.getHeight());
                         int markerX = point.toScreenX(projection) - scrollX;
@@ -772,7 +784,7 @@ public class Polygon implements ContentHolder, Runnable, Persistent, Sizeable, T
 
                     if (rightPoints != null) {
                         for (int m = rightPoints.length - 1; m >= 0; m--) {
-                            Cell rightPoint = rightPoints[m];
+                            LatLng rightPoint = rightPoints[m];
 
                             if (rightPoint == null) {
                                 break;
@@ -789,5 +801,10 @@ public class Polygon implements ContentHolder, Runnable, Persistent, Sizeable, T
                 }
             }
         }
+    }
+
+    // role: the map request as Dialog centres it on a chosen place
+    public Polygon withCenter(LatLng center) {
+        return new Polygon(center, zoom, visible);
     }
 }

@@ -37,7 +37,7 @@ public final class RecentSearches extends MruList {
 	public boolean addQuery(final String query) {
 		// Blank or null queries are rejected; stored queries are trimmed and lower-cased, so
 		// duplicates differ only by case or spacing.
-		if (CharUtil.isEmpty(query) || CharUtil.isEmpty(query.trim())) {
+		if (Strings.isEmpty(query) || Strings.isEmpty(query.trim())) {
 			return false;
 		}
 		final String q = query.trim().toLowerCase();

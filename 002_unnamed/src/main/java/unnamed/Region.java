@@ -6,20 +6,20 @@ import java.io.IOException;
 public final class Region extends Polygon {
 
     private final int index;
-    private final Cell[][] holes;
+    private final LatLng[][] holes;
 
-    private final Cell centroid;
+    private final LatLng centroid;
 
     /**
      * The centroid is the plain average of the ring's points, not the area centroid.
      */
-    private Region(Cell[] points, int min_zoom, int max_zoom, int index, Cell[][] holes) {
+    private Region(LatLng[] points, int min_zoom, int max_zoom, int index, LatLng[][] holes) {
         super(points, min_zoom, max_zoom);
         this.index = index;
 
         this.holes = holes;
 
-        Cell[] cells = this.points;
+        LatLng[] cells = this.points;
         long sum_x = 0L;
         long sum_y = 0L;
 
@@ -35,14 +35,14 @@ public final class Region extends Polygon {
 
         int avg_x = (int) (sum_x / (long) count);
         int avg_y = (int) (sum_y / (long) count);
-        centroid = new Cell(avg_x, avg_y);
+        centroid = new LatLng(avg_x, avg_y);
     }
 
     /**
      * Uses an even-odd ray cast: each edge crossed to the right of the point flips the result. The
      * ring is closed by its last point, so no edge wraps back to the first point.
      */
-    public static boolean isInside(long[] bytes, Cell position, Projection projection) {
+    public static boolean isInside(long[] bytes, LatLng position, Projection projection) {
         if (bytes == null) {
             return false;
         }
@@ -52,10 +52,10 @@ public final class Region extends Polygon {
         int index = 0;
         int next = 1;
         while (index < bytes.length - 1) {
-            int point_x1 = Polygon.unpackX(bytes[index]);
-            int point_y1 = Polygon.unpackY(bytes[index]);
-            int point_x2 = Polygon.unpackX(bytes[next]);
-            int point_y2 = Polygon.unpackY(bytes[next]);
+            int point_x1 = Polygon.getHighInt(bytes[index]);
+            int point_y1 = Polygon.getLowInt(bytes[index]);
+            int point_x2 = Polygon.getHighInt(bytes[next]);
+            int point_y2 = Polygon.getLowInt(bytes[next]);
             // The half-open y test counts a shared vertex only once. It also skips horizontal
             // edges, which keeps the division below from seeing a zero denominator.
             if ((point_y1 <= y && y < point_y2
@@ -80,15 +80,15 @@ public final class Region extends Polygon {
 
         min_zoom = min_zoom != -1 ? min_zoom : index;
 
-        Cell[][] holes = null;
-        Cell[] points = Polygon.readPoints(stream);
+        LatLng[][] holes = null;
+        LatLng[] points = Polygon.readPointArray(stream);
         // A hole count of zero or less leaves holes null rather than empty.
         int hole_count = stream.readShort();
         if (hole_count > 0) {
-            holes = new Cell[hole_count][];
+            holes = new LatLng[hole_count][];
             int i = 0;
             while (i < hole_count) {
-                holes[i] = Polygon.readPoints(stream);
+                holes[i] = Polygon.readPointArray(stream);
                 i++;
             }
         }
@@ -103,26 +103,26 @@ public final class Region extends Polygon {
 
         min_zoom = min_zoom != -1 ? min_zoom : index;
 
-        Cell[] points = decodePoints(record.getBytes(10));
+        LatLng[] points = bytesToPoints(record.getBytes(10));
         int hole_count = record.countOf(12);
 
-        Cell[][] holes = null;
+        LatLng[][] holes = null;
 
         if (hole_count > 0) {
-            holes = new Cell[hole_count][];
+            holes = new LatLng[hole_count][];
             for (int i = 0; i < hole_count; i++) {
-                holes[i] = decodePoints(record.getBytesAt(12, i));
+                holes[i] = bytesToPoints(record.getBytesAt(12, i));
             }
         }
 
         return new Region(points, min_zoom, max_zoom, index, holes);
     }
 
-    public final Cell[][] getHoles() {
+    public final LatLng[][] getHoles() {
         return holes;
     }
 
-    public final Cell getCentroid() {
+    public final LatLng getCentroid() {
         return centroid;
     }
 
@@ -133,15 +133,15 @@ public final class Region extends Polygon {
     public final RecordStream write() throws IOException {
         final RecordStream record = new RecordStream(null);
 
-        record.putInt(9, minZoom);
-        record.putInt(8, maxZoom);
+        record.putInt(9, currentIndex);
+        record.putInt(8, anchorIndex);
         record.putInt(11, index);
-        record.putBytes(10, encodePoints(points));
+        record.putBytes(10, pointsToBytes(points));
 
         if (holes != null) {
             int index = 0;
             while (index < holes.length) {
-                record.addBytes(12, encodePoints(holes[index]));
+                record.addBytes(12, pointsToBytes(holes[index]));
                 index++;
             }
         }
@@ -149,7 +149,7 @@ public final class Region extends Polygon {
         return record;
     }
 
-    public final int getType() {
+    public final int getGeometryType() {
         return 3;
     }
 

@@ -46,11 +46,11 @@ public final class RemoteIconCache implements GlyphProvider {
 		return id < 0;
 	}
 
-	public boolean hasIcon(final char chr) {
+	public boolean hasGlyph(final char chr) {
 		return findEntry(chr) != null;
 	}
 	
-	public boolean drawIcon(final char chr, final GraphicsContext gc, final int x, final int y) {
+	public boolean drawGlyph(final char chr, final GraphicsContext gc, final int x, final int y) {
 		final CheckGroup e = findEntry(chr);
 		if (e != null && CheckGroup.getImage(e) != null) {
 			gc.drawImageAt(CheckGroup.getImage(e), x, y);
@@ -60,14 +60,18 @@ public final class RemoteIconCache implements GlyphProvider {
 		}
 	}
 	
-	public int getIconWidth(final char chr) {
+	public int getCharWidth(final char chr) {
 		final CheckGroup e = findEntry(chr);
 		// A char with an entry but no image would throw here, since getImage is dereferenced
-		// without the check drawIcon makes.
+		// without the check drawGlyph makes.
 		return e != null ? CheckGroup.getImage(e).getWidth() : 0;
 	}
 	
-	public int getIconHeight(final char chr) {
+	public String getKey() {
+		return "remoteIcons";
+	}
+
+	public int getCharAscent(final char chr) {
 		final CheckGroup e = findEntry(chr);
 		return e != null ? CheckGroup.getImage(e).getHeight() : 0;
 	}

@@ -18,7 +18,7 @@ public final class ResponseWriter extends Directions {
    */
   public void writeTo(DataOutput out) {
     try {
-      RecordStream stream = buildSection(2);
+      RecordStream stream = newRecord(2);
       out.writeInt(stream.getLength());
       stream.writeTo((OutputStream) out);
     } catch (Throwable t) {

@@ -24,34 +24,34 @@ public final class ResultsPage extends AbstractPage {
     private void rebuildList() {
         if (active) {
             this.delegate = this.factory.createBox(false, true);
-            this.content = (ScrollableContainer) this.delegate.getContainer();
-            ScreenBase.addTitle(this.content, title, titleFont);
+            this.content = (ScrollableContainer) this.delegate.getContent();
+            ScreenBase.createColoredTextRow(this.content, title, titleFont);
             Route route = this.data.getRoute();
             boolean started = false;
             for (int index = 0; index < route.getItemCount(); index++) {
                 RouteItem item = route.getItem(index);
                 if (item.isVisible() || item.isHighlighted()) {
-                    RecordStream attributes = item.step.attributes;
+                    RecordStream attributes = item.platform.record;
                     if (attributes.hasField(17)) {
                         if (started) {
                             ScreenBase.addSpacer(this.content, 4);
                         } else {
                             started = true;
                         }
-                        String name = Formatter.format(this.factory.stationNames.find(item.step.getStepId()));
+                        String name = Formatter.format(this.factory.stationNames.find(item.platform.getStepId()));
                         TextFont nameStyle = Platform.fitFont(nameFont, name, 1, 1);
-                        String heading = new StringBuffer().append(name).append(" ").append(item.step.getDescription()).toString();
+                        String heading = new StringBuffer().append(name).append(" ").append(item.platform.getDescription()).toString();
                         // -16777216 is opaque black in ARGB.
-                        ScreenBase.addStyledLine(this.content, heading, -16777216, nameStyle, true);
+                        ScreenBase.createTextRow(this.content, heading, -16777216, nameStyle, true);
                         // Every value in field 17 is an index into the directions' record table.
                         for (int j = 0; j < attributes.getCount(17); j++) {
                             int infoIndex = attributes.getInt(17, j);
                             RecordStream info = this.data.getRecord(infoIndex);
                             if (info.hasField(1)) {
-                                ScreenBase.addColoredLine(this.content, info.getString(1), -5636096, ResultsPage.bodyFont);
+                                ScreenBase.createTextRowWithValue(this.content, info.getString(1), -5636096, ResultsPage.bodyFont);
                             }
                             if (info.hasField(2)) {
-                                ScreenBase.addText(this.content, info.getString(2));
+                                ScreenBase.createPlainTextRow(this.content, info.getString(2));
                             }
                             if (info.hasField(3)) {
                                 String address = info.getString(3);
@@ -120,11 +120,11 @@ public final class ResultsPage extends AbstractPage {
         if (key.lastCode == 7) {
             Widget link = content.getIfAttached();
             if (link instanceof LinkButton) {
-                EventLog.log("cl");
+                DirectionsPanel.logAl("cl");
                 this.navigator.openExternal(((LinkButton) link).url);
             }
         }
-        this.delegate.handleInput(key);
+        this.delegate.getKeyAction(key);
         return 3;
     }
 

@@ -29,7 +29,7 @@ public final class Route implements ItemSource, Persistent {
 	private String secondaryAddress;
 	private Placemark[] waypoints;
 	private int sortedIndices[];
-	private int state;
+	public int state;
 	public int requestType;
 	public Polygon request;
 	public int width;
@@ -65,15 +65,15 @@ public final class Route implements ItemSource, Persistent {
 	}
 
 	public final String getLocationProviderAddress() {
-		return Platform.getInstance().getProperty("LocationProviderAddress");
+		return Platform.getAppProperty("LocationProviderAddress");
 	}
 
 	public final String getCobrandingImage() {
-		return Platform.getInstance().getProperty("CobrandingImage");
+		return Platform.getAppProperty("CobrandingImage");
 	}
 
 	public final String getCobrandingAltText() {
-		return Platform.getInstance().getProperty("CobrandingAltText");
+		return Platform.getAppProperty("CobrandingAltText");
 	}
 
 
@@ -108,7 +108,7 @@ public final class Route implements ItemSource, Persistent {
 		return new LatLng(rs.getInt(1), rs.getInt(2));
 	}
 
-	public int getType() {
+	public int getEventCode() {
 		return 30;
 	}
 
@@ -137,11 +137,11 @@ public final class Route implements ItemSource, Persistent {
 		return expGroup;
 	}
 
-	public boolean isAvailable() {
+	public boolean isPressed() {
 		return true;
 	}
 
-	public boolean isReady() {
+	public boolean isEnabled() {
 		return true;
 	}
 
@@ -277,7 +277,7 @@ public final class Route implements ItemSource, Persistent {
 	 * Math.abs keeps the result in 0..i-1 even for a negative seed.
 	 */
 	private static int randomIndex(int i) {
-		return (int) Math.abs(ViewHost.current().seed % i);
+		return (int) Math.abs(ViewHost.getInstance().seed % i);
 	}
 
 	/**
@@ -295,7 +295,7 @@ public final class Route implements ItemSource, Persistent {
 
 	public final synchronized String getServerAddress() {
 		if (serverAddress == null) {
-			serverAddress = Platform.getInstance().getProperty("ServerAddress");
+			serverAddress = Platform.getAppProperty("ServerAddress");
 			if (Strings.isEmpty(serverAddress)) {
 				serverAddress = "http://www.google.com/glm/mmap";
 			}
@@ -305,7 +305,7 @@ public final class Route implements ItemSource, Persistent {
 
 	public LatLng getEnd() {
 		if (end == null)
-			return request.center;
+			return request.origin;
 		else
 			return end;
 	}
@@ -378,6 +378,10 @@ public final class Route implements ItemSource, Persistent {
 			return true;
 		}
 		return false;
+	}
+
+	public static boolean hasDisabledState() {
+		return isDisabled();
 	}
 
 	public static boolean isDisabled() {
@@ -462,7 +466,7 @@ public final class Route implements ItemSource, Persistent {
 	 * used.
 	 */
 	public static Projection getDefaultZoom() {
-		String zoomStr = Platform.getInstance().getProperty("DefaultZoom");
+		String zoomStr = Platform.getAppProperty("DefaultZoom");
 		if (zoomStr != null) {
 			try {
 				return Projection.forZoom(Integer.parseInt(zoomStr));
@@ -484,7 +488,7 @@ public final class Route implements ItemSource, Persistent {
 	 * values are logged and fall through to it.
 	 */
 	public static LatLng getDefaultLatLon() {
-		String s = Platform.getInstance().getProperty("DefaultLatLon");
+		String s = Platform.getAppProperty("DefaultLatLon");
 		if (s != null) {
 			String as[] = Strings.split(s, ',');
 			if (as.length == 2) {
@@ -607,11 +611,11 @@ public final class Route implements ItemSource, Persistent {
 	public static RecordStream buildRequestFromOptions(RouteOptions options) {
 		RecordStream message = new RecordStream(ProtoTypes.LOCATION);
 		if (options != null) {
-			if (options.location != null) {
-				message.putRecord(2, buildPointRequest(options.location));
+			if (options.position != null) {
+				message.putRecord(2, buildPointRequest(options.position));
 			}
-			if (!Strings.isEmpty(options.title)) {
-				message.putString(1, options.title);
+			if (!Strings.isEmpty(options.label)) {
+				message.putString(1, options.label);
 			}
 			if (!Strings.isEmpty(options.description)) {
 				message.putString(3, options.description);
@@ -651,7 +655,7 @@ public final class Route implements ItemSource, Persistent {
 
 	public static Route readFrom(DataInput din) {
 		Route route = new Route(false, false);
-		route.parseFrom(din);
+		route.read(din);
 		route.requestType = 2;
 		route.selectedIndex = -1;
 		return route;
@@ -699,9 +703,9 @@ public final class Route implements ItemSource, Persistent {
 			ByteArrayOutputStream bao = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bao);
 			dos.writeInt(i);
-			ViewHost.current().write(16, bao.toByteArray(), false, false);
+			ViewHost.getInstance().write(16, bao.toByteArray(), false, false);
 		} catch (IOException ioexception) {
-			Log.warn("GoogleNav", ioexception);
+			Log.error("GoogleNav", ioexception);
 		}
 	}
 
@@ -875,12 +879,12 @@ public final class Route implements ItemSource, Persistent {
 	 */
 	public final synchronized boolean ensureVersion() {
 		if (!headerReady) {
-			Preferences prefs = Platform.getInstance().getPreferences();
-			String currentVersion = Platform.getInstance().getVersion();
+			StorageAccess prefs = Platform.getInstance().storage();
+			String currentVersion = Platform.getInstance().getVersionString();
 			try {
 				if (this.version == null) {
 					try {
-						byte existing[] = Platform.getInstance().getPreferences().readRecord("LAST_VERSION");
+						byte existing[] = Platform.getInstance().storage().readRecord("LAST_VERSION");
 						if (existing != null && existing.length > 0) {
 							ByteArrayInputStream bais = new ByteArrayInputStream(existing);
 							DataInputStream dis = new DataInputStream(bais);
@@ -890,9 +894,9 @@ public final class Route implements ItemSource, Persistent {
 						Log.error("Upgrade", ioexception);
 					}
 					if (version == null) {
-						int i = Platform.getInstance().getVersion().compareTo("2.3.0") < 0 ? 0 : 1;
+						int i = Platform.getInstance().getVersionString().compareTo("2.3.0") < 0 ? 0 : 1;
 						if (i != 0) {
-							version = Platform.getInstance().getVersion();
+							version = Platform.getInstance().getVersionString();
 						} else {
 							version = "";
 						}
@@ -918,7 +922,7 @@ public final class Route implements ItemSource, Persistent {
 			headerReady = true;
 		}
 		// Returns true whenever the recorded version is empty or differs from the running build.
-		if (!Strings.isEmpty(version) && version.equals(Platform.getInstance().getVersion())) {
+		if (!Strings.isEmpty(version) && version.equals(Platform.getInstance().getVersionString())) {
 			return false;
 		}
 		return true;
@@ -985,7 +989,7 @@ public final class Route implements ItemSource, Persistent {
 	 * Same length-prefixed framing; field 3 carries the viewport zoom, unlike writeTo, which omits
 	 * it.
 	 */
-	public void writeSync(DataOutput out) throws IOException {
+	public void write(DataOutput out) throws IOException {
 		RecordStream rs = new RecordStream(ProtoTypes.SEARCH_REQUEST);
 		// 2, version
 		rs.putString(2, version);
@@ -996,7 +1000,7 @@ public final class Route implements ItemSource, Persistent {
 		// 5, int 10
 		rs.putInt(5, 10);
 		// 3, request
-		rs.putRecord(3, buildRequest(getEnd(), width, height, request.viewport.zoom));
+		rs.putRecord(3, buildRequest(getEnd(), width, height, request.zoom.zoom));
 		// 7, true
 		rs.putFlag(7, true);
 		// 18, true
@@ -1016,9 +1020,9 @@ public final class Route implements ItemSource, Persistent {
 		RecordStream rs21 = new RecordStream(ProtoTypes.CLIENT_CAPABILITIES);
 		Formatter formatter = Formatter.getInstance();
 		// 1, width
-		rs21.putInt(1, formatter.getWidth() - 20);
+		rs21.putInt(1, formatter.screenWidth - 20);
 		// 2, height
-		rs21.putInt(2, formatter.getHeight(false) - 20);
+		rs21.putInt(2, formatter.getViewHeight(false) - 20);
 		// 18, false
 		rs21.putFlag(18, false);
 		// 16, 0
@@ -1038,7 +1042,7 @@ public final class Route implements ItemSource, Persistent {
 	 * Converts the older flat serialized format into a DIRECTIONS_RESPONSE record. Reads must stay
 	 * in this exact order; three strings and each step's point are consumed and discarded.
 	 */
-	public static RouteResponse migrate(DataInput in, Context context) {
+	public static RouteResponse migrate(DataInput in, RemoteIconCache context) {
 		try {
 			RecordStream rs21 = new RecordStream(ProtoTypes.DIRECTIONS);
 			in.readByte();
@@ -1144,9 +1148,9 @@ public final class Route implements ItemSource, Persistent {
 			for (int i = 1; i < points.length; i++) {
 				int dX = 0;
 				int dY = 0;
-				// In mode 1 the deltas are raw lat/lng units; otherwise they are pixel offsets at
-				// zoom 22, where small steps can still exceed the short range.
-				if ( Directions.getMode(owner) != 1 ) {
+				// In mode 4 the deltas are pixel offsets at zoom 22, where small steps can still
+				// exceed the short range; otherwise they are raw lat/lng units, as the reader takes them.
+				if ( Directions.getMode(owner) == 4 ) {
 					Projection proj = Projection.forZoom(22);
 					dX = points[i].toPixelX(proj) - (points[i-1]).toPixelX(proj);
 					dY = points[i].toPixelY(proj) - (points[i-1]).toPixelY(proj);
@@ -1256,12 +1260,12 @@ public final class Route implements ItemSource, Persistent {
 	public TileSource[] getRouteNodes() {
 		final Vector shapes = new Vector();
 		for (int i = 0; i < this.waypoints.length; ++i) {
-			final Overlay overlay = this.waypoints[i].overlay;
+			final Overlay overlay = this.waypoints[i].geometry;
 			if (overlay == null) {
 				return null;
 			}
 			final int kind = overlay.getKind();
-			if ((kind == 2 || kind == 3) && ((TileSource) overlay).hasTiles()) {
+			if ((kind == 2 || kind == 3) && ((TileSource) overlay).isReady()) {
 				shapes.addElement(overlay);
 			}
 		}
@@ -1335,7 +1339,7 @@ public final class Route implements ItemSource, Persistent {
 	 * into the state 0 parsing, while any other state skips field parsing entirely and only logs
 	 * timing.
 	 */
-	public boolean parseFrom(DataInput in) {
+	public boolean read(DataInput in) {
 		RecordStream rs = Placemark.readProto(ProtoTypes.ROUTE, in);
 		state = rs.getInt(1);
 		serverAddress = rs.getString(2);
@@ -1402,10 +1406,10 @@ public final class Route implements ItemSource, Persistent {
 						pt.setName(primaryAddress);
 						pt.setLabel2(query);
 						if (Strings.isEmpty(pt.getCity())) {
-							pt.setCityName(queryHint);
+							pt.setCity(queryHint);
 						}
 						if (Strings.isEmpty(pt.getComment())) {
-							pt.setNote(secondaryAddress);
+							pt.setComment(secondaryAddress);
 						}
 					}
 					waypoints[i] = pt;
@@ -1552,10 +1556,10 @@ public final class Route implements ItemSource, Persistent {
 		int idx2 = nSegments - 1;
 		segments[idx2] = new Platform(false, false, false, false, false, false, false, false, false, false);
 		String s3;
-		if (!Directions.getLeg(owner).isEmpty()) {
+		if (!Directions.getLeg(owner).isUnset()) {
 			if (!Directions.getLeg(owner).isDirect()) {
 				if (Strings.isEmpty(Directions.getLeg(owner).label)) {
-					s3 = Directions.getLeg(owner).fallbackLabel;
+					s3 = Directions.getLeg(owner).text;
 				} else {
 					s3 = Directions.getLeg(owner).label;
 				}
@@ -1567,8 +1571,8 @@ public final class Route implements ItemSource, Persistent {
 		}
 		segments[idx2].setName(s3);
 		segments[idx2].setPointIndex(points.length - 1);
-		if (!Strings.isEmpty(Directions.getLeg(owner).extra)) {
-			segments[idx2].setLabel(Directions.getLeg(owner).extra);
+		if (!Strings.isEmpty(Directions.getLeg(owner).description)) {
+			segments[idx2].setLabel(Directions.getLeg(owner).description);
 		}
 		// Assumes at least one segment record exists; with none, nSegments - 2 is -1 and this
 		// throws.
@@ -1622,4 +1626,7 @@ public final class Route implements ItemSource, Persistent {
 		items = new RouteItem[itemsVect.size()];
 		itemsVect.copyInto(items);
 	}
+
+	// role: a search result as Dialog sends it on
+	public boolean handled;
 }

@@ -18,7 +18,7 @@ public final class RouteResponse extends Directions {
     try {
       // Section 0 here versus section 2 in ResponseWriter; the length prefix lets readers bound
       // it.
-      RecordStream stream = buildSection(0);
+      RecordStream stream = newRecord(0);
       out.writeInt(stream.getLength());
       stream.writeTo((OutputStream) out);
     } catch (Throwable t) {
@@ -28,6 +28,11 @@ public final class RouteResponse extends Directions {
 
   public int getFrameCount() {
     return getHeader().frameCount;
+  }
+
+  public boolean isTracking() {
+    // gap: true while the route follows the current location
+    return false;
   }
 
   public int getVersion() {

@@ -15,7 +15,7 @@ public abstract class ScreenBase implements ScreenLayer {
   public final RouteItem resources;
   public final SoftButton softKeys;
 
-  public final Point point = new Point();
+  public final ScreenPoint point = new ScreenPoint();
 
   public final Formatter metrics;
 
@@ -52,7 +52,7 @@ public abstract class ScreenBase implements ScreenLayer {
 
   public abstract String getUrl();
 
-  public abstract void attachNavigator(ItemSource src);
+  public abstract void setSource(ItemSource src);
 
   public abstract void onRelease();
 
@@ -67,7 +67,7 @@ public abstract class ScreenBase implements ScreenLayer {
   /**
    * Helper used to add text items and apply the style consistently.
    */
-  public static Item createTextItem(ScrollableContainer host, String text, boolean focusable,
+  public static TextItem createTextItem(ScrollableContainer host, String text, boolean focusable,
       GlyphProvider glyphs) {
     int height = LinkButton.getTextHeight(StyleFactory.createPlainStyle(true));
     return createItemSized(host, text, focusable, height, glyphs);
@@ -90,6 +90,14 @@ public abstract class ScreenBase implements ScreenLayer {
 
   }
 
+  public final void paintBackground(GraphicsContext g) {
+    paintItems(g);
+  }
+
+  public final void refresh() {
+    refreshFocus();
+  }
+
   /**
    * Remembered focus is cleared only when the navigator really changes, so reattaching the same
    * one keeps the last and saved items.
@@ -99,7 +107,7 @@ public abstract class ScreenBase implements ScreenLayer {
       clearLastAndSaved();
     }
     
-    attachNavigator(src);
+    setSource(src);
   }
 
   public ItemSource getNavigator() {
@@ -109,7 +117,7 @@ public abstract class ScreenBase implements ScreenLayer {
   public void onChanged() {
   }
 
-  public final void release() {
+  public final void deactivate() {
     onRelease();
   }
 
@@ -154,7 +162,7 @@ public abstract class ScreenBase implements ScreenLayer {
     return view.getContentWidth();
   }
 
-  public boolean hasNavigator() {
+  public boolean isVisible() {
     return navigator != null;
   }
 
@@ -202,8 +210,8 @@ public abstract class ScreenBase implements ScreenLayer {
 
   public static String getFocusedText(ScrollableContainer view) {
     Widget focus = getFocusedView(view);
-    if (focus != null && focus instanceof Item) {
-      String text = ((Item) focus).getText();
+    if (focus != null && focus instanceof TextItem) {
+      String text = ((TextItem) focus).getText();
       return text;
     }
     
@@ -216,13 +224,13 @@ public abstract class ScreenBase implements ScreenLayer {
    */
   public final String getFocusTitle() {
     if (focusItem != null) {
-      ScrollableContainer container = focusItem.getContainer();
+      Widget container = focusItem.getContent();
       Widget focus = container.getIfAttached();
       if (focus != null && !(focus instanceof TextItem2)) {
         if (focus instanceof LinkButton) {
           return ((LinkButton) focus).label;
-        } else if (focus instanceof Item2){
-          return ((Item2) focus).getText();
+        } else if (focus instanceof TextItem3){
+          return ((TextItem3) focus).getText();
         }
       }
     }
@@ -234,12 +242,12 @@ public abstract class ScreenBase implements ScreenLayer {
    * Returns -1 when nothing is focused.
    */
   public final int getFocusIndex() {
-    if (focusItem == null || focusItem.getContainer() == null) {
+    if (focusItem == null || focusItem.getContent() == null) {
       return -1;
     }
     
-    Widget view = focusItem.getContainer().getIfAttached();
-    return Formatter.findIndex(focusGroup, view);
+    Widget view = focusItem.getContent().getIfAttached();
+    return Formatter.indexOf(focusGroup, view);
   }
 
   public boolean focusOn(OutlinedBox view, ScrollableContainer group) {
@@ -267,7 +275,7 @@ public abstract class ScreenBase implements ScreenLayer {
     this.viewport = viewport;
     this.renderer = renderer;
 
-    metrics = Formatter.create();
+    metrics = Formatter.getInstance();
     this.resources = resources;
     Platform platform = Platform.getInstance();
 
@@ -333,7 +341,7 @@ public abstract class ScreenBase implements ScreenLayer {
    * Reads listView.width, so it is only valid while a list view exists.
    */
   private int centerX() {
-    return (metrics.getDisplayWidth() - listView.width) / 2;
+    return (metrics.screenWidth - listView.width) / 2;
   }
 
   private int rightKeyX() {
@@ -511,7 +519,7 @@ public abstract class ScreenBase implements ScreenLayer {
    * no single point; a placemark without geometry is not painted.
    */
   public final void paintFocusItem(GraphicsContext g, Tagged item) {
-    final Cell cell;
+    final LatLng cell;
     if (item instanceof Placemark) {
       Placemark placemark = (Placemark) item;
       Overlay markup = placemark.geometry;
@@ -542,7 +550,7 @@ public abstract class ScreenBase implements ScreenLayer {
   public void paintSoftKeys(GraphicsContext g) {
     if (Platform.hasThirdSoftKey() && (navigator.getFlag() == 3 || navigator.getFlag() == 2)) {
       softKeys.moveTo(focusItem.x, focusItem.y + focusItem.height);
-      softKeys.resize(metrics.getDisplayWidth(), metrics.getSoftKeyHeight());
+      softKeys.resize(metrics.screenWidth, metrics.getSoftKeyHeight());
       softKeys.paintAt(g, 0, 0);
     }
   }
@@ -558,19 +566,19 @@ public abstract class ScreenBase implements ScreenLayer {
       int top = 0;
       label = new TextItem2(left, top, width, style, text);
       label.enabled = true;
-      label.color = style.getColor();
+      label.color = style.getAscent();
       parent.addChild(label);
     }
 
     return label;
   }
 
-  public static TextLabel createSimpleLabel(ScrollableContainer parent, String text) {
+  public static TextItem2 createSimpleLabel(ScrollableContainer parent, String text) {
     int x = 0;
     int y = 0;
     TextFont font = defaultFont();
     int width = calcPrefContentWidth(parent);
-    TextLabel label = new TextLabel(x, y, text, font, 1, width);
+    TextItem2 label = new TextItem2(x, y, width, 1, font, text);
     addWidgetInternal(parent, label, true);
     return label;
   }
@@ -581,31 +589,31 @@ public abstract class ScreenBase implements ScreenLayer {
 
   private static void addWidgetInternal(ScrollableContainer parent, Widget view, boolean option) {
     view.enabled = true;
-    parent.insert(view, option);
+    parent.removeItem(view, option);
   }
   
-  public static Item createItemSized(ScrollableContainer parent, String text, 
+  public static TextItem createItemSized(ScrollableContainer parent, String text, 
                                      boolean enabled, int textHeight, GlyphProvider glyphs) {
-    final Item item;
+    final TextItem item;
     int x = 4;
     int y = 0;
     int margin = 0;
     TextFont font = defaultFont();
     int w = calcPrefContentWidth(parent);
-    item = new Item(x, y, w, textHeight, margin, font, text, enabled, glyphs);
+    item = new TextItem(x, y, w, textHeight, margin, font, text, enabled, glyphs);
     addWidget(parent, item);
     return item;
   }
 
-  public static Item createItemWithFont(ScrollableContainer parent, String text, 
+  public static TextItem createItemWithFont(ScrollableContainer parent, String text, 
                                         boolean enabled, TextFont style, GlyphProvider glyphs) {
-    final Item item;
+    final TextItem item;
     int x = 4;
     int y = 0;
     int margin = 0;
     int width = calcPrefContentWidth(parent);
     int height = LinkButton.getTextHeight(style);
-    item = new Item(x, y, width, height, margin, style, text, enabled, glyphs);
+    item = new TextItem(x, y, width, height, margin, style, text, enabled, glyphs);
     addWidget(parent, item);
     return item;
   }
@@ -630,19 +638,19 @@ public abstract class ScreenBase implements ScreenLayer {
     return item;
   }
 
-  public static FieldRow createFieldRow(ScrollableContainer parent, String text, FieldModel model,
+  public static CheckBoxRow createFieldRow(ScrollableContainer parent, String text, CheckGroup model,
                                         TextFont style) {
-    FieldRow row = new FieldRow(style, text, model);
-    row.color = -14006936;
+    CheckBoxRow row = new CheckBoxRow(style, text, model);
+    row.checkedColor = -14006936;
     addWidget(parent, row);
     row.setWidth(parent.getContentWidth());
     return row;
   }
 
-  public static WrappedLabel createWrappedLabel(ScrollableContainer parent, String text) {
+  public static CheckBoxRow createWrappedLabel(ScrollableContainer parent, String text) {
     TextFont style = StyleFactory.createPlainStyle(true);
-    WrappedLabel label = new WrappedLabel(style, text);
-    label.color = -14006936;
+    CheckBoxRow label = new CheckBoxRow(style, text);
+    label.checkedColor = -14006936;
     label.enabled = true;
     addWidget(parent, label);
     label.setWidth(parent.getContentWidth());
@@ -661,7 +669,7 @@ public abstract class ScreenBase implements ScreenLayer {
     int y = 0;
     // Integer.MAX_VALUE leaves the row's height open.
     item = new TextItem2(x, y, w - x, Integer.MAX_VALUE, style, text);
-    item.color = style.getColor();
+    item.color = style.getAscent();
     item.enabled = true;
     addWidgetInternal(parent, item, true);
     return item;
@@ -697,10 +705,10 @@ public abstract class ScreenBase implements ScreenLayer {
     return link;
   }
   
-  public final Item createTextItemDefault(String text, ScrollableContainer view) {
-    Item item;
+  public final TextItem createTextItemDefault(String text, ScrollableContainer view) {
+    TextItem item;
     int width = computePaddedWidth(view);
-    item = new Item(4, 0, width, LinkButton.getTextHeight(font), 0, font, text, false, metrics.glyphProvider);
+    item = new TextItem(4, 0, width, LinkButton.getTextHeight(font), 0, font, text, false, metrics.glyphProvider);
     item.enabled = true;
     view.addChild(item);
     return item;
@@ -713,9 +721,9 @@ public abstract class ScreenBase implements ScreenLayer {
   /**
    * Helper used to add text items and apply the style consistently.
    */
-  public final Item createTextItemAt(String text, ScrollableContainer view, int lines) {
-    Item text2 = createTextItemDefault(text, view);
-    text2.setLineLimit(lines);
+  public final TextItem createTextItemAt(String text, ScrollableContainer view, int lines) {
+    TextItem text2 = createTextItemDefault(text, view);
+    text2.setMaxLines(lines);
     return text2;
   }
 
@@ -773,14 +781,14 @@ public abstract class ScreenBase implements ScreenLayer {
    */
   public void
       paintItems(GraphicsContext graphics) {
-    if (!display.focusFlag) {
+    if (!display.hideMarkers) {
       for (int i = 0; i < navigator.getSize(); ++i) {
         int position = navigator.indexOf(i);
         Placemark item2 = (Placemark) navigator.getEntry(position);
         if (item2 != null) {
           // Special types are drawn in the second pass, except type 12, which also gets a base.
           if (!item2.isSpecialType() || item2.type == 12) {
-            Cell cell = item2.getGeometry();
+            LatLng cell = item2.getGeometry();
             if (cell != null) {
               viewport.projectCell(cell, point);
               metrics.paintLabelBase(graphics, item2.type, point.x, point.y);
@@ -796,7 +804,7 @@ public abstract class ScreenBase implements ScreenLayer {
       Tagged mark = navigator.getEntry(position);
       if (mark != null) {
         if (mark.getType() != 0) {
-          Cell cell = mark.getGeometry();
+          LatLng cell = mark.getGeometry();
           if (cell != null) {
             viewport.projectCell(cell, point);
             paintItem(graphics, mark, point.x, point.y, position);
@@ -816,13 +824,13 @@ public abstract class ScreenBase implements ScreenLayer {
   public final boolean handleKey(InputEvent event) {
     boolean result;
     if (!isEmptyFocus() && focusItem != null) {
-      switch (focusItem.getPointerAction(event)) {
+      switch (focusItem.hitTestEvent(event)) {
         case -2:
           result = true;
           break;
 
         case -3:
-          openUrl();
+          onSelect();
           result = true;
           break;
 
@@ -862,7 +870,7 @@ public abstract class ScreenBase implements ScreenLayer {
         }
         // The tap is turned into a map cell by offsetting the viewport centre cell by the tap's
         // distance from the screen centre.
-        Cell target = viewport.getCenterCell().offset(event.column - metrics.screenWidth / 2,
+        LatLng target = viewport.getCenterCell().offsetBy(event.column - metrics.screenWidth / 2,
             event.row - metrics.screenHeight / 2, viewport.getProjection());
         int i = findHitIndex(target);
         if (i >= 0) {
@@ -910,7 +918,7 @@ public abstract class ScreenBase implements ScreenLayer {
         case -2:
           Listener3.debugStage = 102;
           if (focusItem instanceof TaggedBox) {
-            if ((key.charCode == 4) || (key.charCode == 3)) {
+            if ((key.lastCode == 4) || (key.lastCode == 3)) {
               Listener3.debugStage = 103;
               int tag = ((TaggedBox) focusItem).tag;
               Log.write((short) 5, "t" + tag, String.valueOf(navigator.getIndex()));
@@ -924,11 +932,11 @@ public abstract class ScreenBase implements ScreenLayer {
           
         case -3:
           Listener3.debugStage = 104;
-          openUrl();
+          onSelect();
           return true;
 
         default :
-          if (key.charCode == 8) {
+          if (key.lastCode == 8) {
             Listener3.debugStage = 105;
             onShow();
             return true;
@@ -939,7 +947,7 @@ public abstract class ScreenBase implements ScreenLayer {
 
     // On touch devices key 6 is remapped to the same key event the select soft key sends when the
     // left soft label is the warning or error value.
-    if (Platform.isTouch() && key.charCode == 6) {
+    if (Platform.isTouch() && key.lastCode == 6) {
       if (Settings.WARNING_FONT.equals(getLeftSoftLabel()) || 
          Settings.ERROR_FONT.equals(getLeftSoftLabel())) {
 
@@ -1000,7 +1008,7 @@ public abstract class ScreenBase implements ScreenLayer {
    * its point, and last the inside of polygon (kind 2) and region (kind 3) geometries. Returns -1
    * when nothing matches.
    */
-  public final int findHitIndex(Cell target) {
+  public final int findHitIndex(LatLng target) {
     int margin;
     if (navigator instanceof Directions) {
       // For directions the hit box is shifted by half of metric 3; for example a metric of 30
@@ -1037,7 +1045,7 @@ public abstract class ScreenBase implements ScreenLayer {
 
           if (markup != null) {
             if (markup.getKind() == 2) {
-              flag = Polygon.isInside(resources.getSource().projectPolygon((Polygon) markup, proj),
+              flag = Polygon.isNearPath(resources.getSource().projectPolygon((Polygon) markup, proj),
                   target, proj);
             } else if (markup.getKind() == 3) {
               flag = Region.isInside(resources.getSource().projectRegion((Region) markup, proj),
@@ -1059,20 +1067,20 @@ public abstract class ScreenBase implements ScreenLayer {
    * dx and dy are the target's screen offset from the item's anchor; with the margin subtracted, a
    * negative dy means the target lies above the anchor.
    */
-  private boolean isHit(Tagged item, Cell target, int margin) {
+  private boolean isHit(Tagged item, LatLng target, int margin) {
     final Projection proj;
     if (item == null) {
       return false;
     }
 
-    Cell cell2 = item.getGeometry();
+    LatLng cell2 = item.getGeometry();
     if (cell2 == null) {
       return false;
     }
     proj = viewport.getProjection();
 
-    int dx = target.getScreenX(proj) - cell2.getScreenX(proj);
-    int dy = target.getScreenY(proj) - cell2.getScreenY(proj) - margin;
+    int dx = target.toScreenX(proj) - cell2.toScreenX(proj);
+    int dy = target.toScreenY(proj) - cell2.toScreenY(proj) - margin;
 
     if (item instanceof Placemark && ((Placemark) item).isType3()) {
       int w = metrics.getLabelWidth(item.getType());
@@ -1141,10 +1149,10 @@ public abstract class ScreenBase implements ScreenLayer {
    * Order matters: the map marker comes first, then arrows when focus is not ready, and the focus
    * item last so it covers the markers.
    */
-  public final void paint(GraphicsContext g) {
+  public final void paintContent(GraphicsContext g) {
     if (display.isShowing()) {
       if (hasItems()) {
-        paintFocusMarker(g);
+        paintFocus(g);
       }
 
       if (isEmptyFocus()) {
@@ -1158,10 +1166,10 @@ public abstract class ScreenBase implements ScreenLayer {
     }
   }
 
-  public void paintFocusMarker(GraphicsContext g) {
+  public void paintFocus(GraphicsContext g) {
     Placemark item = (Placemark) navigator.getCurrent();
     if (item != null) {
-      final Cell cell = item.getGeometry();
+      final LatLng cell = item.getGeometry();
       if (navigator.getFlag() == 1 && cell != null) {
         viewport.projectCell(cell, point);
         paintItem(g, item, point.x, point.y, navigator.getIndex());
@@ -1201,7 +1209,7 @@ public abstract class ScreenBase implements ScreenLayer {
    * The URL is always stored for the display; in flag 2 only links other than http:, tel: and gmm:
    * switch back to flag 1 and rebuild focus.
    */
-  public void openUrl() {
+  public void onSelect() {
     String url = getUrl();
     if (url != null) {
       display.pendingUrl = url;

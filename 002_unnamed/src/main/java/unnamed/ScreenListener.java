@@ -60,6 +60,10 @@ public class ScreenListener implements CommandListener, Runnable {
 		return Platform.getString(84);
 	}
 
+	public String getName() {
+		return getLabel();
+	}
+
 	public String getLabel() {
 		if (label != null) {
 			return label;

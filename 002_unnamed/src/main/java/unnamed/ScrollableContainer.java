@@ -134,7 +134,7 @@ public final class ScrollableContainer extends Container {
     }
 
     private void setFocusIndex(int index) {
-        selectIndex(index);
+        tryAction(index);
     }
 
     /**
@@ -415,12 +415,12 @@ public final class ScrollableContainer extends Container {
             int innerW = Math.max(1, w - 2);
             int innerH = (h > 2) ? h - 2 : 1;
             int iy = (h > 2) ? y + 1 : y;
-            painter.fillBar(g, trackColor, thumbColor, x + 1, iy, innerW, innerH);
+            LayoutItem.fillBar(g, trackColor, thumbColor, x + 1, iy, innerW, innerH);
         } else {
             int innerW = Math.max(1, h - 2);
             int innerH = (w > 2) ? w - 2 : 1;
             int ix = (w > 2) ? x + 1 : x;
-            painter.fillBarVertical(g, trackColor, thumbColor, ix, y + 1, innerH, innerW);
+            LayoutItem.fillGradient(g, trackColor, thumbColor, ix, y + 1, innerH, innerW);
         }
 
         g.setPaintColor(thumbBorderColor);
@@ -455,6 +455,17 @@ public final class ScrollableContainer extends Container {
         if (lastChild().getBottom() + itemSpacing < height) {
             setHeight(lastChild().getBottom() + itemSpacing);
         }
+    }
+
+    private void resetPress() {
+        pressActive = false;
+        draggingX = false;
+        draggingY = false;
+    }
+
+    // The insets follow scrollX and scrollY, so the children move on the next paint.
+    private void applyScroll() {
+        invalidateAll();
     }
 
     private void scrollToFocused() {
@@ -611,8 +622,8 @@ public final class ScrollableContainer extends Container {
         int targetY = viewport.getY() << 8;
 
         if (scrollX != targetX || scrollY != targetY) {
-            scrollX = painter.ease(scrollX, targetX, dt);
-            scrollY = painter.ease(scrollY, targetY, dt);
+            scrollX = LayoutItem.ease(scrollX, targetX, dt);
+            scrollY = LayoutItem.ease(scrollY, targetY, dt);
             applyScroll();
         }
         super.onLayerChanged(dt);
@@ -638,7 +649,7 @@ public final class ScrollableContainer extends Container {
     // stacks the items after the given one directly below each other
     private void relayoutFrom(int index) {
         int next = index + 1;
-        // The flag keeps the setBounds calls below from re-entering onChildChanged.
+        // The flag keeps the setBounds calls below from re-entering onChildAdded.
         layingOut = true;
         Widget previous = getChild(index);
         previous.setX(itemGap);
@@ -656,7 +667,7 @@ public final class ScrollableContainer extends Container {
      * When a child's size changes, the following items are restacked only if the gap to the next
      * one is no longer itemSpacing.
      */
-    public final void onChildChanged(Widget child) {
+    public final void onChildAdded(Widget child) {
         if (!layingOut) {
             int index = indexOf(child);
             if (index < getColumnCount() - 1) {
@@ -674,9 +685,9 @@ public final class ScrollableContainer extends Container {
      * index may equal the child count, meaning append; any other out-of-range index throws.
      * Returns false when the child is already present.
      */
-    public final boolean insertChildAt(Widget child, int index) {
+    public final boolean insertChild(Widget child, int index) {
         if (index >= 0 && index <= getColumnCount()) {
-            if (!contains(child)) {
+            if (!isChildOf(child)) {
                 if (index > 0) {
                     child.setY(getChild(index - 1).getBottom() + itemSpacing);
                 } else {
@@ -690,11 +701,11 @@ public final class ScrollableContainer extends Container {
                     relayoutFrom(index);
                 }
                 scrollToFocused();
-                if (super.insertChildAt(child, index)) {
+                if (super.insertChild(child, index)) {
                     updateContentBounds();
                 }
                 // An inserted visible child takes focus only when nothing is focused yet.
-                if (isFocused() && getIfAttached() == null && ensureVisible(child)) {
+                if (isAttached() && getIfAttached() == null && ensureVisible(child)) {
                     scrollToAndFocus(child);
                 }
                 return true;
@@ -929,5 +940,25 @@ public final class ScrollableContainer extends Container {
         }
 
         return superResult;
+    }
+
+    // role: focus helpers of the pages (HelpScreen, BaseComponent)
+    /** True when the widget is a child of this container or lies inside one. */
+    public final boolean contains(Widget widget) {
+        for (Widget w = widget; w != null; w = w.parent) {
+            if (w.parent == this) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final int getFocusIndex() {
+        return indexOf(getSelected());
+    }
+
+    public final int translateIndex(int index) {
+        // gap: map between a child index and the position scrollToIndex takes
+        return index;
     }
 }

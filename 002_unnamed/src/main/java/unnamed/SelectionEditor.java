@@ -19,7 +19,7 @@ public final class SelectionEditor extends ScreenBase {
     private int contentHeight;
     private boolean fromLocation;
 
-    private MruList locationMemory = MruList.forKey("locationMemory");
+    private MruList locationMemory = MruList.getOrCreate("locationMemory");
 
     public int mode;
 
@@ -46,10 +46,9 @@ public final class SelectionEditor extends ScreenBase {
         headerFont = StyleFactory.createHeaderStyle();
     }
 
-    public final void onPause() {
+    public final void onRelease() {
     }
 
-    @Override
     public final void cancel() {
         reportMode(true);
         this.display.refresh();
@@ -57,17 +56,17 @@ public final class SelectionEditor extends ScreenBase {
     }
 
     @Override
-    public final String getHelpText() {
+    public final String getUrl() {
         // Key help is only built for non-touch list views with more than one entry; the first or
         // last entry shows a one-way hint.
-        if (!Platform.isTouchScreen() && this.navigator.getCount() != 1 && !isDetailView()) {
+        if (!Platform.isTouchScreen() && this.navigator.getSize() != 1 && !isFocusReady()) {
             StringBuffer sb = new StringBuffer();
-            switch (this.navigator.getSelectedIndex()) {
+            switch (this.navigator.getIndex()) {
                 case 0:
                     sb.append(firstLabel);
                     break;
                 default:
-                    if (this.navigator.getSelectedIndex() == this.navigator.getCount() - 1) {
+                    if (this.navigator.getIndex() == this.navigator.getSize() - 1) {
                         sb.append(lastLabel);
                         break;
                     } else {
@@ -91,16 +90,16 @@ public final class SelectionEditor extends ScreenBase {
     }
 
     @Override
-    public final String describe() {
+    public final String getLabel() {
         String lang = Platform.getLanguage();
         // Japanese locales get a plain space in place of the " loc: " label.
-        StringBuffer append = new StringBuffer().append(getRoute().primaryAddress).append(lang.startsWith("ja") ? " " : " loc: ");
+        StringBuffer append = new StringBuffer().append(getRoute().version).append(lang.startsWith("ja") ? " " : " loc: ");
         return append.append(getSelectedName()).toString();
     }
 
     @Override
-    public final Command2 getLeftCommand() {
-        if (isDetailView()) {
+    public final Command2 getLeftSoftLabel() {
+        if (isFocusReady()) {
             if (isOnlyLocation()) {
                 return Settings.DETAIL_LOCATION;
             }
@@ -116,10 +115,10 @@ public final class SelectionEditor extends ScreenBase {
     }
 
     @Override
-    public final Command2 getRightCommand() {
+    public final Command2 getRightSoftLabel() {
         // State 3 is the list view; other states use the default right command.
-        if (this.navigator.getState() != 3) {
-            return super.getRightCommand();
+        if (this.navigator.getFlag() != 3) {
+            return super.getRightSoftLabel();
         }
         if (isOnlyLocation()) {
             return Settings.CHOOSE_LOCATION;
@@ -141,7 +140,7 @@ public final class SelectionEditor extends ScreenBase {
     public final boolean isOnlyLocation() {
         Route node = getRoute();
         // A route with a location but no results is shown as a single location entry.
-        if (!node.hasResults() && node.hasLocation()) {
+        if (node.getSize() == 0 && node.hasLanguage()) {
             return true;
         }
         return false;
@@ -165,23 +164,23 @@ public final class SelectionEditor extends ScreenBase {
     }
 
     @Override
-    public final int getAnchorX(Tagged item) {
-        return getIconWidth(item) / 3;
+    public final int itemOffsetX(Tagged item) {
+        return itemWidth(item) / 3;
     }
 
     @Override
-    public final int getAnchorY(Tagged item) {
-        return (-getIconHeight(item)) / 2;
+    public final int itemOffsetY(Tagged item) {
+        return (-itemHeight(item)) / 2;
     }
 
     @Override
-    public final int getIconHeight(Tagged item) {
-        return this.metrics.iconHeight(item.getType());
+    public final int itemHeight(Tagged item) {
+        return this.metrics.getLabelHeight(item.getType());
     }
 
     @Override
-    public final int getIconWidth(Tagged item) {
-        return this.metrics.iconWidth(item.getType());
+    public final int itemWidth(Tagged item) {
+        return this.metrics.getLabelWidth(item.getType());
     }
 
     public final Route getRoute() {
@@ -205,27 +204,26 @@ public final class SelectionEditor extends ScreenBase {
         restoreFocus(false);
     }
 
-    @Override
     public final void selectAtCursor() {
-        int newIndex = indexAt(this.viewport.getCursor());
+        int newIndex = findHitIndex(this.viewport.getCenterCell());
         if (newIndex != -1) {
-            closeInfo();
-            this.navigator.select(newIndex);
+            onShow();
+            this.navigator.setCount(newIndex);
         } else {
-            this.navigator.setState((byte) 0);
+            this.navigator.setFlag((byte) 0);
         }
-        repaint();
+        this.display.refresh();
     }
 
     private void handleLineStart() {
-        switch (this.navigator.getState()) {
+        switch (this.navigator.getFlag()) {
             case 0:
             case 1:
                 logAction("l");
                 openList();
                 // The hint slot is added so the list focus lands on the selected entry.
-                int index = this.navigator.getSelectedIndex() + countSpareSlot();
-                this.listView.setFocus(Formatter.itemAt(this.listView, index));
+                int index = this.navigator.getIndex() + countSpareSlot();
+                this.focusGroup.scrollToAndFocus(Formatter.itemAt(this.focusGroup, index));
                 return;
             case 2:
             default:
@@ -233,22 +231,20 @@ public final class SelectionEditor extends ScreenBase {
             case 3:
                 logAction("m");
                 moveToEnd();
-                closeInfo();
-                repaint();
+                onShow();
+                this.display.refresh();
                 return;
         }
     }
 
-    @Override
     public final String getSelectedName() {
         if (!isOnlyLocation()) {
-            int index = this.navigator.getSelectedIndex();
-            return ((Placemark) this.navigator.getItem(index)).getName();
+            int index = this.navigator.getIndex();
+            return ((Placemark) this.navigator.getEntry(index)).getName();
         }
-        return getRoute().locationName;
+        return getRoute().language;
     }
 
-    @Override
     public final ViewHost getViewport() {
         return this.viewport;
     }
@@ -257,14 +253,13 @@ public final class SelectionEditor extends ScreenBase {
         Log.event((short) 56, "a", action);
     }
 
-    @Override
     public final boolean pressSelect() {
-        processKey(CharRange.ofCode(7));
+        handleInput(CharRange.forIndex(7));
         return true;
     }
 
     @Override
-    public final boolean handleKey(CharRange event) {
+    public final boolean handleCommand(CharRange event) {
         if (event.getChar() == '#' && !isOnlyLocation()) {
             handleLineStart();
             return true;
@@ -275,21 +270,21 @@ public final class SelectionEditor extends ScreenBase {
                 return true;
             }
             char ch = event.getChar();
-            byte type = this.navigator.getState();
+            byte type = this.navigator.getFlag();
             boolean moved = false;
-            if (!isDetailView()) {
-                int index = this.navigator.getSelectedIndex();
+            if (!isFocusReady()) {
+                int index = this.navigator.getIndex();
                 // Prev and next keys stop at the ends of the list. In state 0 they still reselect,
                 // even when the index does not change.
                 if (ch == this.prevKeyCode && index > 0) {
                     logAction("p");
                     index--;
-                } else if (ch == this.nextKeyCode && index < this.navigator.getCount() - 1) {
+                } else if (ch == this.nextKeyCode && index < this.navigator.getSize() - 1) {
                     index++;
                     logAction("n");
                 }
-                if (index != this.navigator.getSelectedIndex() || (type == 0 && (ch == this.prevKeyCode || ch == this.nextKeyCode))) {
-                    closeInfo();
+                if (index != this.navigator.getIndex() || (type == 0 && (ch == this.prevKeyCode || ch == this.nextKeyCode))) {
+                    onShow();
                     selectIndex(index);
                     restoreFocus(true);
                     moved = true;
@@ -305,33 +300,33 @@ public final class SelectionEditor extends ScreenBase {
         return true;
     }
 
-    public final void buildMenu() {
-        this.focusGroup = this.metrics.resolveStyle(true, true, Platform.hasKeyboard());
-        this.listView = (MenuList) this.focusGroup.getContent();
-        addTitle(headerFont, titleText, this.listView);
+    public final void onSecondaryChange() {
+        this.focusItem = this.metrics.createScrollView(true, true, Platform.hasKeyboard());
+        this.focusGroup = (ScrollableContainer) this.focusItem.getContent();
+        createTextRowWith(headerFont, titleText, this.focusGroup);
         if (isModeValid()) {
             // The option label depends on whether the choice is for the start point.
-            addOption(!this.fromLocation ? optionText : mapText, this.listView);
+            createTextItemDefault(!this.fromLocation ? optionText : mapText, this.focusGroup);
         }
         Route route = getRoute();
         if (!isOnlyLocation()) {
             if (hasRouteFrom()) {
-                addLabel(hintText, this.listView, 4).setColors(-5636096, -5636096);
+                createTextItemAt(hintText, this.focusGroup, 4).setColors(-5636096, -5636096);
             }
-            for (int i = 0; i < route.getCount(); i++) {
-                Placemark placemark = (Placemark) route.getItem(i);
-                addEntry(placemark.getName(), this.listView);
+            for (int i = 0; i < route.getSize(); i++) {
+                Placemark placemark = (Placemark) route.getEntry(i);
+                createTextItemDefault(placemark.getName(), this.focusGroup);
             }
         } else {
-            addEntry(route.locationName, this.listView);
+            createTextItemDefault(route.language, this.focusGroup);
         }
-        this.listView.pack();
-        this.listView.focusFirst();
+        this.focusGroup.scrollToBottom();
+        this.focusGroup.focusFirstItem();
     }
 
     public final void confirm() {
-        if (this.navigator.getState() != 0) {
-            if (!isOnlyLocation() && this.navigator.getState() == 3) {
+        if (this.navigator.getFlag() != 0) {
+            if (!isOnlyLocation() && this.navigator.getFlag() == 3) {
                 // Focus 0 in the list is the title row, so it toggles the view instead of
                 // confirming.
                 if (getFocusIndex() == 0) {
@@ -341,19 +336,19 @@ public final class SelectionEditor extends ScreenBase {
                 moveToEnd();
             }
             if (isModeValid()) {
-                int value = this.navigator.getSelectedIndex();
+                int value = this.navigator.getIndex();
                 RouteOptions options = null;
                 if (this.fromLocation) {
                     // The selected entry picks the matching option from the list shown, as the
                     // start or the end, and storable ones are remembered.
                     options = this.sourceSet.fromOptions[value];
-                    this.sourceSet.from = options;
+                    this.sourceSet.origin = options;
                 } else {
                     options = this.sourceSet.toOptions[value];
-                    this.sourceSet.to = options;
+                    this.sourceSet.destination = options;
                 }
                 if (Places.isStorable(options)) {
-                    this.locationMemory.add(options);
+                    this.locationMemory.touch(options);
                 }
                 this.sourceSet.update();
             }
@@ -364,7 +359,7 @@ public final class SelectionEditor extends ScreenBase {
         }
     }
 
-    public final void show(Directions data, int selectMode) {
+    public final void setSource(Directions data, int selectMode) {
         this.sourceSet = data;
         this.mode = selectMode;
         this.fromLocation = selectMode == 2;
@@ -376,7 +371,7 @@ public final class SelectionEditor extends ScreenBase {
         Placemark[] placemarks = new Placemark[options.length];
         for (int i = 0; i < options.length; i++) {
             // Every entry is built with type 2, the only type setSource accepts for showing.
-            placemarks[i] = new Placemark(options[i].label, options[i].details, options[i].location, "", "", (byte) 2);
+            placemarks[i] = new Placemark(options[i].position, options[i].label, options[i].description, "", "", (byte) 2);
         }
         loadNode(new Route(placemarks, null, null, 3), true, selectMode);
     }
@@ -387,11 +382,11 @@ public final class SelectionEditor extends ScreenBase {
 
     @Override
     public final void paintItem(GraphicsContext g, Tagged item, int x, int y, int index) {
-        this.metrics.drawIcon(g, item.getType(), x, y, index);
+        this.metrics.paintLabel(g, item.getType(), x, y, index);
     }
 
     @Override
-    public final TextPanel createInfoPanel() {
+    public final Slider createListView() {
         String[] strings = {getSelectedName(), locationText};
         TextFont[] fonts = {this.smallFont, this.font};
         return this.metrics.createPanel(strings, fonts, 0);
@@ -399,57 +394,57 @@ public final class SelectionEditor extends ScreenBase {
 
     @Override
     public final void paintFocus(GraphicsContext g) {
-        Placemark focused = (Placemark) this.navigator.getSelectedItem();
-        if (focused != null && this.navigator.getState() == 1) {
-            this.viewport.toScreen(focused.getPosition(), this.point);
-            paintItem(g, focused, this.point.x, this.point.y, this.navigator.getSelectedIndex());
+        Placemark focused = (Placemark) this.navigator.getCurrent();
+        if (focused != null && this.navigator.getFlag() == 1) {
+            this.viewport.projectCell(focused.getGeometry(), this.point);
+            paintItem(g, focused, this.point.x, this.point.y, this.navigator.getIndex());
             paintFocusItem(g, focused);
         }
     }
 
     private void restoreFocus(boolean clear) {
-        Placemark focusObj = (Placemark) focusItem();
+        Placemark focusObj = (Placemark) getFocusedItem();
         if (focusObj != null) {
             if (clear) {
-                this.display.centerOn(focusObj.getPosition(), false);
+                this.display.centerOn(focusObj.getGeometry(), false);
                 return;
             }
-            this.display.centerOn(focusObj.getPosition());
+            this.display.centerOn(focusObj.getGeometry());
         }
     }
 
     @Override
     public final void setSource(ItemSource source) {
-        this.resources.clear((Scrollable[]) null);
+        this.resources.setOverlays((Scrollable[]) null);
         this.navigator = source;
         if (source != null && source instanceof Route) {
-            for (int i = 0; i < source.getCount(); i++) {
+            for (int i = 0; i < source.getSize(); i++) {
                 // The screen is only shown when every item is type 2.
-                if (source.getItem(i).getType() != 2) {
+                if (source.getEntry(i).getType() != 2) {
                     return;
                 }
             }
             this.display.show(this);
-            repaint();
+            this.display.refresh();
         }
     }
 
     private void reportMode(boolean back) {
-        String item = !back ? String.valueOf(this.navigator.getSelectedIndex()) : "b";
+        String item = !back ? String.valueOf(this.navigator.getIndex()) : "b";
         Log.event((short) 56, "e", Log.join(new String[]{"m=" + getModeCode(), "r=" + item}));
     }
 
     public final void loadNode(Route node, boolean asReset, int selectMode) {
         this.mode = selectMode;
         node.state = 3;
-        setOwnerNavigator(node);
-        Log.event((short) 56, "s", Log.join(new String[]{"m=" + getModeCode(), "c=" + this.navigator.getCount()}));
+        setNavigator(node);
+        Log.event((short) 56, "s", Log.join(new String[]{"m=" + getModeCode(), "c=" + this.navigator.getSize()}));
         int maxX = Integer.MIN_VALUE;
         int maxY = Integer.MIN_VALUE;
         int minX = Integer.MAX_VALUE;
         int minY = Integer.MAX_VALUE;
-        for (int i = 0; i < this.navigator.getCount(); i++) {
-            LatLng coord = this.navigator.getItem(i).getPosition();
+        for (int i = 0; i < this.navigator.getSize(); i++) {
+            LatLng coord = this.navigator.getEntry(i).getGeometry();
             if (coord != null) {
                 minX = Math.min(coord.x, minX);
                 maxX = Math.max(coord.x, maxX);
@@ -474,22 +469,35 @@ public final class SelectionEditor extends ScreenBase {
         // Markers are drawn in a first pass so all icons drawn in the second pass sit on top of
         // them.
         if (!this.display.hideMarkers) {
-            for (int i = 0; i < this.navigator.getCount(); i++) {
-                int index = this.navigator.orderedIndex(i);
-                Placemark item = (Placemark) this.navigator.getItem(index);
-                if (item != null && item.getPosition() != null) {
-                    this.viewport.toScreen(item.getPosition(), this.point);
-                    this.metrics.drawMarker(g, item.icon, this.point.x, this.point.y);
+            for (int i = 0; i < this.navigator.getSize(); i++) {
+                int index = this.navigator.indexOf(i);
+                Placemark item = (Placemark) this.navigator.getEntry(index);
+                if (item != null && item.getGeometry() != null) {
+                    this.viewport.projectCell(item.getGeometry(), this.point);
+                    this.metrics.paintLabelBase(g, item.type, this.point.x, this.point.y);
                 }
             }
         }
-        for (int i2 = 0; i2 < this.navigator.getCount(); i2++) {
-            int index2 = this.navigator.orderedIndex(i2);
-            Tagged item2 = this.navigator.getItem(index2);
-            if (item2 != null && item2.getPosition() != null) {
-                this.viewport.toScreen(item2.getPosition(), this.point);
+        for (int i2 = 0; i2 < this.navigator.getSize(); i2++) {
+            int index2 = this.navigator.indexOf(i2);
+            Tagged item2 = this.navigator.getEntry(index2);
+            if (item2 != null && item2.getGeometry() != null) {
+                this.viewport.projectCell(item2.getGeometry(), this.point);
                 paintItem(g, item2, this.point.x, this.point.y, index2);
             }
         }
+    }
+
+    private boolean hasRouteFrom() {
+        return this.sourceSet != null && this.sourceSet.origin != null;
+    }
+
+    private void openList() {
+        onReturn();
+        refreshFocus();
+    }
+
+    public final void onFocusLost() {
+        // gap: build the details box of the selected entry
     }
 }

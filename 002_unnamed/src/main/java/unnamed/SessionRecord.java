@@ -83,11 +83,11 @@ public final class SessionRecord {
 		final RecordStream message = new RecordStream(RecordTypes.PARTIAL);
 		boolean empty = true;
 
-		if (!CharUtil.isEmpty(this.title)) {
+		if (!Strings.isEmpty(this.title)) {
 			empty = false;
 			message.put(1, this.title);
 		}
-		if (!CharUtil.isEmpty(this.detail)) {
+		if (!Strings.isEmpty(this.detail)) {
 			empty = false;
 			message.put(2, this.detail);
 		}

@@ -73,4 +73,11 @@ public final class Settings {
       }
     }
   }
+  // role: the map-layer commands under the names SelectionEditor reads them by
+  public static final Command2 DETAIL_LOCATION = LINK_FONT;
+  public static final Command2 DETAIL_DEFAULT = HINT_FONT;
+  public static final Command2 DETAIL_TOUCH = ERROR_FONT;
+  public static final Command2 LIST_TOUCH = WARNING_FONT;
+  public static final Command2 CHOOSE_LOCATION = BUTTON_FONT;
+  public static final Command2 CHOOSE_DEFAULT = HEADER_FONT;
 }

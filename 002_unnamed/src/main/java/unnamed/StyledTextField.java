@@ -28,7 +28,7 @@ public class StyledTextField extends TextItem {
 	 */
 	public final TextFont styleFor(int index, boolean calculateDesiredSize) {
 		if (calculateDesiredSize) {
-			return index < this.styles.length ? this.styles[index] : this.overflowStyle;
+			return index < this.styles.length ? this.styles[index] : this.font;
 		} else if (index <= this.lineCount) {
 			return super.styleFor(index, calculateDesiredSize);
 		}
@@ -40,13 +40,13 @@ public class StyledTextField extends TextItem {
 	 * every line up to lineCount uses overflowStyle.
 	 */
 	public void updateHeight(boolean calculateDesiredSize) {
-		int totalheight = this.getVerticalPadding() * 2;
+		int totalheight = getDefaultMode() * 2;
 		if (calculateDesiredSize) {
 			for (int i = 0; i < this.lines.length; i++) {
 				totalheight += this.styleFor(i, calculateDesiredSize).getHeight2();
 			}
 		} else {
-			totalheight += this.overflowStyle.getHeight2() * (this.lineCount + 1);
+			totalheight += this.font.getHeight2() * (this.lineCount + 1);
 		}
 		this.setHeight(totalheight);
 	}

@@ -29,7 +29,7 @@ public final class TableLayout extends LayoutItem {
 	private void collectChildren(Element parent ) {
 		for( int i = 0; i < parent.childCount() ; i++ ) {
 			if( parent.childType(i) == 1 ) {
-				Element child = parent.childAt(i);
+				Element child = parent.child(i);
 				switch( child.metrics.getType(5)) {
 					case 1214:
 						children.addElement(new LayoutItem(child,new boolean[] { false, true }));
@@ -63,7 +63,7 @@ public final class TableLayout extends LayoutItem {
 		final int total_width;
 		
 		if( !ignoreFixedWidth ) {
-			if( metrics.getFlag(52,true)) {
+			if( metrics.hasValue(52,true)) {
 				total_width = metrics.getLength(52,maxWidth);
 			}
 			else {
@@ -112,8 +112,8 @@ public final class TableLayout extends LayoutItem {
 			
 			// Spans below 1 are raised to 1, so a cell always takes at least one column and one
 			// row.
-			final int rowspan = Math.max(child.getAttrInt("rowspan", 1),1);			
-			final int colspan = Math.max(child.getAttrInt("colspan", 1),1);
+			final int rowspan = Math.max(child.getIntAttribute("rowspan", 1),1);			
+			final int colspan = Math.max(child.getIntAttribute("colspan", 1),1);
 			
 			positionsX[i] = cell;
 			positionsY[i] = rowIdx;
@@ -150,7 +150,7 @@ public final class TableLayout extends LayoutItem {
 				table_maxwidths[pos] = Math.max(table_maxwidths[pos],child.getMaxSize(total_width));
 				table_prefwidths[pos] = Math.max(table_prefwidths[pos],child.getPrefSize(total_width));
 				final Metrics cm = child.element.metrics;
-				fixed[pos] |= cm.getFlag(52,false);
+				fixed[pos] |= cm.hasValue(52,false);
 			}
 		}
 
@@ -243,7 +243,7 @@ public final class TableLayout extends LayoutItem {
 		}
 		
 		/* If the table has a width, spread the remaining space over all columns */
-		if( metrics.getFlag(52,true) && sumpref > 0 && total_width > summin ) {				
+		if( metrics.hasValue(52,true) && sumpref > 0 && total_width > summin ) {				
 			// Integer division drops the remainder, so up to count-1 pixels stay unassigned.
 			int remaining = (total_width-summin)/count;
 			for( int x = 0; x < count; x++ ) {

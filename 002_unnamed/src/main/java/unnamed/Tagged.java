@@ -5,7 +5,7 @@ package unnamed;
  */
 public abstract interface Tagged
 {
-  public abstract byte getTag();
+  public abstract byte getType();
 
-  public abstract Cell getCell();
+  public abstract LatLng getGeometry();
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class TextItem extends Item2 {
+public class TextItem extends TextItem3 {
 	private final int markerIndex;
 	private final boolean showHint;
 	private final GlyphProvider glyphs;
@@ -36,14 +36,14 @@ public class TextItem extends Item2 {
 	}
 
 	public TextItem(int x, int y, int w, int h, int align, TextFont font, String text, boolean hint, GlyphProvider g, int lines, int styleCount, TextFont[] styleArray, BitmapImage scroll) {
-		super(x, y, w, font.getHeight2() + getPadding() * 2, h, align, font);
+		super(x, y, w, font.getHeight2() + getDefaultMode() * 2, h, align, font);
 		this.showHint = hint;
 		this.glyphs = g;
 		this.lineCount = lines;
 		this.markerIndex = styleCount;
 		this.styles = styleArray;
 		this.scroller = new ImageCanvas(scroll);
-		this.hintWidth = g.glyphWidth('\uED23');
+		this.hintWidth = g.getCharWidth('\uED23');
 		setText(text);
 		updateHeight(false);
 	}
@@ -62,6 +62,10 @@ public class TextItem extends Item2 {
 		cellRight = rt;
 		cellBottom = bb;
 		cellSizes = corners;
+	}
+
+	public final void setMaxLines(int maxLines) {
+		// gap: wrap the text to the inner width in at most maxLines lines and update the height
 	}
 
 	public final String getText() {
@@ -96,7 +100,7 @@ public class TextItem extends Item2 {
 		return false;
 	}
 
-	public final void onResized(int col, int newWidth) {
+	public final void onResize(int col, int newWidth) {
 		if (newWidth != width) {
 			setText(text);
 		}
@@ -109,7 +113,7 @@ public class TextItem extends Item2 {
 		return !ptr.isNavigation() ? -1 : -3;
 	}
 
-	public void onTick(int elapsed) {
+	public void onLayerChanged(int elapsed) {
 		if (hasInlineField()) {
 			invalidateAll();
 		}
@@ -124,7 +128,7 @@ public class TextItem extends Item2 {
 	}
 
 	public void updateHeight(boolean clear) {
-		int h = getPadding() * 2;
+		int h = getDefaultMode() * 2;
 		for (int i = 0; i < lines.length; i++) {
 			if (styles != null && i < styles.length) {
 				h += styles[i].getHeight2();
@@ -132,7 +136,7 @@ public class TextItem extends Item2 {
 				h += font.getHeight2();
 			}
 		}
-		setContentHeight(h);
+		setHeight(h);
 	}
 
 	public TextFont styleFor(int lineIndex, boolean active) {
@@ -177,26 +181,26 @@ public class TextItem extends Item2 {
 		text = newText;
 		lines = Strings.split(newText, '\n');
 		wrapped = new String[lines.length];
-		if (lines.length == 1 && font.stringWidth(lines[0]) > getInnerWidth()) {
-			inlineField = new Dialog(font, text, getInnerWidth() - measureHint(), -14006936);
+		if (lines.length == 1 && font.stringWidth(lines[0]) > getAvailableWidth()) {
+			inlineField = new Dialog(font, text, getAvailableWidth() - measureHint(), -14006936);
 		} else {
 			inlineField = null;
 		}
 	}
 
 	public void drawItem(GraphicsContext g, int x, int y) {
-		int innerW = getInnerWidth();
-		int pad = getPadding();
+		int innerW = getAvailableWidth();
+		int pad = getDefaultMode();
 		int w = width;
 		int h = height;
 		if (isAttached()) {
 			if (bordered) {
-				frame.drawBorder(g, x, y, w, h, 
+				LayoutItem.drawBorder(g, x, y, w, h, 
 					cellLeft, cellTop, cellRight, cellBottom,
 					cellSizes);
-				frame.drawFill(g, highlightColor, borderColor, x + 3, y + 3, w - 6, h - 6);
+				LayoutItem.fillGradient(g, highlightColor, borderColor, x + 3, y + 3, w - 6, h - 6);
 			} else {
-				frame.drawBorderAt(g, x, y, this);
+				LayoutItem.drawToggle(g, x, y, this);
 			}
 			if (showHint && !Platform.isLegacy()) {
 				font.setStyle(backColor);
@@ -204,7 +208,7 @@ public class TextItem extends Item2 {
 				innerW -= hintW - 2;
 				int hintBaseX = x + width - hintW;
 				font.drawTextLine(g, Platform.getString(83), hintBaseX, y + pad);
-				int iconY = y + (height - glyphs.glyphHeight('\uED23')) / 2;
+				int iconY = y + (height - glyphs.getCharAscent('\uED23')) / 2;
 				glyphs.drawGlyph('\uED23', g, x + width - hintWidth - 4, iconY);
 			}
 		} else if (!bordered) {
@@ -212,10 +216,10 @@ public class TextItem extends Item2 {
 				inlineField.hide();
 			}
 		} else {
-			frame.drawFill(g, borderColor, highlightColor, x, y, w, h);
+			LayoutItem.fillGradient(g, borderColor, highlightColor, x, y, w, h);
 		}
 		font.setStyle(enabled ? foreColor : 0xFFC8C8C8);
-		int drawX = x + textOffset;
+		int drawX = x + level;
 		int drawY = y + pad;
 		if (lines.length == 1 && hasInlineField()) {
 			inlineField.drawAt(g, drawX, drawY);
@@ -227,7 +231,7 @@ public class TextItem extends Item2 {
 					int cw = g.getClipWidth();
 					int ch = g.getClipHeight();
 					g.clipTo(x, y, w, h);
-					scroller.paintAt(g, drawX, drawY);
+					scroller.paintIfOverlaps(g, drawX, drawY);
 					g.setClip(cx, cy, cw, ch);
 					int scrollPad = scroller.getWidth() + 4;
 					innerW -= scrollPad;

@@ -221,4 +221,27 @@ public class TextItem2 extends Widget
     paramGraphicsContext.setPaintColor(i);
     paramGraphicsContext.setStyle(localTextFont);
   }
+  // role: screen size, default glyphs and page helpers as dialogs and menus use them
+  public static int SCREEN_WIDTH;
+  public static int SCREEN_HEIGHT;
+  // gap: set to the app's glyph source when the app starts
+  public static GlyphProvider DEFAULT_STYLE;
+  public static final Object[] EMPTY = new Object[0];
+  public static final Strings typeNames = new Strings();
+
+  public static void drawCenteredGlyph(GraphicsContext g, int x, int y, char c)
+  {
+    DEFAULT_STYLE.drawGlyph(c, g, x - DEFAULT_STYLE.getCharWidth(c) / 2, y - DEFAULT_STYLE.getCharAscent(c) / 2);
+  }
+  /** Path of the image resource name. */
+  public static String resourcePath(String name)
+  {
+    return "/" + name + ".png";
+  }
+
+  // role: the height of its laid-out lines, as the directions map layer sizes its rows
+  public final int getPreferredHeight()
+  {
+    return this.lines.length * this.lineHeight;
+  }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 public abstract class TextItem3 extends Widget {
-    public final TextFont host;
+    public final TextFont font;
     public String text;
     public int level;
     public int margin;
@@ -22,9 +22,12 @@ public abstract class TextItem3 extends Widget {
 
     public TextItem3(int x, int y, int width, int height, int level, int margin, TextFont host) {
         super(x, y, width, height);
-        this.host = host;
+        this.font = host;
         this.level = level;
         this.margin = margin;
+    }
+
+    public void clearWrapped(boolean forceUpdate) {
     }
 
     public String getText() {

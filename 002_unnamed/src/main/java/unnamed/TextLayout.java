@@ -152,7 +152,7 @@ public final class TextLayout {
         widths[i] = width;
       } else if (i < length) {
         if (block != null) {
-          widths[i] = block.getGlyphWidth(text.charAt(i));
+          widths[i] = block.getCharWidth(text.charAt(i));
         } else {
           widths[i] = font.stringWidth(text.substring(i - 1, i + 1));
         }
@@ -211,7 +211,7 @@ public final class TextLayout {
     String suffix = "...";
     int q = findTruncationPoint(s, font, limit, suffix);
     int w = font.getTruncatedWidth(s, 0, q);
-    g.drawSubstring(s, 0, q, x, y);
+    g.drawText(s, 0, q, x, y);
     g.drawText(suffix, x + w, y);
   }
 
@@ -250,7 +250,7 @@ public final class TextLayout {
     } else {
       q = 0;
     }
-    while (q > 0 && CharUtil.isSpace(s.charAt(q - 1))) {
+    while (q > 0 && Strings.isSpace(s.charAt(q - 1))) {
       q--;
     }
     return q;
@@ -298,12 +298,12 @@ public final class TextLayout {
         if (ctrlChar + 1 < rightMargin) {
           char c = text.charAt(ctrlChar + 1);
           if (block.hasGlyph(c)) {
-            yShift = Math.max(yShift, block.getGlyphAscent(c));
+            yShift = Math.max(yShift, block.getCharAscent(c));
             if (g != null) {
               block.drawGlyph(c, g, x + xShift,
-                  y + (yShift - block.getGlyphAscent(c)) / 2);
+                  y + (yShift - block.getCharAscent(c)) / 2);
             }
-            xShift += block.getGlyphWidth(c);
+            xShift += block.getCharWidth(c);
           }
         }
         currentPos = ctrlChar + 2;

@@ -9,13 +9,20 @@ public interface TileSource
 
     int getSpan(int i);
 
-    Cell[][] getGrid();
+    LatLng[][] getGrid();
 
     int getColumnCount();
 
     int getRowCount();
 
-    Cell[] getLeftItems();
+    LatLng[] getLeftItems();
 
-    Cell[] getRightItems();
+    LatLng[] getRightItems();
+
+    // role: a path drawn on the map tiles, as Polygon.draw calls it (colour, width in pixels, group)
+    int getCurrentIndex();
+
+    int getLineWidth(Projection projection);
+
+    int getGroupId();
 }

@@ -21,7 +21,7 @@ public final class WhatsNewScreen extends BaseScreen
         {
             return 1;
         }
-        currentScreen.handleEvent(keyEvent);
+        currentScreen.getKeyAction(keyEvent);
         return 4;
     }
 
@@ -81,23 +81,23 @@ public final class WhatsNewScreen extends BaseScreen
     {
         // Every note line is a single line of regular text in the same colour as the title.
         TextFont textfont = theme.createTextStyle(1, false, false, -16777216, true);
-        ScreenBase.addLabel(currentScreen, s, textfont).lines = 1;
+        ScreenBase.createColoredTextRow(currentScreen, s, textfont).setMaxLines(1);
     }
 
     public final void update()
     {
-        layout = TextRow.createLayout(false, false);
-        currentScreen = (ScrollableContainer)layout.getContainer();
+        layout = Formatter.createBox(false, false);
+        currentScreen = (ScrollableContainer)layout.getContent();
         // The returned style is discarded and never used.
         theme.createTextStyle(1, true, false, -16777216, true);
-        int i = ScreenBase.contentWidth(currentScreen);
+        int i = ScreenBase.calcPrefContentWidth(currentScreen);
         TextFont textfont1 = theme.createTextStyle(2, true, false, -16777216, true);
         TextFont textfont2 = theme.createTextStyle(1, false, false, -65536, true);
         TextFont textfont3 = theme.createTextStyle(1, false, false, -8355712, true);
         String s = Platform.getString(425);
         String s1 = Platform.getString(432);
         String s2 = Platform.getString(429);
-        String s3 = TextRow.resourcePath("pegman");
+        String s3 = TextItem2.resourcePath("pegman");
         BitmapImage bitmapimage;
         try
         {
@@ -134,7 +134,7 @@ public final class WhatsNewScreen extends BaseScreen
         graphics.drawImageAt(bitmapimage, (i - bitmapimage.getWidth()) / 2 + 13, 4 + textfont1.getHeight2() + 1 + textfont3.getHeight2() + 5);
         ImageCanvas imagecanvas = new ImageCanvas(bitmapimage1);
         imagecanvas.setSize(bitmapimage1.getWidth(), bitmapimage1.getHeight());
-        ScreenBase.addCanvas(currentScreen, imagecanvas);
+        ScreenBase.addWidget(currentScreen, imagecanvas);
         addNoteLine(Platform.getString(472));
         addNoteLine(Platform.getString(431));
     }

@@ -38,7 +38,7 @@ public class Widget implements Scrollable, TileSource {
         return false;
     }
 
-    public int getStyleCode(Projection projection) {
+    public int getLineWidth(Projection projection) {
         return projection.level > 11 ? 5 : 4;
     }
 
@@ -59,7 +59,7 @@ public class Widget implements Scrollable, TileSource {
         }
     }
 
-    public boolean hasTiles() {
+    public boolean isReady() {
         if (this.display != null && (this.getLeftItems() != null && ((Directions)this.display).active && this.getLeftItems().length > 0)) {
             return true;
         } else {
@@ -134,11 +134,11 @@ public class Widget implements Scrollable, TileSource {
     }
 
     public final int getOffsetXFrom(Widget ancestor) {
-        return ancestor != this ? this.parent.getOffsetXFrom(ancestor) + this.x + this.parent.getContentX() : 0;
+        return ancestor != this ? this.parent.getOffsetXFrom(ancestor) + this.x + this.parent.getInsetLeft() : 0;
     }
 
     public final int getOffsetYFrom(Widget ancestor) {
-        return ancestor != this ? this.parent.getOffsetYFrom(ancestor) + this.y + this.parent.getContentY() : 0;
+        return ancestor != this ? this.parent.getOffsetYFrom(ancestor) + this.y + this.parent.getInsetTop() : 0;
     }
 
     public static int toBit(boolean value) {
@@ -212,8 +212,8 @@ public class Widget implements Scrollable, TileSource {
         } else {
             left += this.x;
             top += this.y;
-            left += this.parent.getContentX();
-            top += this.parent.getContentY();
+            left += this.parent.getInsetLeft();
+            top += this.parent.getInsetTop();
             this.parent.markDirty(left, top, areaWidth, areaHeight);
         }
     }
@@ -222,8 +222,8 @@ public class Widget implements Scrollable, TileSource {
         if (this.parent != null) {
             left += this.x;
             top += this.y;
-            left += this.parent.getContentX();
-            top += this.parent.getContentY();
+            left += this.parent.getInsetLeft();
+            top += this.parent.getInsetTop();
             return this.parent.repaintRect(left, top, areaWidth, areaHeight);
         } else {
             return true;
@@ -235,7 +235,7 @@ public class Widget implements Scrollable, TileSource {
         this.markDirty(0, 0, this.width, this.height);
         this.onResize(oldX, oldWidth);
         if (this.parent != null) {
-            this.parent.onChildBoundsChanged(this);
+            this.parent.onChildAdded(this);
         }
 
     }
@@ -401,19 +401,19 @@ public class Widget implements Scrollable, TileSource {
         return taken;
     }
 
-    public Cell[] getLeftItems() {
+    public LatLng[] getLeftItems() {
         return this.display.getCells(this.x, this.height);
     }
 
-    public Cell[] getRightItems() {
-        return this.display.getAllCells();
+    public LatLng[] getRightItems() {
+        return this.display.getRightItems();
     }
 
-    public int getDisplayHeight() {
-        return this.display.getHeight();
+    public int getSerial() {
+        return this.display.getX();
     }
 
-    public int getY() {
+    public int getCurrentIndex() {
         return this.y;
     }
 
@@ -458,8 +458,8 @@ public class Widget implements Scrollable, TileSource {
         this.visible = true;
     }
 
-    public Cell[][] getGrid() {
-        return (Cell[][])null;
+    public LatLng[][] getGrid() {
+        return (LatLng[][])null;
     }
 
     public int getRowCount() {
@@ -470,7 +470,7 @@ public class Widget implements Scrollable, TileSource {
         return false;
     }
 
-    public boolean isHovered() {
+    public boolean isClosed() {
         return false;
     }
 
@@ -478,7 +478,7 @@ public class Widget implements Scrollable, TileSource {
         return false;
     }
 
-    public int getChildIndex() {
+    public int getGroupId() {
         return -1;
     }
 
@@ -500,5 +500,23 @@ public class Widget implements Scrollable, TileSource {
 
     public int getHeight() {
         return this.height;
+    }
+
+    // role: transit leg overlay, as DirectionsPanel builds it
+    public String caption;
+
+    public static int styleOf(Platform leg) {
+        // gap: the line colour of the leg: toPaletteColor of whether the leg is walked
+        return toPaletteColor(false);
+    }
+
+    public static String captionOf(Platform leg) {
+        // gap: the caption of the leg on the map (the name of its line)
+        return null;
+    }
+
+    public int layoutText(int index, Bounds bounds, int start, int alignFrom, int alignTo) {
+        // gap: place this widget as one inline box on the current line of bounds; return the break index left for the next box
+        return start;
     }
 }

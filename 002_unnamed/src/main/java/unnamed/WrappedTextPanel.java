@@ -45,7 +45,7 @@ public final class WrappedTextPanel extends Container {
         int itemIndex = 0;
         int groupStart = -1;
         while (lineIndex < this.lines.length) {
-            String[] parts = theme.wrapText(wrapWidth, Integer.MAX_VALUE, this.fonts[lineIndex], this.lines[lineIndex], colX, true);
+            String[] parts = LayoutItem.wrapLines(wrapWidth, Integer.MAX_VALUE, this.fonts[lineIndex], this.lines[lineIndex], colX, true);
             int row = 0;
             while (row < parts.length) {
                 // Baselines are aligned: text in a smaller-baseline font is pushed down by the

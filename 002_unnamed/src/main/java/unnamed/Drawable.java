@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marks a class that can be drawn on or that draws itself. */
+public interface Drawable {
+}

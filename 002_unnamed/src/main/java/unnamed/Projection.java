@@ -1,0 +1,66 @@
+package unnamed;
+
+/** A zoom level of the map: one shared instance per level, the world being size pixels wide. */
+public final class Projection {
+
+    private static final Projection[] LEVELS = new Projection[23];
+
+    static {
+        for (int i = 0; i < LEVELS.length; i++) {
+            LEVELS[i] = new Projection(i);
+        }
+    }
+
+    /** The zoom level, under each of the names its callers use. */
+    public final int zoomLevel;
+    public final int level;
+    public final int zoom;
+    public final int scale;
+    public final int code;
+
+    /** The width and height of the world in pixels: 128-pixel tiles, 2^zoomLevel of them a side. */
+    public final int size;
+
+    private Projection(int zoomLevel) {
+        this.zoomLevel = zoomLevel;
+        this.level = zoomLevel;
+        this.zoom = zoomLevel;
+        this.scale = zoomLevel;
+        this.code = zoomLevel;
+        this.size = 128 << zoomLevel;
+    }
+
+    public static Projection forZoom(int zoomLevel) {
+        if (zoomLevel < 0 || zoomLevel >= LEVELS.length) {
+            throw new IllegalArgumentException("Bad zoom level " + zoomLevel);
+        }
+        return LEVELS[zoomLevel];
+    }
+
+    public static Projection forZoomLevel(int zoomLevel) {
+        return forZoom(zoomLevel);
+    }
+
+    public static Projection fromCode(int code) {
+        return forZoom(code);
+    }
+
+    /** The next level out (half the size), or null at level 0. */
+    public Projection next() {
+        return zoomLevel > 0 ? LEVELS[zoomLevel - 1] : null;
+    }
+
+    /** A marker size in pixels as drawn at this zoom level. */
+    public int scale(int pixels) {
+        // gap: return the size that markers of the given size are drawn at on this zoom level
+        return pixels;
+    }
+
+    public boolean differsFrom(Projection other) {
+        return other != this;
+    }
+
+    public String toString() {
+        return String.valueOf(zoomLevel);
+    }
+}

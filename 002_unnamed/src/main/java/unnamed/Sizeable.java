@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A layer drawn onto map tiles. */
+public interface Sizeable {
+}
