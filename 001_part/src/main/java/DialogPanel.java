@@ -99,8 +99,11 @@ public class DialogPanel extends Widget {
 		command.actionPerformed(new ClickEvent(command, -1, -1));
 	}
 
-	/** Title on top, the content pane below it; keeps the scroll in range and a widget focused. */
-	void layoutPanel() {
+	/**
+	 * Title on top, the content pane below it; keeps the scroll in range and a widget focused.
+	 * Paints lay out too, so whoever moves the scroll holds the panel's lock as this does.
+	 */
+	synchronized void layoutPanel() {
 		int th = title.getText() == null ? 0 : title.heightFor(width);
 		title.setBounds(0, 0, width, th);
 		contentPane.setBounds(0, th, width, height - th);
@@ -142,7 +145,7 @@ public class DialogPanel extends Widget {
 	/** The panel's own keys: UP/DOWN move the focus or scroll, FIRE fires the default command. */
 	void traverse(int keyCode) {
 		int action = Engine.getInstance().getGameAction(keyCode);
-		if (action == Canvas.UP || action == Canvas.DOWN) {
+		if (action == Canvas.UP || action == Canvas.DOWN) synchronized (this) {
 			int dir = action == Canvas.DOWN ? 1 : -1;
 			Vector f = focusables();
 			int next = focused == null ? (dir > 0 ? 0 : -1) : f.indexOf(focused) + dir;

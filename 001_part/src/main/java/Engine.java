@@ -25,6 +25,13 @@ public class Engine {
 	final Hashtable commands = new Hashtable();
 	// Queued input: int[] {keyCode}, int[] {x, y} for a tap, or a Command.
 	private final Vector events = new Vector();
+	// MicroEmulator's event dispatcher races when repaint comes from other threads, so it is
+	// asked for on the dispatcher's own thread.
+	private final Runnable repainter = new Runnable() {
+		public void run() {
+			canvas.repaint();
+		}
+	};
 	private final Thread thread = new Thread() {
 		public void run() {
 			for (;;)
@@ -123,11 +130,11 @@ public class Engine {
 		syncCommands(panel);
 		if (display.getCurrent() != canvas)
 			display.setCurrent(canvas);
-		canvas.repaint();
+		repaint();
 	}
 
 	void repaint() {
-		canvas.repaint();
+		display.callSerially(repainter);
 	}
 
 	/**
@@ -235,7 +242,7 @@ public class Engine {
 			DialogPanel panel = current;
 			if (panel != null && !(panel instanceof PopupWindow))
 				panel.setBounds(0, 0, w, h);
-			repaint();
+			Engine.this.repaint();
 		}
 
 		public void commandAction(javax.microedition.lcdui.Command c, Displayable d) {

@@ -106,6 +106,9 @@ public class HtmlLabel extends Widget {
 	/** Places the words at width w; a link gets an HtmlLink part on each line it spans. */
 	private void wrap(int w) {
 		synchronized (words) {
+			// another thread may have placed them at this width while this one waited
+			if (w == laidWidth)
+				return;
 			Vector out = new Vector();
 			anchors.clear();
 			firstLink = null;
@@ -256,13 +259,15 @@ public class HtmlLabel extends Widget {
 		DialogPanel form = getForm();
 		if (form == null)
 			return;
-		form.layoutPanel();
-		Integer y = anchor == null ? new Integer(0) : (Integer) anchors.get(anchor);
-		if (y == null)
-			return;
-		Widget pane = form.contentPane;
-		pane.scrollY = getAbsoluteY() - pane.getAbsoluteY() + pane.scrollY + y.intValue();
-		form.layoutPanel();
+		synchronized (form) {
+			form.layoutPanel();
+			Integer y = anchor == null ? new Integer(0) : (Integer) anchors.get(anchor);
+			if (y == null)
+				return;
+			Widget pane = form.contentPane;
+			pane.scrollY = getAbsoluteY() - pane.getAbsoluteY() + pane.scrollY + y.intValue();
+			form.layoutPanel();
+		}
 		repaint();
 	}
 }

@@ -59,17 +59,26 @@ final class Emu {
 		display().pointerPressed(w.getAbsoluteX() + 2, w.getAbsoluteY() + 2);
 	}
 
-	/** Presses the soft key of the command with this label on the shown panel. */
-	static void soft(String label) {
-		Engine engine = Engine.getInstance();
-		for (Enumeration e = engine.commands.keys(); e.hasMoreElements();) {
-			javax.microedition.lcdui.Command c = (javax.microedition.lcdui.Command) e.nextElement();
-			if (c.getLabel().equals(label)) {
-				display().commandAction(c, engine.canvas);
-				return;
+	/**
+	 * Presses the soft key of the command with this label on the shown panel, once the toolkit has
+	 * put that panel's commands on the soft keys (it shows a panel before it does).
+	 */
+	static void soft(String label) throws Exception {
+		final Engine engine = Engine.getInstance();
+		final javax.microedition.lcdui.Command[] key = new javax.microedition.lcdui.Command[1];
+		waitFor("soft key " + label, () -> (key[0] = softKey(engine, label)) != null);
+		display().commandAction(key[0], engine.canvas);
+	}
+
+	private static javax.microedition.lcdui.Command softKey(Engine engine, String label) {
+		synchronized (engine.commands) {
+			for (Enumeration e = engine.commands.keys(); e.hasMoreElements();) {
+				javax.microedition.lcdui.Command c = (javax.microedition.lcdui.Command) e.nextElement();
+				if (c.getLabel().equals(label) && engine.getCurrent().commands.contains(engine.commands.get(c)))
+					return c;
 			}
 		}
-		fail("no soft key " + label);
+		return null;
 	}
 
 	static void waitShown(final DialogPanel panel) throws Exception {

@@ -33,6 +33,12 @@ public class ToolkitTest {
 		return box;
 	}
 
+	/** The text of the label's first link; null while the toolkit thread lays out a new page. */
+	private static String firstLink(HtmlLabel label) {
+		HtmlLink link = label.firstLink;
+		return link == null ? null : link.getText();
+	}
+
 	private static PopupWindow popup() throws Exception {
 		Emu.waitFor("popup", () -> Engine.getInstance().getCurrent() instanceof PopupWindow);
 		return (PopupWindow) Engine.getInstance().getCurrent();
@@ -88,7 +94,8 @@ public class ToolkitTest {
 		Emu.waitFor("moved", () -> box.getSelectedIndex() == 2);
 		Emu.soft("Cancel");
 		Emu.waitShown(form);
-		assertEquals(0, box.getSelectedIndex());
+		// the box puts the earlier index back once its popup has returned, after the form is shown
+		Emu.waitFor("earlier index", () -> box.getSelectedIndex() == 0);
 
 		Emu.key(Canvas.FIRE);
 		popup();
@@ -96,7 +103,7 @@ public class ToolkitTest {
 		Emu.waitFor("moved", () -> box.getSelectedIndex() == 1);
 		Emu.display().pointerPressed(1, 1);
 		Emu.waitShown(form);
-		assertEquals(0, box.getSelectedIndex());
+		Emu.waitFor("earlier index", () -> box.getSelectedIndex() == 0);
 		assertEquals(0, heard.size());
 	}
 
@@ -108,9 +115,9 @@ public class ToolkitTest {
 		assertEquals("Next page", label.firstLink.getText());
 		assertEquals(0, form.contentPane.scrollY);
 		Emu.key(Canvas.FIRE);
-		Emu.waitFor("second page", () -> "Back to the end".equals(label.firstLink.getText()));
+		Emu.waitFor("second page", () -> "Back to the end".equals(firstLink(label)));
 		Emu.key(Canvas.FIRE);
-		Emu.waitFor("index at its anchor", () -> "Next page".equals(label.firstLink.getText()) && form.contentPane.scrollY > 0);
+		Emu.waitFor("index at its anchor", () -> "Next page".equals(firstLink(label)) && form.contentPane.scrollY > 0);
 	}
 
 	@Test
@@ -156,7 +163,7 @@ public class ToolkitTest {
 		for (int i = 0; i < label.children.size(); i++)
 			assertFalse(label.childAt(i).active);
 		Emu.tap(label.childAt(1));
-		Emu.waitFor("followed", () -> "Back to the end".equals(label.firstLink.getText()));
+		Emu.waitFor("followed", () -> "Back to the end".equals(firstLink(label)));
 	}
 
 	@Test
