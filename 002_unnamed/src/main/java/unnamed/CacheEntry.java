@@ -26,8 +26,8 @@ public final class CacheEntry {
         return location != null;
     }
 
+    /** True once the entry is older than a fix stays current (720000 ms, as the providers count). */
     public boolean isStale() {
-        // gap: true once the entry is older than the cell location cache keeps entries
-        return false;
+        return System.currentTimeMillis() - time > 720000L;
     }
 }

@@ -29,7 +29,12 @@ public final class CheckBoxRow extends Container {
 
     public final int getKeyAction(CharRange key) {
         if (this.toggleable && key.lastCode == 7) {
-            setChecked(!this.checked);
+            // a row of a group of choices is checked through its group, which unchecks the others
+            if (group != null) {
+                apply();
+            } else {
+                setChecked(!this.checked);
+            }
             return -2;
         }
         return super.getKeyAction(key);
@@ -116,7 +121,11 @@ public final class CheckBoxRow extends Container {
      */
     public final int findCellAt(InputEvent event, int x, int y) {
         if (event.isNavigation()) {
-            setChecked(!this.checked);
+            if (group != null) {
+                apply();
+            } else {
+                setChecked(!this.checked);
+            }
             return -2;
         }
         return -1;

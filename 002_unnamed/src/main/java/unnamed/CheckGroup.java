@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Shared by several roles; each group of members is marked with its role. */
-public class CheckGroup implements ScreenHost, TextFont {
+public class CheckGroup implements ScreenHost, TextFont, javax.microedition.lcdui.CommandListener {
 
     // role: directions query (origin, destination, options), the ScreenHost a Directions is made from
     public RouteOptions origin;
@@ -34,11 +34,16 @@ public class CheckGroup implements ScreenHost, TextFont {
     }
 
     public void setTarget(RouteOptions route) {
-        // gap: take route as the destination of the query
+        destination = route;
     }
 
     public void clearTarget(RouteOptions route) {
-        // gap: drop route when it is an end point of the query
+        if (origin == route) {
+            origin = null;
+        }
+        if (destination == route) {
+            destination = null;
+        }
     }
 
     /** A query has no route yet: no points, pages or view of its own. */
@@ -181,9 +186,26 @@ public class CheckGroup implements ScreenHost, TextFont {
         return icon.index;
     }
 
-    // role: the date and time picker of the directions form (Platform.createTimePicker)
+    // role: the date and time picker of the directions form (Platform.createTimePicker): a DateField on its own screen
     private java.util.Date time;
     private int field;
+    private javax.microedition.lcdui.Display display;
+    private ActionListener pickerListener;
+    private String pickerTitle;
+    private Command2 okCommand;
+    private Command2 cancelCommand;
+    private javax.microedition.lcdui.Command positiveCommand;
+    private javax.microedition.lcdui.Displayable previousScreen;
+    /** The field of the screen while it is shown. */
+    public javax.microedition.lcdui.DateField dateField;
+
+    public CheckGroup(javax.microedition.lcdui.Display display, ActionListener listener, String title, Command2 ok, Command2 cancel) {
+        this.display = display;
+        this.pickerListener = listener;
+        this.pickerTitle = title;
+        this.okCommand = ok;
+        this.cancelCommand = cancel;
+    }
 
     public java.util.Date getTime() {
         return time;
@@ -198,7 +220,26 @@ public class CheckGroup implements ScreenHost, TextFont {
         this.field = field;
     }
 
+    /** Shows the picker with the time; OK keeps the time picked, and either command goes to the listener. */
     public void show() {
-        // gap: show the picker with the time in its field mode; OK reports back to the listener
+        javax.microedition.lcdui.Form form = new javax.microedition.lcdui.Form(pickerTitle);
+        dateField = new javax.microedition.lcdui.DateField("", field);
+        dateField.setDate(time);
+        form.append(dateField);
+        positiveCommand = new javax.microedition.lcdui.Command(okCommand.label, javax.microedition.lcdui.Command.OK, okCommand.priority);
+        form.addCommand(positiveCommand);
+        form.addCommand(new javax.microedition.lcdui.Command(cancelCommand.label, javax.microedition.lcdui.Command.CANCEL, cancelCommand.priority));
+        form.setCommandListener(this);
+        previousScreen = display.getCurrent();
+        display.setCurrent(form);
+    }
+
+    public void commandAction(javax.microedition.lcdui.Command command, javax.microedition.lcdui.Displayable screen) {
+        if (command == positiveCommand && dateField.getDate() != null) {
+            time = dateField.getDate();
+        }
+        display.setCurrent(previousScreen);
+        dateField = null;
+        pickerListener.handleEvent(command == positiveCommand ? okCommand : cancelCommand, this);
     }
 }

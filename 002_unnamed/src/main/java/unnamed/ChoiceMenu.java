@@ -135,6 +135,7 @@ public final class ChoiceMenu extends AbstractPage implements ActionListener, It
     public final void handleEvent(Command2 command2, Object tag) {
         if (command2.equals(Settings.BODY_FONT)) {
             this.lastResult = handleEvent((TextItem) null);
+            this.host.resumeInput();
         } else if (command2.equals(Settings.SMALL_TEXT) || command2.equals(Settings.TITLE_FONT)) {
             this.lastResult = nextResult();
         }
@@ -395,7 +396,8 @@ public final class ChoiceMenu extends AbstractPage implements ActionListener, It
                 }
             }
             if (System.currentTimeMillis() > this.deadline) {
-                handleEvent((TextItem) null);
+                this.lastResult = handleEvent((TextItem) null);
+                this.host.resumeInput();
                 return true;
             }
         }
@@ -413,6 +415,14 @@ public final class ChoiceMenu extends AbstractPage implements ActionListener, It
     public final int handleEvent(CharRange event) {
         if (isTimedOut()) {
             return 3;
+        }
+        if (this.state == -1) {
+            // a result reached outside a key press (resumeInput)
+            return this.lastResult;
+        }
+        if (event.lastCode == 6 && getLeftCommand() != null) {
+            // the left soft key: edit a row (LABEL_FONT), else select
+            event = CharRange.forIndex(getLeftCommand() == Settings.LABEL_FONT ? 4 : 7);
         }
         if (!(event.lastCode == 5 || event.lastCode == 8)) {
             if (this.state != 3) {

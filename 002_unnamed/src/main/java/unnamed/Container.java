@@ -376,8 +376,12 @@ public abstract class Container extends Widget {
         return (index >= 0 && index < getColumnCount()) ? index : -1;
     }
 
+    /**
+     * The children from..to-1 share the line that bounds is about to end; they move to its
+     * alignment when it ends, once its width and height are known.
+     */
     public void alignRange(int from, int to, Bounds bounds) {
-        // gap: move the children from..to-1, which share one line, to the line's alignment in bounds
+        bounds.alignLater(this, from, to);
     }
 
     public final boolean addChild(Widget child) {

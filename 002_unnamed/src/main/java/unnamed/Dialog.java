@@ -272,8 +272,8 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 			screenbase.paintBackground(gc);
 
 			// Offline content is painted under the chosen screen's own content whenever another
-			// screen is chosen and offlineSource exists.
-			if (screenbase != offlineSource && offlineSource != null) {
+			// screen is chosen and offlineSource shows something.
+			if (screenbase != offlineSource && offlineSource != null && offlineSource.isVisible()) {
 				offlineSource.paintContent(gc);
 			}
 
@@ -530,7 +530,8 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 	}
 
 	public boolean isEnabled() {
-		return false;
+		// The location hub is enabled while it has sources; the other parts have none.
+		return sources != null && sources.length > 0;
 	}
 
 	public static boolean isTestMode() {
@@ -833,6 +834,9 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 				vector.addElement(new NetworkSource(this, s));
 			}
 			if (Platform.getConfig().getBoolean("UseCellid", true)) {
+				// The current cell is read from the LG properties where the device has them, else
+				// from this hub's own (CellID, LocAreaCode, IMSI).
+				StampRecord.setProvider(System.getProperty("com.lge.net.cellid") != null ? (ContentHolder) new HttpJob(false, false, false) : this);
 				vector.addElement(new CacheLoader(this));
 			}
 			if (vector.size() > 0) {
@@ -937,6 +941,8 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 	}
 
 	public void shutdown() {
+		// paused, so that the delayed start of run() does not start the sources after the app has ended
+		pause();
 		for(int j = 0; j < sources.length; j++) {
 			sources[j].shutdown();
 		}
@@ -1094,6 +1100,22 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 
 	public LatLng getLocation() {
 		return getBestLocation();
+	}
+
+	// role: the location hub's current fix as the map shows it ("My location")
+	public void paintLocation(GraphicsContext g, ViewHost view) {
+		if (isFixed()) {
+			LatLng fix = getBestLocation();
+			ScreenPoint p = view.project(fix);
+			// the accuracy in metres as pixels at this zoom (the world's width is 40075016 m at the equator)
+			int r = (int) (getAccuracy() * (double) view.getProjection().size / 40075016.0 / Math.cos(Math.toRadians(fix.lat / 1e6)));
+			g.setPaintColor(0x4060ff);
+			g.drawArc(p.x - r, p.y - r, 2 * r, 2 * r, 0, 360);
+			g.setPaintColor(0xffffff);
+			Formatter.drawDot(g, p.x, p.y, 5);
+			g.setPaintColor(0x4060ff);
+			Formatter.drawDot(g, p.x, p.y, 3);
+		}
 	}
 
 	public static boolean isOnline() {

@@ -91,7 +91,7 @@ public final class DirectionsPanel extends ScreenBase {
                 HttpJob streetViewRequest = new HttpJob(item.point, item.markerY, describeStep(item, true), buffer2.toString(), cell, cell2);
                 streetViewRequest.appendTo(buffer);
             }
-            display.pendingCommand = buffer.toString();
+            display.pendingUrl = buffer.toString();
             return true;
         }
         return false;
@@ -125,8 +125,8 @@ public final class DirectionsPanel extends ScreenBase {
                     String level = shortLabelOf(room);
                     if (Strings.isBlank(level)) {
                         stringBuffer.append(Strings.format(sideFormat, room.getDescription()));
-                        if (room.getDuration() > 0) {
-                            String duration = Distance.format(room.getDuration(), ((Directions) asMarkerOf()).units);
+                        if (room.getDistance() > 0) {
+                            String duration = Distance.format(room.getDistance(), ((Directions) asMarkerOf()).units);
                             stringBuffer.append('\n');
                             stringBuffer.append(Strings.format(timeLabelFormat, duration));
                         }
@@ -162,8 +162,8 @@ public final class DirectionsPanel extends ScreenBase {
                     case 2: {
                         String durationText = shortLabelOf(controller);
                         if (Strings.isBlank(durationText)) {
-                            if (controller.getDuration() > 0 && isLeg) {
-                                String duration = Distance.format(controller.getDuration(), ((Directions) asMarkerOf()).units);
+                            if (controller.getDistance() > 0 && isLeg) {
+                                String duration = Distance.format(controller.getDistance(), ((Directions) asMarkerOf()).units);
                                 buffer.append(Strings.format(timeLabelFormat, duration));
                             }
                         } else {
@@ -179,17 +179,17 @@ public final class DirectionsPanel extends ScreenBase {
                         buffer.append(controller.getName());
                         break;
                     case 4:
-                        if (step.isFinal() && controller.getDuration() > 0 && isLeg) {
+                        if (step.isFinal() && controller.getDistance() > 0 && isLeg) {
                             buffer.append(" - ");
-                            buffer.append(Distance.format(controller.getDuration(), ((Directions) asMarkerOf()).units));
+                            buffer.append(Distance.format(controller.getDistance(), ((Directions) asMarkerOf()).units));
                         }
                         break;
                     default:
                         if (isLeg) {
                             if (!controller.hasTime()) {
-                                if (controller.getDuration() > 0) {
+                                if (controller.getDistance() > 0) {
                                     buffer.append('\n');
-                                    buffer.append(Distance.format(controller.getDuration(), ((Directions) asMarkerOf()).units));
+                                    buffer.append(Distance.format(controller.getDistance(), ((Directions) asMarkerOf()).units));
                                 }
                                 break;
                             }
@@ -304,9 +304,9 @@ public final class DirectionsPanel extends ScreenBase {
         if (place != null) {
             StringBuffer stringBuffer = new StringBuffer();
             if (!step.isSimple()) {
-                if (place.getDuration() > 0) {
+                if (place.getDistance() > 0) {
                     int units = asLegOf().units;
-                    String duration = Distance.format(place.getDuration(), units);
+                    String duration = Distance.format(place.getDistance(), units);
                     stringBuffer.append(Strings.format(indexFormat, place.getTitle(), duration));
                 } else {
                     stringBuffer.append(place.getTitle());
@@ -477,19 +477,19 @@ public final class DirectionsPanel extends ScreenBase {
                 navigator.getEntry(i - 1);
             }
             if (step.kind != 1 || !(navigator instanceof IconListRecord)) {
-                addWidget(targetParent, buildRow(i, computePaddedWidth(targetParent), false));
+                createToggleBarFor(buildRow(i, computePaddedWidth(targetParent), false), targetParent);
                 continue;
             }
             // the first row always shows the collapsed form of the step
             boolean originalCompact = step.compact;
             step.collapse();
-            addWidget(targetParent, buildRow(i, computePaddedWidth(targetParent), false));
+            createToggleBarFor(buildRow(i, computePaddedWidth(targetParent), false), targetParent);
             if (!originalCompact) {
                 step.expand();
             }
             if (!step.compact) {
                 createTextItemAt(editKey, targetParent, listTop);
-                addWidget(targetParent, buildRow(i, computePaddedWidth(targetParent), false));
+                createToggleBarFor(buildRow(i, computePaddedWidth(targetParent), false), targetParent);
             } else {
                 createTextItemAt(stepKey, targetParent, listTop);
             }
@@ -559,7 +559,8 @@ public final class DirectionsPanel extends ScreenBase {
 
     public final void onShow() {}
 
-    public final String getLabel() {
+    /** The link of the focused row: the save row goes to the favourites ("hotkey:"). */
+    public final String getUrl() {
         String title = getFocusTitle();
         ScreenListener listener = (ScreenListener) navigator;
         if (listener != null && listener.getTitle().equals(title)) {
@@ -582,7 +583,8 @@ public final class DirectionsPanel extends ScreenBase {
         return null;
     }
 
-    public final String getUrl() {
+    /** The key help under the step's bubble. */
+    public final String getLabel() {
         if (!Platform.isTouchScreen()) {
             StringBuffer buffer = new StringBuffer();
             if (navigator.getFlag() != 0) {
@@ -945,22 +947,26 @@ public final class DirectionsPanel extends ScreenBase {
     }
 
     private void addImageText(String text, ScrollableContainer parent) {
-        // gap: add the notice line with its alert icon
-        createFontRow(text, parent);
+        createFontRow(new StringBuffer().append(Formatter.format('\ued3f')).append(" ").append(text).toString(), parent);
     }
 
+    // touch screens have no # key: the list gets a link back to the map
     private boolean hasToggleItem() {
-        // gap: true when the list shows the link back to the map (touch screens without the # key)
-        return false;
+        return Platform.isTouchScreen();
     }
 
+    // in the bubble's own view (flag 2) the keys stay with the bubble
     private boolean canStep() {
-        // gap: true when the next and previous keys may move to another step
-        return true;
+        return navigator.getFlag() != 2;
     }
 
+    // a step's map item has its index as its focus key
     private int indexOfKey(String key) {
-        // gap: return the index of the step whose map item has this focus key, or -1
+        for (int i = 0; key != null && i < navigator.getSize(); i++) {
+            if (key.equals(String.valueOf(i))) {
+                return i;
+            }
+        }
         return -1;
     }
 

@@ -347,13 +347,13 @@ public final class DirectionsScreen extends AbstractPage
     }
 
     /**
-     * When the page is ready, or the store is empty, the route is written as a new record.
-     * Otherwise the saved record is deleted. Write errors are dropped without notice.
+     * When the page is ready, or the map layer shows the route, the route is written as a new
+     * record. Otherwise the saved record is deleted. Write errors are dropped without notice.
      */
     public final void saveDirections()
     {
         StorageAccess storage = platform.storage();
-        if(active || !directionsStore.isVisible())
+        if(active || directionsStore.isVisible())
         {
             try
             {
@@ -390,7 +390,7 @@ public final class DirectionsScreen extends AbstractPage
             storage.writeFile("SAVED_DIRECTIONS", null);
             storage.deleteFile("SAVED_DIRECTIONS_DB");
         }
-        DataInput datainput = Serializer.openInput(storage, "PROTO_SAVED_DIRECTIONS_DB");
+        DataInput datainput = Serializer.openRecord(storage, "PROTO_SAVED_DIRECTIONS_DB");
         if(datainput != null)
         {
             try
@@ -718,6 +718,7 @@ public final class DirectionsScreen extends AbstractPage
                                         }
                                         minutes1 = 0;
                                         width = 0;
+                                        time3 = 0L;
                                     }
                                     else
                                     {
@@ -756,13 +757,13 @@ public final class DirectionsScreen extends AbstractPage
                                         busstr.append(description);
                                     }
                                 }
-                            } while(ii < c || firstInterstateSegmentIndex == 0 || isLargeScreen(minutes1, width));
+                            } while(ii < c || isLargeScreen(minutes1, width));
                             String directionstr = busstr.toString();
                             TextFont font = Platform.fitText(fontRegular, directionstr, 1, 1);
                             TextItem2 bus = new TextItem2(0, 0, getContentWidth() - 12, font, directionstr);
                             bus.color = -13599807;
                             row.addChild(bus);
-                            ScreenBase.addWidget(form, row);
+                            ScreenBase.createToggleBarFor(row, form);
                             ScreenBase.createSeparator(form);
                             directions.setIndex(previousIndex);
                         }
@@ -843,7 +844,7 @@ public final class DirectionsScreen extends AbstractPage
                     }
 
                     ScreenBase.addSpacer(form, 4);
-                    ScreenBase.createPlainTextRow(form, emptyText);
+                    addLabel(emptyText, false);
                     // Counts checkbox rows and option rows, used to find the save row.
                     itemCount = menuItemIndex;
                     form.scrollToBottom();
@@ -866,9 +867,12 @@ public final class DirectionsScreen extends AbstractPage
         }
     }
 
+    /**
+     * The page gives way to the map layer that shows the chosen trip.
+     */
     private void prepareSwitch()
     {
-        // gap: make the page give way to the map layer that shows the chosen trip
+        deactivate();
     }
 
 }

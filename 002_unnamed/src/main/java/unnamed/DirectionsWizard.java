@@ -376,7 +376,7 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
         Platform parent = platform.parent;
         this.timePicker = Platform.createPicker(platform).createTimePicker(this, pickerTitle, Settings.BODY_FONT, Settings.SMALL_TEXT);
         this.dateField = Platform.current().getFactory().createDatePicker(this, "", Settings.BODY_FONT, Settings.SMALL_TEXT);
-        this.dateField.setMaxLength(2);
+        this.dateField.setMaxLength(10);
         initState();
     }
 
@@ -864,6 +864,7 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
                         }
                         enterTab(2);
                         return 4;
+                    case -2:
                     case -3:
                         break;
                     default:
@@ -1227,7 +1228,7 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
         }
         ScreenBase.addSpacer(parentNode, 4);
         String label = (tabFlag != 2 ? buttonLabel : timedButtonLabel);
-        bottomBar = ScreenBase.createSimpleLabel(parentNode, label);
+        bottomBar = ScreenBase.createTextItem(parentNode, label, false, TextItem2.DEFAULT_STYLE);
         if (focusIndex == -1) {
             focusIndex = 0;
         }

@@ -81,12 +81,35 @@ public class Element {
         return sb.toString();
     }
 
-    public void invalidate() {
-        // gap: have the page lay this element's boxes out again
+    /** The text of the text child at index. */
+    public String textAt(int index) {
+        return (String) children.elementAt(index);
     }
 
+    /** The link (an a element with href) this element is part of, or null. */
+    public Element getLink() {
+        for (Element e = this; e != null; e = e.parent) {
+            if ("a".equals(e.tag) && e.hasAttribute("href")) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    /** Has the page draw this element's boxes again, as when its link gains or loses the focus. */
+    public void invalidate() {
+        if (page != null) {
+            page.invalidateAll();
+        }
+    }
+
+    /** True while the focused box of the page is a text of the same link as this element. */
     public boolean isBusy() {
-        // gap: true while this element is the focused (highlighted) link or control
-        return false;
+        Element link = getLink();
+        if (link == null || page == null) {
+            return false;
+        }
+        Widget focused = page.getFocused();
+        return focused instanceof ContentBox && ((ContentBox) focused).container.getLink() == link;
     }
 }

@@ -75,7 +75,7 @@ public final class FileRecordStorage implements StorageAccess {
 	 */
 	public boolean exists(String id) {
 		try {
-			deleteFile(id);
+			deleteBlob(id);
 			return true;
 		} catch (StorageException e) {
 			return false;
@@ -131,7 +131,11 @@ public final class FileRecordStorage implements StorageAccess {
 		}
 	}
 
-	public void deleteFile(String id) throws StorageException {
+	public void deleteFile(String id) {
+		delegate.deleteFile(id);
+	}
+
+	private void deleteBlob(String id) throws StorageException {
 		FileConnection fc = null;
 		id = toFileName(id);
 		try {

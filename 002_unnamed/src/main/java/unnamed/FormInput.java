@@ -226,9 +226,9 @@ public final class FormInput extends LayoutItem implements ActionListener {
             case 7 : {
                 if ( code == 7 ) {
                     // The checked state is tested by whether the attribute is present, not by its
-                    // text. Writing "false" still counts as checked.
+                    // text, so unchecking removes it.
                     element.setAttribute( "checked", element.hasAttribute( "checked" ) ?
-                            "false" : "true" );
+                            (String)null : "true" );
                     invalidate();
                     return -2;
                 }
@@ -577,9 +577,9 @@ public final class FormInput extends LayoutItem implements ActionListener {
                 }
             }
         }
-        // prefHeight is set to the same number as prefWidth.
-        this.prefHeight = prefWidth;
-        this.prefWidth = prefWidth;
+        // A control does not wrap, so its narrowest and preferred widths are the same.
+        this.minHeight = prefWidth;
+        this.minWidth = prefWidth;
     }
 
     /**
@@ -602,9 +602,6 @@ public final class FormInput extends LayoutItem implements ActionListener {
     }
 
     public final void paint( GraphicsContext spriteImage, int x, int y ) {
-        int counter = Page.counter;
-        if ( null == this ) {
-            super.paint( spriteImage, x, y );
-        }
+        super.paint( spriteImage, x, y );
     }
 }

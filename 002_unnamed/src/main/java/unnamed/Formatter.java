@@ -24,22 +24,25 @@ public class Formatter implements Persistent {
 
     /** Returns a full-screen outlined box whose content is a ScrollableContainer (see getContent). */
     public static Slider createBox(boolean titled, boolean scrolling) {
-        // gap: build the page box sized to the screen, its content a ScrollableContainer
-        return null;
+        Formatter f = getInstance();
+        int top = titled ? f.bodyFont.getHeight2() + 4 : 0;
+        Slider box = new Slider(0, top, f.screenWidth, f.getViewHeight(titled), false);
+        box.setContent(createPage(box));
+        return box;
     }
 
+    /** The scrolling content that fills box inside its outline. */
     public static ScrollableContainer createPage(Slider box) {
-        // gap: build the scrolling content that fills box
-        return null;
+        return new ScrollableContainer(box.getInsetLeft(), box.getInsetTop(), box.getAvailableWidth(), box.getSegmentCount(), Platform.isTouch());
     }
 
+    /** The height of the soft-key bar at the bottom of the map screen. */
     public static int getBarHeight() {
-        // gap: return the height of the map screen's status bar
-        return 0;
+        return getInstance().headerHeight;
     }
 
+    /** The map screen has no side panel. */
     public static int getSideWidth() {
-        // gap: return the width of the map screen's side panel
         return 0;
     }
 
@@ -48,13 +51,13 @@ public class Formatter implements Persistent {
         return String.valueOf((char) 1) + c;
     }
 
+    /** name as one unbroken piece of a line (its spaces made non-breaking); null gives "". */
     public static String format(String name) {
-        // gap: return name in the form it is shown on screen
-        return name;
+        return name == null ? "" : name.replace(' ', '\u00a0');
     }
 
+    /** The crosshair glyph drawn at the centre of the map. */
     public static char glyphFor(ViewHost view) {
-        // gap: return the crosshair glyph that suits the view's map type
         return '\ued1a';
     }
 
@@ -97,8 +100,8 @@ public class Formatter implements Persistent {
     }
 
     // role: app state, as navigation calls it
+    /** A favourite place was chosen: the map view keeps its centre itself, and nothing else is kept for it. */
     public void resetFormat() {
-        // gap: drop the state kept for the place just chosen
     }
 
     // role: placemark zoom limits and the image cache, as the data files call them
@@ -178,14 +181,19 @@ public class Formatter implements Persistent {
         return 0;
     }
     // role: page boxes of the map layers (SelectionEditor)
+    /** The layer's box over the map, its content a ScrollableContainer; with keys, the soft-key row fits below it. */
     public Slider createScrollView(boolean titled, boolean scrolling, boolean keys) {
-        // gap: build the layer's popup box; its content a ScrollableContainer
-        return createBox(titled, scrolling);
+        Slider box = createBox(titled, scrolling);
+        if (keys) {
+            box.setHeight(box.height - getSoftKeyHeight());
+            box.setContent(createPage(box));
+        }
+        return box;
     }
 
+    /** The bubble that shows each line in its font; the layer points it at its entry. */
     public Slider createPanel(String[] lines, TextFont[] fonts, int focus) {
-        // gap: build the bubble that shows each line in its font
-        return null;
+        return createPanel(lines, fonts, -1, -1);
     }
 
     // role: screen and marker metrics of the map layers (ScreenBase.metrics), and the canvas's app
@@ -194,58 +202,95 @@ public class Formatter implements Persistent {
     public int softKeyMargin;
     public GlyphProvider glyphProvider;
 
+    /** Sets the metrics for a screen of this size: the soft-key bar, the fonts, the page sizes. */
+    public void layout(int width, int height) {
+        screenWidth = width;
+        screenHeight = height;
+        displayHeight = height;
+        sideMargin = width;
+        TextItem2.SCREEN_WIDTH = width;
+        TextItem2.SCREEN_HEIGHT = height;
+        bodyFont = StyleFactory.createPlainStyle(true);
+        headerHeight = bodyFont.getHeight2() + 4;
+        margin = 4;
+    }
+
     public int getSoftKeyWidth() {
-        // gap: the width of a soft key button
-        return 0;
+        return screenWidth / 4;
     }
 
     public int getSoftKeyHeight() {
-        // gap: the height of a soft key button
-        return 0;
+        return headerHeight;
     }
 
+    /** The height left for a page above the soft-key bar, less the title bar when titled. */
     public int getViewHeight(boolean titled) {
-        // gap: the height left for a page, less the title bar when titled
-        return screenHeight;
+        return displayHeight - headerHeight - (titled ? bodyFont.getHeight2() + 4 : 0);
     }
 
+    /** The size of the marker images (every metric id: the markers are one size). */
     public int getMetric(byte id) {
-        // gap: the size metric id of the marker images
-        return 0;
+        return MARKER;
     }
 
     public int getLabelWidth(byte type) {
-        // gap: the width of the marker of this placemark type
-        return 0;
+        return MARKER;
     }
 
     public int getLabelHeight(byte type) {
-        // gap: the height of the marker of this placemark type
-        return 0;
+        return MARKER + MARKER / 2;
     }
 
+    /** A pin whose tip is at x, y: a disc in the colour of the type, numbered by index when it is above 0. */
     public void paintLabel(GraphicsContext g, byte type, int x, int y, int index) {
-        // gap: draw the marker of this placemark type at x, y, numbered by index
+        int top = y - getLabelHeight(type);
+        g.setPaintColor(0x404040);
+        g.fillTriangle(x - MARKER / 4, top + MARKER / 2, x + MARKER / 4, top + MARKER / 2, x, y);
+        g.setPaintColor(ScreenBase.OUTLINE_COLORS[type & 3]);
+        g.fillArc(x - MARKER / 2, top, MARKER, MARKER, 0, 360);
+        g.setPaintColor(0x404040);
+        g.drawArc(x - MARKER / 2, top, MARKER - 1, MARKER - 1, 0, 360);
+        if (index > 0) {
+            String number = String.valueOf(index);
+            g.setPaintColor(0xffffff);
+            g.setStyle(bodyFont);
+            g.drawText(number, x - bodyFont.stringWidth(number) / 2, top + (MARKER - bodyFont.getHeight2()) / 2);
+        }
     }
 
+    /** The pin's shadow on the map at x, y. */
     public void paintLabelBase(GraphicsContext g, byte type, int x, int y) {
-        // gap: draw the base (shadow) of the marker of this placemark type at x, y
+        g.setPaintColor(0x808080);
+        g.fillArc(x - MARKER / 3, y - 2, MARKER * 2 / 3, 5, 0, 360);
     }
+
+    private static final int MARKER = 14;
+
+    /** The main controller that the canvas hands its start, painting, keys and errors to. */
+    public static AppController app;
 
     public Formatter(GameCanvas canvas) {
-        // gap: keep the canvas the app draws on
+        // the main controller keeps the canvas
     }
 
     public void start() {
-        // gap: start the app on the canvas
+        app.start();
     }
 
     public void paint(GraphicsContext g) {
-        // gap: draw the app's current screen
+        app.paint(g);
     }
 
     public void reportError(Exception e) {
-        // gap: show and log an error the canvas caught
+        app.reportError(e);
+    }
+
+    public void keyPressed(int keyCode, boolean repeated) {
+        app.keyPressed(keyCode, repeated);
+    }
+
+    public void pointer(int kind, int x, int y) {
+        app.pointer(kind, x, y);
     }
 
     // role: the tab boxes, bubbles and icon cache of the directions screens
@@ -253,23 +298,40 @@ public class Formatter implements Persistent {
     public static int originY;
     public RemoteIconCache markerStyle;
 
+    /** The scrolling page that fills the box under its tab row. */
     public static ScrollableContainer createContainer(OutlinedBox box) {
-        // gap: build the scrolling page that fills the box under its tab row
-        return null;
+        return new ScrollableContainer(box.getInsetLeft(), box.getInsetTop(), box.getAvailableWidth(), box.getSegmentCount(), Platform.isTouch());
     }
 
+    /** The tab names do not all fit in the tab row. */
     public static boolean needsSwitcher(OptionList tabs) {
-        // gap: true when the tab names do not all fit in the tab row
-        return false;
+        int width = 0;
+        for (int i = 0; i < tabs.getItems().size(); i++) {
+            width += ((GraphicsContext) tabs.getItems().elementAt(i)).getTextWidth() + 4;
+        }
+        return width > tabs.getAvailableWidth();
     }
 
+    /** The bubble that shows each line in its font, pointing at x, y. */
     public Slider createPanel(String[] lines, TextFont[] fonts, int x, int y) {
-        // gap: build the bubble that shows each line in its font, pointing at x, y
-        return null;
+        int width = 0;
+        GridLayout column = GridLayout.ofSpacing(0);
+        for (int i = 0; i < lines.length; i++) {
+            width = Math.max(width, fonts[i].stringWidth(lines[i]));
+        }
+        for (int i = 0; i < lines.length; i++) {
+            column.addChild(new TextItem2(0, 0, width + 1, fonts[i], lines[i]));
+        }
+        Slider bubble = new Slider(0, 0, width + 1 + OutlinedBox.LAST_COLOR_INDEX * 2, screenHeight / 2, false);
+        bubble.setContent(column);
+        bubble.setMarkerRange(x, y);
+        return bubble;
     }
 
+    /** The bubble that shows content over the map, at most half the screen high. */
     public Slider createSlider(Widget content) {
-        // gap: build the bubble that shows content over the map
-        return null;
+        Slider bubble = new Slider(0, 0, content.width + OutlinedBox.LAST_COLOR_INDEX * 2, screenHeight / 2, false);
+        bubble.setContent(content);
+        return bubble;
     }
 }

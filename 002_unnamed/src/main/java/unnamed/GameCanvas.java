@@ -23,6 +23,22 @@ public final class GameCanvas extends Canvas {
     formatter.paint(new GraphicsContext(g));
   }
 
+  protected void keyPressed(int keyCode) {
+    formatter.keyPressed(keyCode, false);
+  }
+
+  protected void keyRepeated(int keyCode) {
+    formatter.keyPressed(keyCode, true);
+  }
+
+  protected void pointerPressed(int x, int y) {
+    formatter.pointer(0, x, y);
+  }
+
+  protected void pointerReleased(int x, int y) {
+    formatter.pointer(1, x, y);
+  }
+
   public void reportError(Exception exception) {
     formatter.reportError(exception);
   }

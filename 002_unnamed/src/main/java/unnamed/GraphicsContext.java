@@ -73,10 +73,10 @@ public class GraphicsContext implements TextFont, Drawable, GlyphProvider, Scrol
         int status;
         RecordStream msg = new RecordStream(ProtoTypes.STATUS);
         msg.putInt(1, color);
-        // Mode 0 reports the settings checkbox as 1 or 0. Mode 1 reports the checked count, and
-        // any other mode reports -1.
+        // Mode 0 reports the settings checkbox as 1 or 0. Mode 1 reports the chosen answer of the
+        // group, and any other mode reports -1.
         if (mode == 0) status = settings.checked ? 1 : 0;
-        else status = mode != 1 ? -1 : dataSource.getCheckedCount();
+        else status = mode != 1 ? -1 : dataSource.getSelectedIndex();
         msg.putInt(2, status);
         return msg;
     }
@@ -222,23 +222,23 @@ public class GraphicsContext implements TextFont, Drawable, GlyphProvider, Scrol
         boolean okOnly;
         switch (errorType) {
         case 0:
-            title = Platform.getString(3);
-            message = Platform.getString(2);
+            title = Platform.getLabel(3);
+            message = Platform.getLabel(2);
             okOnly = true;
             break;
         case 1:
         case 2:
-            title = Platform.getString(13);
-            message = Platform.getString(12);
+            title = Platform.getLabel(13);
+            message = Platform.getLabel(12);
             okOnly = true;
             break;
         case 3:
-            title = Platform.getString(8);
+            title = Platform.getLabel(8);
             if (allowRetry) {
-                message = Platform.getString(7);
+                message = Platform.getLabel(7);
                 okOnly = false;
             } else {
-                message = Platform.getString(4);
+                message = Platform.getLabel(4);
                 okOnly = true;
             }
             break;
@@ -248,13 +248,13 @@ public class GraphicsContext implements TextFont, Drawable, GlyphProvider, Scrol
             okOnly = true;
             break;
         case 5:
-            title = Platform.getString(11);
-            message = Platform.getString(10);
+            title = Platform.getLabel(11);
+            message = Platform.getLabel(10);
             okOnly = true;
             break;
         default:
-            title = Platform.getString(6);
-            message = Platform.getString(5);
+            title = Platform.getLabel(6);
+            message = Platform.getLabel(5);
             okOnly = true;
         }
         // Result layout: [0] is the title, [1] the message, and [2] a Boolean that is true when

@@ -61,7 +61,10 @@ public final class GridLayout extends Container {
         if (this.maxRowHeights == null || this.maxRowHeights.length < size) {
             this.maxRowHeights = new int[size * 2];
         }
-        return super.insertChild(child, index);
+        boolean added = super.insertChild(child, index);
+        // a row or a column of the directions screens lays its cells out at their children's sizes as they come
+        onMove(Integer.MAX_VALUE, Integer.MAX_VALUE);
+        return added;
     }
 
     @Override

@@ -288,6 +288,7 @@ public final class HistoryBrowser extends AbstractPage implements Saveable, Page
             container.scrollToIndex(2);
             if (content == null) {
                 HttpJob job = new HttpJob(newPage, url, 1);
+                job.setPostData(data);
                 ViewHost.getInstance().enqueue(job);
                 return;
             }

@@ -129,6 +129,15 @@ public class HttpJob
     return "I_" + paramString.substring("hosted_images/".length());
   }
 
+  /**
+   * The operator's WAP gateway, host:port; the application property GatewayAddress sets another.
+   */
+  private static String gatewayAddress()
+  {
+    String str = Platform.getAppProperty("GatewayAddress");
+    return str != null ? str : "10.0.0.172" + ":80";
+  }
+
   private static int lookupNetInt(String paramString, int paramInt)
   {
     return Serializer.getInt("com.lge.net." + paramString, paramInt);
@@ -302,7 +311,7 @@ public class HttpJob
         // The host part runs from just after "//" to the next "/", so a URL with no path after the
         // host makes indexOf return -1 and substring throw; the request path is kept after the
         // gateway address.
-        localHttpConnection = (HttpConnection)Connector.open(paramString.substring(0, k) + "10.0.0.172" + ":80" + paramString.substring(j), 3, true);
+        localHttpConnection = (HttpConnection)Connector.open(paramString.substring(0, k) + gatewayAddress() + paramString.substring(j), 3, true);
         // The forwarded host always carries a port, defaulting to 80 when none was given.
         if (str.indexOf(":") == -1)
           str = str + ":80";
@@ -356,6 +365,13 @@ public class HttpJob
       paramString = paramString.substring(0, i);
     }
     this.payload.putString(4, paramString);
+  }
+
+  // role: file fetch (type 39): the body of a form sent by POST travels in field 5 of the request
+  public void setPostData(byte[] paramArrayOfByte)
+  {
+    if (paramArrayOfByte != null)
+      this.payload.putBytes(5, paramArrayOfByte);
   }
 
   public HttpJob(String paramString)

@@ -12,8 +12,6 @@ public class LayoutItem extends Container {
     public int lastWidth;
     public int minWidth;
     public int minHeight;
-    public int prefWidth;
-    public int prefHeight;
     public int contentWidth;
     public int contentHeight;
     public int offsetX;
@@ -29,9 +27,20 @@ public class LayoutItem extends Container {
         this(element, new boolean[] {inline, false});
     }
 
+    /**
+     * flags[0] makes an inline box, which is a form control; flags[1] builds the boxes of the
+     * element's content (a block or a table cell; not a table row, whose cells the table holds).
+     */
     public LayoutItem(Element element, boolean[] flags) {
         this.element = element;
         this.flags = flags;
+        if (flags[1]) {
+            space = true;
+            if (element.metrics.getType(Metrics.DISPLAY) == Metrics.LIST_ITEM) {
+                add(new ContentBox(element, bullet(), false));
+            }
+            addContent(element);
+        }
     }
 
     public int handleInput(CharRange key) {
@@ -51,6 +60,7 @@ public class LayoutItem extends Container {
      */
     public void invalidate() {
         valid = false;
+        forced = false;
         invalidateAll();
         if (parent instanceof LayoutItem) {
             ((LayoutItem) parent).invalidate();
@@ -58,7 +68,7 @@ public class LayoutItem extends Container {
     }
 
     /**
-     * The width the element asks for (length 52), with its left and right padding.
+     * The width the element asks for (length 52), with its left and right margins.
      */
     public int getSpecifiedWidth(int width) {
         Metrics m = element.metrics;
@@ -66,56 +76,314 @@ public class LayoutItem extends Container {
     }
 
     /**
-     * The given width less the element's borders and margins on both sides.
+     * The given width less the element's borders and padding on both sides.
      */
     public int getAvailableWidth(int width) {
         Metrics m = element.metrics;
         return width - m.getLength(46, width) - m.getLength(27, width) - m.getLength(44, width) - m.getLength(25, width);
     }
 
-    public void relayout(int width, Bounds bounds, boolean ignoreFixedSize) {
-        // gap: lay out the children of this box in the given width, and report the height to bounds
-        valid = true;
-        lastWidth = width;
+    // role: the box tree of a browser page
+
+    /** Whether the inline content added so far ends in a space, so that the next space is left out. */
+    private boolean space;
+
+    /** "1. ", "2. "... in an ordered list, else a bullet. */
+    private String bullet() {
+        Element list = element.parent;
+        if (list == null || !"ol".equals(list.tag)) {
+            return "\u2022 ";
+        }
+        int number = 1;
+        for (int i = 0; i < list.childCount() && !(list.childType(i) == 1 && list.child(i) == element); i++) {
+            if (list.childType(i) == 1 && "li".equals(list.child(i).tag)) {
+                number++;
+            }
+        }
+        return number + ". ";
     }
 
+    private void add(Widget widget) {
+        widget.parent = this;
+        children.addElement(widget);
+        element.page.placed(widget);
+    }
+
+    /**
+     * Adds the boxes of the element's content: a text run for each text, form controls, images and
+     * line breaks in the line, and a box for each block, list item or table; inline elements add
+     * their own content in place.
+     */
+    private void addContent(Element parent) {
+        for (int i = 0; i < parent.childCount(); i++) {
+            if (parent.childType(i) != 1) {
+                addText(parent, parent.textAt(i));
+                continue;
+            }
+            Element e = parent.child(i);
+            e.page.anchor(e);
+            String tag = e.tag;
+            int display = e.metrics.getType(Metrics.DISPLAY);
+            if (display == Metrics.NONE || "input".equals(tag) && "hidden".equals(e.getAttribute("type"))) {
+                continue;
+            }
+            if ("input".equals(tag) || "textarea".equals(tag) || "option".equals(tag)
+                    || "select".equals(tag) && !e.hasAttribute("multiple")) {
+                add(new FormInput(e));
+                space = false;
+            } else if ("img".equals(tag)) {
+                add(e.page.createImage(e));
+                space = false;
+            } else if ("br".equals(tag)) {
+                add(new ContentBox(parent, "\n", false));
+                space = true;
+            } else if (display == Metrics.TABLE) {
+                add(new TableLayout(e));
+                space = true;
+            } else if (display == Metrics.INLINE && !"select".equals(tag)) {
+                addContent(e);
+            } else {
+                add(new LayoutItem(e, new boolean[] {false, true}));
+                space = true;
+            }
+        }
+    }
+
+    /** Adds a text run; outside pre, each run of white space becomes one space, none at a line start. */
+    private void addText(Element parent, String text) {
+        if (parent.metrics.getType(Metrics.WHITE_SPACE) != Metrics.PRE) {
+            StringBuffer sb = new StringBuffer();
+            for (int i = 0; i < text.length(); i++) {
+                char c = text.charAt(i);
+                if (c == ' ' || c == '\n' || c == '\r' || c == '\t') {
+                    if (!space) {
+                        sb.append(' ');
+                        space = true;
+                    }
+                } else {
+                    sb.append(c);
+                    space = false;
+                }
+            }
+            text = sb.toString();
+        }
+        if (text.length() > 0) {
+            add(new ContentBox(parent, text, parent.getLink() != null));
+        }
+    }
+
+    /** A form control takes the focus; other boxes pass it to their content. */
+    public boolean isInteractive() {
+        return flags[0];
+    }
+
+    private int left(int width) {
+        Metrics m = element.metrics;
+        return m.getLength(41, width) + m.getLength(46, width) + m.getLength(27, width);
+    }
+
+    private int right(int width) {
+        Metrics m = element.metrics;
+        return m.getLength(39, width) + m.getLength(44, width) + m.getLength(25, width);
+    }
+
+    /**
+     * Lays the content out in lines: text runs and inline boxes flow and wrap, a block starts on a
+     * line of its own. The box takes the width, margins, borders and padding included, and the
+     * height of its content; a given bounds takes that height below its current line.
+     */
+    public void relayout(int width, Bounds bounds, boolean ignoreFixedSize) {
+        resetLayout();
+        valid = true;
+        lastWidth = width;
+        Metrics m = element.metrics;
+        int left = left(width);
+        int top = m.getLength(38, width) + m.getLength(43, width) + m.getLength(24, width);
+        int bottom = m.getLength(40, width) + m.getLength(45, width) + m.getLength(26, width);
+        int inner = Math.max(0, width - left - right(width));
+        if (!ignoreFixedSize && m.hasValue(52, true)) {
+            inner = Math.min(inner, m.getLength(52, width));
+        }
+        Bounds line = new Bounds(m, inner);
+        int first = 0;
+        int start = -1;
+        int n = getColumnCount();
+        for (int i = 0; i < n; i++) {
+            Widget child = getChild(i);
+            if (child instanceof LayoutItem && !((LayoutItem) child).flags[0]) {
+                endLine(line, first, i);
+                child.setPosition(left, top + line.lineY);
+                ((LayoutItem) child).relayout(inner, line, false);
+                first = i + 1;
+                start = -1;
+                continue;
+            }
+            if (child instanceof LayoutItem) {
+                LayoutItem item = (LayoutItem) child;
+                item.relayout(Math.min(inner, item.getPrefSize(inner)), null, false);
+            } else if (child instanceof ContentBox) {
+                child.setWidth(inner);
+            }
+            child.setPosition(left, top + line.lineY);
+            int lines = line.lines;
+            start = child.layoutText(i, line, start, first, i);
+            if (line.lines != lines) {
+                first = i;
+            }
+        }
+        endLine(line, first, n);
+        contentWidth = inner;
+        contentHeight = line.lineY;
+        heightOffset = top + contentHeight + bottom;
+        setSize(width, heightOffset);
+        if (bounds != null) {
+            bounds.setContentHeight(height);
+        }
+    }
+
+    private void endLine(Bounds line, int from, int to) {
+        if (line.lineHeight > 0) {
+            alignRange(from, to, line);
+            line.newLine(line.lineHeight);
+        }
+    }
+
+    /**
+     * Computes the narrowest width the box can take (its longest word or widest control or block)
+     * into minWidth, and the width of its content unwrapped, or the width it is given, into
+     * minHeight, as TableLayout keeps them; both take in the margins, borders and padding.
+     */
     public void layoutAt(int width) {
-        // gap: compute the minimum and preferred widths of this box for the given width
+        Metrics m = element.metrics;
+        int edges = left(width) + right(width);
+        int inner = Math.max(0, width - edges);
+        int min = 0;
+        int pref = 0;
+        int line = 0;
+        for (int i = 0; i < getColumnCount(); i++) {
+            Widget child = getChild(i);
+            if (child instanceof LayoutItem) {
+                LayoutItem item = (LayoutItem) child;
+                min = Math.max(min, item.getMinSize(inner));
+                if (item.flags[0]) {
+                    line += item.getPrefSize(inner);
+                } else {
+                    pref = Math.max(Math.max(pref, line), item.getPrefSize(inner));
+                    line = 0;
+                }
+            } else if (child instanceof ContentBox) {
+                String text = ((ContentBox) child).text;
+                TextFont font = ((ContentBox) child).getMetrics();
+                int word = 0;
+                for (int k = 0; k < text.length(); k++) {
+                    char c = text.charAt(k);
+                    if (c == '\n') {
+                        pref = Math.max(pref, line);
+                        line = 0;
+                        word = 0;
+                        continue;
+                    }
+                    if (k > 0 && Platform.canBreak(text.charAt(k - 1), c)) {
+                        word = 0;
+                    }
+                    word += font.charWidth(c);
+                    line += font.charWidth(c);
+                    min = Math.max(min, word);
+                }
+            } else {
+                min = Math.max(min, child.width);
+                line += child.width;
+            }
+        }
+        pref = Math.max(pref, line);
+        if (m.hasValue(52, false)) {
+            pref = m.getLength(52, width);
+            min = Math.max(min, pref);
+        }
+        minWidth = min + edges;
+        minHeight = pref + edges;
+        forced = true;
     }
 
     public int getMinSize(int width) {
-        // gap: the narrowest width this box can take inside the given width
+        if (!forced) {
+            layoutAt(width);
+        }
         return minWidth;
     }
 
     public int getMaxSize(int width) {
-        // gap: the width this box takes when nothing limits it
-        return prefWidth;
+        return getPrefSize(width);
     }
 
     public int getPrefSize(int width) {
-        // gap: the width this box prefers inside the given width
-        return prefWidth;
+        if (!forced) {
+            layoutAt(width);
+        }
+        return minHeight;
     }
 
     public void resetLayout() {
-        // gap: clear the line cursor and the placed children before a new layout pass
+        contentWidth = 0;
+        contentHeight = 0;
     }
 
+    /** A table's cell becomes a child of the table before it is laid out. */
     public void prepare(LayoutItem item) {
-        // gap: set up a child box before it is laid out
+        item.parent = this;
     }
 
+    /** Places this box, a table row, at the area offset by posX and posY. */
     public void arrange(int x, int y, int width, int height) {
-        // gap: place this box's children inside the given area
+        setBounds(x + posX, y + posY, width, height);
     }
 
+    /** A laid-out table row becomes the child at index of the table. */
     public void placeChild(LayoutItem item, int index) {
-        // gap: add a laid-out child box at the given index of this box
+        if (index >= children.size() || children.elementAt(index) != item) {
+            children.insertElementAt(item, index);
+        }
+        item.parent = this;
     }
 
+    /** Moves the content down by the part of dy, the height a table row added, that its vertical-align puts above it. */
     public void shiftY(int dy) {
-        // gap: move the content of this box down by dy after its row has grown
+        int offset = element.metrics.alignOffset(Metrics.VERTICAL_ALIGN, dy);
+        for (int i = 0; i < getColumnCount(); i++) {
+            Widget child = getChild(i);
+            child.setY(child.y + offset);
+        }
+    }
+
+    /** Draws the background and border inside the margins, then the content and the children. */
+    public void paint(GraphicsContext g, int x, int y) {
+        Metrics m = element.metrics;
+        int ml = m.getLength(41, lastWidth);
+        int mt = m.getLength(38, lastWidth);
+        int w = width - ml - m.getLength(39, lastWidth);
+        int h = height - mt - m.getLength(40, lastWidth);
+        int background = m.getColor(Metrics.BACKGROUND_COLOR);
+        if (background != -1) {
+            g.setPaintColor(background);
+            g.fillRect(x + ml, y + mt, w, h);
+        }
+        int bt = m.getLength(43, lastWidth);
+        int br = m.getLength(44, lastWidth);
+        int bb = m.getLength(45, lastWidth);
+        int bl = m.getLength(46, lastWidth);
+        if (bt + br + bb + bl > 0) {
+            g.setPaintColor(m.getColor(Metrics.BORDER_COLOR));
+            g.fillRect(x + ml, y + mt, w, bt);
+            g.fillRect(x + ml, y + mt + h - bb, w, bb);
+            g.fillRect(x + ml, y + mt, bl, h);
+            g.fillRect(x + ml + w - br, y + mt, br, h);
+        }
+        paintContent(g, x, y);
+        super.paint(g, x, y);
+    }
+
+    /** Draws what the box itself shows besides its children; a form control draws itself here. */
+    public void paintContent(GraphicsContext g, int x, int y) {
     }
 
     // role: painting helpers shared by the widgets

@@ -3,8 +3,18 @@ package unnamed;
 /** Shared by several roles; each group of members is marked with its role. */
 public class Log {
     // role: event log as dialogs and menus call it
+    /** Events not yet sent: {Short type, String action, String params}. */
+    private static final java.util.Vector pending = new java.util.Vector();
+
+    /** Keeps the event for the next upload; 20 waiting events are sent at once. */
     public static void write(short type, String action, String params) {
-        // gap: record the event for the next upload to the server
+        synchronized (pending) {
+            pending.addElement(new Object[] { new Short(type), action, params });
+            if (pending.size() < 20) {
+                return;
+            }
+        }
+        new Log().flush();
     }
 
     public static void log(short type, String action, String params) {
@@ -39,8 +49,9 @@ public class Log {
         return join(pairs);
     }
 
+    /** Reports the error under tag on the error output. */
     public static void error(String tag, Throwable t) {
-        // gap: record the error under tag
+        System.err.println(tag + ": " + t);
     }
 
     // role: event log without parameters (navigation, help)
@@ -49,7 +60,30 @@ public class Log {
     }
 
     // role: the event log as a notifier, as the directions files flush it
+    /**
+     * Sends the waiting events as one usage-log request (type 16): u16 count, then per event
+     * short type, UTF action, UTF params ("" for none).
+     */
     public void flush() {
-        // gap: send the logged events to the server now
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        synchronized (pending) {
+            if (pending.isEmpty()) {
+                return;
+            }
+            java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+            try {
+                out.writeShort(pending.size());
+                for (int i = 0; i < pending.size(); i++) {
+                    Object[] event = (Object[]) pending.elementAt(i);
+                    out.writeShort(((Short) event[0]).shortValue());
+                    out.writeUTF(event[1] != null ? (String) event[1] : "");
+                    out.writeUTF(event[2] != null ? (String) event[2] : "");
+                }
+            } catch (java.io.IOException e) {
+                error("LOG", e);
+            }
+            pending.removeAllElements();
+        }
+        ViewHost.getInstance().write(16, bytes.toByteArray(), false, false);
     }
 }

@@ -115,14 +115,15 @@ public final class MenuListScreen extends BaseScreen {
     }
 
     /**
-     * Returns 1 when the event was consumed or ignored, and 4 when the focused item was not
-     * activated. Code 8 skips selection entirely.
+     * Returns 1 when an item was activated or the menu is left (code 8 skips selection
+     * entirely), 3 when the list took the key (focus moved) and 4 when it did not, for the map.
      */
     public final int handleEvent(CharRange event) {
         if (event.lastCode != 8) {
             // -3 means the focused item was activated. Its text is matched against the four tags
             // to set mode and the logged event code.
-            if (currentScreen.getKeyAction(event) == -3) {
+            int action = currentScreen.getKeyAction(event);
+            if (action == -3) {
                 title = ((TextItem)currentScreen.getIfAttached()).getText();
                 int code = -1;
                 if (TAG_FIRST.equals(title)) {
@@ -143,13 +144,13 @@ public final class MenuListScreen extends BaseScreen {
                     Log.logEvent((short) 16, "c", Log.encodeParams(new String[]{"a=s", new StringBuffer().append("i=").append(code).toString()}));
                 }
             } else {
-                return 4;
+                return action == -2 ? 3 : 4;
             }
         }
         return 1;
     }
 
     private void reloadMap() {
-        // gap: close this menu and redraw the map at the new location
+        deactivate();
     }
 }

@@ -88,6 +88,7 @@ public class MruList
       RouteOptions localRouteOptions = (RouteOptions)this.items.elementAt(i);
       localRecordStream2.setRecord(2, Route.buildRequestFromOptions(localRouteOptions));
       localRecordStream2.putString(3, localRouteOptions.getQuery());
+      localRecordStream2.putInt(4, localRouteOptions.kind);
       localRecordStream1.putEntry(1, localRecordStream2);
     }
     paramDataOutputStream.writeInt(localRecordStream1.byteLength());
@@ -108,6 +109,8 @@ public class MruList
     {
       RecordStream localRecordStream2 = localRecordStream1.getEntry(1, k);
       RouteOptions localRouteOptions = RouteOptions.fromRecord(localRecordStream2.getString(3), localRecordStream2.getRecord(2));
+      if (localRecordStream2.has(4))
+        localRouteOptions.kind = localRecordStream2.getInt(4);
       this.items.addElement(localRouteOptions);
     }
   }

@@ -32,7 +32,7 @@ public final class NavigationController {
     private HistoryBrowser menuState;
     private ConfigForm modeState;
     private ResultsPage infoWindow;
-    private LocationPrompt locationPrompt;
+    private MenuListScreen locationPrompt;
     private WhatsNewScreen wizard;
     private RouteChooser routeChooser;
     private AbstractPage suspendedState;
@@ -488,6 +488,12 @@ public final class NavigationController {
         }
     }
 
+    // role: favourites: a page's result reached outside a key press (a name entered, the saving pause over)
+    // goes to the host as a key's result does
+    public final void resumeInput() {
+        this.displayManager.onKey(CharRange.forIndex(0));
+    }
+
     public final void handleStarKey(CharRange key) {
         if (key.getChar() == '*' && !getTripState().active) {
             getTripState().confirm();
@@ -655,7 +661,7 @@ public final class NavigationController {
 
     public final void getLocationPrompt() {
         if (this.locationPrompt == null) {
-            this.locationPrompt = new LocationPrompt(this, this.mapView);
+            this.locationPrompt = new MenuListScreen(this, this.mapView);
         }
         this.locationPrompt.activate();
     }
@@ -870,7 +876,7 @@ public final class NavigationController {
             }
             if (this.locationPrompt != null && this.locationPrompt.active) {
                 this.locationPrompt.deactivate();
-                switch (this.locationPrompt.action) {
+                switch (this.locationPrompt.mode) {
                     case 1:
                         return 7;
                     case 2:

@@ -1,57 +1,119 @@
 package unnamed;
 
-/** Page that takes a search query (the "search" page the host opens with a message code). */
-public final class NavigationRequest extends AbstractPage {
+/**
+ * The search page: a row that opens the text box for a new query, then the recent queries
+ * (RecentSearches "queryMemory"), newest first. A query typed or chosen finishes the page, and
+ * NavigationController.advanceState sends it; back finishes it with none. message says where the
+ * page was opened from ("m" the Menu, "c" the map-centre popup, "o" elsewhere).
+ */
+public final class NavigationRequest extends BaseComponent {
+
+    private static final String titleText = Platform.getString(349);
+    private static final String typeText = Platform.getString(700);
+    private static final String recentText = Platform.getString(701);
+    private static final String noRecentText = Platform.getString(702);
 
     public String message;
+    private String query;
+    private int chosen;
 
     public NavigationRequest(NavigationController host, MenuListener menu, boolean flag, ChoiceMenu places, CommandBar commands) {
-        super(host, menu);
-    }
-
-    public void paint(GraphicsContext graphics) {
-        // gap: paint this page
+        super(host, menu, typeText, titleText, noRecentText, recentText, commands);
     }
 
     public int handleInput(InputEvent event) {
-        // gap: handle a pointer event; return a page result code
-        return 3;
-    }
-
-    public boolean canHandle(boolean flag) {
-        // gap: advance animation; true when a repaint is needed
-        return false;
+        switch (pageModel.hitTestEvent(event)) {
+            case -4:
+            case -3:
+                return handleEvent(CharRange.forIndex(7));
+            default:
+                return 3;
+        }
     }
 
     public void onShow() {
-        // gap: build the page's view
+        super.onShow();
+        query = null;
+        chosen = -1;
+        updateContent();
     }
 
     public int handleEvent(CharRange key) {
-        // gap: handle a key; return a page result code
-        return 3;
+        if (key.lastCode == 8) {
+            query = null;
+            return 1;
+        }
+        if (parentNode.getKeyAction(key) != -3) {
+            return 3;
+        }
+        if (isHeaderField(parentNode)) {
+            handle.setText("");
+            handle.focus();
+            return 3;
+        }
+        // a recent query, newest first as the page lists them
+        String text = ScreenBase.getFocusedText(parentNode);
+        String[] recent = getDescriptor().getAll();
+        for (int i = 0; i < recent.length; i++) {
+            if (recent[i].equals(text)) {
+                chosen = i;
+            }
+        }
+        return take(text);
     }
 
-    public void onHide() {
-        // gap: drop the page's view
+    /** The text box's OK: a query that is not blank finishes the page. */
+    public void handleEvent(Command2 command, Object source) {
+        if (Settings.BODY_FONT.equals(command) && take(handle.getText()) == 1) {
+            host.advanceState();
+        }
     }
 
-    public void refresh() {
-        // gap: lay the view out again
+    private int take(String text) {
+        if (Strings.isEmpty(text) || Strings.isEmpty(text.trim())) {
+            return 3;
+        }
+        query = text.trim();
+        getDescriptor().addQuery(query);
+        return 1;
     }
 
+    public void updateContent() {
+        pageModel = Formatter.createBox(true, true);
+        parentNode = (ScrollableContainer) pageModel.getContent();
+        createHeaderField(parentNode);
+        createFields(parentNode);
+        parentNode.scrollToBottom();
+        parentNode.focusFirstItem();
+    }
+
+    public RecentSearches getDescriptor() {
+        return RecentSearches.getOrCreate("queryMemory");
+    }
+
+    public boolean isOptionEnabled(int index) {
+        return false;
+    }
+
+    public Command2 getLeftCommand() {
+        return Settings.ICON_SMALL;
+    }
+
+    public Command2 getRightCommand() {
+        return Settings.SMALL_TEXT;
+    }
+
+    /** True when there is no query to search for (back, or nothing typed). */
     public boolean isComplete() {
-        // gap: true when the query needs no search (empty, or handled on the page)
-        return true;
+        return query == null;
     }
 
     public String getUrlText() {
-        // gap: the query text to search for
-        return null;
+        return query;
     }
 
+    /** The index of the recent query chosen, -1 for a typed one. */
     public int getCount() {
-        // gap: the index of the chosen suggestion, -1 for none
-        return -1;
+        return chosen;
     }
 }

@@ -37,18 +37,44 @@ public final class OptionList extends OutlinedBox {
         return getView();
     }
 
+    /** The row of tab names above the page. */
+    private int tabHeight() {
+        return font.getHeight2() + 4;
+    }
+
+    public int getInsetTop() {
+        return LAST_COLOR_INDEX + tabHeight();
+    }
+
+    /** Left and right choose the tab before or after the chosen one; the other keys go to the page. */
     public int getKeyAction(CharRange key) {
-        // gap: move selectedIndex on the left and right keys (not -3); other keys go to the page
+        if ((key.lastCode == 3 || key.lastCode == 4) && tabs.size() > 1) {
+            selectedIndex = (selectedIndex + (key.lastCode == 4 ? 1 : tabs.size() - 1)) % tabs.size();
+            return 0;
+        }
         return super.getKeyAction(key);
     }
 
+    /** The box, the page, and above it the row of tab names in font, the chosen one marked. */
     public void paint(GraphicsContext g, int x, int y) {
-        // gap: draw the row of tab names in font, the chosen one marked, above the page
+        g.setPaintColor(outlineColors[LAST_COLOR_INDEX]);
+        g.fillRect(x, y, width, height);
         super.paint(g, x, y);
+        int tabWidth = getAvailableWidth() / Math.max(1, tabs.size());
+        for (int i = 0; i < tabs.size(); i++) {
+            int left = x + getInsetLeft() + i * tabWidth;
+            g.setPaintColor(i == selectedIndex ? outlineColors[1] : outlineColors[2]);
+            g.fillRect(left, y + LAST_COLOR_INDEX, tabWidth - 1, tabHeight());
+            ((GraphicsContext) tabs.elementAt(i)).drawLabelOn(g, left + 2, y + LAST_COLOR_INDEX + 2);
+        }
+        for (int i = 0; i < LAST_COLOR_INDEX; i++) {
+            g.setPaintColor(outlineColors[i]);
+            g.drawRect(x + i, y + i, width - i * 2, height - i * 2);
+        }
     }
 
+    /** The height left for the page under the row of tab names. */
     public int getSegmentCount() {
-        // gap: return the height left for the page under the row of tab names drawn in font
-        return height;
+        return height - LAST_COLOR_INDEX * 2 - tabHeight();
     }
 }

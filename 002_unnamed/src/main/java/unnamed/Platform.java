@@ -37,42 +37,124 @@ public class Platform {
         return getInstance();
     }
 
-    public static void init() {
-        // gap: load the text tables before the first string is read
+    private static javax.microedition.midlet.MIDlet midlet;
+    private static java.util.Hashtable texts;
+    private static boolean deviceRead;
+    private static int screenWidth;
+    private static int screenHeight;
+    private static boolean touch;
+    private static boolean keyboard;
+    private static int softKeyCount;
+
+    /** Keeps the running MIDlet (its application properties and permissions) and reads the device. */
+    public static void init(javax.microedition.midlet.MIDlet app) {
+        midlet = app;
+        readDevice();
+        init();
+    }
+
+    /** Loads the text table (/strings.txt: one id=text line each, UTF-8) once. */
+    public static synchronized void init() {
+        if (texts != null) {
+            return;
+        }
+        texts = new java.util.Hashtable();
+        try {
+            java.io.InputStream in = Platform.class.getResourceAsStream("/strings.txt");
+            java.io.Reader reader = new java.io.InputStreamReader(in, "UTF-8");
+            StringBuffer line = new StringBuffer();
+            for (int c = reader.read(); c != -1 || line.length() > 0; c = reader.read()) {
+                if (c != -1 && c != '\n') {
+                    line.append((char) c);
+                    continue;
+                }
+                String entry = line.toString();
+                line.setLength(0);
+                int eq = entry.indexOf('=');
+                if (eq > 0 && entry.charAt(0) != '#') {
+                    texts.put(entry.substring(0, eq).trim(), unescape(entry.substring(eq + 1)));
+                }
+                if (c == -1) {
+                    break;
+                }
+            }
+            reader.close();
+        } catch (Exception e) {
+            Log.error("TEXT", e);
+        }
+    }
+
+    /** Turns the two-character escape \\n of the table into a line break. */
+    private static String unescape(String s) {
+        int i = s.indexOf("\\n");
+        return i < 0 ? s : s.substring(0, i) + '\n' + unescape(s.substring(i + 2));
+    }
+
+    private static String text(String key) {
+        init();
+        String s = (String) texts.get(key);
+        return s != null ? s : "";
+    }
+
+    /** Reads the screen size, the pointer and the keys of the device once. */
+    private static synchronized void readDevice() {
+        if (deviceRead) {
+            return;
+        }
+        deviceRead = true;
+        javax.microedition.lcdui.Canvas canvas = new javax.microedition.lcdui.Canvas() {
+            protected void paint(javax.microedition.lcdui.Graphics g) {
+            }
+        };
+        screenWidth = canvas.getWidth();
+        screenHeight = canvas.getHeight();
+        touch = canvas.hasPointerEvents();
+        // Keypad phones put the game keys on the digit keys; a full keyboard puts them on letters.
+        int gameKey = canvas.getKeyCode(javax.microedition.lcdui.Canvas.GAME_A);
+        keyboard = gameKey < '0' || gameKey > '9';
+        for (int code = -1; code >= -30; code--) {
+            try {
+                String name = canvas.getKeyName(code);
+                if (name != null && name.toUpperCase().indexOf("SOFT") != -1) {
+                    softKeyCount++;
+                }
+            } catch (IllegalArgumentException e) {
+            }
+        }
+        legacyFlag = softKeyCount < 2;
     }
 
     public static String getString(int id) {
-        // gap: return text id from the main text table
-        return "";
+        return text(String.valueOf(id));
     }
 
     public static String getText(int id) {
         return getString(id);
     }
 
+    /** Text id of the table of texts built into the app (label.<id> lines). */
     public static String getLabel(int id) {
-        // gap: return text id from the embedded text table
-        return "";
+        return text("label." + id);
     }
 
+    /** Text id of the alternate table (alt.<id> lines). */
     public static String getStringAlt(int id) {
-        // gap: return text id from the alternate text table
-        return "";
+        return text("alt." + id);
     }
 
+    /** The device's locale with '_' between language and country, e.g. en_GB; en when it has none. */
     public static String getLanguage() {
         String locale = System.getProperty("microedition.locale");
-        return locale != null ? locale : "en";
+        return locale != null ? locale.replace('-', '_') : "en";
     }
 
     public static String getAppProperty(String key) {
-        // gap: return the MIDlet's application property
-        return null;
+        return midlet != null ? midlet.getAppProperty(key) : null;
     }
 
     public static boolean isTouchScreen() {
-        // gap: true when the device has a pointer
-        return false;
+        readDevice();
+        return touch;
     }
 
     public static boolean hasTouch() {
@@ -88,32 +170,39 @@ public class Platform {
     }
 
     public static boolean hasKeyboard() {
-        // gap: true when the device has a full keyboard
-        return false;
+        readDevice();
+        return keyboard;
     }
 
+    /** True when the device has no soft keys of its own to read, so its native command menu is used. */
     public static boolean isMenuSupported() {
-        // gap: true when the device shows native command menus
-        return false;
+        readDevice();
+        return softKeyCount < 2;
     }
 
+    /** True with less than 1 MiB of heap. */
     public static boolean isLowEndDevice() {
-        // gap: true on devices with little memory
-        return false;
+        return Runtime.getRuntime().totalMemory() < 1024 * 1024;
     }
 
     public static boolean isWide() {
-        // gap: true when the screen is wider than tall
-        return false;
+        readDevice();
+        return screenWidth > screenHeight;
     }
 
+    /** True on devices without soft keys of their own, which get native commands (legacyFlag). */
     public static boolean isLegacy() {
-        // gap: true on devices that use the legacy layout and soft keys
-        return false;
+        readDevice();
+        return legacyFlag;
     }
 
-    public static TextFont fitText(TextFont font, String text, int i, int j) {
-        // gap: return a font able to draw every character of text, font itself when it can
+    /** font when it draws every character of text, else the theme's font of that size and style (bit 1 bold). */
+    public static TextFont fitText(TextFont font, String text, int size, int style) {
+        for (int k = 0; k < text.length(); k++) {
+            if (text.charAt(k) > ' ' && font.charWidth(text.charAt(k)) <= 0) {
+                return getInstance().theme().createTextStyle(size, (style & 1) != 0, false, 0xFF000000, true);
+            }
+        }
         return font;
     }
 
@@ -121,24 +210,48 @@ public class Platform {
         return fitText(font, text, i, j);
     }
 
+    /** The MIDlet-Version application property, "" when it is not set. */
     public String getVersionString() {
-        // gap: return the application version
-        return "";
+        String version = getAppProperty("MIDlet-Version");
+        return version != null ? version : "";
     }
 
+    /** The application property key as true or false, or defaultValue when it is not set. */
     public boolean getBoolean(String key, boolean defaultValue) {
-        // gap: return the boolean setting key, or defaultValue when it is not set
-        return defaultValue;
+        String value = getAppProperty(key);
+        return value != null ? "true".equalsIgnoreCase(value.trim()) : defaultValue;
     }
 
+    private static StorageAccess storage;
+    private static ThemeStyle theme;
+
+    /**
+     * The record store; with JSR-75 files readable and writable, files under a "maps" folder of a
+     * memory card keep the larger data and the record store the rest.
+     */
     public StorageAccess storage() {
-        // gap: return the app's record storage
-        return null;
+        synchronized (Platform.class) {
+            if (storage == null) {
+                storage = new RecordStoreStorage();
+                if (midlet != null && FileRecordStorage.isSupported(midlet)) {
+                    String root = FileRecordStorage.findStorageRoot(midlet, "maps");
+                    if (root != null) {
+                        storage = new FileRecordStorage(root, storage);
+                    }
+                }
+            }
+            return storage;
+        }
     }
 
+    /** The font factory: the device's system fonts. */
     public ThemeStyle theme() {
-        // gap: return the current theme's font factory
-        return null;
+        synchronized (Platform.class) {
+            if (theme == null) {
+                theme = new GraphicsContext();
+            }
+            return theme;
+        }
     }
 
     public ThemeStyle getDefaults() {
@@ -189,65 +302,153 @@ public class Platform {
     }
 
     // role: the favourites slot list (ChoiceMenu.items, ScreenListener.owner)
+    private ScreenListener[] slots;
+
+    /**
+     * As many slots as the array has, each kept in the record "Favourite_<slot>": byte 1 and a
+     * placemark (Placemark.write), or byte 2, the label and the saved form of directions
+     * (Directions.writeState).
+     */
     public Platform(Object[] slots) {
-        // gap: keep the slots and load the saved favourites into them
+        this.slots = new ScreenListener[slots.length];
+        for (int i = 0; i < slots.length; i++) {
+            java.io.DataInputStream in = Serializer.read(slotKey(i));
+            try {
+                if (in != null) {
+                    ScreenListener item;
+                    if (in.readByte() == 1) {
+                        item = Placemark.readTyped(in, (short) 0);
+                    } else {
+                        String label = in.readUTF();
+                        item = Directions.read(in, Formatter.getInstance().markerStyle);
+                        item.setLabel(label);
+                    }
+                    item.setOwner(i, this);
+                    this.slots[i] = item;
+                }
+            } catch (Exception e) {
+                Log.error("FAV", e);
+            }
+        }
+    }
+
+    private static String slotKey(int slot) {
+        return "Favourite_" + slot;
+    }
+
+    /** Writes the slot's record, or deletes it when the slot is empty; false when it could not be written. */
+    private boolean save(int slot) {
+        ScreenListener item = slots[slot];
+        if (item == null) {
+            return storage().writeFile(slotKey(slot), null);
+        }
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        try {
+            if (item instanceof Placemark) {
+                out.writeByte(1);
+                ((Placemark) item).write(out);
+            } else {
+                out.writeByte(2);
+                out.writeUTF(item.getLabel());
+                ((Directions) item).writeState(out);
+            }
+        } catch (Exception e) {
+            Log.error("FAV", e);
+            return false;
+        }
+        return storage().writeFile(slotKey(slot), bytes.toByteArray());
     }
 
     public int size() {
-        // gap: return the number of slots
-        return 0;
+        return slots.length;
     }
 
     public ScreenListener itemAt(int slot) {
-        // gap: return the item in slot, loading it first
-        return null;
+        return peekItem(slot);
     }
 
     public ScreenListener peekItem(int slot) {
-        // gap: return the item in slot without loading it
-        return null;
+        return slot >= 0 && slot < slots.length ? slots[slot] : null;
     }
 
     public boolean isFull() {
-        // gap: true when no slot is free
-        return false;
+        return firstIndex() == -1;
     }
 
     public int firstIndex() {
-        // gap: return the first free slot
+        for (int i = 0; i < slots.length; i++) {
+            if (slots[i] == null) {
+                return i;
+            }
+        }
         return -1;
     }
 
+    /** Stores item in slot in place of what it held; true once it is written. */
     public boolean matches(ScreenListener item, int slot) {
-        // gap: store item in slot; true once it is stored
+        if (slots[slot] != null && slots[slot] != item) {
+            slots[slot].reset();
+        }
+        slots[slot] = item;
+        item.setOwner(slot, this);
+        return save(slot);
+    }
+
+    /** Moves the item to the slot, the item there (if any) to the slot it left. */
+    public boolean moveItem(int from, int to) {
+        if (peekItem(from) == null || to < 0 || to >= slots.length || from == to) {
+            return false;
+        }
+        ScreenListener other = slots[to];
+        slots[to] = slots[from];
+        slots[to].setOwner(to, this);
+        slots[from] = other;
+        if (other != null) {
+            other.setOwner(from, this);
+        }
+        save(from);
+        save(to);
         return true;
     }
 
-    public boolean moveItem(int from, int to) {
-        // gap: move the item in slot from to slot to; true when it moved
-        return false;
-    }
-
     public boolean remove(int slot) {
-        // gap: empty slot; true when it held an item
-        return false;
+        ScreenListener item = peekItem(slot);
+        if (item == null) {
+            return false;
+        }
+        item.reset();
+        slots[slot] = null;
+        save(slot);
+        return true;
     }
 
     public boolean containsLabel(String label, int exceptSlot) {
-        // gap: true when another slot holds an item with this label
+        for (int i = 0; i < slots.length; i++) {
+            if (i != exceptSlot && slots[i] != null && slots[i].getLabel().equals(label)) {
+                return true;
+            }
+        }
         return false;
     }
 
+    /** Logs the action on the slot (c saved, v opened, e renamed, d deleted) and writes the slot as it now is. */
     public void record(String action, int slot) {
-        // gap: log the favourites action on slot
+        Log.write((short) 9, action, String.valueOf(slot));
+        if (peekItem(slot) != null) {
+            save(slot);
+        }
     }
 
     public void resetIndex(int slot) {
-        // gap: forget that slot holds a saved item
+        if (peekItem(slot) != null) {
+            slots[slot].reset();
+            slots[slot] = null;
+        }
     }
 
     public void deliver(ScreenListener item, int slot) {
-        // gap: put item in slot in place of the one saved there
+        matches(item, slot);
     }
 
     // role: a search or directions end point (kind 0 query, 1 cell, 2 my location, 3 map centre, 4 none)
@@ -284,19 +485,20 @@ public class Platform {
         return decode(bytes, offset, length);
     }
 
+    /** Whether HTTP may go through a WAP gateway: only when the GatewayAddress property names one. */
     public static boolean isSupported() {
-        // gap: whether HTTP may be routed through the operator's WAP gateway on this device
-        return false;
+        return getAppProperty("GatewayAddress") != null;
     }
 
+    /** At least 320 pixels high. */
     public static boolean isLargeScreen() {
-        // gap: whether the screen is large enough for the large-screen commands
-        return false;
+        readDevice();
+        return screenHeight >= 320;
     }
 
+    /** Whether the locale labels a placemark with its second address line: Japanese, where it names the place. */
     public static boolean prefersSecondNumber() {
-        // gap: whether the locale labels a placemark with its second address line
-        return false;
+        return getLanguage().startsWith("ja");
     }
 
     // role: cell location lookups and the cache of their results (CacheLoader)
@@ -306,16 +508,63 @@ public class Platform {
         new Polygon(cells, null, enabled, pressed, listener).register();
     }
 
+    private boolean cellCacheLoaded;
+
     public CacheEntry lookupEntry(int cellId, int lac) {
+        loadCellCache();
         return (CacheEntry) cellCache.get(cellId + "," + lac);
     }
 
     public void store(CacheEntry entry) {
+        loadCellCache();
         cellCache.put(entry.cellId + "," + entry.lac, entry);
     }
 
+    /**
+     * Saves the cache to record "CellCache": u16 count, then per entry int cell id, int lac, int
+     * precision, long time, boolean located and, when located, the point (LatLng.write).
+     */
     public void flush() {
-        // gap: save the cell location cache to storage (and load it on first use)
+        loadCellCache();
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        try {
+            out.writeShort(cellCache.size());
+            for (java.util.Enumeration e = cellCache.elements(); e.hasMoreElements();) {
+                CacheEntry entry = (CacheEntry) e.nextElement();
+                out.writeInt(entry.cellId);
+                out.writeInt(entry.lac);
+                out.writeInt(entry.precision);
+                out.writeLong(entry.time);
+                out.writeBoolean(entry.hasLocation());
+                if (entry.hasLocation()) {
+                    LatLng.write(entry.location, out);
+                }
+            }
+        } catch (java.io.IOException e) {
+            Log.error("CELLS", e);
+        }
+        storage().writeFile("CellCache", bytes.toByteArray());
+    }
+
+    private synchronized void loadCellCache() {
+        if (cellCacheLoaded) {
+            return;
+        }
+        cellCacheLoaded = true;
+        java.io.DataInputStream in = Serializer.read("CellCache");
+        try {
+            for (int n = in != null ? in.readUnsignedShort() : 0; n > 0; n--) {
+                int cellId = in.readInt();
+                int lac = in.readInt();
+                int precision = in.readInt();
+                long time = in.readLong();
+                LatLng location = in.readBoolean() ? LatLng.read(in) : null;
+                cellCache.put(cellId + "," + lac, new CacheEntry(cellId, lac, location, precision, time));
+            }
+        } catch (java.io.IOException e) {
+            Log.error("CELLS", e);
+        }
     }
 
     // role: an attachment of a placemark: a link with attributes, or typed data such as its icon
@@ -366,7 +615,10 @@ public class Platform {
         return attachment;
     }
 
-    // role: one step of a route over its STEP record (2 name, 5 point index, 17 notices); the arrival step has none
+    // role: one step of a route over its STEP record (1 style, 2 name, 3 instruction, 4 note, 5 point index, 6 description,
+    // 7 metres, 8 seconds, 9 departure ms, 10 name of the walk before it, 11 left out, 12 time of its own in seconds,
+    // 13 its time code, 14 start time in seconds, 15 its code, 16 icon id, 17 notices, 18 agency, 19 vehicle type, 20 stop id);
+    // the arrival step's record is empty
     public RecordStream record;
     private String stepName;
     private String stepLabel;
@@ -374,10 +626,11 @@ public class Platform {
     private long stepTime;
 
     public Platform(boolean b0, boolean b1, boolean b2, boolean b3, boolean b4, boolean b5, boolean b6, boolean b7, boolean b8, boolean b9) {
+        record = new RecordStream(ProtoTypes.STEP);
     }
 
+    /** The style code of a route row: the plain one (describeStep's default). */
     public static int getDefaultStyle() {
-        // gap: return the style code of a route row
         return 0;
     }
 
@@ -402,8 +655,7 @@ public class Platform {
     }
 
     public long getTime() {
-        // gap: return the departure time of the step in ms, from its record when it was not set
-        return stepTime;
+        return stepTime != 0 ? stepTime : Placemark.readLong(record, 9);
     }
 
     public void setTime(long time) {
@@ -414,9 +666,9 @@ public class Platform {
         return getTime();
     }
 
+    /** 2 for a walk that a transit trip groups with the walks beside it. */
     public int getStyle() {
-        // gap: return the style of the step (2 for a part of a ride that is grouped)
-        return 0;
+        return Placemark.readIntAt(record, 1);
     }
 
     public int kind() {
@@ -424,74 +676,63 @@ public class Platform {
     }
 
     public int getDistance() {
-        // gap: return the length of the step in metres
-        return 0;
+        return Placemark.readIntAt(record, 7);
     }
 
     public int getDuration() {
-        // gap: return the time the step takes in seconds
-        return 0;
+        return Placemark.readIntAt(record, 8);
     }
 
     public String getTitle() {
-        // gap: return the instruction of the step
-        return "";
+        return record.has(3) ? record.getString(3) : getName();
     }
 
     public String getNote() {
-        // gap: return the note shown under the step's instruction
-        return "";
+        return Placemark.readString(record, 4);
     }
 
     public String getDescription() {
-        // gap: return the description of the step (the stop or the road)
-        return stepLabel != null ? stepLabel : "";
+        return stepLabel != null ? stepLabel : Placemark.readString(record, 6);
     }
 
+    /** The name a group of walks before this step is called by: its own, or the step's name. */
     public String getSuffix() {
-        // gap: return the name a following group of steps is called by
-        return "";
+        return record.has(10) ? record.getString(10) : getName();
     }
 
     public boolean isUsable() {
-        // gap: false for a step the list leaves out
-        return true;
+        return Placemark.readIntAt(record, 11) == 0;
     }
 
     public boolean hasTime() {
-        // gap: true when the step has a time of its own
-        return false;
+        return record.has(12);
     }
 
     public int getValue() {
-        // gap: return the time of the step in seconds
-        return 0;
+        return Placemark.readIntAt(record, 12);
     }
 
     public int getTimeCode() {
-        // gap: return the code of the step's time text
-        return 0;
+        return Placemark.readIntAt(record, 13);
     }
 
     public boolean hasStartTime() {
-        // gap: true when the step has a start time
-        return false;
+        return record.has(14);
     }
 
     public int getStartTime() {
-        // gap: return the start time of the step in seconds
-        return 0;
+        return Placemark.readIntAt(record, 14);
     }
 
     public int getStartTimeCode() {
-        // gap: return the code of the step's start time text
-        return 0;
+        return Placemark.readIntAt(record, 15);
     }
 
     // role: device and text services of the widgets (resolution, word breaks, font factory)
+    /** At least 240 pixels both ways. */
     public static boolean isHighResolution() {
-        // gap: whether the screen has a high resolution (larger item padding, larger small fonts)
-        return false;
+        readDevice();
+        return Math.min(screenWidth, screenHeight) >= 240;
     }
 
     public static boolean isHighRes() {
@@ -513,8 +754,8 @@ public class Platform {
     }
 
     public static boolean hasThirdSoftKey() {
-        // gap: true when the device has a middle soft key
-        return false;
+        readDevice();
+        return softKeyCount >= 3;
     }
 
     public int getIntProperty(String key, int defaultValue) {
@@ -535,21 +776,20 @@ public class Platform {
 
     // role: a route step as ResultsPage reads it
     public int getStepId() {
-        // gap: return the id of the step's stop in the directions' table of stop names
-        return 0;
+        return Placemark.readIntAt(record, 20);
     }
 
     // role: device and build facts and text tables, as the directions files call them
     public Platform parent;
     public String localeName;
 
+    /** This build is a release build. */
     public static boolean isDebugBuild() {
-        // gap: true in a debug build of the app
         return false;
     }
 
+    /** This build takes part in no experiment. */
     public static boolean isExperimentEnabled() {
-        // gap: true when the build takes part in the experiments
         return false;
     }
 
@@ -558,30 +798,30 @@ public class Platform {
         return name != null ? name : "";
     }
 
+    /** MIDP tells nothing of the network; the device is taken as at home. */
     public static boolean isRoaming() {
-        // gap: true while the phone is roaming
         return false;
     }
 
     public static boolean hasSoftKeys() {
-        // gap: true when the device has soft keys
-        return true;
+        readDevice();
+        return softKeyCount >= 2;
     }
 
+    /** No Street View viewer is on the device. */
     public static boolean canOpenStreetView() {
-        // gap: true when Street View can be opened on this device
         return false;
     }
 
+    /** Error text id (error.<id> lines of the text table). */
     public static String getErrorMessage(int id) {
-        // gap: return error text id from the text table
-        return "";
+        return text("error." + id);
     }
 
+    /** The locale for language: the device's own, language and country joined by '_'. */
     public static Platform findLocale(String language) {
-        // gap: return the supported locale (localeName, e.g. en_GB) that best matches language
         Platform locale = new Platform();
-        locale.localeName = language;
+        locale.localeName = language.replace('-', '_');
         return locale;
     }
 
@@ -597,17 +837,31 @@ public class Platform {
         return platform;
     }
 
+    /** The device's date and time picker: MIDP's DateField, on the display the app shows its screens on. */
     public CheckGroup createTimePicker(ActionListener listener, String title, Command2 ok, Command2 cancel) {
-        // gap: return the device's native date and time picker, or null when it has none
-        return null;
+        return new CheckGroup(display, listener, title, ok, cancel);
     }
 
     public static Platform resources() {
         return getInstance();
     }
 
+    /** The records stored under keys (the transit questions), in the order of keys, those it has. */
     public java.util.Vector getAll(String[] keys) {
-        // gap: return the records stored under keys (the transit questions)
-        return new java.util.Vector();
+        java.util.Vector all = new java.util.Vector();
+        for (int i = 0; i < keys.length; i++) {
+            Object record = resourceTable.get(keys[i]);
+            if (record != null) {
+                all.addElement(record);
+            }
+        }
+        return all;
+    }
+
+    // role: the records the directions answers bring under keys (the transit questions)
+    private static final java.util.Hashtable resourceTable = new java.util.Hashtable();
+
+    public static void putResource(String key, RecordStream record) {
+        resourceTable.put(key, record);
     }
 }

@@ -50,9 +50,8 @@ public final class Projection {
         return zoomLevel > 0 ? LEVELS[zoomLevel - 1] : null;
     }
 
-    /** A marker size in pixels as drawn at this zoom level. */
+    /** A marker size in pixels as drawn at this zoom level: markers keep their size at every level. */
     public int scale(int pixels) {
-        // gap: return the size that markers of the given size are drawn at on this zoom level
         return pixels;
     }
 

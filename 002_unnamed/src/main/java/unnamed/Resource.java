@@ -8,7 +8,7 @@ import java.io.IOException;
  * Two roles: the base of map tile data requests (TileRequest), and the scroll state of a
  * ScrollableContainer (its viewport over its content, moved in four directions).
  */
-public class Resource {
+public class Resource implements Persistent {
 
     // role: map tile data request
 
@@ -21,8 +21,39 @@ public class Resource {
 
     /** Reads the response: each tile's image goes to deliver, the count so far to updateProgress. */
     public boolean readRequest(DataInput in) throws IOException {
-        // gap: read the tiles of the response, calling deliver(slot, key, bytes) and updateProgress(n)
+        // u16 count, then per slot: TileKey, int32 length, the image bytes (PROTOCOL.md)
+        int count = in.readUnsignedShort();
+        for (int slot = 0; slot < count; slot++) {
+            TileKey key = TileKey.read(in);
+            byte[] data = new byte[in.readInt()];
+            in.readFully(data);
+            deliver(slot, key, data);
+            updateProgress(slot + 1);
+        }
         return true;
+    }
+
+    public void writeTo(DataOutput out) throws IOException {
+    }
+
+    public void write(DataOutput out) throws IOException {
+        writeTo(out);
+    }
+
+    public boolean read(DataInput in) throws IOException {
+        return readRequest(in);
+    }
+
+    public boolean isPressed() {
+        return false;
+    }
+
+    public boolean isEnabled() {
+        return true;
+    }
+
+    public int getEventCode() {
+        return type;
     }
 
     public boolean deliver(int slot, TileKey key, byte[] data) {
@@ -34,7 +65,10 @@ public class Resource {
 
     /** Writes the keys of the requested tiles, in priority order. */
     public static void writeKeys(TileKey[] keys, DataOutput out) throws IOException {
-        // gap: write the tile keys in the request's framing
+        out.writeShort(keys.length);
+        for (int i = 0; i < keys.length; i++) {
+            keys[i].write(out);
+        }
     }
 
     // role: scroll state of a ScrollableContainer
@@ -51,6 +85,7 @@ public class Resource {
 
     public Resource(int up, int down, int left, int right) {
         this.type = 0;
+        this.dragSpeed = 16;
         this.up = up;
         this.down = down;
         this.left = left;
@@ -110,26 +145,55 @@ public class Resource {
         return Math.max(min, Math.min(pos, min + extent - size));
     }
 
+    /** Whether r lies wholly inside the viewport. */
     public boolean fits(Rect r) {
-        // gap: whether r is shown in the viewport
-        return true;
+        return r.x >= viewport.x && r.y >= viewport.y && r.getRight() <= viewport.getRight()
+                && r.getBottom() <= viewport.getBottom();
     }
 
+    /** Whether the viewport already reaches the content's edge in the direction (cannot scroll on). */
     public boolean canMove(int direction) {
-        // gap: answer for the direction code (up, down, left or right) as ScrollableContainer expects
-        return false;
+        return beyond(content, direction) <= 0;
     }
 
+    /** Whether r reaches past the viewport in the direction, so scrolling that way shows more of it. */
     public boolean canMoveTo(Rect r, int direction) {
-        // gap: answer for r and the direction code as ScrollableContainer expects
-        return false;
+        return beyond(r, direction) > 0;
     }
 
+    /** Scrolls one step of dragSpeed pixels in the direction, inside the content. */
     public void moveBy(int direction) {
-        // gap: scroll one step of dragSpeed pixels in the direction, inside the content
+        scrollBy(direction, dragSpeed);
     }
 
+    /** Scrolls in the direction towards r's edge there, by at most half the view, inside the content. */
     public void moveTo(int direction, Rect r) {
-        // gap: scroll in the direction so that r is shown
+        int half = (direction == up || direction == down ? viewport.height : viewport.width) / 2;
+        scrollBy(direction, Math.min(beyond(r, direction), Math.max(half, dragSpeed)));
+    }
+
+    /** How far r reaches past the viewport's edge in the direction (0 or less: not past it). */
+    private int beyond(Rect r, int direction) {
+        if (direction == up) {
+            return viewport.y - r.y;
+        } else if (direction == down) {
+            return r.getBottom() - viewport.getBottom();
+        } else if (direction == left) {
+            return viewport.x - r.x;
+        } else if (direction == right) {
+            return r.getRight() - viewport.getRight();
+        }
+        return 0;
+    }
+
+    private void scrollBy(int direction, int pixels) {
+        if (pixels > 0) {
+            int sign = direction == up || direction == left ? -1 : 1;
+            if (direction == up || direction == down) {
+                viewport.y = Math.max(content.y, Math.min(viewport.y + sign * pixels, content.getBottom() - viewport.height));
+            } else {
+                viewport.x = Math.max(content.x, Math.min(viewport.x + sign * pixels, content.getRight() - viewport.width));
+            }
+        }
     }
 }

@@ -1132,8 +1132,8 @@ public final class Route implements ItemSource, Persistent {
 		if (!Strings.isEmpty(serverAddress)) {
 			rs.putString(6, serverAddress);
 		}
-		if (selectedIndex > 0) {
-			rs.putInt(3, -1);
+		if (selectedIndex != 0) {
+			rs.putInt(3, selectedIndex);
 		}
 		if (extraInfo != null) {
 			rs.putRecord(4, extraInfo);

@@ -8,7 +8,7 @@ public class RouteItem implements Tagged {
     }
 
     public void setOverlays(Scrollable[] overlays) {
-        // gap: replace the route overlays drawn on the map with these (null removes them)
+        getSource().setOverlays(overlays);
     }
 
     public void clear(Scrollable[] overlays) {
@@ -16,8 +16,7 @@ public class RouteItem implements Tagged {
     }
 
     public ViewHost getSource() {
-        // gap: return the map view that projects the overlays' geometry
-        return null;
+        return ViewHost.getInstance();
     }
 
     // role: one row of a route's step list (Route), drawn on the map at the step's point
@@ -68,70 +67,74 @@ public class RouteItem implements Tagged {
         return point;
     }
 
+    /** 1 where the step's bubble is shown on the map, 0 for the rows inside an opened group. */
     public byte getType() {
-        // gap: return the marker type drawn for the row (0 for none)
-        return (byte) kind;
+        return (byte) (isCollapsible() ? 0 : 1);
     }
 
+    private boolean stepHas(int field) {
+        return platform != null && platform.record != null && platform.record.has(field);
+    }
+
+    /** A transit line to take: the step names its vehicle. */
     public boolean hasSign() {
-        // gap: true when the step names a sign or a transit line to take
-        return false;
+        return stepHas(19);
     }
 
+    /** A walk. */
     public boolean hasRoad() {
-        // gap: true when the step names a road or a walk
-        return false;
+        return platform != null && platform.getStyle() == 2;
     }
 
+    /** A note goes with the instruction. */
     public boolean hasLane() {
-        // gap: true when the step gives lanes
-        return false;
+        return stepHas(4);
     }
 
+    /** A step of a timetable (transit) trip, whose walks and stops can be shown. */
     public boolean hasBranch() {
-        // gap: true when the step has stops that can be shown
-        return false;
+        return stepHas(9);
     }
 
+    /** The arrival row shows only the destination's name. */
     public boolean isSimple() {
-        // gap: true when the row shows only the step's name
-        return false;
+        return kind == 3;
     }
 
+    /** A row of its own: not the point after a step, which shares the step's record. */
     public boolean isVisible() {
-        // gap: true when the row is shown in the list
-        return true;
+        return kind != 2 && platform != null && platform.isUsable();
     }
 
+    /** A step with a service notice. */
     public boolean isHighlighted() {
-        // gap: true when the row is drawn highlighted
-        return false;
+        return kind != 2 && stepHas(17);
     }
 
     // role: a step of a directions result, as IconListRecord draws its icon
+    /** The point after a step has no icon of its own in the icon line. */
     public boolean isHidden() {
-        // gap: whether the step is left out of the icon line
-        return false;
+        return kind == 2;
     }
 
+    /** The arrival, drawn with the end glyph. */
     public boolean isCurrent() {
-        // gap: whether the step is the one the user is at
-        return false;
+        return kind == 3;
     }
 
+    /** A step without a server icon (a walk, getting off), drawn with the separator glyph. */
     public boolean isBlank() {
-        // gap: whether the step has no icon of its own
-        return false;
+        return !stepHas(16);
     }
 
     // role: a transit step as LinkMenuScreen lists its agency
+    /** The index of the step's transit agency in the directions' jobs, -1 for none. */
     public int getIndex() {
-        // gap: return the index of the step's transit agency in the directions' jobs
-        return 0;
+        return stepHas(18) ? platform.record.getInt(18) : -1;
     }
 
+    /** The vehicle type of the step's line. */
     public int getKind() {
-        // gap: return the vehicle type of the step's line
-        return 0;
+        return stepHas(19) ? platform.record.getInt(19) : 0;
     }
 }

@@ -44,19 +44,24 @@ public class RouteOptions {
         return new RouteOptions(position == null ? 0 : 5, text, position, null, null);
     }
 
+    /** A place; what is not given is taken from the LOCATION record when there is one. */
     public static RouteOptions create(String text, LatLng position, RecordStream location, String label, String description) {
-        // gap: take the kind and missing fields from the location record when one is given
+        if (location != null) {
+            RouteOptions found = fromRecord(text, location);
+            return new RouteOptions(found.kind, text, position != null ? position : found.position, label != null ? label : found.label,
+                    description != null ? description : found.description);
+        }
         return new RouteOptions(3, text, position, label, description);
     }
 
+    /** A place, or a saved place (4) when it is kept in the favourites. */
     public static RouteOptions fromPlacemark(Placemark placemark) {
-        // gap: take the kind from the placemark (1 current location, 3 place, 4 saved place, 5 search result)
-        return new RouteOptions(3, null, placemark.getGeometry(), placemark.getTitle(), placemark.getAddressLine());
+        return new RouteOptions(placemark.owner != null ? 4 : 3, null, placemark.getGeometry(), placemark.getTitle(), placemark.getAddressLine());
     }
 
     /** An end point as the history list keeps it: the typed text and a LOCATION record. */
     public static RouteOptions fromRecord(String text, RecordStream location) {
-        // gap: keep the kind in the history record; a record with a point is taken for a place
+        // A record with a point is taken for a place; MruList puts back the kind it kept.
         String label = Placemark.readString(location, 1);
         LatLng position = Route.parseSegment(location.getRecord(2));
         return new RouteOptions(position == null ? 0 : 3, text, position, label, Placemark.readString(location, 3));

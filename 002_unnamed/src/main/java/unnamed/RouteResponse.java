@@ -30,9 +30,9 @@ public final class RouteResponse extends Directions {
     return getHeader().frameCount;
   }
 
+  /** The route starts at the current location, so it follows it. */
   public boolean isTracking() {
-    // gap: true while the route follows the current location
-    return false;
+    return isLoaded();
   }
 
   public int getVersion() {

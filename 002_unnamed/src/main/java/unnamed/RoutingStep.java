@@ -1,6 +1,9 @@
 package unnamed;
 
-/** Page shown after the help page closes without a decision. */
+/**
+ * Page shown after the help page closes without a terms decision (its first item chosen). This
+ * part holds nothing for it to show, so it hands the screen back to the map as soon as it is shown.
+ */
 public final class RoutingStep extends AbstractPage {
 
     public RoutingStep(NavigationController host, javax.microedition.lcdui.Display display, ThemeStyle defaults, ViewHost mapView) {
@@ -8,33 +11,27 @@ public final class RoutingStep extends AbstractPage {
     }
 
     public void paint(GraphicsContext graphics) {
-        // gap: paint this page
     }
 
     public int handleInput(InputEvent event) {
-        // gap: handle a pointer event; return a page result code
-        return 3;
+        return 1;
     }
 
     public boolean canHandle(boolean flag) {
-        // gap: advance animation; true when a repaint is needed
         return false;
     }
 
     public void onShow() {
-        // gap: build the page's view
+        deactivate();
     }
 
     public int handleEvent(CharRange key) {
-        // gap: handle a key; return a page result code
-        return 3;
+        return 1;
     }
 
     public void onHide() {
-        // gap: drop the page's view
     }
 
     public void refresh() {
-        // gap: lay the view out again
     }
 }

@@ -728,11 +728,11 @@ public abstract class ScreenBase implements ScreenLayer {
   }
 
   /**
-   * Assumes every item is a Placemark; any other Tagged type causes a ClassCastException here.
+   * Placemarks of the special types draw their images; any other item draws the marker of its type.
    */
   public void paintItem(GraphicsContext graphics, Tagged item, int column,
       int row, int position) {
-    if (((Placemark) item).isSpecialType()) {
+    if (item instanceof Placemark && ((Placemark) item).isSpecialType()) {
       Placemark item2 = (Placemark) item;
       if (item2.isSpecialType()) {
         BitmapImage image = item2.style;
@@ -784,7 +784,7 @@ public abstract class ScreenBase implements ScreenLayer {
     if (!display.hideMarkers) {
       for (int i = 0; i < navigator.getSize(); ++i) {
         int position = navigator.indexOf(i);
-        Placemark item2 = (Placemark) navigator.getEntry(position);
+        Placemark item2 = navigator.getEntry(position) instanceof Placemark ? (Placemark) navigator.getEntry(position) : null;
         if (item2 != null) {
           // Special types are drawn in the second pass, except type 12, which also gets a base.
           if (!item2.isSpecialType() || item2.type == 12) {

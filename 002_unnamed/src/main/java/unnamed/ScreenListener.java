@@ -49,8 +49,9 @@ public class ScreenListener implements CommandListener, Runnable {
 		label = text;
 	}
 
+	/** Whether the item is saved in a favourites slot. */
 	public boolean isActive() {
-		return false;
+		return owner != null;
 	}
 
 	public String getTitle() {

@@ -498,6 +498,12 @@ public final class SelectionEditor extends ScreenBase {
     }
 
     public final void onFocusLost() {
-        // gap: build the details box of the selected entry
+        this.focusItem = this.metrics.createScrollView(true, true, Platform.hasKeyboard());
+        this.focusGroup = (ScrollableContainer) this.focusItem.getContent();
+        createTextRowWith(headerFont, titleText, this.focusGroup);
+        createTextItemDefault(getSelectedName(), this.focusGroup);
+        createFontRow(locationText, this.focusGroup);
+        this.focusGroup.scrollToBottom();
+        this.focusGroup.focusFirstItem();
     }
 }

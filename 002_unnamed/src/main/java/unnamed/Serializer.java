@@ -40,8 +40,13 @@ public class Serializer {
     }
 
     // role: small records of the app's storage, as the directions files and Route read them
-    /** The named record of storage as a stream, or null when there is none. */
+    /** The named file of storage as a stream, or null when there is none. */
     public static java.io.DataInputStream openInput(StorageAccess storage, String key) {
+        return open(storage.readFile(key));
+    }
+
+    /** The named record of storage as a stream, or null when there is none. */
+    public static java.io.DataInputStream openRecord(StorageAccess storage, String key) {
         return open(storage.readRecord(key));
     }
 

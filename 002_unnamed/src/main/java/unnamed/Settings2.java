@@ -61,39 +61,60 @@ public final class Settings2 {
         return calendar.getTime();
     }
 
+    /** The time of day: 24-hour HH:MM, or h:MM am/pm when text 600 of the table is "12". */
     public static String formatFull(Calendar calendar) {
-        // gap: format the time of day as the text table's clock format gives it
-        return formatTime(calendar);
+        if (!"12".equals(Platform.getString(600))) {
+            return formatTime(calendar);
+        }
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        String time = (hour % 12 == 0 ? 12 : hour % 12) + ":" + twoDigits(calendar.get(Calendar.MINUTE));
+        return Strings.format(Platform.getString(hour < 12 ? 603 : 604), time);
     }
 
+    /** Today (601), tomorrow (602) or the date. */
     public static String formatDay(Calendar calendar) {
-        // gap: name the day (today, tomorrow or the date) with the text table's words
+        Calendar day = Calendar.getInstance();
+        for (int i = 0; i < 2; i++) {
+            if (day.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && day.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)
+                    && day.get(Calendar.DAY_OF_MONTH) == calendar.get(Calendar.DAY_OF_MONTH)) {
+                return Platform.getString(601 + i);
+            }
+            day.setTime(new Date(day.getTime().getTime() + 24 * 3600 * 1000L));
+        }
         return formatDate(calendar);
     }
 
+    /** A duration in whole minutes, rounded: "{0} min" (624), "{0} h" (625) or "{0} h {1} min" (626). */
     public static String formatValue(int seconds) {
-        // gap: format seconds as a duration or a time of day with the text table's words
-        return String.valueOf(seconds);
+        int minutes = Math.max((seconds + 30) / 60, seconds > 0 ? 1 : 0);
+        if (minutes < 60) {
+            return Strings.format(Platform.getString(624), String.valueOf(minutes));
+        }
+        if (minutes % 60 == 0) {
+            return Strings.format(Platform.getString(625), String.valueOf(minutes / 60));
+        }
+        return Strings.format(Platform.getString(626), String.valueOf(minutes / 60), String.valueOf(minutes % 60));
     }
 
+    /** The word of a transit time code (text 610 + code), "" when it has none. */
     public static String formatName(int code) {
-        // gap: return the text of a transit time code, "" when it has none
-        return "";
+        return code > 0 ? Platform.getString(610 + code) : "";
     }
 
+    /** The time of day now, when the directions screen is built from fresh directions. */
     public static String statusValue() {
-        // gap: return the time the directions were last brought up to date
-        return "";
+        return formatFull(Calendar.getInstance());
     }
 
+    /** A notice is shown when it has a title or a text. */
     public static boolean isShown(RecordStream notice) {
-        // gap: true when the notice (1 title, 2 text, 3 link) is to be shown with the trip
-        return false;
+        return describe(notice).length() > 0;
     }
 
+    /** The notice's title, or its text when it has no title. */
     public static String describe(RecordStream notice) {
-        // gap: return the line that shows the notice (1 title, 2 text, 3 link)
-        return "";
+        String title = notice.getString(1);
+        return title.length() > 0 ? title : notice.getString(2);
     }
 
     private static String twoDigits(int n) {

@@ -1,17 +1,36 @@
 package unnamed;
 
-/** The session cookie that the server hands out and that requests send back. */
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/** The session cookie that the server hands out and that requests send back; kept in record "Cookie". */
 public final class Settings3 {
 
-    private static String cookie;
-
     public static String getCookie() {
-        // gap: load the cookie that an earlier session stored
-        return cookie;
+        DataInputStream in = Serializer.read("Cookie");
+        if (in != null) {
+            try {
+                return in.readUTF();
+            } catch (IOException e) {
+                Log.error("COOKIE", e);
+            }
+        }
+        return null;
     }
 
     public static void setCookie(String value) {
-        // gap: store the cookie for later sessions too
-        cookie = value;
+        byte[] data = null;
+        if (value != null) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try {
+                new DataOutputStream(bytes).writeUTF(value);
+            } catch (IOException e) {
+                Log.error("COOKIE", e);
+            }
+            data = bytes.toByteArray();
+        }
+        Platform.current().storage().writeFile("Cookie", data);
     }
 }

@@ -48,15 +48,31 @@ public class Strings {
         return format(fmt, arg);
     }
 
+    /** s without what the text drawing takes as glyph codes: control characters but '\n', and private-use characters. */
     public static String clean(String s) {
-        // gap: drop what the text drawing would take as glyph codes from typed text
-        return s;
+        StringBuffer sb = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if ((c >= ' ' || c == '\n') && (c < '\ue000' || c > '\uf8ff')) {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
-    // role: a table of names by id (transit station and vehicle type names)
+    // role: a table of names by id (transit station and vehicle type names), filled from the directions answers
+    private java.util.Hashtable names;
+
+    public void put(int id, String name) {
+        if (names == null) {
+            names = new java.util.Hashtable();
+        }
+        names.put(new Integer(id), name);
+    }
+
     public String find(int id) {
-        // gap: return the name stored for id
-        return "";
+        String name = names == null ? null : (String) names.get(new Integer(id));
+        return name != null ? name : "";
     }
 
     public String lookup(int id) {

@@ -64,8 +64,12 @@ public class TextItem extends TextItem3 {
 		cellSizes = corners;
 	}
 
+	/** Wraps the text to the inner width in at most maxLines lines, and takes their height. */
 	public final void setMaxLines(int maxLines) {
-		// gap: wrap the text to the inner width in at most maxLines lines and update the height
+		lines = LayoutItem.wrapLines(getAvailableWidth(), maxLines, font, text, 0, true);
+		wrapped = new String[lines.length];
+		inlineField = null;
+		updateHeight(false);
 	}
 
 	public final String getText() {
@@ -73,6 +77,15 @@ public class TextItem extends TextItem3 {
 	}
 
 	public final boolean isEnabled() {
+		return enabled;
+	}
+
+	public void paint(GraphicsContext g, int x, int y) {
+		drawItem(g, x, y);
+	}
+
+	/** An enabled text item is a row that takes the focus and is selected with the select key. */
+	public boolean isInteractive() {
 		return enabled;
 	}
 
@@ -91,6 +104,11 @@ public class TextItem extends TextItem3 {
 			return true;
 		}
 		return false;
+	}
+
+	/** A marked item takes its shortcut key even without the focus (Widget.canReceiveInput). */
+	public boolean hasOverlay() {
+		return isMarked();
 	}
 
 	private boolean hasInlineField() {

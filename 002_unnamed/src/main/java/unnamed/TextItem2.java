@@ -224,9 +224,10 @@ public class TextItem2 extends Widget
   // role: screen size, default glyphs and page helpers as dialogs and menus use them
   public static int SCREEN_WIDTH;
   public static int SCREEN_HEIGHT;
-  // gap: set to the app's glyph source when the app starts
+  /** The app's glyph source, set when the app starts (AppController.start). */
   public static GlyphProvider DEFAULT_STYLE;
-  public static final Object[] EMPTY = new Object[0];
+  /** The favourites' slots, all empty: one for each digit key 1 to 9. */
+  public static final Object[] EMPTY = new Object[9];
   public static final Strings typeNames = new Strings();
 
   public static void drawCenteredGlyph(GraphicsContext g, int x, int y, char c)

@@ -17,6 +17,20 @@ public class Tile {
         this.data = data;
     }
 
+    private BitmapImage image;
+
+    /** The tile's image, decoded once its bytes have arrived; null before. */
+    public BitmapImage getImage() {
+        if (image == null && data != null) {
+            image = Platform.current().imageCodec().decode(data, 0, data.length);
+        }
+        return image;
+    }
+
+    public byte[] getData() {
+        return data;
+    }
+
     /** The size of the tile's image bytes, 0 before they arrive. */
     public int getSize() {
         return data == null ? 0 : data.length;

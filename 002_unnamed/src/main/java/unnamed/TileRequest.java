@@ -22,6 +22,10 @@ public final class TileRequest extends Resource {
     return active;
   }
 
+  public Vector getTiles() {
+    return tiles;
+  }
+
   /**
    * Returns true only when the slot holds a tile whose key differs from the delivered key; an
    * empty slot or a matching key yields false.

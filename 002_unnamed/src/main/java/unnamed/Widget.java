@@ -505,18 +505,32 @@ public class Widget implements Scrollable, TileSource {
     // role: transit leg overlay, as DirectionsPanel builds it
     public String caption;
 
+    /** The line colour of the leg: walks in the walking colour. */
     public static int styleOf(Platform leg) {
-        // gap: the line colour of the leg: toPaletteColor of whether the leg is walked
-        return toPaletteColor(false);
+        return toPaletteColor(leg.getStyle() == 2);
     }
 
+    /** The name of the leg's line, null for a leg that is not a ride. */
     public static String captionOf(Platform leg) {
-        // gap: the caption of the leg on the map (the name of its line)
-        return null;
+        return leg.record.has(19) ? leg.getName() : null;
     }
 
+    /**
+     * Places this widget as one box on the current line of bounds, or on the next line when it
+     * does not fit beside what the line holds; x and y come in at the line's start. Returns -1, so
+     * a text after it measures its own first break.
+     */
     public int layoutText(int index, Bounds bounds, int start, int alignFrom, int alignTo) {
-        // gap: place this widget as one inline box on the current line of bounds; return the break index left for the next box
-        return start;
+        if (this.width > bounds.availableWidth(this.height) && bounds.lineHeight > 0) {
+            if (alignFrom != alignTo) {
+                this.parent.alignRange(alignFrom, alignTo, bounds);
+            }
+            int top = bounds.lineY;
+            bounds.newLine(bounds.lineHeight);
+            setY(this.y + bounds.lineY - top);
+        }
+        bounds.place(this.width, this.height, 0, 0);
+        setX(this.x + bounds.cursorX);
+        return -1;
     }
 }

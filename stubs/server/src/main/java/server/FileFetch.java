@@ -14,15 +14,15 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * Request: int32 len + {4: string path}. Answer: int32 len + {1: {2 name, 3 status, 6 data,
- * 7 content type}}, one entry, the requested file.
+ * Request: int32 len + {4: string path, 5: bytes the form body of a POST}. Answer: int32 len +
+ * {1: {2 name, 3 status, 6 data, 7 content type}}, one entry, the requested file.
  * <p>
  * Path mapping: a URL (http://host/a/b.html?q, or the browser's gmm: form of it) loses its scheme
  * and host, and a bare name (help12.dat, hosted_images/x.png) is taken as it is; the query is
  * dropped. The rest names a file under the folder; a name without an extension may also be a
  * .html file (m.google.com/legalnotices -> legalnotices.html), an empty one is index.html.
  * Two names are computed: help12.dat is encoded from help12.txt, and any path ending in "submit"
- * answers a form with a page built from the fields of its query.
+ * answers a form with a page built from the fields of its query, or of its POST body.
  */
 final class FileFetch {
 
@@ -33,12 +33,13 @@ final class FileFetch {
     }
 
     byte[] answer(byte[] body) throws IOException {
-        String path = ReplacementServer.unframe(body).getString(4);
-        Proto entry = fetch(path == null ? "" : path);
+        Proto request = ReplacementServer.unframe(body);
+        String path = request.getString(4);
+        Proto entry = fetch(path == null ? "" : path, request.getString(5));
         return ReplacementServer.frame(new Proto().add(1, entry.add(2, path)));
     }
 
-    private Proto fetch(String path) throws IOException {
+    private Proto fetch(String path, String post) throws IOException {
         int q = path.indexOf('?');
         String query = q == -1 ? "" : path.substring(q + 1);
         String name = q == -1 ? path : path.substring(0, q);
@@ -59,7 +60,7 @@ final class FileFetch {
             name += "index.html";
         }
         if (name.equals("submit") || name.endsWith("/submit")) {
-            return entry(200, "text/html", formAnswer(query));
+            return entry(200, "text/html", post != null ? formAnswer(post, "POST") : formAnswer(query, "GET"));
         }
         File file = new File(root, name);
         if (!file.isFile() && name.lastIndexOf('.') <= name.lastIndexOf('/')) {
@@ -116,9 +117,9 @@ final class FileFetch {
 
     /**
      * FormInput sends the fields as name=value pairs joined by '&amp;' (Placemark.urlEncode), after
-     * '?' for GET. HistoryBrowser.load drops a POST body, so a POST reaches here with no fields.
+     * '?' for GET, as the request's field 5 for POST.
      */
-    private static byte[] formAnswer(String query) throws IOException {
+    private static byte[] formAnswer(String query, String method) throws IOException {
         StringBuilder rows = new StringBuilder();
         for (String pair : query.split("&")) {
             if (!pair.isEmpty()) {
@@ -129,7 +130,7 @@ final class FileFetch {
             }
         }
         String list = rows.length() == 0 ? "<p>No fields reached the server.</p>"
-                : "<p>The server received these fields:</p>\n<ul>\n" + rows + "</ul>";
+                : "<p>The server received these fields by " + method + ":</p>\n<ul>\n" + rows + "</ul>";
         return page("Form received", list + "\n<p><a href=\"forms.html\">Back to the forms</a></p>");
     }
 

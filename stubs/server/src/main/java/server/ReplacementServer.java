@@ -37,6 +37,8 @@ public class ReplacementServer {
     private static final int LOG_KEEP = 20;
 
     private final Deque<byte[]> log = new ArrayDeque<byte[]>();
+    private final List<String> tilesServed = new ArrayList<String>();
+    private final List<String> envelopes = new ArrayList<String>();
     private HttpServer http;
     private Properties settings;
     private FileFetch files;
@@ -90,6 +92,16 @@ public class ReplacementServer {
         }
     }
 
+    /** The tiles served so far, "x,y z<zoom> t<type>" each, oldest first. */
+    public synchronized List<String> tilesServed() {
+        return new ArrayList<String>(tilesServed);
+    }
+
+    /** The envelopes answered so far, oldest first: the types of their requests, "26,39" each. */
+    public synchronized List<String> envelopes() {
+        return new ArrayList<String>(envelopes);
+    }
+
     /** The bodies of the last type-16 (usage log) requests, oldest first. */
     public synchronized List<byte[]> logEntries() {
         return new ArrayList<byte[]>(log);
@@ -130,6 +142,13 @@ public class ReplacementServer {
             in.readFully(b);
             requests.add(new Object[] { type, b });
         }
+        StringBuilder types = new StringBuilder();
+        for (Object[] r : requests) {
+            types.append(types.length() > 0 ? "," : "").append(r[0]);
+        }
+        synchronized (this) {
+            envelopes.add(types.toString());
+        }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeShort(1);
@@ -169,6 +188,8 @@ public class ReplacementServer {
             return files.answer(body);
         case 41:
             return cells.answer(body);
+        case 32:
+            return new Directions(new File(settings.getProperty("places", "data/places.txt"))).answer(body);
         default:
             // Directions and other types get their answers with their issues.
             return new byte[0];
@@ -177,8 +198,8 @@ public class ReplacementServer {
 
     /**
      * Dialog.write sends UTF client id, UTF version; Dialog.read reads u8 kind: 0 nothing, 1 (like
-     * any kind but 0, 2, 3) UTF new version, UTF info, UTF download URL; 3 UTF title, UTF message,
-     * boolean (false: the alert offers Cancel).
+     * any kind but 0, 2, 3) UTF new version, UTF info, UTF download URL; 2 the same after an int64
+     * deadline; 3 UTF title, UTF message, boolean (false: the alert offers Cancel).
      */
     private byte[] versionCheck(byte[] body) throws IOException {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(body));
@@ -188,8 +209,13 @@ public class ReplacementServer {
         String message = settings.getProperty("message", "");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
+        String deadline = settings.getProperty("upgradeDeadline", "");
         if (!latest.isEmpty() && compareVersions(version, latest) < 0) {
-            out.writeByte(1);
+            // with a deadline (ms since 1970) kind 2: past it the app offers only Upgrade
+            out.writeByte(deadline.isEmpty() ? 1 : 2);
+            if (!deadline.isEmpty()) {
+                out.writeLong(Long.parseLong(deadline));
+            }
             out.writeUTF(latest);
             out.writeUTF(settings.getProperty("upgradeInfo", ""));
             out.writeUTF(settings.getProperty("downloadUrl", ""));
@@ -220,7 +246,7 @@ public class ReplacementServer {
     }
 
     /** u16 count, count x TileKey (byte type, int x, int y, u8 zoom) -> u16 count, count x (TileKey, int len, PNG). */
-    private static byte[] tiles(byte[] body) throws IOException {
+    private byte[] tiles(byte[] body) throws IOException {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(body));
         int count = in.readUnsignedShort();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -232,6 +258,9 @@ public class ReplacementServer {
             int y = in.readInt();
             int zoom = in.readUnsignedByte();
             byte[] png = tile(type, x, y, zoom);
+            synchronized (this) {
+                tilesServed.add(x + "," + y + " z" + zoom + " t" + type);
+            }
             out.writeByte(type);
             out.writeInt(x);
             out.writeInt(y);

@@ -149,7 +149,7 @@ final class Search {
         route.add(7, new Proto().add(1, new Proto().add(1, lat).add(2, lng)).add(2, view == null ? 0 : view.getInt(2))
                 .add(3, view == null ? 0 : view.getInt(3)));
         for (int i = offset; i < Math.min(found.size(), offset + count); i++) {
-            route.add(8, placemark(found.get(i)));
+            route.add(8, placemark(found.get(i), state == 3));
         }
         if (state == 0) {
             route.add(9, summary.add(2, what));
@@ -158,12 +158,13 @@ final class Search {
     }
 
     /**
-     * Placemark (Placemark(RecordStream)): 1 kind (0 a place, 1 a location), 2 label, 3 geometry
-     * {1: 1, 2: {1 lat, 2 lng}}, 4 address lines, 11 phone, 18 {19 name: a locality's full name,
-     * which SelectionEditor.getSelectedName sends back, else the web link}, 22 typed, 90 {92 link}.
+     * Placemark (Placemark(RecordStream)): 1 kind (0 a place, 1 a location found, 4 a candidate
+     * location: SelectionEditor shows only those), 2 label, 3 geometry {1: 1, 2: {1 lat, 2 lng}},
+     * 4 address lines, 11 phone, 18 {19 name: a locality's full name, which
+     * SelectionEditor.getSelectedName sends back, else the web link}, 22 typed, 90 {92 link}.
      */
-    private static Proto placemark(Place p) {
-        Proto m = new Proto().add(1, p.locality ? 1 : 0).add(2, p.name)
+    private static Proto placemark(Place p, boolean candidate) {
+        Proto m = new Proto().add(1, p.locality ? (candidate ? 4 : 1) : 0).add(2, p.name)
                 .add(3, new Proto().add(1, 1).add(2, new Proto().add(1, p.lat).add(2, p.lng)));
         for (String line : p.address) {
             m.add(4, line);

@@ -6,19 +6,30 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
+import unnamed.AppController;
+import unnamed.Platform;
+
 /** The MIDlet. */
 public class GoogleNav extends MIDlet {
 
+    private AppController controller;
+
     protected void startApp() throws MIDletStateChangeException {
-        // gap: create the main controller and its canvas and show it (issue 7)
+        if (controller == null) {
+            Platform.init(this);
+            controller = new AppController(this);
+            controller.canvas.start();
+        } else {
+            controller.resume();
+        }
     }
 
     protected void pauseApp() {
-        // gap: pause the main controller (issue 7)
+        controller.pause();
     }
 
     protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
-        // gap: save state and stop the main controller (issue 7)
+        controller.stop();
     }
 
     public Display getDisplay() {
@@ -29,8 +40,8 @@ public class GoogleNav extends MIDlet {
         platformRequest(url);
     }
 
+    /** The id the server knows this client by: the device's platform name. */
     public String getClientId() {
-        // gap: return the id the server knows this client by
-        return "";
+        return Platform.getPlatformName();
     }
 }
