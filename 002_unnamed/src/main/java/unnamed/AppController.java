@@ -512,8 +512,8 @@ public class AppController extends Context2 implements CommandListener, LoadList
         refresh();
     }
 
+    /** Sign-in is not rebuilt (Dialog.isSignedIn is false): with nothing to sign in to, the request is declined and the app goes on. */
     public void onLoginRequest() {
-        // gap: ask the user to sign in
     }
 
     public void onPhotoMapCellId() {

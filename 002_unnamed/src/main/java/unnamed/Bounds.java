@@ -271,8 +271,8 @@ public class Bounds {
 
     // role: the text form of the Japanese font
 
+    // the code gives no table for a conversion: the font draws the text as it is
     public static String convert(String text) {
-        // gap: return the text in the characters the Japanese font draws
         return text;
     }
 }

@@ -214,12 +214,11 @@ public final class CellSource extends ScreenBase implements SearchDispatcher {
         return navigator != null && (key == nextKeyCode || key == prevKeyCode || key == '#');
     }
 
+    // nothing records (Dialog.startRecording and stopRecording have no caller), so no history of the entries is kept
     public void startRecording() {
-        // gap: start keeping the entries shown, for the history
     }
 
     public void stopRecording() {
-        // gap: stop keeping the entries shown
     }
 
     // role: the sender of searches near a place (SearchDispatcher)

@@ -69,8 +69,8 @@ public class Formatter implements Persistent {
         requestUpdate(provider, false);
     }
 
+    // nothing registers the listener that calls it (Dialog.createListener has no caller), and no report is built (see below)
     public static void requestUpdate(Dialog provider, boolean force) {
-        // gap: send the provider's best location to the server, at once when force is set
     }
 
     /** Index of item among the container's interactive children, or -1. */
@@ -105,35 +105,32 @@ public class Formatter implements Persistent {
     }
 
     // role: placemark zoom limits and the image cache, as the data files call them
+    // Placemark.getMinZoom and getMaxZoom have no caller: placemarks of every type show at every zoom level
     public int getMinZoom(byte placemarkType) {
-        // gap: return the lowest zoom level at which placemarks of the type are shown
         return 0;
     }
 
     public int getMaxZoom(byte placemarkType) {
-        // gap: return the highest zoom level at which placemarks of the type are shown
         return 22;
     }
 
+    // its caller HttpJob.cacheFile runs only from Route.prefetch, which nothing calls, and no image is cached here
     public void clearCache(String path) {
-        // gap: drop the cached image loaded from path, so that it is loaded again
     }
 
     // role: the request that reports a location to the server (built by Polygon.run)
+    // Plain: nothing reaches it (see requestUpdate), and the code holds no request type or layout for the report.
     public Formatter() {
     }
 
     public Formatter(LatLng location, int accuracy, int level, StampRecord cell, SessionRecord network,
             Dialog source, String name, int serial, boolean enabled, Object extra) {
-        // gap: keep the location report for write
     }
 
     public void write(java.io.DataOutput out) throws java.io.IOException {
-        // gap: write the location report
     }
 
     public boolean read(java.io.DataInput in) throws java.io.IOException {
-        // gap: read the server's answer to the location report
         return true;
     }
 
@@ -146,38 +143,32 @@ public class Formatter implements Persistent {
     }
 
     public int getEventCode() {
-        // gap: return the request type of location reports
         return 0;
     }
 
     // role: a marker drawn on the map tiles (Polygon.draw)
+    // Plain: a Formatter is no Scrollable, so it is never among the overlays; as a marker it has no icon nor badge, and is skipped.
     public int getIconId() {
-        // gap: return the marker's icon, or -1
         return -1;
     }
 
     public int getBadgeId() {
-        // gap: return the marker's badge, or -1
         return -1;
     }
 
     public LatLng getPosition() {
-        // gap: return where the marker stands
         return null;
     }
 
     public int getWidth() {
-        // gap: return the marker's width in pixels
         return 0;
     }
 
     public int getHeight() {
-        // gap: return the marker's height in pixels
         return 0;
     }
 
     public int getStyle(Projection projection) {
-        // gap: return the marker's style at the zoom level
         return 0;
     }
     // role: page boxes of the map layers (SelectionEditor)

@@ -473,8 +473,8 @@ public class LayoutItem extends Container {
         }
     }
 
+    // the tables are never set (TextItem.setBorders has no caller), so there is no frame to draw around the caller's fill
     public static void drawBorder(GraphicsContext g, int x, int y, int w, int h, int[][] left, int[] top, int[][] right, int[][] bottom, int[] corners) {
-        // gap: draw the framed border from the per-edge colour tables and the corner sizes
     }
 
     /**

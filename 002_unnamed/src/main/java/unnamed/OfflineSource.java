@@ -1,6 +1,9 @@
 package unnamed;
 
-/** Map layer showing locally stored entries. */
+/**
+ * Map layer showing locally stored entries. This part stores none (AppController hands it no
+ * directions), so the layer stays empty: it is never visible, draws nothing and passes keys on.
+ */
 public final class OfflineSource extends ScreenBase {
 
     public OfflineSource(AppController controller, ViewHost viewport, ViewHost renderer, Directions directions) {
@@ -8,25 +11,20 @@ public final class OfflineSource extends ScreenBase {
     }
 
     public Slider createListView() {
-        // gap: build the popup for the focused entry
         return null;
     }
 
     public String getLabel() {
-        // gap: the layer's title
         return null;
     }
 
     public void onFocusLost() {
-        // gap: rebuild focus for a new entry
     }
 
     public void onSecondaryChange() {
-        // gap: build fresh focus for the details view
     }
 
     public String getUrl() {
-        // gap: the URL of the focused link
         return null;
     }
 
@@ -35,35 +33,29 @@ public final class OfflineSource extends ScreenBase {
     }
 
     public void onRelease() {
-        // gap: release what the layer holds
+        navigator = null;
     }
 
     public int itemWidth(Tagged item) {
-        // gap: marker width of the entry
         return 0;
     }
 
     public int itemHeight(Tagged item) {
-        // gap: marker height of the entry
         return 0;
     }
 
     public int itemOffsetX(Tagged item) {
-        // gap: popup anchor x offset of the entry
         return 0;
     }
 
     public int itemOffsetY(Tagged item) {
-        // gap: popup anchor y offset of the entry
         return 0;
     }
 
     public boolean handleCommand(CharRange key) {
-        // gap: handle a key on the layer
         return false;
     }
 
     public void setListener(Directions directions) {
-        // gap: show the locally stored entries of these directions
     }
 }

@@ -125,14 +125,20 @@ public final class Placemark extends ScreenListener implements Tagged {
 		return getExpires();
 	}
 
+	/**
+	 * Whether the marker is drawn centred on its point: never, as every marker ScreenBase.paintItem
+	 * draws (a pin, or an image standing on its point) stands above it.
+	 */
 	public final boolean isMarked() {
-		// gap: whether the placemark's marker is drawn centred on its point
 		return false;
 	}
 
+	/**
+	 * Whether the focused placemark shows its popup although its type is 0: when it carries
+	 * something to show.
+	 */
 	public final boolean hasPopup() {
-		// gap: whether the focused placemark shows its popup although its type is 0
-		return false;
+		return isComplete();
 	}
 
 	public final void setLabel(String label) {

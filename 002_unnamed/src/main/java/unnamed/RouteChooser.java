@@ -1,6 +1,9 @@
 package unnamed;
 
-/** Page that chooses among routes. */
+/**
+ * Page that chooses among routes. Nothing opens it (NavigationController.getRouteChooser has no
+ * caller) and this part holds no routes to choose among, so it closes as soon as it is shown.
+ */
 public final class RouteChooser extends AbstractPage {
 
     public RouteChooser(NavigationController host) {
@@ -8,33 +11,27 @@ public final class RouteChooser extends AbstractPage {
     }
 
     public void paint(GraphicsContext graphics) {
-        // gap: paint this page
     }
 
     public int handleInput(InputEvent event) {
-        // gap: handle a pointer event; return a page result code
         return 3;
     }
 
     public boolean canHandle(boolean flag) {
-        // gap: advance animation; true when a repaint is needed
         return false;
     }
 
     public void onShow() {
-        // gap: build the page's view
+        deactivate();
     }
 
     public int handleEvent(CharRange key) {
-        // gap: handle a key; return a page result code
         return 3;
     }
 
     public void onHide() {
-        // gap: drop the page's view
     }
 
     public void refresh() {
-        // gap: lay the view out again
     }
 }

@@ -5,8 +5,8 @@ public abstract class Screen {
 
     public String label;
 
+    // no menu raises commands to a screen here (AboutScreen, the only one, is handed to none), so there is nothing to act on
     public void handleEvent(Command2 command, Object source) {
-        // gap: act on the command this screen's menu raised (the job that owns the screen fills it)
     }
 
     /** Returns {url, text to show}: the text is the URL without its scheme. */

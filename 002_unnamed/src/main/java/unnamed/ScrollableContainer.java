@@ -957,8 +957,8 @@ public final class ScrollableContainer extends Container {
         return indexOf(getSelected());
     }
 
+    // only BaseComponent.refresh calls it, and nothing reaches that (NavigationController.resumeCurrent has no caller): the index as it is
     public final int translateIndex(int index) {
-        // gap: map between a child index and the position scrollToIndex takes
         return index;
     }
 }

@@ -6,6 +6,7 @@ public class SoftButton extends Widget {
     public final char icon;
     public final char pressedIcon;
     public final String label;
+    private boolean held;
 
     public SoftButton(int x, int y, char icon, char pressedIcon) {
         super(x, y, 0, 0);
@@ -37,12 +38,25 @@ public class SoftButton extends Widget {
         paintIfOverlaps(g, left, top);
     }
 
+    /** The key as the app's own soft-key bar is drawn: dark, its icon or label light, grey when not enabled. */
     public void paint(GraphicsContext g, int left, int top) {
-        // gap: draw the key: its icon (the pressed icon while held, dimmed when not enabled) or its label
+        g.setPaintColor(enabled ? 0x303030 : 0x808080);
+        g.fillRect(left, top, width, height);
+        if (label != null) {
+            TextFont font = Formatter.getInstance().bodyFont;
+            g.setPaintColor(enabled ? 0xffffff : 0xc0c0c0);
+            g.setStyle(font);
+            g.drawText(label, left + (width - font.stringWidth(label)) / 2, top + (height - font.getHeight2()) / 2);
+        } else {
+            TextItem2.drawCenteredGlyph(g, left + width / 2, top + height / 2, held && enabled ? pressedIcon : icon);
+        }
     }
 
+    /** A press holds the key (-2); its release is a tap (3), unless the key is not enabled. */
     public int findCellAt(InputEvent event, int localX, int localY) {
-        // gap: return -2 while the key is held and 3 when a tap on it is released
-        return -1;
+        boolean tap = event.isUp() && held && enabled;
+        held = !event.isUp();
+        invalidateAll();
+        return tap ? 3 : -2;
     }
 }

@@ -519,8 +519,8 @@ public class ViewHost implements Runnable, MapCanvas {
         return point;
     }
 
+    /** The key of the map item in focus: none, as the items drawn on the tiles take no focus here (the layers keep their own). */
     public String getFocusedKey() {
-        // gap: return the key of the map item in focus, or null
         return null;
     }
 

@@ -126,6 +126,12 @@ public class DirectionsTest {
         App.key('6');
         assertEquals(2, route.getIndex());
         assertEquals(route.getEntry(2).getGeometry(), app.view.getCenterCell());
+        // on the touch screen a tap on the previous arrow, as painted (enabled past the first step), steps back
+        SoftButton prev = panel.prevArrow;
+        App.screen();
+        App.display().pointerPressed(prev.x + prev.width / 2, prev.y + prev.height / 2);
+        App.display().pointerReleased(prev.x + prev.width / 2, prev.y + prev.height / 2);
+        App.waitFor("the step before", () -> route.getIndex() == 1);
         App.key('#');
         assertEquals(3, route.getFlag());
     }
