@@ -53,11 +53,13 @@ public class AppController extends Context2 implements CommandListener, LoadList
         canvas.setFullScreenMode(true);
         canvas.setCommandListener(this);
         display.setCurrent(canvas);
-        Formatter.getInstance().layout(canvas.getWidth(), canvas.getHeight());
-        // the app's glyphs: the route markers "est/" and the server's transit icons
+        // the app's glyphs: the route markers "est/", My location's "L" and the server's transit icons
         Formatter.getInstance().markerStyle = new RemoteIconCache(50);
         TextItem2.DEFAULT_STYLE = new GraphicsContext(new Dialog(), Formatter.getInstance().markerStyle);
         Formatter.getInstance().glyphProvider = TextItem2.DEFAULT_STYLE;
+        // the fonts the app makes from now on draw "\u0001" and a char as its glyph (the Menu's key caps among them)
+        ((GraphicsContext) Platform.current().theme()).fallback = TextItem2.DEFAULT_STYLE;
+        Formatter.getInstance().layout(canvas.getWidth(), canvas.getHeight());
         view.seed = new Random().nextLong();
         view.events = events;
         Route.setInstance(new Route());

@@ -562,7 +562,7 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 	}
 
 	public final String getKey() {
-		return "est/";
+		return "est/L";
 	}
 
 	public final int getCharWidth(char c) {
@@ -580,7 +580,8 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 		if (c != 'e') {
 			if (c != 's') {
 				if (c != 't') {
-					markerColor = -1;
+					// 'L' (My location) in the blue of the map's location marker
+					markerColor = c == 'L' ? 0x4060ff : -1;
 				} else {
 					markerColor = 0xffc800;
 				}
@@ -592,7 +593,7 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 		}
 		
 		boolean flag = hasGlyph(c);
-		// Characters outside "est/" draw nothing and return false.
+		// Characters outside "est/L" draw nothing and return false.
 		if (!flag) {
 			return false;
 		}

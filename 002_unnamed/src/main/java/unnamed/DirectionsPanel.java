@@ -447,7 +447,11 @@ public final class DirectionsPanel extends ScreenBase {
                     // the ETA is only shown for at least a minute of remaining time
                     if (lastValue >= 60) {
                         int eta = lastValue + leg.getDuration();
-                        createFontRow(Strings.format(etaKey, Settings2.formatValue(eta)), focusParent);
+                        // eta is a time of day, in seconds from midnight
+                        java.util.Calendar arrival = java.util.Calendar.getInstance();
+                        arrival.set(java.util.Calendar.HOUR_OF_DAY, eta / 3600 % 24);
+                        arrival.set(java.util.Calendar.MINUTE, eta / 60 % 60);
+                        createFontRow(Strings.format(etaKey, Settings2.formatFull(arrival)), focusParent);
                     }
                 } else {
                     createFontRow(Strings.format(etaKey, Strings.format(ellipsisText, "...")), focusParent);

@@ -200,9 +200,12 @@ public class Formatter implements Persistent {
         displayHeight = height;
         sideMargin = width;
         TextItem2.SCREEN_WIDTH = width;
-        TextItem2.SCREEN_HEIGHT = height;
         bodyFont = StyleFactory.createPlainStyle(true);
         headerHeight = bodyFont.getHeight2() + 4;
+        // the map (and its crosshair's centre) is the screen above the soft-key bar
+        TextItem2.SCREEN_HEIGHT = height - headerHeight;
+        // a layer's touch arrows sit on the row above the soft-key bar, which is painted over the layers
+        softKeyMargin = headerHeight;
         margin = 4;
     }
 

@@ -82,7 +82,7 @@ public final class MenuListScreen extends BaseScreen {
         int maxWidth = TextItem2.SCREEN_WIDTH * 80 / 100;
         // ">>" binds looser than "-", so this is half of (height minus bar), e.g. (320 - 40) >> 1
         // = 140, then less the margin and 4.
-        int top = (TextItem2.SCREEN_HEIGHT - Formatter.getBarHeight() >> 1) - Formatter.margin - 4;
+        int top = (Formatter.getInstance().screenHeight - Formatter.getBarHeight() >> 1) - Formatter.margin - 4;
         layout = new Slider(0, Formatter.margin, maxWidth, top, false);
         currentScreen = Formatter.createPage(layout);
         layout.setContent(currentScreen);
@@ -101,7 +101,7 @@ public final class MenuListScreen extends BaseScreen {
         // Again (width + side width) >> 1 because of precedence; the marker range is centered on
         // the area beside the side panel.
         int centerX = TextItem2.SCREEN_WIDTH + Formatter.getSideWidth() >> 1;
-        int centerY = TextItem2.SCREEN_HEIGHT - Formatter.getBarHeight() >> 1;
+        int centerY = Formatter.getInstance().screenHeight - Formatter.getBarHeight() >> 1;
         // Centers the slider horizontally on the full screen width.
         layout.setX(TextItem2.SCREEN_WIDTH - layout.width >> 1);
         layout.setMarkerRange(centerX, centerY);

@@ -152,7 +152,7 @@ public final class TextLayout {
         widths[i] = width;
       } else if (i < length) {
         if (block != null) {
-          widths[i] = block.getCharWidth(text.charAt(i));
+          widths[i] = glyphWidth(font, text.charAt(i), block);
         } else {
           widths[i] = font.stringWidth(text.substring(i - 1, i + 1));
         }
@@ -165,6 +165,11 @@ public final class TextLayout {
 
     widths[0] = total;
     return widths;
+  }
+
+  /** The width of the glyph of c: its source's, else a key cap's (a private-use character has none). */
+  private static int glyphWidth(TextFont font, char c, GlyphProvider block) {
+    return block.hasGlyph(c) || c >= '\ue000' ? block.getCharWidth(c) : font.charWidth(c) + 3;
   }
 
   private static boolean isSpace(char c) {
@@ -304,6 +309,13 @@ public final class TextLayout {
                   y + (yShift - block.getCharAscent(c)) / 2);
             }
             xShift += block.getCharWidth(c);
+          } else if (c < '\ue000') {
+            // no source has it: the character as a key cap, in an outlined box sized from the font
+            if (g != null) {
+              g.drawText(String.valueOf(c), x + xShift + 1, y);
+              g.drawRect(x + xShift, y + 1, style.charWidth(c) + 1, style.getHeight2() - 3);
+            }
+            xShift += glyphWidth(style, c, block);
           }
         }
         currentPos = ctrlChar + 2;

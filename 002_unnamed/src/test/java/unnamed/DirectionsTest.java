@@ -117,6 +117,13 @@ public class DirectionsTest {
         assertEquals(3, route.getSize());
         assertEquals("Head south on Meridian Road 95.993 W", ((RouteItem) route.getEntry(0)).platform.getTitle());
         assertEquals(3, route.getFlag());
+        // the arrival line gives the time of day (the clock now and the route's duration)
+        boolean eta = false;
+        for (int i = 0; i < panel.focusGroup.getColumnCount(); i++) {
+            Widget row = panel.focusGroup.getChild(i);
+            eta |= row instanceof TextItem2 && ((TextItem2) row).text.matches(Strings.format(Platform.getString(453), "\\d\\d:\\d\\d"));
+        }
+        assertTrue(eta);
         keys(Canvas.DOWN, 2); // past "Show on map" and the first step
         select(panel.focusGroup);
         // the second step on the map, the map on its point; the next key moves on to the arrival
@@ -128,6 +135,8 @@ public class DirectionsTest {
         assertEquals(route.getEntry(2).getGeometry(), app.view.getCenterCell());
         // on the touch screen a tap on the previous arrow, as painted (enabled past the first step), steps back
         SoftButton prev = panel.prevArrow;
+        // above the soft-key bar, which is painted over the layers
+        assertTrue(prev.y + prev.height <= app.canvas.getHeight() - Formatter.getBarHeight());
         App.screen();
         App.display().pointerPressed(prev.x + prev.width / 2, prev.y + prev.height / 2);
         App.display().pointerReleased(prev.x + prev.width / 2, prev.y + prev.height / 2);

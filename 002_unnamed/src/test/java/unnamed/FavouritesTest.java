@@ -32,6 +32,8 @@ public class FavouritesTest {
         App.key('*');
         App.key('*');
         assertEquals(Platform.getString(198), status(app));
+        // the crosshair drawn over the map marks the centre that is saved
+        assertEquals(app.view.getHeight() / 2, TextItem2.SCREEN_HEIGHT / 2);
         App.key(Canvas.RIGHT);
         LatLng centre = app.view.getCenterCell();
         App.key(Canvas.FIRE);

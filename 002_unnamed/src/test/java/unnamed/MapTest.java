@@ -168,6 +168,10 @@ public class MapTest {
         App.softRight();
         assertTrue(app.commands.isMenuOpen());
         assertEquals(Settings.SMALL_TEXT, app.getRightCommand());
+        // its font draws "My location"'s glyph and a shortcut's key cap, not the marker's character
+        TextFont font = Platform.current().theme().createTextStyle(1, false, false, 0, false);
+        assertEquals(11, font.stringWidth(Formatter.format('L')));
+        assertEquals(font.charWidth('0') + 3, font.stringWidth(Formatter.format('0')));
         App.softRight();
         assertFalse(app.commands.isMenuOpen());
 
