@@ -869,9 +869,9 @@ public abstract class ScreenBase implements ScreenLayer {
           return cancelAndRefresh();
         }
         // The tap is turned into a map cell by offsetting the viewport centre cell by the tap's
-        // distance from the screen centre.
+        // distance from the map's centre (the screen above the soft-key bar).
         LatLng target = viewport.getCenterCell().offsetBy(event.column - metrics.screenWidth / 2,
-            event.row - metrics.screenHeight / 2, viewport.getProjection());
+            event.row - viewport.getHeight() / 2, viewport.getProjection());
         int i = findHitIndex(target);
         if (i >= 0) {
           selectIndex(i);
