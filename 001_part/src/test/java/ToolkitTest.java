@@ -118,6 +118,10 @@ public class ToolkitTest {
 		Emu.waitFor("second page", () -> "Back to the end".equals(firstLink(label)));
 		Emu.key(Canvas.FIRE);
 		Emu.waitFor("index at its anchor", () -> "Next page".equals(firstLink(label)) && form.contentPane.scrollY > 0);
+		// the anchor's line at the top, as far as the page goes
+		int line = ((Integer) label.anchors.get("end")).intValue();
+		assertTrue(line > 0);
+		assertEquals(Math.min(label.y + line, label.height - form.contentPane.height), form.contentPane.scrollY);
 	}
 
 	@Test
@@ -135,16 +139,12 @@ public class ToolkitTest {
 	}
 
 	@Test
-	public void anAnchorScrollsItsLineToTheTopAndTheCallbackCanStopALink() throws Exception {
+	public void anUnknownAnchorLeavesThePageWhereItIsAndTheCallbackCanStopALink() throws Exception {
 		HtmlLabel label = new HtmlLabel(() -> false);
 		DialogPanel form = form(label);
 		label.loadPage("/html/index.html");
 		label.goToAnchor("nowhere");
 		assertEquals(0, form.contentPane.scrollY);
-		label.goToAnchor("end");
-		int line = ((Integer) label.anchors.get("end")).intValue();
-		assertTrue(line > 0);
-		assertEquals(Math.min(label.y + line, label.height - form.contentPane.height), form.contentPane.scrollY);
 
 		HtmlLink.navigate(label, "sub/page.html");
 		assertEquals("Next page", label.firstLink.getText());

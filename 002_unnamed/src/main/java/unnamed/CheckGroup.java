@@ -146,16 +146,6 @@ public class CheckGroup implements ScreenHost, TextFont, javax.microedition.lcdu
         return -1;
     }
 
-    public int getCheckedCount() {
-        int count = 0;
-        for (int i = 0; i < rows.size(); i++) {
-            if (getItem(i).checked) {
-                count++;
-            }
-        }
-        return count;
-    }
-
     // role: an icon of RemoteIconCache: its id, image bytes and the character it is drawn for
     public long key;
     public byte[] data;

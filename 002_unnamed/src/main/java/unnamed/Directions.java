@@ -482,11 +482,7 @@ public abstract class Directions extends ScreenListener implements ItemSource, S
         return Platform.canOpenStreetView() && !(this instanceof IconListRecord);
     }
 
-    /** The leg drawn highlighted on the map, -1 for none. */
-    public int highlight = -1;
-
     public void setHighlight(int leg) {
-        highlight = leg;
         serial++;
     }
 

@@ -9,8 +9,6 @@ public abstract class Listener3 extends MenuListener {
 
     public String pendingUrl;
 
-    public String pendingCommand;
-
     public Object selection;
 
     public Object getSelection() {

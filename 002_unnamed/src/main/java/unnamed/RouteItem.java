@@ -11,10 +11,6 @@ public class RouteItem implements Tagged {
         getSource().setOverlays(overlays);
     }
 
-    public void clear(Scrollable[] overlays) {
-        setOverlays(overlays);
-    }
-
     public ViewHost getSource() {
         return ViewHost.getInstance();
     }

@@ -115,9 +115,12 @@ public final class App {
     public static AppController startOnMap(String... lines) throws Exception {
         AppController first = start(lines);
         waitFor("the first run's tiles", () -> {
-            for (Object tile : first.view.getTileCache().values()) {
-                if (((Tile) tile).getSize() == 0) {
-                    return false;
+            // the app's threads put tiles in the table while this reads it
+            synchronized (first.view.getTileCache()) {
+                for (Object tile : first.view.getTileCache().values()) {
+                    if (((Tile) tile).getSize() == 0) {
+                        return false;
+                    }
                 }
             }
             return true;

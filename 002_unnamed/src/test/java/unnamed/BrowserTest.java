@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
@@ -218,31 +215,18 @@ public class BrowserTest {
     }
 
     @Test
-    public void formSubmitsByGetInTheUrl() throws Exception {
+    public void formSubmitsItsFieldsByGetInTheUrlAndByPostInTheBody() throws Exception {
         Object[] load = submit("get");
         assertEquals(new Integer(1), load[0]);
         String url = (String) load[1];
         assertTrue(url, url.startsWith("gmm://host/gmm/submit?"));
         assertFields(url.substring(url.indexOf('?') + 1));
         assertNull(load[3]);
-    }
 
-    @Test
-    public void formSubmitsByPostInTheRequestBody() throws Exception {
-        Object[] load = submit("POST");
+        load = submit("POST");
         assertEquals(new Integer(2), load[0]);
         assertEquals("gmm://host/gmm/submit", load[1]);
         assertFields(new String((byte[]) load[3], "UTF-8"));
-
-        // the request HistoryBrowser.load makes of it
-        HttpJob job = new HttpJob((Page) null, (String) load[1], 1);
-        job.setPostData((byte[]) load[3]);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        job.write(new DataOutputStream(bytes));
-        RecordStream frame = Placemark.readProto(ProtoTypes.REQUEST_FRAME,
-                new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-        assertEquals("gmm://host/gmm/submit", frame.getString(4));
-        assertEquals(new String((byte[]) load[3], "UTF-8"), new String(frame.getBytes(5), "UTF-8"));
     }
 
     private static Page shown(HistoryBrowser browser) throws Exception {

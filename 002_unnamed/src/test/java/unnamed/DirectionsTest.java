@@ -157,8 +157,8 @@ public class DirectionsTest {
         Calendar eight = Calendar.getInstance();
         eight.set(Calendar.HOUR_OF_DAY, 8);
         eight.set(Calendar.MINUTE, 0);
-        picker.dateField.setDate(eight.getTime());
         App.onUi(() -> {
+            picker.dateField.setDate(eight.getTime());
             try {
                 picker.commandAction((Command) field(picker, "positiveCommand"), App.current());
             } catch (Exception e) {
@@ -222,7 +222,8 @@ public class DirectionsTest {
         App.key(Canvas.DOWN);
         select(w.parentNode);
         // the server finds no such place: the form opens again with its message
-        App.waitFor("the form again", () -> app.pages.currentState == w && field(app.view, "status") != null);
+        App.waitFor("the form again", () -> app.pages.currentState == w && field(app.view, "status") != null
+                && !DirectionsWizard.endMissingText.equals(field(app.view, "status")));
         assertEquals(Strings.format(Platform.getString(23), "Nowhere"), field(app.view, "status"));
         // the travel mode is remembered across a restart
         final AppController again = App.restart();

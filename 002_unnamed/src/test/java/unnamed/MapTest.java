@@ -41,9 +41,12 @@ public class MapTest {
     }
 
     private static boolean tilesArrived(AppController app) {
-        for (Object tile : app.view.getTileCache().values()) {
-            if (((Tile) tile).getImage() == null) {
-                return false;
+        // the app's threads put tiles in the table while this reads it
+        synchronized (app.view.getTileCache()) {
+            for (Object tile : app.view.getTileCache().values()) {
+                if (((Tile) tile).getImage() == null) {
+                    return false;
+                }
             }
         }
         return true;
@@ -76,11 +79,12 @@ public class MapTest {
         Set<String> first = visibleTiles(app);
         int served = App.server().tilesServed().size();
         int presses = 0;
-        while (App.server().tilesServed().size() == served && presses < 6) {
+        // a press that shows tiles the app has not got (earlier runs may have left some in its
+        // store) puts them in the table, empty until the server's answer comes
+        do {
             App.key(Canvas.RIGHT);
             presses++;
-            Thread.sleep(200);
-        }
+        } while (tilesArrived(app) && App.server().tilesServed().size() == served && presses < 6);
         App.waitFor("the new tiles", () -> tilesArrived(app));
         List<String> asked = new ArrayList<String>(App.server().tilesServed().subList(served, App.server().tilesServed().size()));
         assertFalse(asked.isEmpty());

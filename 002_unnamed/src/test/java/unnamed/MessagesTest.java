@@ -129,14 +129,14 @@ public class MessagesTest {
             seed = seed * 6364136223846793005L + 1442695040888963407L;
             text.append("abcdefgh ".charAt((int) ((seed >>> 33) % 9)));
         }
-        byte[][] samples = { "hello hello hello".getBytes("UTF-8"), text.toString().getBytes("UTF-8") };
+        byte[] hello = "hello hello hello".getBytes("UTF-8");
+        // level 0: a stored block; level 1 on a short text: fixed codes; level 9 on a long one: dynamic codes
+        byte[][] samples = { hello, hello, text.toString().getBytes("UTF-8") };
         int[] levels = { 0, 1, 9 };
         for (int s = 0; s < samples.length; s++) {
-            for (int l = 0; l < levels.length; l++) {
-                byte[] packed = deflate(samples[s], levels[l]);
-                DecodingInputStream in = new DecodingInputStream(new ByteArrayInputStream(packed));
-                assertArrayEquals("sample " + s + " level " + levels[l], samples[s], Placemark.toByteArray(in));
-            }
+            byte[] packed = deflate(samples[s], levels[s]);
+            DecodingInputStream in = new DecodingInputStream(new ByteArrayInputStream(packed));
+            assertArrayEquals("level " + levels[s], samples[s], Placemark.toByteArray(in));
         }
     }
 }

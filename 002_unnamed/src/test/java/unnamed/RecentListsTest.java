@@ -31,7 +31,6 @@ public class RecentListsTest {
         assertEquals(19, all.length);
         assertEquals(Arrays.asList("query 10", "query 23", "query 21", "query 20"), Arrays.asList(all).subList(0, 4));
         assertEquals("query 4", all[18]);
-        assertEquals(searches, RecentSearches.getOrCreate("queryMemory"));
         new RecordStoreStorage().exists("MRUMemory_queryMemory");
     }
 

@@ -13,7 +13,7 @@ public final class Rms extends MIDlet {
 
     static synchronized void up() throws Exception {
         if (MIDletBridge.getCurrentMIDlet() == null) {
-            Headless.main(new String[] { "--appclassloader", "system", Rms.class.getName() });
+            Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", Rms.class.getName() });
             long end = System.currentTimeMillis() + 20000;
             while (MIDletBridge.getCurrentMIDlet() == null && System.currentTimeMillis() < end) {
                 Thread.sleep(10);

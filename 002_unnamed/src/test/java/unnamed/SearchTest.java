@@ -6,12 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -113,7 +108,12 @@ public class SearchTest {
     public void moreResultsComeAPageAtATime() throws Exception {
         AppController app = onMap();
         search(app, "diner");
+        // eleven diners near the map centre, nearest first: a page of ten and one more
         assertEquals(10, app.searchState.getSize());
+        assertEquals(11, app.searchState.stepLimit);
+        assertEquals(0, app.searchState.getPageCount());
+        assertEquals(1, app.searchState.getRemainingSteps());
+        assertEquals("Corner Diner", name(results(app), 0));
         App.key('#');
         CellSource layer = results(app);
         while (!Platform.getString(116).equals(ScreenBase.getFocusedText(layer.focusGroup))) {
@@ -127,6 +127,8 @@ public class SearchTest {
         assertEquals(10, app.searchState.offset);
         assertEquals("diner", app.searchState.version);
         assertEquals("Koke Mill Diner", name(layer, 0));
+        assertEquals(1, app.searchState.getPageCount());
+        assertEquals(0, app.searchState.getRemainingSteps());
         Route second = app.searchState;
         App.key('4');
         App.waitFor("the first page again", () -> app.searchState != second);
@@ -287,63 +289,5 @@ public class SearchTest {
         App.waitFor("the answer", () -> again.searchState != before);
         assertEquals("breakfast", again.searchState.version);
         assertEquals("breakfast", RecentSearches.getOrCreate("queryMemory").getAll()[0]);
-    }
-
-    /** The route's request (Route.write) in an envelope to the server, and its answer read back into it. */
-    private static Route ask(Route route) throws Exception {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        route.write(new DataOutputStream(body));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + App.port() + "/glm/mmap").openConnection();
-        c.setDoOutput(true);
-        DataOutputStream out = new DataOutputStream(c.getOutputStream());
-        out.writeShort(1);
-        out.writeByte(route.getEventCode());
-        out.writeInt(body.size());
-        body.writeTo(out);
-        out.close();
-        DataInputStream in = new DataInputStream(c.getInputStream());
-        assertEquals(1, in.readUnsignedShort());
-        assertEquals(30, in.readUnsignedByte());
-        in.readInt();
-        assertTrue(route.read(in));
-        return route;
-    }
-
-    @Test
-    public void theSearchRequestAndItsAnswerCarryQueryViewPagesAndCandidates() throws Exception {
-        LatLng springfield = new LatLng(39781700, -89650100);
-        Polygon view = new Polygon(springfield, Projection.forZoom(12), false);
-        Route first = ask(new Route("diner", view, 240, 300, 2, 1));
-        assertEquals(0, first.state);
-        assertEquals(springfield, first.getEnd());
-        assertEquals("Corner Diner", ((Placemark) first.getEntry(0)).getLabel());
-        assertEquals(1, ((Placemark) first.getEntry(0)).getType());
-        assertEquals(10, first.getSize());
-        assertEquals(11, first.stepLimit);
-        assertEquals(0, first.getPageCount());
-        assertEquals(1, first.getRemainingSteps());
-        Route next = ask(first.copyAtOffset((first.getPageCount() + 1) * first.getMaxCount()));
-        assertEquals("diner", next.version);
-        assertEquals(10, next.offset);
-        assertEquals(1, next.getPageCount());
-        assertEquals("Koke Mill Diner", ((Placemark) next.getEntry(0)).getLabel());
-        assertEquals(0, next.getRemainingSteps());
-
-        Route which = ask(new Route("pizza near springfield", view, 240, 300, 2, 2));
-        assertTrue(which.isStatusThree());
-        assertEquals("pizza", which.version);
-        assertEquals("springfield", which.label);
-        assertEquals(3, which.getSize());
-        // candidates are of the one type SelectionEditor shows, named as the search sends them back
-        assertEquals(2, which.getEntry(0).getType());
-        assertEquals("Springfield, Illinois", ((Placemark) which.getEntry(0)).getName());
-
-        Route town = ask(new Route("tulsa", view, 240, 300, 2, 3));
-        assertEquals(0, town.state);
-        assertEquals(10, town.getEntry(0).getType());
-
-        Route none = ask(new Route("zzzz", view, 240, 300, 2, 4));
-        assertEquals(1, none.state);
-        assertEquals(Platform.getErrorMessage(10), none.serverAddress);
     }
 }

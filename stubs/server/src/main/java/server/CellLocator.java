@@ -15,7 +15,7 @@ import java.util.List;
  * Request (Polygon.write, StampRecord.toDetailMessage): int32 len + {1: 0, 2: {1: {3 cookie,
  * 6 header}, 4: {1: {1: {1 LAC, 2 cell id, 3 MNC, 4 MCC, 5 flags}, 2 time}}}}.
  * Answer (Polygon.read): int32 len + {1: status, 2: {3 cookie, 2: {1: 0 found, 2: {1: {1 lat,
- * 2 lng} in 1e-7 degrees, 3 accuracy in metres, 4 confidence}}}}. A cell not in the table is
+ * 2 lng} in 1e-7 degrees, 3 accuracy in metres}}}}. A cell not in the table is
  * answered with result status 1, which Polygon.read turns into an empty result (CacheLoader: not
  * found); a request without a cell gets status 1.
  * <p>
@@ -56,7 +56,7 @@ final class CellLocator {
             result.add(1, 1);
         } else {
             result.add(1, 0).add(2, new Proto().add(1, new Proto().add(1, found[4]).add(2, found[5]))
-                    .add(3, found[6]).add(4, 100));
+                    .add(3, found[6]));
         }
         return ReplacementServer.frame(new Proto().add(1, 0).add(2, new Proto().add(2, result).add(3, cookie)));
     }

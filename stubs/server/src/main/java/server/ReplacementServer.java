@@ -22,9 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Deque;
 import java.util.List;
 import java.util.Properties;
 
@@ -34,9 +32,7 @@ public class ReplacementServer {
 
     /** The settings whose values are file names, resolved against the settings file's folder. */
     private static final String[] PATH_KEYS = { "www", "cells", "places" };
-    private static final int LOG_KEEP = 20;
 
-    private final Deque<byte[]> log = new ArrayDeque<byte[]>();
     private final List<String> tilesServed = new ArrayList<String>();
     private final List<String> envelopes = new ArrayList<String>();
     private HttpServer http;
@@ -100,11 +96,6 @@ public class ReplacementServer {
     /** The envelopes answered so far, oldest first: the types of their requests, "26,39" each. */
     public synchronized List<String> envelopes() {
         return new ArrayList<String>(envelopes);
-    }
-
-    /** The bodies of the last type-16 (usage log) requests, oldest first. */
-    public synchronized List<byte[]> logEntries() {
-        return new ArrayList<byte[]>(log);
     }
 
     private void exchange(HttpExchange ex) throws IOException {
@@ -173,12 +164,7 @@ public class ReplacementServer {
         case 4:
             return versionCheck(body);
         case 16:
-            synchronized (this) {
-                log.addLast(body);
-                if (log.size() > LOG_KEEP) {
-                    log.removeFirst();
-                }
-            }
+            System.out.println("Usage log: " + body.length + " bytes");
             return new byte[0];
         case 26:
             return tiles(body);
