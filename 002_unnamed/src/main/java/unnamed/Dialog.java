@@ -206,7 +206,7 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 			
 		case 0:
 			Route route = pendingQuery.getRoute();
-			// The shown route takes its request from rightKeyX before it is displayed.
+			// The shown route takes its request from the editor's route before it is displayed.
 			route.request = pendingQuery.getRoute().request;
 			
 			cellSource.showRoute(route);
