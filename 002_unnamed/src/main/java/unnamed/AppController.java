@@ -331,7 +331,7 @@ public class AppController extends Context2 implements CommandListener, LoadList
         }
     }
 
-    /** The map's own keys: arrows pan, 1 and 3 zoom, Fire opens the centre popup, the right soft key the Menu. */
+    /** The map's own keys: arrows pan, 1 and 3 zoom, Fire opens the centre popup, the right soft key the Menu, a key cap of the Menu its item. */
     private void mapKey(CharRange key) {
         ScreenBase layer = layers.chooseSource();
         if (layer != null && layer.handleInput(key)) {
@@ -366,6 +366,8 @@ public class AppController extends Context2 implements CommandListener, LoadList
             view.setProjection(Projection.forZoom(zoom + 1));
         } else if (key.getChar() == '3' && zoom > 0) {
             view.setProjection(Projection.forZoom(zoom - 1));
+        } else if (commands.getShortcut(key) != null) {
+            dispatch(commands.getShortcut(key));
         } else {
             pages.handleStarKey(key);
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -333,6 +334,18 @@ public final class CommandBar {
 			return true;
 		}
 		return false;
+	}
+
+	/** The item whose key cap the Menu shows for the key, while the Menu has it (My location while there is a source); else null. */
+	public final Command2 getShortcut(CharRange key) {
+		for (Enumeration e = charMap.keys(); e.hasMoreElements();) {
+			Command2 item = (Command2) e.nextElement();
+			if (((Character) charMap.get(item)).charValue() == key.code
+					&& (item == altType ? menuTitle.hasSource() : visibleItems.contains(item))) {
+				return item;
+			}
+		}
+		return null;
 	}
 
 	public final void paintMenu(GraphicsContext g) {

@@ -281,6 +281,13 @@ public class HttpJob
     return true;
   }
 
+  // the envelope failed: the callback is told as of a failed answer
+  public void fail()
+  {
+    if (this.callback != null)
+      this.callback.cacheFile(this.path, null);
+  }
+
   public HttpJob open(String paramString, boolean paramBoolean)
     throws IOException
   {

@@ -212,13 +212,15 @@ public class ViewHost implements Runnable, MapCanvas {
         }
     }
 
-    /** A failed envelope fails each of its requests: tiles are asked for again later, and the error is shown. */
+    /** A failed envelope fails each of its requests: tiles are asked for again later, a file's callback is told (null data), and the error is shown. */
     private void fail(Persistent[] batch, Exception e) {
         Log.error("Request", e);
         boolean shown = false;
         for (int i = 0; i < batch.length; i++) {
             if (batch[i] instanceof TileRequest) {
                 forget((TileRequest) batch[i]);
+            } else if (batch[i] instanceof HttpJob) {
+                ((HttpJob) batch[i]).fail();
             }
             shown |= batch[i].isEnabled();
         }

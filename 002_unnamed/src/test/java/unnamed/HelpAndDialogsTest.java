@@ -156,6 +156,22 @@ public class HelpAndDialogsTest {
     }
 
     @Test
+    public void withNoServerAtFirstStartTheTermsPageStillOffersDeclineAndAccept() throws Exception {
+        java.net.ServerSocket socket = new java.net.ServerSocket(0);
+        int closed = socket.getLocalPort();
+        socket.close();
+        AppController app = App.start("ServerAddress: http://127.0.0.1:" + closed + "/glm/mmap", "GatewayAddress: 127.0.0.1:" + closed);
+        App.waitFor("the error", () -> App.current() instanceof Alert);
+        App.onUi(() -> App.display().commandAction(Alert.DISMISS_COMMAND, App.current()));
+        App.waitFor("the terms page", () -> App.current() == app.canvas && app.pages.isSearchActive());
+        HelpScreen terms = app.pages.searchSession;
+        App.waitFor("Decline and Accept", () -> shown(terms).endsWith(", Decline, Accept]"));
+        follow(terms, "Accept");
+        assertFalse(app.pages.hasState());
+        assertTrue(appRuns());
+    }
+
+    @Test
     public void helpShowsItsPagesFollowsLinksAndGoesBack() throws Exception {
         AppController app = App.startOnMap();
         App.pick(CommandBar.helpType);

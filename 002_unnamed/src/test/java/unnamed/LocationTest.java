@@ -63,6 +63,17 @@ public class LocationTest {
     }
 
     @Test
+    public void key0OnTheMapCentresItOnTheFixAsMyLocationDoes() throws Exception {
+        cell(16, 1);
+        AppController app = App.startOnMap();
+        LatLng table = new LatLng(36154000, -95992800);
+        App.waitFor("the fix", () -> fixAt(app, table));
+        App.key('0');
+        assertFalse(app.commands.isMenuOpen());
+        assertEquals(table, app.view.getCenterCell());
+    }
+
+    @Test
     public void theSecondLookupOfACellComesFromTheLocalCacheWithoutTheServer() throws Exception {
         // an LG phone: its own properties, hexadecimal cell id and area code
         System.setProperty("com.lge.net.cellid", "11");
