@@ -474,11 +474,6 @@ public final class DirectionsScreen extends AbstractPage
         }
         if(directions.kind == 6)
         {
-            if(previousDirections != null)
-            {
-                directions.attach((Directions) previousDirections);
-                directions = previousDirections;
-            }
             if(directions.routeState < 0)
             {
                 viewHost.setStatus(previousRouteText);
@@ -486,6 +481,11 @@ public final class DirectionsScreen extends AbstractPage
             else
             {
                 viewHost.setStatus(nextRouteText);
+            }
+            if(previousDirections != null)
+            {
+                directions.attach((Directions) previousDirections);
+                directions = previousDirections;
             }
         }
         previousDirections = null;

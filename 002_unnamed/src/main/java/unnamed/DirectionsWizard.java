@@ -865,6 +865,10 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
                         enterTab(2);
                         return 4;
                     case -2:
+                        // a focus move; only Fire (a check box it toggled) chooses
+                        if (!(input instanceof CharRange) || ((CharRange) input).lastCode != 7) {
+                            return 4;
+                        }
                     case -3:
                         break;
                     default:

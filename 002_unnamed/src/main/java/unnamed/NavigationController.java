@@ -694,7 +694,7 @@ public final class NavigationController {
 
     public final void addPlace(Directions dir) {
         getPlaceOverlay().setDirections(dir);
-        if (!dir.isEmpty() || dir.fixed || dir.kind == 3) {
+        if (!dir.isEmpty() || dir.fixed || dir.kind == 3 || dir.kind == 6) {
             getPlaceOverlay().activate();
         }
     }

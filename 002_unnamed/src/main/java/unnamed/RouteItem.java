@@ -87,9 +87,9 @@ public class RouteItem implements Tagged {
         return stepHas(4);
     }
 
-    /** A step of a timetable (transit) trip, whose walks and stops can be shown. */
+    /** A step at a stop of a timetable (transit) trip, whose walks and stops can be shown. */
     public boolean hasBranch() {
-        return stepHas(9);
+        return stepHas(20);
     }
 
     /** The arrival row shows only the destination's name. */

@@ -80,6 +80,27 @@ public class DirectionsTest {
         return w;
     }
 
+    /** From the form's time row: depart at the hour (today) through the device's picker, back to the form. */
+    static void departAt(DirectionsWizard w, int hour) throws Exception {
+        App.key(Canvas.DOWN);
+        App.key(Canvas.FIRE);
+        select((ScrollableContainer) field(w, "currentItem"));
+        final CheckGroup picker = (CheckGroup) field(w, "timePicker");
+        App.waitFor("the picker", () -> picker.dateField != null);
+        Calendar time = Calendar.getInstance();
+        time.set(Calendar.HOUR_OF_DAY, hour);
+        time.set(Calendar.MINUTE, 0);
+        App.onUi(() -> {
+            picker.dateField.setDate(time.getTime());
+            try {
+                picker.commandAction((Command) field(picker, "positiveCommand"), App.current());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        App.softRight();
+    }
+
     /** The time lines of the trip rows of the results page, read on the UI thread. */
     static Vector<String> tripLines(final DirectionsScreen page) throws Exception {
         final Vector<String> lines = new Vector<String>();
@@ -149,23 +170,7 @@ public class DirectionsTest {
     public void transitTripsAtATimeThenLaterTrips() throws Exception {
         AppController app = App.startOnMap();
         DirectionsWizard w = form(app, 1, "Brookside", "Route 66");
-        App.key(Canvas.DOWN);
-        App.key(Canvas.FIRE); // the time row: depart at 08:00 from the device's picker
-        select((ScrollableContainer) field(w, "currentItem"));
-        final CheckGroup picker = (CheckGroup) field(w, "timePicker");
-        App.waitFor("the picker", () -> picker.dateField != null);
-        Calendar eight = Calendar.getInstance();
-        eight.set(Calendar.HOUR_OF_DAY, 8);
-        eight.set(Calendar.MINUTE, 0);
-        App.onUi(() -> {
-            picker.dateField.setDate(eight.getTime());
-            try {
-                picker.commandAction((Command) field(picker, "positiveCommand"), App.current());
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        App.softRight(); // back to the form
+        departAt(w, 8);
         App.key(Canvas.DOWN);
         select(w.parentNode);
         final DirectionsScreen page = app.pages.getPlaceOverlay();
@@ -185,6 +190,23 @@ public class DirectionsTest {
     }
 
     @Test
+    public void noEarlierTripsKeepsTheTrips() throws Exception {
+        AppController app = App.startOnMap();
+        DirectionsWizard w = form(app, 1, "Brookside", "Route 66");
+        departAt(w, 4); // the first trips of the day
+        App.key(Canvas.DOWN);
+        select(w.parentNode);
+        final DirectionsScreen page = app.pages.getPlaceOverlay();
+        App.waitFor("the trips", () -> app.pages.currentState == page && page.mode == 1);
+        keys(Canvas.DOWN, 4); // the four trips, "earlier"
+        select((ScrollableContainer) field(page, "form"));
+        App.waitFor("the trips again, with why", () -> app.pages.currentState == page && page.mode == 1
+                && Platform.getString(253).equals(field(app.view, "status")));
+        assertEquals(4, tripLines(page).size());
+        assertTrue(firstTrip(page).startsWith("05:00 "));
+    }
+
+    @Test
     public void walkingRouteReversed() throws Exception {
         AppController app = App.startOnMap();
         DirectionsWizard w = form(app, 2, "Brookside", "Downtown Library");
@@ -192,9 +214,9 @@ public class DirectionsTest {
         select(w.parentNode);
         final DirectionsScreen page = app.pages.getPlaceOverlay();
         App.waitFor("the trip", () -> app.pages.currentState == page && page.mode == 1);
-        // one trip without times: its time line is empty
+        // one trip: its time line is the walk, from the time asked
         assertEquals(1, tripLines(page).size());
-        assertEquals("", firstTrip(page));
+        assertTrue(firstTrip(page).matches("\\d\\d:\\d\\d Meridian Road .*"));
         select((ScrollableContainer) field(page, "form"));
         final DirectionsPanel panel = app.layers.gpsSource;
         assertTrue(panel.getNavigator() instanceof ResponseWriter);
@@ -205,6 +227,24 @@ public class DirectionsTest {
         assertTrue(page.directions instanceof ResponseWriter);
         assertEquals("Brookside", page.directions.destination.text);
         assertTrue(page.directions.getName().startsWith("Downtown Library - "));
+    }
+
+    @Test
+    public void recentPlaceChosenWithTheKeys() throws Exception {
+        AppController app = App.startOnMap();
+        DirectionsWizard w = form(app, 0, "Tulsa", "Brookside");
+        App.key(Canvas.DOWN);
+        select(w.parentNode); // Get directions: the places asked for are the recent ones, the end newest
+        App.waitFor("the route", () -> app.layers.gpsSource.getNavigator() instanceof RouteResponse);
+        App.onUi(() -> app.dispatch(CommandBar.cancelType));
+        App.key(Canvas.FIRE); // From: "type an address" in focus
+        final ScrollableContainer rows = (ScrollableContainer) field(w, "currentItem");
+        App.waitFor("the rows in view", () -> rows.getIfAttached() != null && rows.getIfAttached().canReceiveInput());
+        keys(Canvas.DOWN, 2); // past "point on the map" to the newest recent place
+        assertEquals(7, field(w, "viewState"));
+        App.key(Canvas.FIRE);
+        assertEquals(0, field(w, "viewState"));
+        assertEquals("Brookside", ((CheckGroup) field(w, "request")).origin.text);
     }
 
     @Test
