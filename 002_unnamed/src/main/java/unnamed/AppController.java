@@ -242,6 +242,7 @@ public class AppController extends Context2 implements CommandListener, LoadList
     /** A tap (kind 1, released) or a press (kind 0) on the canvas. */
     public void pointer(int kind, int x, int y) {
         InputEvent event = new InputEvent(kind, kind == 1 ? 1 : 0, x, y, System.currentTimeMillis(), null);
+        view.clearMessage();
         if (!commands.handlePointerEvent(event)) {
             if (pages.hasState()) {
                 onPageResult(pages.currentState, pages.handleStatus(event));
@@ -258,6 +259,7 @@ public class AppController extends Context2 implements CommandListener, LoadList
 
     /** Handles a key as pressed on the map screen: the open Menu, the page, the layer, then the map. */
     public void onKey(CharRange key) {
+        view.clearMessage();
         if (!commands.handleKey(key)) {
             AbstractPage page = pages.currentState;
             if (page == null || !onPageResult(page, pages.getKeyAction(key))) {

@@ -445,6 +445,11 @@ public abstract class Directions extends ScreenListener implements ItemSource, S
         return name;
     }
 
+    /** A saved route's name in the favourites: the one given, else its title. */
+    public String getLabel() {
+        return isActive() && Strings.isEmpty(label) ? name : super.getLabel();
+    }
+
     public String getSummary() {
         return summary;
     }

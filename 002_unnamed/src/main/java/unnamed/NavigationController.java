@@ -201,6 +201,8 @@ public final class NavigationController {
                 } else {
                     return false;
                 }
+            } else if (screen instanceof CellSource) {
+                getTripState().beginEdit((ScreenListener) screen.getNavigator().getCurrent());
             } else if (screen instanceof SearchDispatcher) {
                 getTripState().showTitleMenu(((SearchDispatcher) screen).getQuery());
             } else if (screen instanceof RouteResult) {

@@ -57,6 +57,15 @@ public final class SelectionEditor extends ScreenBase {
 
     @Override
     public final String getUrl() {
+        return null;
+    }
+
+    @Override
+    public final void onSelect() {
+        confirm();
+    }
+
+    public final String getHelpText() {
         // Key help is only built for non-touch list views with more than one entry; the first or
         // last entry shows a one-way hint.
         if (!Platform.isTouchScreen() && this.navigator.getSize() != 1 && !isFocusReady()) {
@@ -127,14 +136,15 @@ public final class SelectionEditor extends ScreenBase {
     }
 
     /**
-     * The hint label takes one extra list slot before the entries, and list positions are shifted
-     * by it.
+     * The option row (modes 1 to 3) and the hint label take a list slot each before the entries,
+     * and list positions are shifted by them.
      */
     private int countSpareSlot() {
+        int spare = isModeValid() ? 1 : 0;
         if (!isOnlyLocation() && hasRouteFrom()) {
-            return 1;
+            return spare + 1;
         }
-        return 0;
+        return spare;
     }
 
     public final boolean isOnlyLocation() {
@@ -327,9 +337,8 @@ public final class SelectionEditor extends ScreenBase {
     public final void confirm() {
         if (this.navigator.getFlag() != 0) {
             if (!isOnlyLocation() && this.navigator.getFlag() == 3) {
-                // Focus 0 in the list is the title row, so it toggles the view instead of
-                // confirming.
-                if (getFocusIndex() == 0) {
+                // The rows above the entries toggle the view instead of confirming.
+                if (getFocusIndex() < countSpareSlot()) {
                     handleLineStart();
                     return;
                 }
@@ -372,6 +381,7 @@ public final class SelectionEditor extends ScreenBase {
         for (int i = 0; i < options.length; i++) {
             // Every entry is built with type 2, the only type setSource accepts for showing.
             placemarks[i] = new Placemark(options[i].position, options[i].label, options[i].description, "", "", (byte) 2);
+            placemarks[i].setName(options[i].label);
         }
         loadNode(new Route(placemarks, null, null, 3), true, selectMode);
     }

@@ -87,7 +87,17 @@ public class ViewHost implements Runnable, MapCanvas {
     public void showStatus(String text, int mode) {
         status = text;
         prompt = false;
+        message = mode == 2;
         repaint();
+    }
+
+    /** A message (mode 2) is shown until the next key or tap. */
+    private boolean message;
+
+    public void clearMessage() {
+        if (message) {
+            showStatus(null, 0);
+        }
     }
 
     public void panTo(int dx, int dy) {

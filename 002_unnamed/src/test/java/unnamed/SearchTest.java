@@ -137,7 +137,7 @@ public class SearchTest {
     }
 
     @Test
-    public void theLinksOfAResultReachThePhoneTheDirectionsFormAndTheFavourites() throws Exception {
+    public void theLinksOfAResultReachThePhoneAndTheDirectionsForm() throws Exception {
         AppController app = onMap();
         final String[] asked = new String[1];
         org.microemu.app.ui.Message.addListener((level, title, text, error) -> asked[0] = text);
@@ -154,9 +154,18 @@ public class SearchTest {
         assertEquals("Blue Plate Diner", to.label);
         assertEquals(layer.getNavigator().getCurrent().getGeometry(), to.position);
         App.onUi(() -> form.deactivate());
+    }
 
-        follow(layer, "hotkey:");
-        assertSame(app.pages.getTripState(), app.pages.currentState);
+    @Test
+    public void aResultSavedThroughItsLinkFillsTheFirstFreeSlotUnderItsName() throws Exception {
+        AppController app = onMap();
+        ChoiceMenu places = app.pages.getTripState();
+        App.onUi(() -> places.items.matches(Placemark.create(new LatLng(39781700, -89650100), "Home"), 0));
+        search(app, "breakfast");
+        follow(results(app), "hotkey:");
+        App.waitFor("the place saved", () -> !places.active);
+        assertEquals("Blue Plate Diner", places.items.peekItem(1).getLabel());
+        assertEquals(Platform.getString(197), field(app.view, "status"));
     }
 
     /** Opens the details of the focused result and the link whose URL starts so. */
@@ -227,6 +236,23 @@ public class SearchTest {
         App.softRight();
         assertNull(app.layers.chooseSource());
         assertSame(shown, app.searchState);
+    }
+
+    @Test
+    public void aRowOfTheChoiceChosenByFireSearchesInThatPlace() throws Exception {
+        AppController app = onMap();
+        search(app, "pizza near springfield");
+        SelectionEditor choice = app.layers.pendingQuery;
+        App.key('#');
+        while (!"Springfield, Massachusetts".equals(ScreenBase.getFocusedText(choice.focusGroup))) {
+            App.key(Canvas.DOWN);
+        }
+        App.waitFor("the row scrolled into view", () -> choice.focusGroup.getSelected().canReceiveInput());
+        Route before = app.searchState;
+        App.key(Canvas.FIRE);
+        App.waitFor("the answer", () -> app.searchState != before);
+        App.sync();
+        assertEquals("Riverside Pizza", name(results(app), 0));
     }
 
     @Test
