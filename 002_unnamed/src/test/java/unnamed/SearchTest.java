@@ -244,7 +244,7 @@ public class SearchTest {
         search(app, "pizza near springfield");
         SelectionEditor choice = app.layers.pendingQuery;
         App.key('#');
-        while (!"Springfield, Massachusetts".equals(ScreenBase.getFocusedText(choice.focusGroup))) {
+        for (int i = 0; i < 4 && !"Springfield, Massachusetts".equals(ScreenBase.getFocusedText(choice.focusGroup)); i++) {
             App.key(Canvas.DOWN);
         }
         App.waitFor("the row scrolled into view", () -> choice.focusGroup.getSelected().canReceiveInput());
