@@ -116,14 +116,7 @@ public class SearchTest {
         assertEquals("Corner Diner", name(results(app), 0));
         App.key('#');
         CellSource layer = results(app);
-        while (!Platform.getString(116).equals(ScreenBase.getFocusedText(layer.focusGroup))) {
-            App.key(Canvas.DOWN);
-        }
-        App.waitFor("the row scrolled into view", () -> layer.focusGroup.getSelected().canReceiveInput());
-        Route first = app.searchState;
-        App.key(Canvas.FIRE);
-        App.waitFor("the next page", () -> app.searchState != first);
-        App.sync();
+        fireOnRow(app, layer, Platform.getString(116));
         assertEquals(10, app.searchState.offset);
         assertEquals("diner", app.searchState.version);
         assertEquals("Koke Mill Diner", name(layer, 0));
@@ -166,6 +159,18 @@ public class SearchTest {
         App.waitFor("the place saved", () -> !places.active);
         assertEquals("Blue Plate Diner", places.items.peekItem(1).getLabel());
         assertEquals(Platform.getString(197), field(app.view, "status"));
+    }
+
+    /** In the list of the layer, DOWN to the row of the text, then Fire on it: the search it asks for answered. */
+    private static void fireOnRow(AppController app, ScreenBase layer, String text) throws Exception {
+        for (int i = 0; i < 20 && !text.equals(ScreenBase.getFocusedText(layer.focusGroup)); i++) {
+            App.key(Canvas.DOWN);
+        }
+        App.waitFor("the row scrolled into view", () -> layer.focusGroup.getSelected().canReceiveInput());
+        Route before = app.searchState;
+        App.key(Canvas.FIRE);
+        App.waitFor("the search answered", () -> app.searchState != before);
+        App.sync();
     }
 
     /** Opens the details of the focused result and the link whose URL starts so. */
@@ -242,16 +247,8 @@ public class SearchTest {
     public void aRowOfTheChoiceChosenByFireSearchesInThatPlace() throws Exception {
         AppController app = onMap();
         search(app, "pizza near springfield");
-        SelectionEditor choice = app.layers.pendingQuery;
         App.key('#');
-        for (int i = 0; i < 4 && !"Springfield, Massachusetts".equals(ScreenBase.getFocusedText(choice.focusGroup)); i++) {
-            App.key(Canvas.DOWN);
-        }
-        App.waitFor("the row scrolled into view", () -> choice.focusGroup.getSelected().canReceiveInput());
-        Route before = app.searchState;
-        App.key(Canvas.FIRE);
-        App.waitFor("the answer", () -> app.searchState != before);
-        App.sync();
+        fireOnRow(app, app.layers.pendingQuery, "Springfield, Massachusetts");
         assertEquals("Riverside Pizza", name(results(app), 0));
     }
 
