@@ -200,6 +200,8 @@ public class AppController extends Context2 implements CommandListener, LoadList
         } else if (command == CommandBar.addType || command == CommandBar.deleteType) {
             secondShown = !secondShown;
             commands.showRight();
+        } else if (command == CommandBar.exitType) {
+            layers.deactivateOthers(null);
         } else if (command == CommandBar.closeType) {
             exit();
         }

@@ -82,9 +82,9 @@ public class RouteItem implements Tagged {
         return platform != null && platform.getStyle() == 2;
     }
 
-    /** A note goes with the instruction. */
+    /** A note goes with the instruction, or the arrival, titled by the destination. */
     public boolean hasLane() {
-        return stepHas(4);
+        return isFinal() || stepHas(4);
     }
 
     /** A step at a stop of a timetable (transit) trip, whose walks and stops can be shown. */

@@ -56,7 +56,8 @@ public class RouteOptions {
 
     /** A place, or a saved place (4) when it is kept in the favourites. */
     public static RouteOptions fromPlacemark(Placemark placemark) {
-        return new RouteOptions(placemark.owner != null ? 4 : 3, null, placemark.getGeometry(), placemark.getTitle(), placemark.getAddressLine());
+        return new RouteOptions(placemark.owner != null ? 4 : 3, null, placemark.getGeometry(),
+                Strings.isEmpty(placemark.getTitle()) ? placemark.getLabel() : placemark.getTitle(), placemark.getAddressLine());
     }
 
     /** An end point as the history list keeps it: the typed text and a LOCATION record. */

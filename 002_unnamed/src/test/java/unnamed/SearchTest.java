@@ -161,6 +161,33 @@ public class SearchTest {
         assertEquals(Platform.getString(197), field(app.view, "status"));
     }
 
+    @Test
+    public void aSavedPlaceChosenFromFavouritesIsTheStartUnderItsName() throws Exception {
+        AppController app = onMap();
+        search(app, "breakfast");
+        follow(results(app), "hotkey:");
+        App.waitFor("the place saved", () -> !app.pages.getTripState().active);
+        App.onUi(() -> app.dispatch(CommandBar.cancelType));
+        DirectionsWizard w = app.pages.getMapRequest();
+        App.key(Canvas.FIRE); // the From row
+        ScrollableContainer rows = (ScrollableContainer) DirectionsTest.field(w, "currentItem");
+        for (int i = 0; i < 6 && !BaseComponent.isWildcardField(rows); i++) {
+            App.key(Canvas.DOWN);
+        }
+        DirectionsTest.select(rows); // "From favourites"
+        App.key(Canvas.FIRE); // its first slot
+        assertEquals("Blue Plate Diner", ((CheckGroup) DirectionsTest.field(w, "request")).origin.label);
+    }
+
+    @Test
+    public void clearInTheMenuTakesTheResultsOffTheMap() throws Exception {
+        AppController app = onMap();
+        search(app, "breakfast");
+        App.pick(CommandBar.exitType);
+        assertNull(app.layers.chooseSource());
+        assertSame(Settings.DEFAULT_FONT, app.getRightCommand());
+    }
+
     /** In the list of the layer, DOWN to the row of the text, then Fire on it: the search it asks for answered. */
     private static void fireOnRow(AppController app, ScreenBase layer, String text) throws Exception {
         for (int i = 0; i < 20 && !text.equals(ScreenBase.getFocusedText(layer.focusGroup)); i++) {

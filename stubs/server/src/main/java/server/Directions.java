@@ -58,6 +58,8 @@ final class Directions {
     private static final class End {
         String name;
         String address = "";
+        /** The name it is listed under among candidates, as a search names a locality: "name, first address line". */
+        String listed;
         int lat;
         int lng;
         boolean found;
@@ -75,6 +77,7 @@ final class Directions {
             End p = new End();
             p.name = f[1].trim();
             p.address = f[2].trim().replaceAll("\\s*;\\s*", ", ");
+            p.listed = f[0].trim().equals("locality") && !f[2].trim().isEmpty() ? p.name + ", " + f[2].split(";")[0].trim() : p.name;
             p.lat = Integer.parseInt(f[4].trim());
             p.lng = Integer.parseInt(f[5].trim());
             p.found = true;
@@ -159,7 +162,11 @@ final class Directions {
     }
 
     private static Proto location(End e) {
-        return new Proto().add(1, e.name).add(2, point(e.lat, e.lng)).add(3, e.address.isEmpty() ? null : e.address);
+        return location(e, e.name);
+    }
+
+    private static Proto location(End e, String name) {
+        return new Proto().add(1, name).add(2, point(e.lat, e.lng)).add(3, e.address.isEmpty() ? null : e.address);
     }
 
     private static Proto point(int lat, int lng) {
@@ -172,7 +179,7 @@ final class Directions {
             w.add(7, location(e));
         }
         for (End c : e.candidates) {
-            w.add(7, location(c));
+            w.add(7, location(c, c.listed));
         }
         return w;
     }
