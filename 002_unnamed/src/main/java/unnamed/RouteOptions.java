@@ -103,7 +103,8 @@ public class RouteOptions {
         return kind + (text == null ? 0 : text.hashCode()) + (position == null ? 0 : position.hashCode());
     }
 
+    /** A text read back from the record is "" where the one kept in memory was null. */
     private static boolean same(String a, String b) {
-        return a == null ? b == null : a.equals(b);
+        return Strings.isEmpty(a) ? Strings.isEmpty(b) : a.equals(b);
     }
 }

@@ -43,7 +43,8 @@ public class RecentListsTest {
         places.touch(RouteOptions.fromPosition(new LatLng(1000000, 2000000)));
         places.touch(RouteOptions.fromText("station"));
         places.reset();
-        // the same place after the restart moves to the front instead of being added again
+        // the same place or text after the restart moves to the front instead of being added again
+        places.touch(RouteOptions.fromText("station"));
         places.touch(new RouteOptions(5, "home", new LatLng(51500208, -126729), "Home", "1 High St"));
         places.reset();
         assertEquals(3, places.size());
