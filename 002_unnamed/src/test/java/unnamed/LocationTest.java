@@ -47,30 +47,35 @@ public class LocationTest {
         return app.locations.isReady() && point.equals(app.locations.getCell());
     }
 
-    @Test
-    public void myLocationCentresTheMapOnTheCellsPositionFromTheServerAndMarksIt() throws Exception {
+    /** The position of cell 16 in area 1 in the server's table. */
+    private static final LatLng TABLE = new LatLng(36154000, -95992800);
+
+    /** The app on the map with the phone in cell 16 of area 1, once its fix has come. */
+    private static AppController onMapWithFix() throws Exception {
         cell(16, 1);
         AppController app = App.startOnMap();
-        LatLng table = new LatLng(36154000, -95992800);
-        App.waitFor("the fix", () -> fixAt(app, table));
+        App.waitFor("the fix", () -> fixAt(app, TABLE));
+        return app;
+    }
+
+    @Test
+    public void myLocationCentresTheMapOnTheCellsPositionFromTheServerAndMarksIt() throws Exception {
+        AppController app = onMapWithFix();
         assertEquals(1200, app.locations.getAccuracy());
         // the Menu, then its shortcut 0
         App.softRight();
         App.key('0');
-        assertEquals(table, app.view.getCenterCell());
+        assertEquals(TABLE, app.view.getCenterCell());
         Image screen = App.screen();
         assertEquals(0x4060ff, App.pixel(screen, app.view.getWidth() / 2, app.view.getHeight() / 2));
     }
 
     @Test
     public void key0OnTheMapCentresItOnTheFixAsMyLocationDoes() throws Exception {
-        cell(16, 1);
-        AppController app = App.startOnMap();
-        LatLng table = new LatLng(36154000, -95992800);
-        App.waitFor("the fix", () -> fixAt(app, table));
+        AppController app = onMapWithFix();
         App.key('0');
         assertFalse(app.commands.isMenuOpen());
-        assertEquals(table, app.view.getCenterCell());
+        assertEquals(TABLE, app.view.getCenterCell());
     }
 
     @Test
@@ -92,9 +97,7 @@ public class LocationTest {
 
     @Test
     public void pausingStopsTheSourcesAndResumingStartsThemAgain() throws Exception {
-        cell(16, 1);
-        AppController app = App.startOnMap();
-        App.waitFor("the fix", () -> fixAt(app, new LatLng(36154000, -95992800)));
+        AppController app = onMapWithFix();
         MIDletAccess midlet = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet());
         App.onUi(midlet::pauseApp);
         assertTrue(app.locations.sources[0].queued);
