@@ -366,12 +366,13 @@ public class AppController extends Context2 implements CommandListener, LoadList
             break;
         }
         int zoom = view.getProjection().zoomLevel;
+        Command2 shortcut = commands.getShortcut(key);
         if (key.getChar() == '1' && zoom < 22) {
             view.setProjection(Projection.forZoom(zoom + 1));
         } else if (key.getChar() == '3' && zoom > 0) {
             view.setProjection(Projection.forZoom(zoom - 1));
-        } else if (commands.getShortcut(key) != null) {
-            dispatch(commands.getShortcut(key));
+        } else if (shortcut != null) {
+            dispatch(shortcut);
         } else {
             pages.handleStarKey(key);
         }
