@@ -177,8 +177,8 @@ public class DirectionsTest {
         App.waitFor("the trips", () -> app.pages.currentState == page && page.mode == 1);
         Vector<String> lines = tripLines(page);
         assertEquals(4, lines.size());
-        // the time line: each ride and stop with its time, a glyph between them
-        assertEquals("08:15 Bus 36 " + Formatter.format('\ued17') + " 08:25 Route 66 Pizza stop", lines.elementAt(0));
+        // the time line: each ride (named after the stop where it ends) and stop with its time, a glyph between them
+        assertEquals("08:15 Route 66 Pizza stop " + Formatter.format('\ued17') + " 08:25 Route 66 Pizza stop", lines.elementAt(0));
         assertTrue(lines.elementAt(3).startsWith("09:00 "));
         keys(Canvas.DOWN, 5); // the four trips, "earlier", "later"
         select((ScrollableContainer) field(page, "form"));
