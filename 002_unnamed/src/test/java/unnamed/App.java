@@ -130,11 +130,22 @@ public final class App {
         return app;
     }
 
-    /** Ends the running app (destroyApp), if any. */
+    /**
+     * Ends the running app (destroyApp), if any, and waits for its sender thread: a phone ends the
+     * process here, but in this JVM an envelope still on its way would be answered into the next
+     * start (its error shown there, the network remembered in its record store).
+     */
     public static void stop() throws Exception {
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
         if (midlet instanceof com.google.googlenav.GoogleNav) {
             MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+            Field field = ViewHost.class.getDeclaredField("sender");
+            field.setAccessible(true);
+            Thread sender = (Thread) field.get(Formatter.app.view);
+            if (sender != null) {
+                sender.interrupt();
+                sender.join(20000);
+            }
         }
     }
 

@@ -138,13 +138,17 @@ public class DirectionsTest {
         assertEquals(3, route.getSize());
         assertEquals("Head south on Meridian Road 95.993 W", ((RouteItem) route.getEntry(0)).platform.getTitle());
         assertEquals(3, route.getFlag());
-        // the arrival line gives the time of day (the clock now and the route's duration)
-        boolean eta = false;
-        for (int i = 0; i < panel.focusGroup.getColumnCount(); i++) {
-            Widget row = panel.focusGroup.getChild(i);
-            eta |= row instanceof TextItem2 && ((TextItem2) row).text.matches(Strings.format(Platform.getString(453), "\\d\\d:\\d\\d"));
-        }
-        assertTrue(eta);
+        // the arrival line gives the time of day (the clock now and the route's duration); the rows follow the route
+        App.waitFor("the arrival time", () -> {
+            boolean[] eta = { false };
+            App.onUi(() -> {
+                for (int i = 0; i < panel.focusGroup.getColumnCount(); i++) {
+                    Widget row = panel.focusGroup.getChild(i);
+                    eta[0] |= row instanceof TextItem2 && ((TextItem2) row).text.matches(Strings.format(Platform.getString(453), "\\d\\d:\\d\\d"));
+                }
+            });
+            return eta[0];
+        });
         keys(Canvas.DOWN, 2); // past "Show on map" and the first step
         select(panel.focusGroup);
         // the second step on the map, the map on its point; the next key moves on to the arrival
