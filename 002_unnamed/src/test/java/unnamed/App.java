@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -43,6 +44,7 @@ import server.ReplacementServer;
  * AppController again = App.restart();               // same record store and jad, app started anew
  * Image screen = App.screen();                       // the current canvas painted into an image
  * App.server(), App.port()                           // the replacement server, started once
+ * App.closedPort()                                   // a port nothing listens on
  * </pre>
  *
  * Every start writes a jad (target/app.jad) with ServerAddress, GatewayAddress (both this
@@ -74,6 +76,14 @@ public final class App {
     public static int port() throws IOException {
         server();
         return port;
+    }
+
+    /** A loopback port that nothing listens on: a server address that refuses every request. */
+    public static int closedPort() throws IOException {
+        ServerSocket socket = new ServerSocket(0);
+        int closed = socket.getLocalPort();
+        socket.close();
+        return closed;
     }
 
     /** Starts the app with a fresh record store; lines "Key: value" add to or replace the jad's. */

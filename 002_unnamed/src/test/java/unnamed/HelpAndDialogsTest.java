@@ -157,9 +157,7 @@ public class HelpAndDialogsTest {
 
     @Test
     public void withNoServerAtFirstStartTheTermsPageStillOffersDeclineAndAccept() throws Exception {
-        java.net.ServerSocket socket = new java.net.ServerSocket(0);
-        int closed = socket.getLocalPort();
-        socket.close();
+        int closed = App.closedPort();
         AppController app = App.start("ServerAddress: http://127.0.0.1:" + closed + "/glm/mmap", "GatewayAddress: 127.0.0.1:" + closed);
         App.waitFor("the error", () -> App.current() instanceof Alert);
         App.onUi(() -> App.display().commandAction(Alert.DISMISS_COMMAND, App.current()));

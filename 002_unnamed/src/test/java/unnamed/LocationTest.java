@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Image;
@@ -91,7 +90,7 @@ public class LocationTest {
         App.waitFor("the fix from the server", () -> fixAt(first, table));
         App.stop();
         // a fresh record store (no last fix kept) and no server
-        AppController again = App.start("ServerAddress: http://127.0.0.1:" + closedPort() + "/glm/mmap");
+        AppController again = App.start("ServerAddress: http://127.0.0.1:" + App.closedPort() + "/glm/mmap");
         App.waitFor("the fix from the cache", () -> fixAt(again, table));
     }
 
@@ -176,19 +175,12 @@ public class LocationTest {
 
     @Test
     public void theNetworkIsRememberedOnceARequestGetsThrough() throws Exception {
-        App.start("ServerAddress: http://127.0.0.1:" + closedPort() + "/glm/mmap");
+        App.start("ServerAddress: http://127.0.0.1:" + App.closedPort() + "/glm/mmap");
         App.waitFor("a failed request", () -> App.current() instanceof Alert);
         assertNull(Platform.current().storage().readRecord("NetWorks"));
         App.stop();
         App.start();
         App.waitFor("a request through", () -> Platform.current().storage().readRecord("NetWorks") != null);
-    }
-
-    private static int closedPort() throws Exception {
-        ServerSocket socket = new ServerSocket(0);
-        int port = socket.getLocalPort();
-        socket.close();
-        return port;
     }
 
     private static String status(AppController app) throws Exception {

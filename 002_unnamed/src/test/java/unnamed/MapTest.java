@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -152,9 +151,7 @@ public class MapTest {
 
     @Test
     public void anUnreachableServerLeavesTheAppRunningWithItsErrorShown() throws Exception {
-        ServerSocket socket = new ServerSocket(0);
-        int closed = socket.getLocalPort();
-        socket.close();
+        int closed = App.closedPort();
         AppController app = App.start("ServerAddress: http://127.0.0.1:" + closed + "/glm/mmap",
                 "GatewayAddress: 127.0.0.1:" + closed);
         App.waitFor("the error", () -> App.current() instanceof Alert);
