@@ -141,9 +141,9 @@ public final class App {
     }
 
     /**
-     * Ends the running app (destroyApp), if any, and waits for its sender thread: a phone ends the
-     * process here, but in this JVM an envelope still on its way would be answered into the next
-     * start (its error shown there, the network remembered in its record store).
+     * Ends the running app (destroyApp), if any, and waits until its sender thread waits for requests
+     * again: a phone ends the process here, but in this JVM an envelope still on its way would be
+     * answered into the next start (its error shown there, the network remembered in its record store).
      */
     public static void stop() throws Exception {
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
@@ -152,10 +152,7 @@ public final class App {
             Field field = ViewHost.class.getDeclaredField("sender");
             field.setAccessible(true);
             Thread sender = (Thread) field.get(Formatter.app.view);
-            if (sender != null) {
-                sender.interrupt();
-                sender.join(20000);
-            }
+            waitFor("the ended app's last envelope", () -> sender == null || sender.getState() == Thread.State.WAITING);
         }
     }
 
