@@ -690,7 +690,10 @@ public abstract class Directions extends ScreenListener implements ItemSource, S
         return options;
     }
 
-    /** The closest zoom level at which every point of the chosen trip fits the view. */
+    /**
+     * Centres the view on the chosen trip; gives the closest zoom level at which every point of it fits the view,
+     * centred there or on the trip's start (where a new route's first step is focused).
+     */
     public Projection findView(ViewHost view) {
         LatLng[] points = getChildren();
         int minLat = Integer.MAX_VALUE, maxLat = Integer.MIN_VALUE, minLng = Integer.MAX_VALUE, maxLng = Integer.MIN_VALUE;
@@ -706,7 +709,10 @@ public abstract class Directions extends ScreenListener implements ItemSource, S
         }
         LatLng low = new LatLng(minLat, minLng);
         LatLng high = new LatLng(maxLat, maxLng);
-        while (p.next() != null && (high.toPixelX(p) - low.toPixelX(p) > view.getWidth() || low.toPixelY(p) - high.toPixelY(p) > view.getHeight())) {
+        LatLng start = points[0];
+        view.setCell(new LatLng(minLat + (maxLat - minLat) / 2, minLng + (maxLng - minLng) / 2));
+        while (p.next() != null && (2 * Math.max(high.toPixelX(p) - start.toPixelX(p), start.toPixelX(p) - low.toPixelX(p)) > view.getWidth()
+                || 2 * Math.max(start.toPixelY(p) - high.toPixelY(p), low.toPixelY(p) - start.toPixelY(p)) > view.getHeight())) {
             p = p.next();
         }
         return p;

@@ -207,7 +207,7 @@ public final class DirectionsScreen extends AbstractPage
     {
         setMode(4);
         directions.setIndex(index);
-        directionsStore.setNavigator(directions);
+        directionsStore.onSourceUpdated(directions);
     }
 
     public final void paint(GraphicsContext graphics)

@@ -232,7 +232,7 @@ public final class HistoryBrowser extends AbstractPage implements Saveable, Page
             if (source != 2) {
                 for (int i = 0; i < this.history.size(); i++) {
                     Page candidate = (Page) this.history.elementAt(i);
-                    if (candidate.url.equals(baseUrl)) {
+                    if (candidate.url.equals(baseUrl) && candidate.loaded) {
                         // A page found ahead of the current position is moved to the slot right
                         // after it, so history stays linear.
                         if (i > this.historyIndex) {

@@ -281,11 +281,24 @@ public class HttpJob
     return true;
   }
 
-  // the envelope failed: the callback is told as of a failed answer
+  // the envelope failed: the callback is told as of a failed answer; a page says it could not be loaded
   public void fail()
   {
     if (this.callback != null)
       this.callback.cacheFile(this.path, null);
+    if ((this.sink != null) && (this.mode == 1))
+    {
+      // not loaded: opening it again asks for it again
+      this.sink.loaded = false;
+      try
+      {
+        this.sink.read(new ByteArrayInputStream(("<html><body>" + Platform.getString(192) + "</body></html>").getBytes("UTF-8")), "UTF-8");
+      }
+      catch (IOException localIOException)
+      {
+        Log.error("Page", localIOException);
+      }
+    }
   }
 
   public HttpJob open(String paramString, boolean paramBoolean)

@@ -141,6 +141,13 @@ public class Polygon implements ContentHolder, Runnable, Persistent, Sizeable, T
         return this.visible;
     }
 
+    /** The lookup's envelope failed: the listener is told, with no results. */
+    public void fail() {
+        if (listener != null) {
+            listener.onResult(null);
+        }
+    }
+
     public Polygon(StampRecord[] styleGroups, SessionRecord[] layouts, boolean visible, boolean finished, Listener2 listener) {
         this.labels = styleGroups;
         this.styles = layouts;

@@ -125,9 +125,10 @@ public final class SelectionEditor extends ScreenBase {
 
     @Override
     public final Command2 getRightSoftLabel() {
-        // State 3 is the list view; other states use the default right command.
+        // State 3 is the list view; other states use the default right command, else Back (the key cancels).
         if (this.navigator.getFlag() != 3) {
-            return super.getRightSoftLabel();
+            Command2 command = super.getRightSoftLabel();
+            return command != null ? command : Settings.TITLE_FONT;
         }
         if (isOnlyLocation()) {
             return Settings.CHOOSE_LOCATION;

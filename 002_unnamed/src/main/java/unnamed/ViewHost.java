@@ -222,7 +222,7 @@ public class ViewHost implements Runnable, MapCanvas {
         }
     }
 
-    /** A failed envelope fails each of its requests: tiles are asked for again later, a file's callback is told (null data), and the error is shown. */
+    /** A failed envelope fails each of its requests: tiles are asked for again later, a file's callback, a page and a cell lookup's listener are told, and the error is shown (not for a cell lookup). */
     private void fail(Persistent[] batch, Exception e) {
         Log.error("Request", e);
         boolean shown = false;
@@ -231,6 +231,10 @@ public class ViewHost implements Runnable, MapCanvas {
                 forget((TileRequest) batch[i]);
             } else if (batch[i] instanceof HttpJob) {
                 ((HttpJob) batch[i]).fail();
+            } else if (batch[i] instanceof Polygon) {
+                // a cell lookup: its listener is told (no result); it asks again every 5 s, with no alert each time
+                ((Polygon) batch[i]).fail();
+                continue;
             }
             shown |= batch[i].isEnabled();
         }

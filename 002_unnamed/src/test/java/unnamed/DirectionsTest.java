@@ -133,6 +133,7 @@ public class DirectionsTest {
         select(app.pages.getMapRequest().parentNode); // Get directions
         final DirectionsPanel panel = app.layers.gpsSource;
         App.waitFor("the route", () -> panel.getNavigator() instanceof RouteResponse);
+        App.sync(); // the UI thread may still be showing the route
         RouteResponse route = (RouteResponse) panel.getNavigator();
         // two steps along the grid and the arrival, shown as a list
         assertEquals(3, route.getSize());
@@ -171,6 +172,28 @@ public class DirectionsTest {
     }
 
     @Test
+    public void aSecondRouteElsewhereIsShownWhole() throws Exception {
+        final AppController app = App.startOnMap();
+        final DirectionsPanel panel = app.layers.gpsSource;
+        form(app, 0, "capitol pizza", "lincoln street cafe"); // where the map starts
+        App.key(Canvas.DOWN);
+        select(app.pages.getMapRequest().parentNode);
+        App.waitFor("the first route", () -> panel.getNavigator() instanceof RouteResponse);
+        final Object first = panel.getNavigator();
+        form(app, 0, "pearl pizza", "brookside coffee"); // in another city
+        App.key(Canvas.DOWN);
+        select(app.pages.getMapRequest().parentNode);
+        App.waitFor("the second route", () -> panel.getNavigator() instanceof RouteResponse && panel.getNavigator() != first);
+        select(panel.focusGroup); // Show on map
+        Directions route = (Directions) panel.getNavigator();
+        assertEquals(1, route.getFlag());
+        for (LatLng point : route.getChildren()) {
+            ScreenPoint p = app.view.project(point);
+            assertTrue(point + " in view", p.x >= 0 && p.x <= app.view.getWidth() && p.y >= 0 && p.y <= app.view.getHeight());
+        }
+    }
+
+    @Test
     public void transitTripsAtATimeThenLaterTrips() throws Exception {
         AppController app = App.startOnMap();
         DirectionsWizard w = form(app, 1, "Brookside", "Route 66");
@@ -181,8 +204,8 @@ public class DirectionsTest {
         App.waitFor("the trips", () -> app.pages.currentState == page && page.mode == 1);
         Vector<String> lines = tripLines(page);
         assertEquals(4, lines.size());
-        // the time line: each ride (named after the stop where it ends) and stop with its time, a glyph between them
-        assertEquals("08:15 Route 66 Pizza stop " + Formatter.format('\ued17') + " 08:25 Route 66 Pizza stop", lines.elementAt(0));
+        // the time line: each ride and stop with its time, a glyph between them
+        assertEquals("08:15 Bus 36 " + Formatter.format('\ued17') + " 08:25 Route 66 Pizza stop", lines.elementAt(0));
         assertTrue(lines.elementAt(3).startsWith("09:00 "));
         keys(Canvas.DOWN, 5); // the four trips, "earlier", "later"
         select((ScrollableContainer) field(page, "form"));

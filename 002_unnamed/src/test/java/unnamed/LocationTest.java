@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 
 import javax.microedition.lcdui.Alert;
@@ -16,6 +17,8 @@ import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
 import com.sun.net.httpserver.HttpServer;
+
+import server.ReplacementServer;
 
 /**
  * Issue 11: the location hub and its cell-id source against the replacement server's cell table
@@ -170,6 +173,24 @@ public class LocationTest {
             assertEquals("unnamed.NetworkSource", app.locations.sources[0].getClass().getName());
         } finally {
             service.stop(0);
+        }
+    }
+
+    @Test
+    public void aLookupThatFailedWhileTheServerWasDownIsAnsweredOnceItIsUp() throws Exception {
+        int down = App.closedPort();
+        cell(16, 1);
+        AppController app = App.start("ServerAddress: http://127.0.0.1:" + down + "/glm/mmap", "GatewayAddress: 127.0.0.1:" + down);
+        CacheLoader loader = (CacheLoader) app.locations.sources[0];
+        java.lang.reflect.Field pending = CacheLoader.class.getDeclaredField("pending");
+        pending.setAccessible(true);
+        App.waitFor("the failed lookup told", () -> pending.get(loader) != null && !loader.isBold());
+        ReplacementServer up = new ReplacementServer();
+        up.start(down, ReplacementServer.settings(new File("../stubs/server/server.properties")));
+        try {
+            App.waitFor("the fix", () -> fixAt(app, TABLE));
+        } finally {
+            up.stop();
         }
     }
 

@@ -32,9 +32,9 @@ import java.util.TimeZone;
  * vehicle type names and 20 stop names {1 id, 2 name}}}.
  * A trip is {1 metres, 2 seconds, 3 -1, 7 repeated polyline chunk {8 point {1: 1, 2 {1 lat, 2
  * lng}}, 9 bytes: int16 pairs of lat, lng deltas}, 10 repeated step}; a step is {1 style (2 a
- * walk of a transit trip), 2 name (a ride's: the stop where it ends), 3 instruction, 5 point
- * index, 6 description, 7 metres, 8 seconds, 9 departure epoch ms, 10 the stop boarded at, 16
- * icon id, 17 repeated notice index, 18 agency index, 19 vehicle type, 20 stop id}.
+ * walk of a transit trip), 2 name, 3 instruction, 5 point index, 6 description, 7 metres, 8
+ * seconds, 9 departure epoch ms, 10 the stop boarded at, 16 icon id, 17 repeated notice index,
+ * 18 agency index, 19 vehicle type, 20 stop id}.
  * <p>
  * A typed end point is looked up among the places (every word starting a word of the name, or
  * else of the name and address). Transit lines leave their first stop every 15 minutes from
@@ -323,7 +323,7 @@ final class Directions {
             List<int[]> points = Arrays.asList(a, stopA, stopB, b);
             List<Proto> steps = new ArrayList<Proto>();
             steps.add(step(2, "Walk", "Walk to " + stopNameA, 0, metres(a, stopA), walk1).add(6, stopNameA).add(9, (utc - walk1) * 1000));
-            steps.add(step(0, stopNameB, lineName + " towards " + stopNameB, 1, metres(stopA, stopB), ride).add(6, lineName).add(10, stopNameA)
+            steps.add(step(0, lineName, lineName + " towards " + stopNameB, 1, metres(stopA, stopB), ride).add(6, lineName).add(10, stopNameA)
                     .add(9, utc * 1000).add(16, 1000 + VEHICLE_TYPES[vehicle]).add(17, 0).add(18, 0).add(19, VEHICLE_TYPES[vehicle])
                     .add(20, 1));
             steps.add(step(0, stopNameB, "Get off at " + stopNameB, 2, 0, 0).add(6, stopNameB).add(9, (utc + ride) * 1000).add(20, 2));
