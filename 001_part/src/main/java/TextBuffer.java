@@ -50,8 +50,7 @@ public class TextBuffer {
 	 */
 	public static TextBuffer create(int face, int style, int size) { return new TextBuffer(face, style, size); }
 	public int measureChars(char[] chars, int offset, int length) { return Engine.getInstance().getPlatform().charsWidth(this.handle, chars, offset, length); }
-	// Only the first "length" characters are measured; the offset is not applied.
-	public int measureString(String text, int offset, int length) { return Engine.getInstance().getPlatform().stringWidth(this.handle, text.substring(0, length)); }
+	public int measureString(String text, int offset, int length) { return Engine.getInstance().getPlatform().stringWidth(this.handle, text.substring(offset, offset + length)); }
 	/**
 	 * Null or empty text yields 0 without calling the platform.
 	 */

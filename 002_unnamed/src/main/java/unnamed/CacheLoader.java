@@ -34,9 +34,11 @@ public final class CacheLoader extends HttpJob implements Listener2 {
                             pending.score );
 
                     if ( entry == null || entry.isStale() ) {
+                        // Set before the request, since its reply may clear it on another thread
+                        // before the request call returns.
+                        waiting = true;
                         Platform.requestLocations( new StampRecord[] { pending }, true,
                                 false, (Listener2)this );
-                        waiting = true;
                     }
                     // Whatever cached entry exists, even a stale one, is delivered straight away
                     // while the fresh request is still in flight.
@@ -50,7 +52,7 @@ public final class CacheLoader extends HttpJob implements Listener2 {
                         }
                     }
                 }
-            } else if ( isExpired() && pending.equals( currentStampRecord ) && !isExpired( pending ) ) {
+            } else if ( isExpired() && currentStampRecord.equals( pending ) && !isExpired( pending ) ) {
                 pending = currentStampRecord;
                 deliverEntry( cache.lookupEntry( pending.rank,
                         pending.score ) );

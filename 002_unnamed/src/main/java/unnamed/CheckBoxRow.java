@@ -117,10 +117,10 @@ public final class CheckBoxRow extends Container {
     }
 
     /**
-     * Any navigation event toggles the box, even when it is not toggleable.
+     * A navigation event toggles the box, as the key handler does, only when it is toggleable.
      */
     public final int findCellAt(InputEvent event, int x, int y) {
-        if (event.isNavigation()) {
+        if (this.toggleable && event.isNavigation()) {
             if (group != null) {
                 apply();
             } else {

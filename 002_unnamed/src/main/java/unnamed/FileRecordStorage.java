@@ -104,15 +104,19 @@ public final class FileRecordStorage implements StorageAccess {
 	 * other methods address.
 	 */
 	public void openFile(String id) {
+		FileConnection fc = null;
+		FileConnection fc0 = null;
 		try {
-			FileConnection fc = (FileConnection) Connector.open(rootUrl, 3);
+			fc = (FileConnection) Connector.open(rootUrl, 3);
 			for (Enumeration e = fc.list("ds" + id + "*", false); e.hasMoreElements();) {
-				FileConnection fc0 = (FileConnection) Connector.open(rootUrl + e.nextElement(), 3);
+				fc0 = (FileConnection) Connector.open(rootUrl + e.nextElement(), 3);
 				fc0.delete();
 				fc0.close();
 			}
-			fc.close();
 		} catch (IOException e) {
+		} finally {
+			HttpJob.closeQuietly(fc0);
+			HttpJob.closeQuietly(fc);
 		}
 	}
 
@@ -158,9 +162,12 @@ public final class FileRecordStorage implements StorageAccess {
 			fc = (FileConnection) Connector.open(rootUrl + id, 1);
 			if (fc.exists()) {
 				DataInputStream dis = fc.openDataInputStream();
-				data = new byte[(int) fc.fileSize()];
-				dis.readFully(data);
-				dis.close();
+				try {
+					data = new byte[(int) fc.fileSize()];
+					dis.readFully(data);
+				} finally {
+					dis.close();
+				}
 			} else {
 				data = null;
 			}
@@ -186,14 +193,18 @@ public final class FileRecordStorage implements StorageAccess {
 			}
 			fc.create();
 			OutputStream os = fc.openOutputStream();
-			os.write(data);
-			os.close();
+			try {
+				os.write(data);
+			} finally {
+				os.close();
+			}
 		} catch (IOException e) {
 			if (fc != null) {
 				// Code -2 means the device lacked room for the data; -1 means any other failure.
 				throw new StorageException(e.getMessage(),
 						fc.availableSize() >= data.length ? -1 : -2);
 			}
+			throw new StorageException(e.getMessage(), -1);
 		} catch (IllegalArgumentException e) {
 			throw new StorageException(e.getMessage(), -1);
 		} finally {
@@ -292,7 +303,7 @@ public final class FileRecordStorage implements StorageAccess {
 								try {
 									sub = (FileConnection) Connector.open(fc.getURL() + sd, 1);
 									if (sub.isDirectory()) {
-										roots.addElement(root + '/' + sd);
+										roots.addElement(root + sd);
 									}
 								} finally {
 									HttpJob.closeQuietly(sub);

@@ -175,9 +175,9 @@ public final class FormInput extends LayoutItem implements ActionListener {
                 break;
             }
             case 2 : {
-                // Builds the query from every field in the form. With no enclosing form, findForm
-                // returns null, and that null reaches collectFormData.
-                if ( code == 7 ) {
+                // Builds the query from every field in the form. A submit button outside any form
+                // has nothing to send.
+                if ( code == 7 && findForm() != null ) {
                     // Submit form
                     Element form = findForm();
                     Hashtable data = new Hashtable();
@@ -213,13 +213,13 @@ public final class FormInput extends LayoutItem implements ActionListener {
                 break;
             }
             case 6 : {
-                // Clears every radio with the same name in the form, then falls through into the
-                // checkbox case to toggle this one. Because checked has just been removed, the
-                // toggle always sets it to "true".
+                // Clears every radio with the same name in the form (only this one when it sits
+                // outside any form), then falls through into the checkbox case to toggle this one.
+                // Because checked has just been removed, the toggle always sets it to "true".
                 if ( code == 7 ) {
                     Element form = findForm();
                     String name = element.getAttribute( "name" );
-                    uncheckGroup( form, name );
+                    uncheckGroup( form != null ? form : element, name );
                     // Fall through
                 }
             }
@@ -552,8 +552,8 @@ public final class FormInput extends LayoutItem implements ActionListener {
                             final String option = el.getText();
                             // The first option, or the last one marked selected, becomes the
                             // initial value and selectedIndex. value is never null after the
-                            // constructor, so in practice only selected options are picked up.
-                            if ( value == null || el.hasAttribute( "selected" ) ) {
+                            // constructor, so an empty value stands for none chosen yet.
+                            if ( value.length() == 0 || el.hasAttribute( "selected" ) ) {
                                 value = option;
                                 selectedIndex = i;
                             }
@@ -584,9 +584,12 @@ public final class FormInput extends LayoutItem implements ActionListener {
 
     /**
      * Moves the selection by delta, wrapping at both ends and skipping children that are not type
-     * 1. This loops forever if the select has no type-1 child.
+     * 1. A select with no type-1 child has no selection to move.
      */
     private void moveSelection( int delta ) {
+        if ( element.childCount() == 0 || element.childType( selectedIndex ) != 1 ) {
+            return;
+        }
         element.child( selectedIndex ).setAttribute( "selected", null );
         do {
             selectedIndex += delta;

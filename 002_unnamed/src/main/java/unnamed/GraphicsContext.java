@@ -3,7 +3,6 @@ package unnamed;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
@@ -106,7 +105,7 @@ public class GraphicsContext implements TextFont, Drawable, GlyphProvider, Scrol
 
     /**
      * Replaces whichever direct source has the same key as the given one. Otherwise it recurses
-     * into a nested primary pair; the fallback chain is never searched.
+     * into a nested primary pair, then into a nested fallback pair.
      */
     public boolean switchSource(GlyphProvider source) {
         String key = source.getKey();
@@ -120,8 +119,8 @@ public class GraphicsContext implements TextFont, Drawable, GlyphProvider, Scrol
         }
         boolean result = false;
         if (primary instanceof GraphicsContext) result = ((GraphicsContext) primary).switchSource(source);
-        if (!result) {
-            GlyphProvider old = this.fallback;
+        if (!result && fallback instanceof GraphicsContext) {
+            result = ((GraphicsContext) fallback).switchSource(source);
         }
         return result;
     }
@@ -362,7 +361,7 @@ public class GraphicsContext implements TextFont, Drawable, GlyphProvider, Scrol
     public void write(DataOutput output) throws IOException {
         RecordStream data = new RecordStream(ProtoTypes.STATE);
         output.writeInt(data.size());
-        data.writeTo((OutputStream) output);
+        output.write(data.toBytes());
     }
 
     public boolean drawEntry(BitmapImage src, int dstX, int dstY, int dstX2, int dstY2, int srcX, int srcY, int srcX2, int srcY2) {

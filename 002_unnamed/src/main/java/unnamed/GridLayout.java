@@ -74,7 +74,7 @@ public final class GridLayout extends Container {
         if (!hasFlag(256)) {
             if (hasChildren()) {
                 computeMaxSizes();
-                for (int i = 0; i < this.maxColumnWidths.length; i++) {
+                for (int i = 0; i < getEffectiveColumns(); i++) {
                     // A child that wants unbounded width makes the whole grid unbounded.
                     if (this.maxColumnWidths[i] == Integer.MAX_VALUE) {
                         return Integer.MAX_VALUE;
@@ -93,7 +93,7 @@ public final class GridLayout extends Container {
         if (!hasFlag(512)) {
             if (hasChildren()) {
                 computeMaxSizes();
-                for (int i = 0; i < this.maxRowHeights.length; i++) {
+                for (int i = 0; i < countRows(); i++) {
                     if (this.maxRowHeights[i] == Integer.MAX_VALUE) {
                         return Integer.MAX_VALUE;
                     }

@@ -321,14 +321,14 @@ public final class HelpScreen extends AbstractPage implements Saveable, Callback
     }
 
     /**
-     * Before the data is parsed, the name is kept in pendingName and applied at the end of
-     * parseHelpData.
+     * Before the data is parsed into pages (again, after onHide), the name is kept in pendingName
+     * and applied at the end of parseHelpData.
      */
     public final synchronized void navigateTo(String name, boolean reload) {
         suppressNotice = false;
         Log.logEvent((short) 6, "", name);
         pendingReload = reload;
-        if (helpData != null) {
+        if (helpData != null && pageMap != null) {
             ScrollableContainer page = (ScrollableContainer)pageMap.get(name);
             if (page != null) {
                 showPage(page);

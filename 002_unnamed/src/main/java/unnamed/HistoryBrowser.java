@@ -275,9 +275,8 @@ public final class HistoryBrowser extends AbstractPage implements Saveable, Page
                 throw new RuntimeException(e.toString());
             }
             container.addChild(newPage);
-            showPage(newPage);
             // Replaces the old forward entry, or appends one, so the new page always sits at
-            // historyIndex.
+            // historyIndex, where showPage's refresh lays it out.
             this.historyIndex++;
             if (this.historyIndex < this.history.size()) {
                 this.history.setElementAt(newPage, this.historyIndex);
@@ -285,6 +284,7 @@ public final class HistoryBrowser extends AbstractPage implements Saveable, Page
             } else {
                 this.history.addElement(newPage);
             }
+            showPage(newPage);
             container.scrollToIndex(2);
             if (content == null) {
                 HttpJob job = new HttpJob(newPage, url, 1);

@@ -327,10 +327,11 @@ public class HttpJob
         // route through the operator's WAP gateway, passing the real host in a header
         int k = paramString.indexOf("//") + 2;
         int j = paramString.indexOf("/", k);
+        if (j == -1)
+          j = paramString.length();
         String str = paramString.substring(k, j);
-        // The host part runs from just after "//" to the next "/", so a URL with no path after the
-        // host makes indexOf return -1 and substring throw; the request path is kept after the
-        // gateway address.
+        // The host part runs from just after "//" to the next "/", or to the end of a URL with no
+        // path; the request path is kept after the gateway address.
         localHttpConnection = (HttpConnection)Connector.open(paramString.substring(0, k) + gatewayAddress() + paramString.substring(j), 3, true);
         // The forwarded host always carries a port, defaulting to 80 when none was given.
         if (str.indexOf(":") == -1)

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.DataOutput;
 import java.io.IOException;
-import java.io.OutputStream;
 
 /**
  * Directions record whose items are drawn with characters from a RemoteIconCache.
@@ -40,7 +39,7 @@ public final class IconListRecord extends Directions {
 		}
 		// Length-prefixed so a reader can find where the record ends.
 		output.writeInt(data.size());
-		data.writeTo((OutputStream) output);
+		output.write(data.toBytes());
 	}
 
 	public int getType() {

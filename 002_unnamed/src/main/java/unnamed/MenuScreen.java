@@ -200,14 +200,15 @@ public final class MenuScreen extends AbstractPage
             final Widget focused = this.canvas.getIfAttached();
             final int idx = Formatter.indexOf( this.canvas, focused );
 
-            // A focused index matches a row only when that row was built as a selectable label; -1
-            // can never match, so an absent value falls through to the next check.
-            if ( idx == ( this.hasFirstValue ? 0 : -1 ) )
+            // A focused index matches a row only when that row was built as a selectable label; -2
+            // can never match (no focused row gives -1), so an absent value falls through to the
+            // next check.
+            if ( idx == ( this.hasFirstValue ? 0 : -2 ) )
             {
                 logError( "s" );
                 this.state = 1;
             }
-            else if ( idx == ( this.hasSecondValue ? ( this.hasFirstValue ? 1 : 0 ) : -1 ) )
+            else if ( idx == ( this.hasSecondValue ? ( this.hasFirstValue ? 1 : 0 ) : -2 ) )
             {
                 logError( "s" );
                 this.state = 2;

@@ -526,6 +526,9 @@ public final class NavigationController {
             }
         } else {
             group.origin = controller.resolveTarget(origin);
+            if (destinationKind != 4) {
+                group.destination = controller.resolveTarget(destination);
+            }
         }
         group.stream = stream;
         enqueueCommand(group);

@@ -151,7 +151,7 @@ public final class Placemark extends ScreenListener implements Tagged {
 	public final void write(DataOutput output) {
 		try {
 			output.writeInt(proto.getDataSize());
-			proto.write((OutputStream) output);
+			output.write(proto.toBytes());
 		} catch (Throwable t) {
 			throw rethrow(t);
 		}

@@ -8,7 +8,6 @@ import java.io.DataOutput;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 public class Polygon implements ContentHolder, Runnable, Persistent, Sizeable, TileSource, Overlay {
     private static final byte[] lookupTable;
@@ -129,6 +128,7 @@ public class Polygon implements ContentHolder, Runnable, Persistent, Sizeable, T
         this.anchorIndex = anchorIndex;
         this.origin = origin;
         this.currentIndex = currentIndex;
+        this.serial = serial;
     }
 
     public Polygon(LatLng origin, Projection projection, boolean visible) {
@@ -204,7 +204,7 @@ public class Polygon implements ContentHolder, Runnable, Persistent, Sizeable, T
         lookupTable = table;
     }
 
-    public static int sinDegrees(int degrees) {
+    public static int cosDegrees(int degrees) {
         int angle = floorMod(degrees, 360);
         if (angle >= 90) {
             if (angle < 180) {
@@ -218,7 +218,7 @@ public class Polygon implements ContentHolder, Runnable, Persistent, Sizeable, T
         return lookupTable[90 - angle] & 255;
     }
 
-    public static int cosDegrees(int degrees) {
+    public static int sinDegrees(int degrees) {
         int angle = floorMod(degrees, 360);
         if (angle >= 90) {
             if (angle < 180) {
@@ -385,7 +385,7 @@ public class Polygon implements ContentHolder, Runnable, Persistent, Sizeable, T
         responseStream.put(1, dataStream);
 
         dataOutput.writeInt(rootStream.getEncodedSize());
-        rootStream.writeTo((OutputStream) dataOutput);
+        dataOutput.write(rootStream.toBytes());
     }
 
     public boolean read(DataInput dataInput) throws IOException {
@@ -621,7 +621,7 @@ public class Polygon implements ContentHolder, Runnable, Persistent, Sizeable, T
                 int som2 = (pos2Y - pos1Y) * (pos2Y - pos1Y) + (pos2X - pos1X) * (pos2X - pos1X);
                 int som3 = isqrt(som2);
 
-                som3 = Math.min(80, som3);
+                som3 = Math.max(1, Math.min(80, som3));
 
                 if (Math.abs(som) / som3 <= 4) {
                     return true;

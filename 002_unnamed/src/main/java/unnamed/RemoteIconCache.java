@@ -214,14 +214,15 @@ public final class RemoteIconCache implements GlyphProvider {
 				}
 			}
 		}
-		// Requested ids already held are skipped because the first loop took them.
+		// Requested ids already held are skipped when the first loop took them; one left over for
+		// rest is freed like any held id that no longer fits.
 		for (int i = 0; i < ids.length; i++) {
 			long id = ids[i];
 			if (id == 0) {
 				break;
 			}
 			if (!isRemoved(id)) {
-				if (icon_id.containsKey(new Long(id))) {
+				if (icon_id.containsKey(new Long(id)) && (rest == null || !rest.containsKey(new Long(id)))) {
 					continue;
 				}
 				if (count < ids0.length){

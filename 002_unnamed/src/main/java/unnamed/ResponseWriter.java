@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.DataOutput;
-import java.io.OutputStream;
 
 public final class ResponseWriter extends Directions {
 
@@ -20,7 +19,7 @@ public final class ResponseWriter extends Directions {
     try {
       RecordStream stream = newRecord(2);
       out.writeInt(stream.getLength());
-      stream.writeTo((OutputStream) out);
+      out.write(stream.toBytes());
     } catch (Throwable t) {
       throw sneakyThrow(t);
     }

@@ -57,8 +57,8 @@ public final class ResultsPage extends AbstractPage {
                                 String address = info.getString(3);
                                 if (!Strings.isBlank(address)) {
                                     // A scheme is added only when the address does not already
-                                    // start with http:, ignoring case.
-                                    if (!address.toLowerCase().startsWith("http:")) {
+                                    // start with http: or https:, ignoring case.
+                                    if (!address.toLowerCase().startsWith("http:") && !address.toLowerCase().startsWith("https:")) {
                                         address = new StringBuffer().append("http://").append(address).toString();
                                     }
                                     String[] parts = Screen.splitUrl(address);

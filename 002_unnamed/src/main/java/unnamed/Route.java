@@ -8,7 +8,6 @@ import java.io.DataOutput;
 import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.Vector;
 
 public final class Route implements ItemSource, Persistent {
@@ -982,7 +981,7 @@ public final class Route implements ItemSource, Persistent {
 		}
 
 		out.writeInt(rs.byteLength());
-		rs.writeTo((OutputStream) out);
+		out.write(rs.toBytes());
 	}
 
 	/**
@@ -1035,7 +1034,7 @@ public final class Route implements ItemSource, Persistent {
 		// 16, sequenceId
 		viewport.putInt(16, sequenceId);
 		out.writeInt(viewport.byteLength());
-		viewport.writeTo((OutputStream) out);
+		out.write(viewport.toBytes());
 	}
 
 	/**

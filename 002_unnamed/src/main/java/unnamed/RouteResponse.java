@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.DataOutput;
 import java.io.IOException;
-import java.io.OutputStream;
 
 public final class RouteResponse extends Directions {
 
@@ -20,7 +19,7 @@ public final class RouteResponse extends Directions {
       // it.
       RecordStream stream = newRecord(0);
       out.writeInt(stream.getLength());
-      stream.writeTo((OutputStream) out);
+      out.write(stream.toBytes());
     } catch (Throwable t) {
       throw sneakyThrow(t);
     }

@@ -583,7 +583,7 @@ public final class ScrollableContainer extends Container {
             offsetByScroll(bounds);
             Rect viewportBounds = bounds;
             expandRect(viewportBounds, scrollProbeOffset, -dragSlack);
-            if (!fitsViewport(viewportBounds)) {
+            if (!fitsViewport(scrollProbeOffset)) {
                 scrollFocusIntoView();
             }
 

@@ -127,10 +127,10 @@ public class TextItem2 extends Widget
         int i = this.width;
         if (this.font.stringWidth(str) > i)
         {
-          // Keeps the longest prefix that fits with "..." appended; texts of two characters or
-          // fewer are never cut.
+          // Keeps the longest prefix that fits with "..." appended, at least one character; a text
+          // of one character is never cut.
           int j = i - this.font.stringWidth("...");
-          for (int k = 2; k < str.length(); ++k)
+          for (int k = 2; k <= str.length(); ++k)
             if (this.font.getTruncatedWidth(str, 0, k) > j)
             {
               str = new StringBuffer().append(str.substring(0, k - 1)).append("...").toString();

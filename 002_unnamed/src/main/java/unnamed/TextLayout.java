@@ -292,9 +292,10 @@ public final class TextLayout {
 
     int currentPos = strStart;
     while (true) {
-      // '\u0001' marks an inline glyph given by the following character
+      // '\u0001' marks an inline glyph given by the following character; with no glyph source
+      // both are drawn as text, as measureChars measures them
       int ctrlChar = text.indexOf('\u0001', currentPos);
-      if (ctrlChar >= 0 && ctrlChar < rightMargin) {
+      if (block != null && ctrlChar >= 0 && ctrlChar < rightMargin) {
         String str = text.substring(currentPos, ctrlChar);
         if (g != null) {
           g.drawText(str, x + xShift, y);

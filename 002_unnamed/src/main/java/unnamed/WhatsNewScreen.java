@@ -129,9 +129,9 @@ public final class WhatsNewScreen extends BaseScreen
         graphics.drawText(s1, (i + l) / 2 + k1, 2);
         graphics.setStyle(textfont3);
         graphics.drawText(s2, (i - textfont3.stringWidth(s2)) / 2, 4 + textfont1.getHeight2() + 1);
-        // The image is centred with a 13-pixel shift to the right and starts where the header band
-        // ends.
-        graphics.drawImageAt(bitmapimage, (i - bitmapimage.getWidth()) / 2 + 13, 4 + textfont1.getHeight2() + 1 + textfont3.getHeight2() + 5);
+        // The image is centred with a 13-pixel shift to the right; its top j pixels sit in the
+        // header band, so its bottom meets the canvas's.
+        graphics.drawImageAt(bitmapimage, (i - bitmapimage.getWidth()) / 2 + 13, 4 + textfont1.getHeight2() + 1 + textfont3.getHeight2() + 5 - j);
         ImageCanvas imagecanvas = new ImageCanvas(bitmapimage1);
         imagecanvas.setSize(bitmapimage1.getWidth(), bitmapimage1.getHeight());
         ScreenBase.addWidget(currentScreen, imagecanvas);

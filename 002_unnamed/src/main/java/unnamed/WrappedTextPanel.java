@@ -78,7 +78,9 @@ public final class WrappedTextPanel extends Container {
             lineIndex++;
             colX = nextX;
         }
-        centerRange(groupStart, itemIndex - 1);
+        if (groupStart != -1) {
+            centerRange(groupStart, itemIndex - 1);
+        }
         setHeight(yOffset + lineHeight);
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
@@ -227,6 +228,27 @@ public class BrowserTest {
         assertEquals(new Integer(2), load[0]);
         assertEquals("gmm://host/gmm/submit", load[1]);
         assertFields(new String((byte[]) load[3], "UTF-8"));
+    }
+
+    @Test
+    public void aSelectWithoutAChoiceAndControlsOutsideAFormStillWork() throws Exception {
+        Page page = page("<form action=\"submit\"><select name=c>\n<option>US<option>UK</select><select name=e>\n</select>"
+                + "<input type=submit value=Send></form><input type=radio name=r value=a><input type=submit value=Go>");
+        Vector inputs = find(page, FormInput.class, new Vector());
+        CharRange right = new CharRange(4, 4, 4, false);
+        Field shows = FormInput.class.getDeclaredField("value");
+        shows.setAccessible(true);
+        assertEquals("the first option shows until another is chosen", "US", shows.get(inputs.elementAt(0)));
+        assertEquals(-2, ((FormInput) inputs.elementAt(0)).handleInput(right));
+        assertEquals("a select with no option has nothing to move", -2, ((FormInput) inputs.elementAt(1)).handleInput(right));
+        ((FormInput) inputs.elementAt(2)).handleInput(SELECT);
+        assertEquals("gmm://host/gmm/submit?c=UK", lastLoad()[1]);
+        FormInput radio = (FormInput) inputs.elementAt(3);
+        assertEquals(-2, radio.handleInput(SELECT));
+        assertEquals(-2, radio.handleInput(SELECT));
+        assertTrue("a radio outside a form stays checked", radio.element.hasAttribute("checked"));
+        ((FormInput) inputs.elementAt(4)).handleInput(SELECT);
+        assertEquals("a submit outside a form sends nothing", 1, loads.size());
     }
 
     private static Page shown(HistoryBrowser browser) throws Exception {
