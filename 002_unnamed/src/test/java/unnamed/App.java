@@ -141,19 +141,26 @@ public final class App {
     }
 
     /**
-     * Ends the running app (destroyApp), if any, and waits until its sender thread waits for requests
-     * again: a phone ends the process here, but in this JVM an envelope still on its way would be
-     * answered into the next start (its error shown there, the network remembered in its record store).
+     * Ends the running app (destroyApp), if any, once its sender thread waits for requests and the UI
+     * thread has run what the last answer queued, and waits until the sender waits again: a phone ends
+     * the process here, but in this JVM an envelope still on its way would be answered into the next
+     * start (its error shown there, the network remembered or the directions saved in its record store).
      */
     public static void stop() throws Exception {
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
         if (midlet instanceof com.google.googlenav.GoogleNav) {
-            MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
             Field field = ViewHost.class.getDeclaredField("sender");
             field.setAccessible(true);
+            waitFor("the app's last envelope", () -> idle((Thread) field.get(Formatter.app.view)));
+            sync();
+            MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
             Thread sender = (Thread) field.get(Formatter.app.view);
-            waitFor("the ended app's last envelope", () -> sender == null || sender.getState() == Thread.State.WAITING);
+            waitFor("the ended app's last envelope", () -> idle(sender));
         }
+    }
+
+    private static boolean idle(Thread sender) {
+        return sender == null || sender.getState() == Thread.State.WAITING;
     }
 
     /** As org.microemu.app.Headless.main does, but keeping the record store between starts. */
