@@ -86,8 +86,12 @@ public final class App {
         return closed;
     }
 
-    /** Starts the app with a fresh record store; lines "Key: value" add to or replace the jad's. */
+    /**
+     * Starts the app with a fresh record store; lines "Key: value" add to or replace the jad's. An app
+     * still running is ended first, so that what it saves as it ends goes into its own record store.
+     */
     public static AppController start(String... lines) throws Exception {
+        stop();
         server();
         Map<String, String> props = new LinkedHashMap<String, String>();
         props.put("MIDlet-Name", "002_unnamed");
