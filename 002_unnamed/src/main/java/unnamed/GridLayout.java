@@ -74,13 +74,13 @@ public final class GridLayout extends Container {
         if (!hasFlag(256)) {
             if (hasChildren()) {
                 computeMaxSizes();
-                for (int i = 0; i < getEffectiveColumns(); i++) {
+                int columns = getEffectiveColumns();
+                for (int i = 0; i < columns; i++) {
                     // A child that wants unbounded width makes the whole grid unbounded.
                     if (this.maxColumnWidths[i] == Integer.MAX_VALUE) {
                         return Integer.MAX_VALUE;
                     }
                 }
-                int columns = getEffectiveColumns();
                 return TileRequest.sumRange(this.maxColumnWidths, 0, columns) + (this.spacing * (columns - 1));
             }
             return 0;
@@ -93,12 +93,12 @@ public final class GridLayout extends Container {
         if (!hasFlag(512)) {
             if (hasChildren()) {
                 computeMaxSizes();
-                for (int i = 0; i < countRows(); i++) {
+                int rows = countRows();
+                for (int i = 0; i < rows; i++) {
                     if (this.maxRowHeights[i] == Integer.MAX_VALUE) {
                         return Integer.MAX_VALUE;
                     }
                 }
-                int rows = countRows();
                 return TileRequest.sumRange(this.maxRowHeights, 0, rows) + (this.spacing * (rows - 1));
             }
             return 0;
