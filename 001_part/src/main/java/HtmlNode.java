@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Canvas;
  * unless setBorderPainted(false).
  */
 public class HtmlNode extends TextComponent {
-	private final FontSpec icon;
+	private final ToolkitImage icon;
 	private boolean borderPainted = true;
 
 	public HtmlNode(String text) {
 		this(text, null);
 	}
 
-	public HtmlNode(String text, FontSpec icon) {
+	public HtmlNode(String text, ToolkitImage icon) {
 		super(text);
 		this.icon = icon;
 		setUIID("Button");

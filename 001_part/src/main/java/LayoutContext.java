@@ -31,7 +31,7 @@ public class LayoutContext {
 		g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
-	void drawImage(FontSpec image, int x, int y) {
+	void drawImage(ToolkitImage image, int x, int y) {
 		g.drawImage(image.getImage(), x, y, Graphics.TOP | Graphics.LEFT);
 	}
 }

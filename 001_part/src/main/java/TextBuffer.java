@@ -38,7 +38,7 @@ public class TextBuffer {
 	public static TextBuffer fromName(String name) { return null; }
 	public void setMode(byte mode) {}
 
-	public static TextBuffer register(String name, FontSpec spec, int[] offsets, int[] widths, String chars) {
+	public static TextBuffer register(String name, ToolkitImage spec, int[] offsets, int[] widths, String chars) {
 		TextSource source = new TextSource(spec, offsets, widths, chars);
 		// Registering an existing name replaces the earlier entry.
 		registry.put(name, source);

@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Graphics;
  * measures and draws those chars; others take no room.
  */
 class TextSource extends TextBuffer {
-	private final FontSpec bitmap;
+	private final ToolkitImage bitmap;
 	private final int[] offsets;
 	private final int[] widths;
 	private final String chars;
 
-	TextSource(FontSpec bitmap, int[] offsets, int[] widths, String chars) {
+	TextSource(ToolkitImage bitmap, int[] offsets, int[] widths, String chars) {
 		this.bitmap = bitmap;
 		this.offsets = offsets;
 		this.widths = widths;

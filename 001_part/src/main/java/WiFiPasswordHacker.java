@@ -24,8 +24,8 @@ public class WiFiPasswordHacker extends MIDlet implements ClickEventListener {
 		// 2 Help
 		// 3 About
 		// 4 Exit
-	private FontSpec[] menuImages;
-	private FontSpec backgroundImage;
+	private ToolkitImage[] menuImages;
+	private ToolkitImage backgroundImage;
 
 	DialogPanel aboutForm;
 	DialogPanel mainMenu;
@@ -75,11 +75,11 @@ public class WiFiPasswordHacker extends MIDlet implements ClickEventListener {
 			// 240x320 fails both and gets the portrait image. If loading throws, backgroundImage
 			// stays null and the splash gets no image.
 			if (width >= 320 && height >= 320) {
-				backgroundImage = FontSpec.load("/res/360-640.png");
+				backgroundImage = ToolkitImage.load("/res/360-640.png");
 			} else if (width <= 320 && height <= 240) {
-				backgroundImage = FontSpec.load("/res/320-240.png");
+				backgroundImage = ToolkitImage.load("/res/320-240.png");
 			} else {
-				backgroundImage = FontSpec.load("/res/240-320.png");
+				backgroundImage = ToolkitImage.load("/res/240-320.png");
 			}
 
 		} catch (Exception e) {
@@ -191,15 +191,15 @@ public class WiFiPasswordHacker extends MIDlet implements ClickEventListener {
 		String[] menuItems = new String[] {" Run", " Result", " Help", " About", " Exit"};
 
 		try {
-			final FontSpec runImage = FontSpec.load("/res/runImage.png");
-			final FontSpec aboutImage = FontSpec.load("/res/aboutImage.png");
-			final FontSpec resultImage = FontSpec.load("/res/resultImage.png");
-			final FontSpec exitImage = FontSpec.load("/res/exitImage.png");
-			final FontSpec helpImage = FontSpec.load("/res/helpImage.png");
+			final ToolkitImage runImage = ToolkitImage.load("/res/runImage.png");
+			final ToolkitImage aboutImage = ToolkitImage.load("/res/aboutImage.png");
+			final ToolkitImage resultImage = ToolkitImage.load("/res/resultImage.png");
+			final ToolkitImage exitImage = ToolkitImage.load("/res/exitImage.png");
+			final ToolkitImage helpImage = ToolkitImage.load("/res/helpImage.png");
 
 			// The order must match menuItems (Run, Result, Help, About, Exit), because items are
 			// paired with images by index. If any load throws, menuImages stays null.
-			menuImages = new FontSpec[]{runImage, resultImage, helpImage, aboutImage, exitImage};
+			menuImages = new ToolkitImage[]{runImage, resultImage, helpImage, aboutImage, exitImage};
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -326,19 +326,19 @@ public class WiFiPasswordHacker extends MIDlet implements ClickEventListener {
 		String[] networkSSIDs = {" TpLink-2352fG", " ASUS 2.4/2.5", " v-mobile", " xRouter", " guest wifi", " cisco hide"};
 		final String[] networkIPs = new String[] {"84:A4:6C:F8:BD:36", "E7:03:99:3A:07:59", "C7:4A:10:79:17:7C", "0C:C4:00:55:78:4E", "A2:9D:48:04:C0:8C", "94:2D:67:17:26:3A"};
 
-		FontSpec WiFiImage1 = null;
-		FontSpec WiFiImage2 = null;
-		FontSpec WiFiImage3 = null;
+		ToolkitImage WiFiImage1 = null;
+		ToolkitImage WiFiImage2 = null;
+		ToolkitImage WiFiImage3 = null;
 
 		try {
-			WiFiImage1 = FontSpec.load("/res/wifiImage1.png");
-			WiFiImage2 = FontSpec.load("/res/wifiImage2.png");
-			WiFiImage3 = FontSpec.load("/res/wifiImage3.png");
+			WiFiImage1 = ToolkitImage.load("/res/wifiImage1.png");
+			WiFiImage2 = ToolkitImage.load("/res/wifiImage2.png");
+			WiFiImage3 = ToolkitImage.load("/res/wifiImage3.png");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		final FontSpec[] wifiImages = new FontSpec[] {WiFiImage1, WiFiImage2, WiFiImage3};
+		final ToolkitImage[] wifiImages = new ToolkitImage[] {WiFiImage1, WiFiImage2, WiFiImage3};
 
 		// Icons are shared in pairs: networks 1–2 use image 1, 3–4 image 2, and 5–6 image 3. Any
 		// icon whose load failed is null.

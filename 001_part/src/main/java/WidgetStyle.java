@@ -8,14 +8,14 @@ public class WidgetStyle {
 	int bgColor = -1;
 	int fgColor = 0x000000;
 	TextBuffer font = TextBuffer.getDefault();
-	FontSpec bgImage;
+	ToolkitImage bgImage;
 	int align = Widget.LEFT;
 	int valign = Widget.CENTER;
 	int padding = 2;
 	private final int[] margin = new int[4];
 	OverlayPainter bgPainter;
 
-	public void setBackgroundImage(FontSpec image) {
+	public void setBackgroundImage(ToolkitImage image) {
 		bgImage = image;
 	}
 

@@ -179,7 +179,7 @@ public class ToolkitTest {
 	@Test
 	public void aRegisteredBitmapFontMeasuresAndDrawsItsChars() throws Exception {
 		Emu.app();
-		TextBuffer font = TextBuffer.register("blocks", FontSpec.load("/font.png"), new int[] {0, 4, 9}, new int[] {4, 5, 3}, "AB ");
+		TextBuffer font = TextBuffer.register("blocks", ToolkitImage.load("/font.png"), new int[] {0, 4, 9}, new int[] {4, 5, 3}, "AB ");
 		assertSame(font, TextBuffer.lookup("blocks"));
 		assertEquals(4 + 3 + 5, font.measureText("A B"));
 		TextComponent label = new TextComponent("BA?");

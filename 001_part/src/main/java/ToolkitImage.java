@@ -3,16 +3,16 @@ import java.io.IOException;
 import javax.microedition.lcdui.Image;
 
 /** An image of the toolkit, loaded from the MIDlet's resources. */
-public class FontSpec {
+public class ToolkitImage {
 	private final Image image;
 
-	private FontSpec(Image image) {
+	private ToolkitImage(Image image) {
 		this.image = image;
 	}
 
 	/** Throws IOException when the resource is missing or no image. */
-	public static FontSpec load(String path) throws IOException {
-		return new FontSpec(Image.createImage(path));
+	public static ToolkitImage load(String path) throws IOException {
+		return new ToolkitImage(Image.createImage(path));
 	}
 
 	public int getWidth() {
