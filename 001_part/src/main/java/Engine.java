@@ -14,7 +14,7 @@ import javax.microedition.midlet.MIDlet;
  * The toolkit's host: one MIDP Canvas paints the panel that is shown, and carries its commands
  * as lcdui commands on the soft keys. Keys, taps and commands are queued and handled on the
  * toolkit's own thread, so a modal popup can go on handling them until it closes. Engine is also
- * the platform that TextBuffer asks for fonts and measures.
+ * the platform that ToolkitFont asks for fonts and measures.
  */
 public class Engine {
 	private static Engine instance;
@@ -108,12 +108,12 @@ public class Engine {
 		return font(handle).getHeight();
 	}
 
-	// TextBuffer tells fonts apart by getWidth, getLeading and getSize: face, style and size.
-	public int getWidth(Object handle) {
+	// ToolkitFont tells fonts apart by face, style and size.
+	public int getFace(Object handle) {
 		return font(handle).getFace();
 	}
 
-	public int getLeading(Object handle) {
+	public int getStyle(Object handle) {
 		return font(handle).getStyle();
 	}
 

@@ -22,10 +22,10 @@ public class HtmlLabel extends Widget {
 	// The first link made for the text shown.
 	HtmlLink firstLink;
 	private String pageUrl;
-	// The document as words {String word, TextBuffer font, Element link or null}; null is a line
+	// The document as words {String word, ToolkitFont font, Element link or null}; null is a line
 	// break, a String an anchor's name.
 	private final Vector words = new Vector();
-	// The words outside links placed at laidWidth: {String word, TextBuffer font, int[] {x, y}}.
+	// The words outside links placed at laidWidth: {String word, ToolkitFont font, int[] {x, y}}.
 	private Vector placed = new Vector();
 	// anchor name -> Integer y in the label
 	final Hashtable anchors = new Hashtable();
@@ -54,13 +54,13 @@ public class HtmlLabel extends Widget {
 		}
 		synchronized (words) {
 			words.removeAllElements();
-			walk(root, TextBuffer.create(0, 1, 0), TextBuffer.create(0, 1, 16), 0, false, null);
+			walk(root, ToolkitFont.create(0, 1, 0), ToolkitFont.create(0, 1, 16), 0, false, null);
 			laidWidth = -1;
 		}
 		repaint();
 	}
 
-	private void walk(Element e, TextBuffer bold, TextBuffer heading, int boldDepth, boolean inHeading, Element link) {
+	private void walk(Element e, ToolkitFont bold, ToolkitFont heading, int boldDepth, boolean inHeading, Element link) {
 		String n = e.name;
 		if (n.equals("head") || n.equals("script") || n.equals("style"))
 			return;
@@ -78,7 +78,7 @@ public class HtmlLabel extends Widget {
 			getStyle().setBgColor(Integer.parseInt(style.substring(bg + 18, bg + 24), 16));
 		if (block)
 			lineBreak();
-		TextBuffer font = inHeading || h ? heading : boldDepth > 0 ? bold : getStyle().font;
+		ToolkitFont font = inHeading || h ? heading : boldDepth > 0 ? bold : getStyle().font;
 		for (int i = 0; i < e.children.size(); i++) {
 			Object child = e.children.elementAt(i);
 			if (child instanceof Element) {
@@ -126,7 +126,7 @@ public class HtmlLabel extends Widget {
 						continue;
 					}
 					Object[] word = (Object[]) item;
-					TextBuffer font = word == null ? null : (TextBuffer) word[1];
+					ToolkitFont font = word == null ? null : (ToolkitFont) word[1];
 					int ww = word == null ? 0 : font.measureText((String) word[0]);
 					boolean newLine = x > pad && (word == null || x + ww > w - pad);
 					if (newLine) {
@@ -181,7 +181,7 @@ public class HtmlLabel extends Widget {
 		for (int i = 0; i < words.size(); i++) {
 			Object[] word = (Object[]) words.elementAt(i);
 			int[] at = (int[]) word[2];
-			context.drawString((TextBuffer) word[1], (String) word[0], at[0], at[1], getStyle().fgColor);
+			context.drawString((ToolkitFont) word[1], (String) word[0], at[0], at[1], getStyle().fgColor);
 		}
 	}
 

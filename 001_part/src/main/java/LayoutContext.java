@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * What widgets paint into: the canvas Graphics, drawn with the toolkit's fonts and images. A
- * bitmap font (TextSource) draws its own chars through TextBuffer.layout.
+ * bitmap font (BitmapFont) draws its own chars through ToolkitFont.layout.
  */
 public class LayoutContext {
 	final Graphics g;
@@ -21,8 +21,8 @@ public class LayoutContext {
 		g.drawRect(x, y, w, h);
 	}
 
-	void drawString(TextBuffer font, String text, int x, int y, int color) {
-		if (font instanceof TextSource) {
+	void drawString(ToolkitFont font, String text, int x, int y, int color) {
+		if (font instanceof BitmapFont) {
 			font.layout(this, text.toCharArray(), 0, text.length(), x, y);
 			return;
 		}

@@ -91,7 +91,7 @@ public class WiFiPasswordHacker extends MIDlet implements ClickEventListener {
 		splashScreen.setLayout(new EdgeLayout());
 		splashScreen.getStyle().setBackgroundImage(backgroundImage);
 		final TextComponent splashLabel = new TextComponent(copyrightText);
-		splashLabel.getStyle().setFont(TextBuffer.create(0, 0, 8), true);
+		splashLabel.getStyle().setFont(ToolkitFont.create(0, 0, 8), true);
 		splashLabel.getStyle().setAlignment(4);
 		splashLabel.getStyle().setVerticalAlignment(0);
 		splashScreen.addComponent((Object) "South", (Widget) splashLabel);
@@ -294,7 +294,7 @@ public class WiFiPasswordHacker extends MIDlet implements ClickEventListener {
 	public TextComponent createValueLabel(String s) {
 		final TextComponent label = new TextComponent(s);
 
-		label.getStyle().setFont(TextBuffer.create(0, 4, 0));
+		label.getStyle().setFont(ToolkitFont.create(0, 4, 0));
 		label.getStyle().setBgColor(0xdcedff);
 		return label;
 	}
@@ -302,7 +302,7 @@ public class WiFiPasswordHacker extends MIDlet implements ClickEventListener {
 	public TextComponent createTitleLabel(String s) {
 		final TextComponent label = new TextComponent(s);
 
-		label.getStyle().setFont(TextBuffer.create(0, 0, 8));
+		label.getStyle().setFont(ToolkitFont.create(0, 0, 8));
 		label.getStyle().setFgColor(0x3f3f3f);
 		label.getStyle().setBgColor(0xdcedff);
 

@@ -7,7 +7,7 @@
 public class WidgetStyle {
 	int bgColor = -1;
 	int fgColor = 0x000000;
-	TextBuffer font = TextBuffer.getDefault();
+	ToolkitFont font = ToolkitFont.getDefault();
 	ToolkitImage bgImage;
 	int align = Widget.LEFT;
 	int valign = Widget.CENTER;
@@ -19,12 +19,12 @@ public class WidgetStyle {
 		bgImage = image;
 	}
 
-	public void setFont(TextBuffer font) {
+	public void setFont(ToolkitFont font) {
 		this.font = font;
 	}
 
 	/** override: the font is the widget's own choice rather than the theme's; either way it is set. */
-	public void setFont(TextBuffer font, boolean override) {
+	public void setFont(ToolkitFont font, boolean override) {
 		setFont(font);
 	}
 

@@ -179,8 +179,8 @@ public class ToolkitTest {
 	@Test
 	public void aRegisteredBitmapFontMeasuresAndDrawsItsChars() throws Exception {
 		Emu.app();
-		TextBuffer font = TextBuffer.register("blocks", ToolkitImage.load("/font.png"), new int[] {0, 4, 9}, new int[] {4, 5, 3}, "AB ");
-		assertSame(font, TextBuffer.lookup("blocks"));
+		ToolkitFont font = ToolkitFont.register("blocks", ToolkitImage.load("/font.png"), new int[] {0, 4, 9}, new int[] {4, 5, 3}, "AB ");
+		assertSame(font, ToolkitFont.lookup("blocks"));
 		assertEquals(4 + 3 + 5, font.measureText("A B"));
 		TextComponent label = new TextComponent("BA?");
 		label.getStyle().setFont(font);

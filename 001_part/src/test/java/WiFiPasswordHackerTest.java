@@ -115,7 +115,7 @@ public class WiFiPasswordHackerTest {
 		Emu.waitShown(a.helpForm);
 		HtmlLabel help = (HtmlLabel) a.helpForm.contentPane.childAt(0);
 		assertEquals(0xdcedff, help.getStyle().bgColor);
-		assertTrue(help.getPreferredHeight() > 3 * TextBuffer.getDefault().getHeight());
+		assertTrue(help.getPreferredHeight() > 3 * ToolkitFont.getDefault().getHeight());
 		Emu.soft("Back");
 		Emu.waitShown(a.mainMenu);
 		Emu.key(Canvas.DOWN);

@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Graphics;
  * A named bitmap font: one image strip, and the offset and width of each of its chars in it. It
  * measures and draws those chars; others take no room.
  */
-class TextSource extends TextBuffer {
+class BitmapFont extends ToolkitFont {
 	private final ToolkitImage bitmap;
 	private final int[] offsets;
 	private final int[] widths;
 	private final String chars;
 
-	TextSource(ToolkitImage bitmap, int[] offsets, int[] widths, String chars) {
+	BitmapFont(ToolkitImage bitmap, int[] offsets, int[] widths, String chars) {
 		this.bitmap = bitmap;
 		this.offsets = offsets;
 		this.widths = widths;
