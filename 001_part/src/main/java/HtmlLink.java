@@ -15,15 +15,10 @@ final class HtmlLink extends HtmlNode implements ClickListener {
 		// A part forwards to its root, so the root and all its parts change together.
 		if (this.parent != null) {
 			this.parent.propagate(active);
-			HtmlNode parentNode = this.parent;
-			boolean value = active;
-			HtmlLink parentLink = (HtmlLink)parentNode;
-			((HtmlLink)parentNode).superSetActive(value);
+			this.parent.superSetActive(active);
 		} else {
 			propagate(active);
-			boolean value = active;
-			HtmlLink self = this;
-			super.setActive(value);
+			super.setActive(active);
 		}
 	}
 
@@ -36,11 +31,8 @@ final class HtmlLink extends HtmlNode implements ClickListener {
 			while (elements.hasMoreElements()) {
 				HtmlLink child = (HtmlLink)elements
 						.nextElement();
-				HtmlLink childLink = child;
-				boolean value = active;
-				HtmlLink sameChild = child;
-				child.superSetActive(value);
-				childLink.repaint();
+				child.superSetActive(active);
+				child.repaint();
 			}
 		}
 		if (this.pendingUpdate) {
@@ -100,11 +92,9 @@ final class HtmlLink extends HtmlNode implements ClickListener {
 		if (parent != null) {
 			// Parts cannot take focus, so keyboard focus only lands on the root link.
 			setFocusable(false);
-			Object child = this;
-			HtmlLink parentLink = parent;
 			if (parent.children == null)
-				parentLink.children = new Vector();
-			parentLink.children.addElement(child);
+				parent.children = new Vector();
+			parent.children.addElement(this);
 		}
 		// The target remembers the first link created for it.
 		if (target.firstLink == null)
