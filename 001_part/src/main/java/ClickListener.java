@@ -1,4 +1,4 @@
-/** Told of the clicks on a widget (HtmlNode.addClickListener, setAction). */
+/** Told of the clicks on a widget (Button.addClickListener, setAction). */
 public interface ClickListener {
 	void handleEvent(ClickEvent event);
 }

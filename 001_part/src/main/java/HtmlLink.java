@@ -1,7 +1,7 @@
 import java.util.Enumeration;
 import java.util.Vector;
 
-final class HtmlLink extends HtmlNode implements ClickListener {
+final class HtmlLink extends Button implements ClickListener {
 	private String label;
 	private HtmlLabel target;
 	private Vector children;

@@ -210,19 +210,19 @@ public class WiFiPasswordHacker extends MIDlet implements ClickEventListener {
 		this.mainMenu.getStyle().setBgColor(0xdcedff);
 		this.mainMenu.setLayout(new GridLayout(2));
 
-		final HtmlNode runMenuItem = new HtmlNode(menuItems[0], menuImages[0]);
+		final Button runMenuItem = new Button(menuItems[0], menuImages[0]);
 		runMenuItem.setAction(new RunMenuAction(this));
 
-		final HtmlNode resultMenuItem = new HtmlNode(menuItems[1], menuImages[1]);
+		final Button resultMenuItem = new Button(menuItems[1], menuImages[1]);
 		resultMenuItem.setAction(new ResultMenuAction(this));
 
-		final HtmlNode helpMenuItem = new HtmlNode(menuItems[2], menuImages[2]);
+		final Button helpMenuItem = new Button(menuItems[2], menuImages[2]);
 		helpMenuItem.setAction(new HelpMenuAction(this));
 
-		final HtmlNode aboutMenuItem = new HtmlNode(menuItems[3], menuImages[3]);
+		final Button aboutMenuItem = new Button(menuItems[3], menuImages[3]);
 		aboutMenuItem.setAction(new AboutMenuAction(this));
 
-		final HtmlNode exitMenuItem = new HtmlNode(menuItems[4], menuImages[4]);
+		final Button exitMenuItem = new Button(menuItems[4], menuImages[4]);
 		exitMenuItem.setAction(new ExitMenuAction(this));
 
 		// Only these four items are appended; resultMenuItem is built with its action but is not
@@ -342,22 +342,22 @@ public class WiFiPasswordHacker extends MIDlet implements ClickEventListener {
 
 		// Icons are shared in pairs: networks 1–2 use image 1, 3–4 image 2, and 5–6 image 3. Any
 		// icon whose load failed is null.
-		final HtmlNode wifiNetwork1 = new HtmlNode(networkSSIDs[0], wifiImages[0]);
+		final Button wifiNetwork1 = new Button(networkSSIDs[0], wifiImages[0]);
 		wifiNetwork1.setAction(new FirstNetworkPanel(this, networkSSIDs, networkIPs));
 
-		final HtmlNode wifiNetwork2 = new HtmlNode(networkSSIDs[1], wifiImages[0]);
+		final Button wifiNetwork2 = new Button(networkSSIDs[1], wifiImages[0]);
 		wifiNetwork2.setAction(new NetworkPanelTwo(this, networkSSIDs, networkIPs));
 
-		final HtmlNode wifiNetwork3 = new HtmlNode(networkSSIDs[2], wifiImages[1]);
+		final Button wifiNetwork3 = new Button(networkSSIDs[2], wifiImages[1]);
 		wifiNetwork3.setAction(new ThirdNetworkPanel(this, networkSSIDs, networkIPs));
 
-		final HtmlNode wifiNetwork4 = new HtmlNode(networkSSIDs[3], wifiImages[1]);
+		final Button wifiNetwork4 = new Button(networkSSIDs[3], wifiImages[1]);
 		wifiNetwork4.setAction(new FourthNetworkPanel(this, networkSSIDs, networkIPs));
 
-		final HtmlNode wifiNetwork5 = new HtmlNode(networkSSIDs[4], wifiImages[2]);
+		final Button wifiNetwork5 = new Button(networkSSIDs[4], wifiImages[2]);
 		wifiNetwork5.setAction(new FifthNetworkPanel(this, networkSSIDs, networkIPs));
 
-		final HtmlNode wifiNetwork6 = new HtmlNode(networkSSIDs[5], wifiImages[2]);
+		final Button wifiNetwork6 = new Button(networkSSIDs[5], wifiImages[2]);
 		wifiNetwork6.setAction(new NetworkPanelOne(this, networkSSIDs, networkIPs));
 
 		form.append(wifiNetwork1);

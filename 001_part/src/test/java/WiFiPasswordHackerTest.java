@@ -62,7 +62,7 @@ public class WiFiPasswordHackerTest {
 		for (int i = 0; i < 4; i++) {
 			assertEquals(items[i], text(menu, i));
 			// the 16 px icon before the text
-			assertTrue(menu.contentPane.childAt(i).getPreferredWidth() > 16 + ((HtmlNode) menu.contentPane.childAt(i)).getStyle().font.measureText(items[i]));
+			assertTrue(menu.contentPane.childAt(i).getPreferredWidth() > 16 + ((Button) menu.contentPane.childAt(i)).getStyle().font.measureText(items[i]));
 		}
 		assertEquals("Exit", menu.backCommand.getLabel());
 		assertEquals(1, Engine.getInstance().commands.size());

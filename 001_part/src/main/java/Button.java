@@ -5,15 +5,15 @@ import javax.microedition.lcdui.Canvas;
  * click listeners. While active (focused) it is painted in the theme's "Focus" colours, framed
  * unless setBorderPainted(false).
  */
-public class HtmlNode extends TextComponent {
+public class Button extends TextComponent {
 	private final ToolkitImage icon;
 	private boolean borderPainted = true;
 
-	public HtmlNode(String text) {
+	public Button(String text) {
 		this(text, null);
 	}
 
-	public HtmlNode(String text, ToolkitImage icon) {
+	public Button(String text, ToolkitImage icon) {
 		super(text);
 		this.icon = icon;
 		setUIID("Button");
