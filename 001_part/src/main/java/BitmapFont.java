@@ -41,7 +41,7 @@ class BitmapFont extends ToolkitFont {
 		return bitmap.getHeight();
 	}
 
-	void layout(LayoutContext context, char[] text, int offset, int length, int x, int y) {
+	void drawChars(GraphicsContext context, char[] text, int offset, int length, int x, int y) {
 		for (int i = offset; i < offset + length; i++) {
 			int k = chars.indexOf(text[i]);
 			if (k < 0)

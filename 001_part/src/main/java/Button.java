@@ -47,14 +47,14 @@ public class Button extends TextComponent {
 		fireClick(this, x, y);
 	}
 
-	protected ItemModel createPeer() {
-		ItemModel text = super.createPeer();
+	protected Dimension calcPreferredSize() {
+		Dimension text = super.calcPreferredSize();
 		if (icon == null)
 			return text;
-		return new ItemModel(text.width + icon.getWidth(), Math.max(text.height, icon.getHeight() + 2 * getStyle().padding));
+		return new Dimension(text.width + icon.getWidth(), Math.max(text.height, icon.getHeight() + 2 * getStyle().padding));
 	}
 
-	public void registerListener(LayoutContext context) {
+	public void paint(GraphicsContext context) {
 		WidgetStyle s = getStyle();
 		int fg = s.fgColor;
 		if (active) {

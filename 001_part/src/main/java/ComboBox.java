@@ -246,12 +246,12 @@ public class ComboBox extends ListView {
         }
     }
 
-    public final void registerListener(final LayoutContext layoutContext) {
-        ThemeManager.getInstance().getLookAndFeel().bindComboBox(layoutContext, this);
+    public final void paint(final GraphicsContext context) {
+        ThemeManager.getInstance().getLookAndFeel().drawComboBox(context, this);
     }
 
-    protected final ItemModel createPeer() {
-        return ThemeManager.getInstance().getLookAndFeel().createPeer(this);
+    protected final Dimension calcPreferredSize() {
+        return ThemeManager.getInstance().getLookAndFeel().getComboBoxPreferredSize(this);
     }
 
     public final int getItemType() {

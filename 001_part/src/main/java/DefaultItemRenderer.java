@@ -26,9 +26,9 @@ public class DefaultItemRenderer extends TextComponent {
 		return this;
 	}
 
-	public void registerListener(LayoutContext context) {
+	public void paint(GraphicsContext context) {
 		if (!selected) {
-			super.registerListener(context);
+			super.paint(context);
 			return;
 		}
 		// Without a focus colour in the theme: the item's colours swapped.

@@ -222,7 +222,7 @@ public class Engine {
 			DialogPanel panel = current;
 			if (panel != null) {
 				panel.layoutPanel();
-				panel.paintTree(new LayoutContext(g));
+				panel.paintTree(new GraphicsContext(g));
 			}
 		}
 

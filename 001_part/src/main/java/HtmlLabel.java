@@ -167,14 +167,14 @@ public class HtmlLabel extends Widget {
 		}
 	}
 
-	protected ItemModel createPeer() {
+	protected Dimension calcPreferredSize() {
 		int w = width > 0 ? width : Engine.getInstance().getDisplayWidth();
 		if (w != laidWidth)
 			wrap(w);
-		return new ItemModel(w, laidHeight);
+		return new Dimension(w, laidHeight);
 	}
 
-	public void registerListener(LayoutContext context) {
+	public void paint(GraphicsContext context) {
 		if (width != laidWidth)
 			wrap(width);
 		Vector words = placed;

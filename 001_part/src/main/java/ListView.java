@@ -129,14 +129,14 @@ public class ListView extends Widget {
 			((PopupWindow) form).close(((PopupWindow) form).getCommandSet().getOkCommand());
 	}
 
-	protected ItemModel createPeer() {
+	protected Dimension calcPreferredSize() {
 		int w = 0;
 		for (int i = 0; i < model.getSize(); i++)
 			w = Math.max(w, renderer.render(model.getItemAt(i), i, false).getPreferredWidth());
-		return new ItemModel(w, model.getSize() * rowHeight());
+		return new Dimension(w, model.getSize() * rowHeight());
 	}
 
-	public void registerListener(LayoutContext context) {
+	public void paint(GraphicsContext context) {
 		int row = rowHeight();
 		for (int i = 0; i < model.getSize(); i++) {
 			Widget item = renderer.render(model.getItemAt(i), i, i == getSelectedIndex());

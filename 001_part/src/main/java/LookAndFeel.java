@@ -5,7 +5,7 @@ public class LookAndFeel {
 	}
 
 	/** The selected item through the box's renderer, a down arrow on the right, and a frame. */
-	public void bindComboBox(LayoutContext context, ComboBox box) {
+	public void drawComboBox(GraphicsContext context, ComboBox box) {
 		int arrow = box.height / 2;
 		DefaultItemModel model = box.getModel();
 		Widget item = box.getRenderer().render(model.getItemAt(box.getSelectedIndex()), box.getSelectedIndex(), box.active);
@@ -18,11 +18,11 @@ public class LookAndFeel {
 	}
 
 	/** Room for the widest item and the arrow. */
-	public ItemModel createPeer(ComboBox box) {
+	public Dimension getComboBoxPreferredSize(ComboBox box) {
 		DefaultItemModel model = box.getModel();
 		int w = 0, h = box.getRenderer().render("", 0, false).getPreferredHeight();
 		for (int i = 0; i < model.getSize(); i++)
 			w = Math.max(w, box.getRenderer().render(model.getItemAt(i), i, false).getPreferredWidth());
-		return new ItemModel(w + h / 2 + 2, h);
+		return new Dimension(w + h / 2 + 2, h);
 	}
 }

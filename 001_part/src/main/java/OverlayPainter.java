@@ -8,7 +8,7 @@ public class OverlayPainter {
 		this.style = style;
 	}
 
-	void paint(LayoutContext context, int width, int height) {
+	void paint(GraphicsContext context, int width, int height) {
 		int row = list.rowHeight();
 		int y = list.getSelectedIndex() * row - list.scrollY;
 		context.drawRect(style.fgColor, 0, y, width - 1, row - list.getItemGap() - 1);

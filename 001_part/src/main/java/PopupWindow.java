@@ -108,7 +108,7 @@ public class PopupWindow extends DialogPanel {
 		super.pointerPressed(px, py);
 	}
 
-	void paintTree(LayoutContext context) {
+	void paintTree(GraphicsContext context) {
 		if (under != null) {
 			under.layoutPanel();
 			under.paintTree(context);

@@ -44,11 +44,11 @@ public class ProgressGauge extends Widget {
 		setValue(v);
 	}
 
-	protected ItemModel createPeer() {
-		return new ItemModel(width, getStyle().font.getHeight() + 4 * getStyle().padding);
+	protected Dimension calcPreferredSize() {
+		return new Dimension(width, getStyle().font.getHeight() + 4 * getStyle().padding);
 	}
 
-	public void registerListener(LayoutContext context) {
+	public void paint(GraphicsContext context) {
 		WidgetStyle s = getStyle();
 		int p = s.padding, w = width - 2 * p - 1, h = height - 2 * p - 1;
 		int range = Math.max(1, maxValue - minValue);

@@ -20,14 +20,14 @@ public class TextComponent extends Widget {
 		return text;
 	}
 
-	protected ItemModel createPeer() {
+	protected Dimension calcPreferredSize() {
 		WidgetStyle s = getStyle();
 		if (text == null)
-			return new ItemModel(0, 0);
-		return new ItemModel(s.font.measureText(text) + 2 * s.padding, s.font.getHeight() + 2 * s.padding);
+			return new Dimension(0, 0);
+		return new Dimension(s.font.measureText(text) + 2 * s.padding, s.font.getHeight() + 2 * s.padding);
 	}
 
-	public void registerListener(LayoutContext context) {
+	public void paint(GraphicsContext context) {
 		if (text != null)
 			drawText(context, text, getStyle().padding, getStyle().fgColor);
 	}

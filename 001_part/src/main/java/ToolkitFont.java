@@ -58,7 +58,7 @@ public class ToolkitFont {
 	public int measureChar(char ch) { return Engine.getInstance().getPlatform().charWidth(this.handle, ch); }
 	public int getHeight() { return Engine.getInstance().getPlatform().getHeight(this.handle); }
 	public static ToolkitFont getDefault() { return defaultInstance; }
-	void layout(LayoutContext context, char[] chars, int offset, int length, int x, int y) {	}
+	void drawChars(GraphicsContext context, char[] chars, int offset, int length, int x, int y) {	}
 	public int getFace() { return Engine.getInstance().getPlatform().getFace(this.handle); }
 	public int getStyle() { return Engine.getInstance().getPlatform().getStyle(this.handle); }
 	public int getSize() { return Engine.getInstance().getPlatform().getSize(this.handle); }

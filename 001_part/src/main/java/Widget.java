@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The toolkit's base component: its bounds in its parent, a style from the theme for its UIID,
- * focus, keys, taps, click listeners, and children that a Layout places. registerListener paints
- * the widget's own content; createPeer gives its preferred size.
+ * focus, keys, taps, click listeners, and children that a Layout places. paint draws
+ * the widget's own content; calcPreferredSize gives its preferred size.
  */
 public class Widget {
 	// Alignment and side constants of WidgetStyle.
@@ -58,16 +58,16 @@ public class Widget {
 	}
 
 	public int getPreferredWidth() {
-		return createPeer().width;
+		return calcPreferredSize().width;
 	}
 
 	public int getPreferredHeight() {
-		return createPeer().height;
+		return calcPreferredSize().height;
 	}
 
 	/** The preferred size; a plain container asks its layout. */
-	protected ItemModel createPeer() {
-		return new ItemModel(width, layout == null ? 0 : layout.layout(this, width, 0));
+	protected Dimension calcPreferredSize() {
+		return new Dimension(width, layout == null ? 0 : layout.layout(this, width, 0));
 	}
 
 	public int getAbsoluteX() {
@@ -145,7 +145,7 @@ public class Widget {
 	}
 
 	/** Paints the widget's content at 0,0 inside its bounds; the background is painted already. */
-	public void registerListener(LayoutContext context) {
+	public void paint(GraphicsContext context) {
 	}
 
 	void add(Widget child, Object constraint) {
@@ -199,7 +199,7 @@ public class Widget {
 		}
 	}
 
-	void paintTree(LayoutContext context) {
+	void paintTree(GraphicsContext context) {
 		Graphics g = context.g;
 		int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
 		g.translate(x, y);
@@ -211,7 +211,7 @@ public class Widget {
 			context.fillRect(s.bgColor, 0, 0, width, height);
 		if (s.bgImage != null)
 			context.drawImage(s.bgImage, (width - s.bgImage.getWidth()) / 2, (height - s.bgImage.getHeight()) / 2);
-		registerListener(context);
+		paint(context);
 		g.translate(0, -scrollY);
 		Object[] kids;
 		synchronized (children) {
@@ -225,7 +225,7 @@ public class Widget {
 	}
 
 	/** Draws one line of text by the style's alignments, inside the padding, from x on. */
-	void drawText(LayoutContext context, String text, int x, int color) {
+	void drawText(GraphicsContext context, String text, int x, int color) {
 		WidgetStyle s = getStyle();
 		int tw = s.font.measureText(text), th = s.font.getHeight();
 		int room = width - s.padding - x;

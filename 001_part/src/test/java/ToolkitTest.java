@@ -187,7 +187,7 @@ public class ToolkitTest {
 		label.getStyle().padding = 0;
 		label.setBounds(0, 0, 20, font.getHeight());
 		Image image = Image.createImage(20, 4);
-		label.paintTree(new LayoutContext(image.getGraphics()));
+		label.paintTree(new GraphicsContext(image.getGraphics()));
 		int[] row = new int[20];
 		image.getRGB(row, 0, 20, 0, 0, 20, 1);
 		for (int i = 0; i < 20; i++)

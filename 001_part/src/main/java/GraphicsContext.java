@@ -2,12 +2,12 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * What widgets paint into: the canvas Graphics, drawn with the toolkit's fonts and images. A
- * bitmap font (BitmapFont) draws its own chars through ToolkitFont.layout.
+ * bitmap font (BitmapFont) draws its own chars through ToolkitFont.drawChars.
  */
-public class LayoutContext {
+public class GraphicsContext {
 	final Graphics g;
 
-	LayoutContext(Graphics g) {
+	GraphicsContext(Graphics g) {
 		this.g = g;
 	}
 
@@ -23,7 +23,7 @@ public class LayoutContext {
 
 	void drawString(ToolkitFont font, String text, int x, int y, int color) {
 		if (font instanceof BitmapFont) {
-			font.layout(this, text.toCharArray(), 0, text.length(), x, y);
+			font.drawChars(this, text.toCharArray(), 0, text.length(), x, y);
 			return;
 		}
 		g.setColor(color);
