@@ -12,7 +12,7 @@ class ExitCommand extends Command {
 	}
 
 	static void exit(WiFiPasswordHacker app) {
-		HackTask.stop(app);
+		SearchTask.stop(app);
 		TaskHolder.stop(app);
 		app.destroyApp(true);
 		app.notifyDestroyed();

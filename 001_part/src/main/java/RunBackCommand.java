@@ -8,7 +8,7 @@ class RunBackCommand extends Command {
 	}
 
 	public void actionPerformed(ClickEvent event) {
-		HackTask.stop(app);
+		SearchTask.stop(app);
 		app.mainMenu.show();
 	}
 }

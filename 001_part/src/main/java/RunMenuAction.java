@@ -7,7 +7,7 @@ class RunMenuAction implements ClickListener {
 	}
 
 	public void handleEvent(ClickEvent event) {
-		HackTask.stop(app);
+		SearchTask.stop(app);
 		app.runForm.show();
 	}
 }

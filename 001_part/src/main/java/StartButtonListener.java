@@ -8,7 +8,7 @@ class StartButtonListener extends Command {
 	}
 
 	public void actionPerformed(ClickEvent event) {
-		HackTask.stop(app);
+		SearchTask.stop(app);
 		app.runForm.show();
 	}
 }

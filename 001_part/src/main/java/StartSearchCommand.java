@@ -12,6 +12,6 @@ class StartSearchCommand extends Command {
 	public void actionPerformed(ClickEvent event) {
 		if (WiFiPasswordHacker.getTimer(app) != null)
 			return;
-		WiFiPasswordHacker.setTimer(app, new Timer()).schedule(WiFiPasswordHacker.setHackTask(app, new HackTask(app)), 0, 40);
+		WiFiPasswordHacker.setTimer(app, new Timer()).schedule(WiFiPasswordHacker.setSearchTask(app, new SearchTask(app)), 0, 40);
 	}
 }

@@ -35,7 +35,7 @@ public class WiFiPasswordHacker extends MIDlet implements ClickEventListener {
 	DialogPanel runForm;
 
 	private Timer timer;
-	private HackTask hackTask;
+	private SearchTask searchTask;
 	private Timer hackTimer;
 	private TaskHolder taskHolder;
 
@@ -399,8 +399,8 @@ public class WiFiPasswordHacker extends MIDlet implements ClickEventListener {
 		return hacker.taskHolder;
 	}
 
-	static HackTask getHackTask(WiFiPasswordHacker hacker) {
-		return hacker.hackTask;
+	static SearchTask getSearchTask(WiFiPasswordHacker hacker) {
+		return hacker.searchTask;
 	}
 
 	static Timer getTimer(WiFiPasswordHacker hacker) {
@@ -412,8 +412,8 @@ public class WiFiPasswordHacker extends MIDlet implements ClickEventListener {
 		return value;
 	}
 
-	static HackTask setHackTask(WiFiPasswordHacker hacker, HackTask value) {
-		hacker.hackTask = value;
+	static SearchTask setSearchTask(WiFiPasswordHacker hacker, SearchTask value) {
+		hacker.searchTask = value;
 		return value;
 	}
 

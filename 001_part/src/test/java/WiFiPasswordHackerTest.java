@@ -15,7 +15,7 @@ public class WiFiPasswordHackerTest {
 	/** The MIDlet on its main menu, with no timer running; started when there is none. */
 	private static WiFiPasswordHacker app() throws Exception {
 		WiFiPasswordHacker app = Emu.app();
-		HackTask.stop(app);
+		SearchTask.stop(app);
 		TaskHolder.stop(app);
 		app.mainMenu.show();
 		app.mainMenu.setFocused(null);
