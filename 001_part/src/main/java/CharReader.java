@@ -15,7 +15,7 @@ final class CharReader {
 		return (char)this.reader.read();
 	}
 
-	CharReader(ParserContext context, Reader reader) {
+	CharReader(HtmlParser parser, Reader reader) {
 		this.reader = reader;
 	}
 

@@ -10,7 +10,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.InputConnection;
 
 /**
- * A small HTML view. ParserContext reads the HTML into elements; the label knows body (its
+ * A small HTML view. HtmlParser reads the HTML into elements; the label knows body (its
  * background-color style), h1 to h6 (large bold), b and strong (bold), p, div, br and li (line
  * breaks), head, script and style (not shown), and a: with href a link (an HtmlLink for each line
  * it spans), with name an anchor. The text is word-wrapped to the label's width. Following a link
@@ -47,7 +47,7 @@ public class HtmlLabel extends Widget {
 	public void setHtml(String html, String encoding, String title, boolean fullDocument) {
 		Element root;
 		try {
-			root = new ParserContext().parse(new InputStreamReader(new ByteArrayInputStream(html.getBytes("UTF-8")), "UTF-8"));
+			root = new HtmlParser().parse(new InputStreamReader(new ByteArrayInputStream(html.getBytes("UTF-8")), "UTF-8"));
 		} catch (IOException e) {
 			root = ElementFactory.create();
 			root.name = "";

@@ -367,7 +367,7 @@ public class WiFiPasswordHacker extends MIDlet implements ClickEventListener {
 		form.append(wifiNetwork5);
 		form.append(wifiNetwork6);
 
-		final StartButtonListener backCommand = new StartButtonListener(this, "Back");
+		final NetworksBackCommand backCommand = new NetworksBackCommand(this, "Back");
 		form.addCommand(backCommand);
 		form.setBackCommand(backCommand);
 

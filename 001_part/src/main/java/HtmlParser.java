@@ -7,7 +7,7 @@ import java.io.Reader;
  * and declarations are skipped. br, img, hr, meta, input and link take no children; a closing
  * tag closes the nearest open element of its name.
  */
-final class ParserContext {
+final class HtmlParser {
 	// What CharReader gives at the end of the input.
 	private static final char EOF = '\uFFFF';
 	private static final String EMPTY = " br img hr meta input link ";

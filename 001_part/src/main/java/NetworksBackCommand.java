@@ -1,8 +1,8 @@
 /** Back on the Networks screen: goes back to the Run screen, ready for a new search. */
-class StartButtonListener extends Command {
+class NetworksBackCommand extends Command {
 	private final WiFiPasswordHacker app;
 
-	StartButtonListener(WiFiPasswordHacker app, String label) {
+	NetworksBackCommand(WiFiPasswordHacker app, String label) {
 		super(label);
 		this.app = app;
 	}
