@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public class ComboBox extends ListView {
     private boolean showSpinner = false;
     private static boolean defaultEnabled = true;
@@ -147,19 +149,19 @@ public class ComboBox extends ListView {
             final int popupWidth = Math.min((max = Math.max(comboBox.getWidth(), list.getPreferredWidth())) + ThemeManager.getInstance().getLookAndFeel().getScrollWidth(), parentForm.getContentPane().getWidth());
             final Widget title;
             final WidgetStyle titleStyle = (title = popupWindow3.getTitleComponent()).getStyle();
-            final int titleHeight = title.getPreferredHeight() + titleStyle.getMargin(false, 0) + titleStyle.getMargin(false, 2);
+            final int titleHeight = title.getPreferredHeight() + titleStyle.getMargin(false, TOP) + titleStyle.getMargin(false, BOTTOM);
             final Widget titleArea = popupWindow3.titleArea;
-            final int chromeHeight = titleHeight + (titleArea.getPreferredHeight() + titleArea.getStyle().getMargin(false, 0) + titleArea.getStyle().getMargin(false, 2));
+            final int chromeHeight = titleHeight + (titleArea.getPreferredHeight() + titleArea.getStyle().getMargin(false, TOP) + titleArea.getStyle().getMargin(false, BOTTOM));
             int bottom = 0;
             final int absoluteY = comboBox.getAbsoluteY();
             int formHeight = parentForm.getHeight();
             // When the form has more than one component, the first child's height and its padding
-            // at sides 0 and 2 are taken off the usable height.
+            // at sides TOP and BOTTOM are taken off the usable height.
             if (parentForm.getComponentCount() > 1) {
                 final Widget firstChild = parentForm.getComponentAt(0).getInnerComponent();
                 final int remaining = formHeight - firstChild.getHeight();
                 final WidgetStyle firstStyle = firstChild.getStyle();
-                formHeight = remaining - (firstStyle.getPadding(0) + firstStyle.getPadding(2));
+                formHeight = remaining - (firstStyle.getPadding(TOP) + firstStyle.getPadding(BOTTOM));
             }
             int top;
             if (chromeHeight < formHeight) {
@@ -221,8 +223,7 @@ public class ComboBox extends ListView {
     }
 
     public final void handleKey(final int n) {
-        // game action 8 is the fire key
-        if (Engine.getInstance().getGameAction(n) == 8) {
+        if (Engine.getInstance().getGameAction(n) == Canvas.FIRE) {
             this.showPopup();
             return;
         }

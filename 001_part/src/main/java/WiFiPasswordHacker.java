@@ -92,8 +92,8 @@ public class WiFiPasswordHacker extends MIDlet implements ClickEventListener {
 		splashScreen.getStyle().setBackgroundImage(backgroundImage);
 		final TextComponent splashLabel = new TextComponent(copyrightText);
 		splashLabel.getStyle().setFont(ToolkitFont.create(0, 0, 8), true);
-		splashLabel.getStyle().setAlignment(4);
-		splashLabel.getStyle().setVerticalAlignment(0);
+		splashLabel.getStyle().setAlignment(Widget.CENTER);
+		splashLabel.getStyle().setVerticalAlignment(Widget.TOP);
 		splashScreen.addComponent((Object) "South", (Widget) splashLabel);
 		// The splash blocks this thread for 2 seconds before the theme and the other forms are
 		// built.
@@ -178,7 +178,7 @@ public class WiFiPasswordHacker extends MIDlet implements ClickEventListener {
 		resultLabel = new TextComponent();
 		this.resultLabel.getStyle().setBgColor(0xdcedff);
 		this.resultLabel.getStyle().setFgColor(0x77e07);
-		this.resultLabel.getStyle().setAlignment(4);
+		this.resultLabel.getStyle().setAlignment(Widget.CENTER);
 
 
 		this.hackingForm.append(createTitleLabel(" "));
