@@ -17,12 +17,12 @@ public class ComboBox extends ListView {
         super(model);
         this.actionsEnabled = ComboBox.defaultEnabled;
         super.setUIID("ComboBox");
-        ((DefaultItemRenderer)super.getRenderer()).setShowNumbers(false);
+        super.getRenderer().setShowNumbers(false);
         this.setInputOnFocus(false);
         this.setScrollVisible(false);
         this.setFixedSelection(1);
         if (this.getRenderer() instanceof Widget) {
-            ((Widget)this.getRenderer()).setUIID("ComboBoxItem");
+            this.getRenderer().setUIID("ComboBoxItem");
         }
         if (this.getRenderer().getFocusComponent() != null) {
             this.getRenderer().getFocusComponent().setUIID("ComboBoxFocus");
@@ -36,7 +36,7 @@ public class ComboBox extends ListView {
     public final void setUIID(final String s) {
         super.setUIID(s);
         if (this.getRenderer() instanceof Widget) {
-            ((Widget)this.getRenderer()).setUIID(s + "Item");
+            this.getRenderer().setUIID(s + "Item");
         }
         if (this.getRenderer().getFocusComponent() != null) {
             this.getRenderer().getFocusComponent().setUIID(s + "Focus");
@@ -79,7 +79,6 @@ public class ComboBox extends ListView {
         // The form's tint colour is cleared while the popup is open and restored after it closes.
         final int tintColor = (form = this.getForm()).getTintColor();
         form.setTintColor(0);
-        final ListView list2 = list;
         final ComboBox comboBox = this;
         final PopupWindow popupWindow;
         (popupWindow = new PopupWindow(comboBox.getUIID() + "Popup", comboBox.getUIID() + "PopupTitle")).setScrollable(false);
@@ -90,7 +89,7 @@ public class ComboBox extends ListView {
         popupWindow.setTransitionIn(Transitions.empty());
         popupWindow.setTransitionOut(Transitions.empty());
         popupWindow.setLayout(new EdgeLayout());
-        popupWindow.addComponent((Object)"Center", (Widget)list2);
+        popupWindow.addComponent("Center", list);
         final PopupWindow popupWindow2 = popupWindow;
         // The index is captured before showing so that Cancel can restore it.
         final int selectedIndex = this.getSelectedIndex();
@@ -125,9 +124,8 @@ public class ComboBox extends ListView {
             list.overlayStyle.setMargin(0, 0, 0, 0);
             list.setTensile(false);
             final WidgetStyle overlayStyle = list.overlayStyle;
-            final ListView spinnerList = list;
             if (overlayStyle.getBgPainter() == null) {
-                overlayStyle.setBgPainter(new OverlayPainter(spinnerList, overlayStyle));
+                overlayStyle.setBgPainter(new OverlayPainter(list, overlayStyle));
             }
             popupWindow3.setDialogUIID("Container");
             popupWindow3.setUIID("Container");
@@ -193,14 +191,11 @@ public class ComboBox extends ListView {
             // All four insets are clamped to be non-negative.
             result = popupWindow3.showWithInsets(Math.max(top, 0), Math.max(bottom, 0), Math.max(left, 0), Math.max(right, 0), false, true);
         }
-        final Command command = result;
         DialogPanel.commandsInPopup = false;
         form.setTintColor(tintColor);
         // Any result other than Cancel keeps the selection made in the popup.
-        if (command == popupWindow2.getCommandSet().getCancelCommand()) {
-            final int n27 = selectedIndex;
-            final ComboBox comboBox3 = this;
-            super.selectItemWithFlag(n27, false);
+        if (result == popupWindow2.getCommandSet().getCancelCommand()) {
+            super.selectItemWithFlag(selectedIndex, false);
         }
     }
 

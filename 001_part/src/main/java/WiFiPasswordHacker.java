@@ -94,7 +94,7 @@ public class WiFiPasswordHacker extends MIDlet implements ClickEventListener {
 		splashLabel.getStyle().setFont(ToolkitFont.create(0, 0, 8), true);
 		splashLabel.getStyle().setAlignment(Widget.CENTER);
 		splashLabel.getStyle().setVerticalAlignment(Widget.TOP);
-		splashScreen.addComponent((Object) "South", (Widget) splashLabel);
+		splashScreen.addComponent("South", splashLabel);
 		// The splash blocks this thread for 2 seconds before the theme and the other forms are
 		// built.
 		splashScreen.show();
@@ -110,8 +110,6 @@ public class WiFiPasswordHacker extends MIDlet implements ClickEventListener {
 
 		aboutForm = createAboutForm();
 
-		final WiFiPasswordHacker app = this;
-
 		this.helpForm = new DialogPanel();
 		this.helpForm.setTitle("Help");
 		this.helpForm.setLayout(new GridLayout(2));
@@ -124,14 +122,12 @@ public class WiFiPasswordHacker extends MIDlet implements ClickEventListener {
 
 		this.helpForm.append(helpLabel);
 
-		final HelpBackCommand backCommand = new HelpBackCommand(app, "Back");
+		final HelpBackCommand backCommand = new HelpBackCommand(this, "Back");
 		this.helpForm.addCommand(backCommand);
 		this.helpForm.setBackCommand(backCommand);
 
 		randInt(60,70);
 		randInt(85,97);
-
-		final WiFiPasswordHacker m = this;
 
 		runForm = new DialogPanel();
 		runForm.setTitle("Run");
@@ -151,8 +147,8 @@ public class WiFiPasswordHacker extends MIDlet implements ClickEventListener {
 		runForm.append(searchLabel);
 		runForm.append(this.searchGauge);
 
-		final RunBackCommand backToMenuCommand = new RunBackCommand(m, "Back");
-		final StartSearchCommand searchCommand = new StartSearchCommand(m, "Start!");
+		final RunBackCommand backToMenuCommand = new RunBackCommand(this, "Back");
+		final StartSearchCommand searchCommand = new StartSearchCommand(this, "Start!");
 
 		runForm.addCommand(backToMenuCommand);
 		runForm.addCommand(searchCommand);
@@ -184,7 +180,7 @@ public class WiFiPasswordHacker extends MIDlet implements ClickEventListener {
 		this.hackingForm.append(createTitleLabel(" "));
 		this.hackingForm.append(this.resultLabel);
 
-		final HackingBackCommand backCommand0 = new HackingBackCommand(m, "Back");
+		final HackingBackCommand backCommand0 = new HackingBackCommand(this, "Back");
 
 		this.hackingForm.addCommand(backCommand0);
 
@@ -234,7 +230,7 @@ public class WiFiPasswordHacker extends MIDlet implements ClickEventListener {
 
 		this.mainMenu.show();
 
-		final ExitCommand exitCommand = new ExitCommand(m, "Exit");
+		final ExitCommand exitCommand = new ExitCommand(this, "Exit");
 
 		this.mainMenu.addCommand(exitCommand);
 		this.mainMenu.setBackCommand(exitCommand);
@@ -382,9 +378,7 @@ public class WiFiPasswordHacker extends MIDlet implements ClickEventListener {
 	public static int randInt(int min, int max) {
 		Random rand = new Random();
 		rand.setSeed(System.currentTimeMillis());
-		int randomNum = rand.nextInt((max - min) + 1) + min;
-
-		return randomNum;
+		return rand.nextInt((max - min) + 1) + min;
 	}
 
 	/**
