@@ -1,5 +1,3 @@
-import java.util.TimerTask;
-
 final class HackerProgressTask extends TaskHolder {
 	private final WiFiPasswordHacker hacker;
 
