@@ -33,13 +33,13 @@ public class ComboBox extends ListView {
      * Keeps the renderer's IDs in step with the box, e.g. "ComboBox" gives "ComboBoxItem" and
      * "ComboBoxFocus".
      */
-    public final void setUIID(final String s) {
-        super.setUIID(s);
+    public final void setUIID(final String id) {
+        super.setUIID(id);
         if (this.getRenderer() instanceof Widget) {
-            this.getRenderer().setUIID(s + "Item");
+            this.getRenderer().setUIID(id + "Item");
         }
         if (this.getRenderer().getFocusComponent() != null) {
-            this.getRenderer().getFocusComponent().setUIID(s + "Focus");
+            this.getRenderer().getFocusComponent().setUIID(id + "Focus");
         }
     }
 
@@ -217,13 +217,13 @@ public class ComboBox extends ListView {
         return list;
     }
 
-    public final void handleKey(final int n) {
-        if (Engine.getInstance().getGameAction(n) == Canvas.FIRE) {
+    public final void handleKey(final int keyCode) {
+        if (Engine.getInstance().getGameAction(keyCode) == Canvas.FIRE) {
             this.showPopup();
             return;
         }
         // Every other key goes to the normal list handling.
-        super.handleKeyPress(n);
+        super.handleKeyPress(keyCode);
     }
 
     final void onLayoutChanged(final int n) {
@@ -235,7 +235,7 @@ public class ComboBox extends ListView {
     public final void onScrollEnd(final int n, final int n2) {
     }
 
-    public final void onPointerPress(final int n, final int n2) {
+    public final void onPointerPress(final int x, final int y) {
         // A disabled box ignores taps.
         if (this.isEnabled()) {
             this.showPopup();
