@@ -339,22 +339,22 @@ public class WiFiPasswordHacker extends MIDlet implements ClickEventListener {
 		// Icons are shared in pairs: networks 1–2 use image 1, 3–4 image 2, and 5–6 image 3. Any
 		// icon whose load failed is null.
 		final Button wifiNetwork1 = new Button(networkSSIDs[0], wifiImages[0]);
-		wifiNetwork1.setAction(new FirstNetworkPanel(this, networkSSIDs, networkIPs));
+		wifiNetwork1.setAction(new FirstNetworkAction(this, networkSSIDs, networkIPs));
 
 		final Button wifiNetwork2 = new Button(networkSSIDs[1], wifiImages[0]);
-		wifiNetwork2.setAction(new NetworkPanelTwo(this, networkSSIDs, networkIPs));
+		wifiNetwork2.setAction(new SecondNetworkAction(this, networkSSIDs, networkIPs));
 
 		final Button wifiNetwork3 = new Button(networkSSIDs[2], wifiImages[1]);
-		wifiNetwork3.setAction(new ThirdNetworkPanel(this, networkSSIDs, networkIPs));
+		wifiNetwork3.setAction(new ThirdNetworkAction(this, networkSSIDs, networkIPs));
 
 		final Button wifiNetwork4 = new Button(networkSSIDs[3], wifiImages[1]);
-		wifiNetwork4.setAction(new FourthNetworkPanel(this, networkSSIDs, networkIPs));
+		wifiNetwork4.setAction(new FourthNetworkAction(this, networkSSIDs, networkIPs));
 
 		final Button wifiNetwork5 = new Button(networkSSIDs[4], wifiImages[2]);
-		wifiNetwork5.setAction(new FifthNetworkPanel(this, networkSSIDs, networkIPs));
+		wifiNetwork5.setAction(new FifthNetworkAction(this, networkSSIDs, networkIPs));
 
 		final Button wifiNetwork6 = new Button(networkSSIDs[5], wifiImages[2]);
-		wifiNetwork6.setAction(new NetworkPanelOne(this, networkSSIDs, networkIPs));
+		wifiNetwork6.setAction(new SixthNetworkAction(this, networkSSIDs, networkIPs));
 
 		form.append(wifiNetwork1);
 		form.append(wifiNetwork2);

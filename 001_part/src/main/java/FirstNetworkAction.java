@@ -1,20 +1,20 @@
 import java.util.Timer;
 
 /**
- * The first network's button: the Hacking screen for that network, with HackerProgressTask on a
- * new hackTimer. The other networks' actions extend it with their own index.
+ * The action of the first network's button: the Hacking screen for that network, with
+ * HackerProgressTask on a new hackTimer. The other networks' actions extend it with their own index.
  */
-class FirstNetworkPanel implements ClickListener {
+class FirstNetworkAction implements ClickListener {
 	private final WiFiPasswordHacker app;
 	private final String[] networkSSIDs;
 	private final String[] networkIPs;
 	private final int index;
 
-	FirstNetworkPanel(WiFiPasswordHacker app, String[] networkSSIDs, String[] networkIPs) {
+	FirstNetworkAction(WiFiPasswordHacker app, String[] networkSSIDs, String[] networkIPs) {
 		this(app, networkSSIDs, networkIPs, 0);
 	}
 
-	FirstNetworkPanel(WiFiPasswordHacker app, String[] networkSSIDs, String[] networkIPs, int index) {
+	FirstNetworkAction(WiFiPasswordHacker app, String[] networkSSIDs, String[] networkIPs, int index) {
 		this.app = app;
 		this.networkSSIDs = networkSSIDs;
 		this.networkIPs = networkIPs;
