@@ -54,12 +54,12 @@ public class ComboBox extends ListView {
      * Both selection entry points always pass false to the superclass, whatever flag the caller
      * gives.
      */
-    public final void selectIndex(final int n) {
-        super.selectItemWithFlag(n, false);
+    public final void selectIndex(final int index) {
+        super.selectItemWithFlag(index, false);
     }
 
-    public final void selectItemWithFlag(final int n, final boolean b) {
-        super.selectItemWithFlag(n, false);
+    public final void selectItemWithFlag(final int index, final boolean scroll) {
+        super.selectItemWithFlag(index, false);
     }
 
     public final void onSelectionRange(final int[] array, final int[] array2) {
