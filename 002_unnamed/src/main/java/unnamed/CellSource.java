@@ -221,7 +221,7 @@ public final class CellSource extends ScreenBase implements SearchDispatcher {
     public void stopRecording() {
     }
 
-    // role: the sender of searches near a place (SearchDispatcher)
+    // the sender of searches near a place (SearchDispatcher)
 
     /** Searches originQuery around the cell (text and secondary name that place). */
     public void dispatchSearch(String originQuery, String text, String secondary, String source, LatLng cell, int x, int y) {

@@ -388,7 +388,7 @@ public class HttpJob
     this.payload.putString(4, paramString);
   }
 
-  // role: file fetch (type 39): the body of a form sent by POST travels in field 5 of the request
+  // file fetch (type 39): the body of a form sent by POST travels in field 5 of the request
   public void setPostData(byte[] paramArrayOfByte)
   {
     if (paramArrayOfByte != null)

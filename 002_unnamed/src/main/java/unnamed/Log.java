@@ -2,7 +2,7 @@ package unnamed;
 
 /** Shared by several roles; each group of members is marked with its role. */
 public class Log {
-    // role: event log as dialogs and menus call it
+    // event log as dialogs and menus call it
     /** Events not yet sent: {Short type, String action, String params}. */
     private static final java.util.Vector pending = new java.util.Vector();
 
@@ -54,12 +54,12 @@ public class Log {
         System.err.println(tag + ": " + t);
     }
 
-    // role: event log without parameters (navigation, help)
+    // event log without parameters (navigation, help)
     public static void write(short type, String action) {
         write(type, action, null);
     }
 
-    // role: the event log as a notifier, as the directions files flush it
+    // the event log as a notifier, as the directions files flush it
     /**
      * Sends the waiting events as one usage-log request (type 16): u16 count, then per event
      * short type, UTF action, UTF params ("" for none).

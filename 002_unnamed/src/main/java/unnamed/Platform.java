@@ -2,7 +2,7 @@ package unnamed;
 
 /** Shared by several roles; each group of members is marked with its role. */
 public class Platform {
-    // role: static services (text table, device flags, singleton) as dialogs and menus call them
+    // static services (text table, device flags, singleton) as dialogs and menus call them
     public static boolean legacyFlag;
     public static boolean swapSoftKeys;
     private static Platform instance;
@@ -270,7 +270,7 @@ public class Platform {
         return new BitmapImage(javax.microedition.lcdui.Image.createImage(width, height));
     }
 
-    // role: factory of the text-entry dialogs
+    // factory of the text-entry dialogs
     public javax.microedition.lcdui.Display display;
 
     public Platform getSettings() {
@@ -301,7 +301,7 @@ public class Platform {
         return createDialog(listener, title, ok, cancel);
     }
 
-    // role: the favourites slot list (ChoiceMenu.items, ScreenListener.owner)
+    // the favourites slot list (ChoiceMenu.items, ScreenListener.owner)
     private ScreenListener[] slots;
 
     /**
@@ -451,7 +451,7 @@ public class Platform {
         matches(item, slot);
     }
 
-    // role: a search or directions end point (kind 0 query, 1 cell, 2 my location, 3 map centre, 4 none)
+    // a search or directions end point (kind 0 query, 1 cell, 2 my location, 3 map centre, 4 none)
     public int kind;
     public String query;
     public LatLng cell;
@@ -460,7 +460,7 @@ public class Platform {
         this.kind = kind;
     }
 
-    // role: runtime services as the data files call them (storage, image decoding, device flags)
+    // runtime services as the data files call them (storage, image decoding, device flags)
     public static Platform getRuntime() {
         return getInstance();
     }
@@ -501,7 +501,7 @@ public class Platform {
         return getLanguage().startsWith("ja");
     }
 
-    // role: cell location lookups and the cache of their results (CacheLoader)
+    // cell location lookups and the cache of their results (CacheLoader)
     private final java.util.Hashtable cellCache = new java.util.Hashtable();
 
     public static void requestLocations(StampRecord[] cells, boolean enabled, boolean pressed, Listener2 listener) {
@@ -567,7 +567,7 @@ public class Platform {
         }
     }
 
-    // role: an attachment of a placemark: a link with attributes, or typed data such as its icon
+    // an attachment of a placemark: a link with attributes, or typed data such as its icon
     public String name;
     public String url;
     public java.util.Hashtable attributes;
@@ -615,7 +615,7 @@ public class Platform {
         return attachment;
     }
 
-    // role: one step of a route over its STEP record (1 style, 2 name, 3 instruction, 4 note, 5 point index, 6 description,
+    // one step of a route over its STEP record (1 style, 2 name, 3 instruction, 4 note, 5 point index, 6 description,
     // 7 metres, 8 seconds, 9 departure ms, 10 name of the walk before it, 11 left out, 12 time of its own in seconds,
     // 13 its time code, 14 start time in seconds, 15 its code, 16 icon id, 17 notices, 18 agency, 19 vehicle type, 20 stop id);
     // the arrival step's record is empty
@@ -728,7 +728,7 @@ public class Platform {
         return Placemark.readIntAt(record, 15);
     }
 
-    // role: device and text services of the widgets (resolution, word breaks, font factory)
+    // device and text services of the widgets (resolution, word breaks, font factory)
     /** At least 240 pixels both ways. */
     public static boolean isHighResolution() {
         readDevice();
@@ -748,7 +748,7 @@ public class Platform {
         return theme();
     }
 
-    // role: device services as the map layers and the browser call them
+    // device services as the map layers and the browser call them
     public static boolean isTouch() {
         return isTouchScreen();
     }
@@ -774,12 +774,12 @@ public class Platform {
         return before == ' ' || before == '-' || before >= '\u2e80' || after >= '\u2e80';
     }
 
-    // role: a route step as ResultsPage reads it
+    // a route step as ResultsPage reads it
     public int getStepId() {
         return Placemark.readIntAt(record, 20);
     }
 
-    // role: device and build facts and text tables, as the directions files call them
+    // device and build facts and text tables, as the directions files call them
     public Platform parent;
     public String localeName;
 
@@ -858,7 +858,7 @@ public class Platform {
         return all;
     }
 
-    // role: the records the directions answers bring under keys (the transit questions)
+    // the records the directions answers bring under keys (the transit questions)
     private static final java.util.Hashtable resourceTable = new java.util.Hashtable();
 
     public static void putResource(String key, RecordStream record) {

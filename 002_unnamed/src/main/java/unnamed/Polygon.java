@@ -811,7 +811,7 @@ public class Polygon implements ContentHolder, Runnable, Persistent, Sizeable, T
         }
     }
 
-    // role: the map request as Dialog centres it on a chosen place
+    // the map request as Dialog centres it on a chosen place
     public Polygon withCenter(LatLng center) {
         return new Polygon(center, zoom, visible);
     }

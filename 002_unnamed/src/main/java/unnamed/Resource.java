@@ -10,7 +10,7 @@ import java.io.IOException;
  */
 public class Resource implements Persistent {
 
-    // role: map tile data request
+    // map tile data request
 
     /** The request type that the tile manager gives its requests. */
     public final int type;
@@ -71,7 +71,7 @@ public class Resource implements Persistent {
         }
     }
 
-    // role: scroll state of a ScrollableContainer
+    // scroll state of a ScrollableContainer
 
     public final Rect viewport = new Rect();
     public final Rect content = new Rect();

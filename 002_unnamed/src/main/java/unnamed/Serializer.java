@@ -2,7 +2,7 @@ package unnamed;
 
 /** Shared by several roles; each group of members is marked with its role. */
 public class Serializer {
-    // role: storage reads, the low-memory registry and numeric system properties (data files)
+    // storage reads, the low-memory registry and numeric system properties (data files)
     private static final java.util.Vector saveables = new java.util.Vector();
 
     /** The named record of the app's storage as a stream, or null when there is none. */
@@ -39,7 +39,7 @@ public class Serializer {
         }
     }
 
-    // role: small records of the app's storage, as the directions files and Route read them
+    // small records of the app's storage, as the directions files and Route read them
     /** The named file of storage as a stream, or null when there is none. */
     public static java.io.DataInputStream openInput(StorageAccess storage, String key) {
         return open(storage.readFile(key));

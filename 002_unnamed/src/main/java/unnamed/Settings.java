@@ -73,7 +73,7 @@ public final class Settings {
       }
     }
   }
-  // role: the map-layer commands under the names SelectionEditor reads them by
+  // the map-layer commands under the names SelectionEditor reads them by
   public static final Command2 DETAIL_LOCATION = LINK_FONT;
   public static final Command2 DETAIL_DEFAULT = HINT_FONT;
   public static final Command2 DETAIL_TOUCH = ERROR_FONT;

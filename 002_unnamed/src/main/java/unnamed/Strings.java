@@ -2,7 +2,7 @@ package unnamed;
 
 /** Shared by several roles; each group of members is marked with its role. */
 public class Strings {
-    // role: text helpers as dialogs and menus call them
+    // text helpers as dialogs and menus call them
     public static boolean isEmpty(String s) {
         return s == null || s.length() == 0;
     }
@@ -60,7 +60,7 @@ public class Strings {
         return sb.toString();
     }
 
-    // role: a table of names by id (transit station and vehicle type names), filled from the directions answers
+    // a table of names by id (transit station and vehicle type names), filled from the directions answers
     private java.util.Hashtable names;
 
     public void put(int id, String name) {
@@ -78,7 +78,7 @@ public class Strings {
     public String lookup(int id) {
         return find(id);
     }
-    // role: text helpers as the data files call them
+    // text helpers as the data files call them
     /** s without control characters, so that it can be joined with them as separators; null gives "". */
     public static String escape(String s) {
         if (s == null) {
@@ -93,7 +93,7 @@ public class Strings {
         return sb.toString();
     }
 
-    // role: splitting of packed fields (navigation URLs)
+    // splitting of packed fields (navigation URLs)
     /** Splits s at every sep; n separators give n + 1 parts. */
     public static String[] split(String s, char sep) {
         int count = 1;
@@ -111,7 +111,7 @@ public class Strings {
         return parts;
     }
 
-    // role: character tests of the text layout
+    // character tests of the text layout
     public static boolean isSpace(char c) {
         return c == ' ';
     }

@@ -19,7 +19,7 @@ public interface TileSource
 
     LatLng[] getRightItems();
 
-    // role: a path drawn on the map tiles, as Polygon.draw calls it (colour, width in pixels, group)
+    // a path drawn on the map tiles, as Polygon.draw calls it (colour, width in pixels, group)
     int getCurrentIndex();
 
     int getLineWidth(Projection projection);

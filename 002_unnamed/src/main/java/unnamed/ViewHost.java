@@ -13,7 +13,7 @@ import java.util.Vector;
 
 /** Shared by several roles; each group of members is marked with its role. */
 public class ViewHost implements Runnable, MapCanvas {
-    // role: request dispatcher singleton, as dialogs and menus reach it
+    // request dispatcher singleton, as dialogs and menus reach it
     private static ViewHost instance;
 
     public static ViewHost getInstance() {
@@ -41,7 +41,7 @@ public class ViewHost implements Runnable, MapCanvas {
         }
     }
 
-    // role: map view and status bar, as dialogs and menus call them
+    // map view and status bar, as dialogs and menus call them
     private Listener3 display;
     private LatLng center;
     private Projection projection;
@@ -83,7 +83,7 @@ public class ViewHost implements Runnable, MapCanvas {
 
     private boolean prompt;
 
-    // role: map view and status bar, as navigation calls them
+    // map view and status bar, as navigation calls them
     public void showStatus(String text, int mode) {
         status = text;
         prompt = false;
@@ -111,7 +111,7 @@ public class ViewHost implements Runnable, MapCanvas {
         }
     }
 
-    // role: request dispatcher, as the data files reach it
+    // request dispatcher, as the data files reach it
     private final Vector queue = new Vector();
     private Thread sender;
     private final HttpJob connections = new HttpJob();
@@ -215,7 +215,7 @@ public class ViewHost implements Runnable, MapCanvas {
                 }
             }
             in.close();
-            // role: the NetWorks flag (issue 11): the network works, so the way that worked stays (toggleMode no longer switches) and is remembered
+            // the NetWorks flag: the network works, so the way that worked stays (toggleMode no longer switches) and is remembered
             connections.setNetworks(false);
         } finally {
             http.close();
@@ -243,7 +243,7 @@ public class ViewHost implements Runnable, MapCanvas {
         }
     }
 
-    // role: tile manager, as TileRequest calls it
+    // tile manager, as TileRequest calls it
     private final java.util.Hashtable tileCache = new java.util.Hashtable();
     private static final int CACHE_SIZE = 64;
 
@@ -369,7 +369,7 @@ public class ViewHost implements Runnable, MapCanvas {
         }
     }
 
-    // role: map view, as the map layers call it
+    // map view, as the map layers call it
     private final Hashtable projected = new Hashtable();
 
     /** The polygon's points in world pixels at this projection, cached per polygon. */
@@ -433,7 +433,7 @@ public class ViewHost implements Runnable, MapCanvas {
         }
     }
 
-    // role: the surface Polygon draws the overlays of one tile on (MapCanvas)
+    // the surface Polygon draws the overlays of one tile on (MapCanvas)
     private GraphicsContext surface;
     private int surfaceX;
     private int surfaceY;
@@ -526,7 +526,7 @@ public class ViewHost implements Runnable, MapCanvas {
         }
     }
 
-    // role: map view, status bar and request dispatcher, as the directions files and Route call them
+    // map view, status bar and request dispatcher, as the directions files and Route call them
     public long seed;
 
     public ScreenPoint project(LatLng cell) {
