@@ -112,21 +112,21 @@ public class HttpJob
     return "LastLocation_" + getClass().getName();
   }
 
-  public static void closeQuietly(Connection paramConnection)
+  public static void closeQuietly(Connection connection)
   {
     try
     {
-      if (paramConnection != null)
-        paramConnection.close();
+      if (connection != null)
+        connection.close();
     }
     catch (IOException localIOException)
     {
     }
   }
 
-  private static String imageKey(String paramString)
+  private static String imageKey(String path)
   {
-    return "I_" + paramString.substring("hosted_images/".length());
+    return "I_" + path.substring("hosted_images/".length());
   }
 
   /**
@@ -138,14 +138,14 @@ public class HttpJob
     return str != null ? str : "10.0.0.172" + ":80";
   }
 
-  private static int lookupNetInt(String paramString, int paramInt)
+  private static int lookupNetInt(String name, int radix)
   {
-    return Serializer.getInt("com.lge.net." + paramString, paramInt);
+    return Serializer.getInt("com.lge.net." + name, radix);
   }
 
-  public boolean drawGlyph(char paramChar, GraphicsContext paramGraphicsContext, int paramInt1, int paramInt2)
+  public boolean drawGlyph(char c, GraphicsContext g, int x, int y)
   {
-    return hasGlyph(paramChar);
+    return hasGlyph(c);
   }
 
   public int getEventCode()
@@ -158,38 +158,38 @@ public class HttpJob
     return this.url;
   }
 
-  public boolean hasGlyph(char paramChar)
+  public boolean hasGlyph(char c)
   {
-    return this.url.indexOf(paramChar) >= 0;
+    return this.url.indexOf(c) >= 0;
   }
 
   /**
    * Fields are joined with '\004' in the order parse reads them back: geo cell, fragment, url,
    * path, location, alt location. Missing locations leave an empty field so positions stay fixed.
    */
-  public void appendTo(StringBuffer paramStringBuffer)
+  public void appendTo(StringBuffer buffer)
   {
-    paramStringBuffer.append(this.geoLocation.toString());
-    paramStringBuffer.append('\004');
-    paramStringBuffer.append(Strings.escape(this.fragment));
-    paramStringBuffer.append('\004');
-    paramStringBuffer.append(Strings.escape(this.url));
-    paramStringBuffer.append('\004');
-    paramStringBuffer.append(Strings.escape(this.path));
-    paramStringBuffer.append('\004');
+    buffer.append(this.geoLocation.toString());
+    buffer.append('\004');
+    buffer.append(Strings.escape(this.fragment));
+    buffer.append('\004');
+    buffer.append(Strings.escape(this.url));
+    buffer.append('\004');
+    buffer.append(Strings.escape(this.path));
+    buffer.append('\004');
     if (this.location != null)
-      paramStringBuffer.append(this.location.toString());
-    paramStringBuffer.append('\004');
+      buffer.append(this.location.toString());
+    buffer.append('\004');
     if (this.altLocation != null)
-      paramStringBuffer.append(this.altLocation.toString());
+      buffer.append(this.altLocation.toString());
   }
 
-  public void write(DataOutput paramDataOutput)
+  public void write(DataOutput out)
     throws IOException
   {
-    byte[] arrayOfByte = this.payload.toBytes();
-    paramDataOutput.writeInt(arrayOfByte.length);
-    paramDataOutput.write(arrayOfByte);
+    byte[] bytes = this.payload.toBytes();
+    out.writeInt(bytes.length);
+    out.write(bytes);
   }
 
   public void setHeader(String paramString1, String paramString2)
@@ -225,55 +225,54 @@ public class HttpJob
     }
   }
 
-  public boolean read(DataInput paramDataInput)
+  public boolean read(DataInput in)
     throws IOException
   {
     // Each entry of the response holds one resource: field 2 its name, 3 its status, 6 its bytes
     // and 7 its content type.
-    RecordStream localRecordStream1 = Placemark.readProto(ProtoTypes.RESPONSE, paramDataInput);
-    int i = localRecordStream1.getCount(1);
-    for (int j = 0; j < i; ++j)
+    RecordStream response = Placemark.readProto(ProtoTypes.RESPONSE, in);
+    int count = response.getCount(1);
+    for (int j = 0; j < count; ++j)
     {
-      RecordStream localRecordStream = localRecordStream1.getEntry(1, j);
-      String str = localRecordStream.getString(2);
-      byte[] arrayOfByte = localRecordStream.getBytes(6);
+      RecordStream entry = response.getEntry(1, j);
+      String name = entry.getString(2);
+      byte[] data = entry.getBytes(6);
       // Any status other than 200 marks the entry as failed; its bytes are then not cached or
       // added to the page.
-      boolean bool1 = localRecordStream.getInt(3) != 200;
+      boolean failed = entry.getInt(3) != 200;
       if ((j == 0) && (this.callback != null))
       {
-        Callback localCallback = this.callback;
         // Only the first entry is cached, and a failed one is passed as null so the callback
         // stores nothing.
-        localCallback.cacheFile(this.path, bool1 ? null : arrayOfByte);
+        this.callback.cacheFile(this.path, failed ? null : data);
       }
       if (this.sink != null)
       {
-        String str1 = localRecordStream.getString(7);
-        if (str1 != null)
+        String contentType = entry.getString(7);
+        if (contentType != null)
         {
-          String str2 = str1.toLowerCase();
+          String type = contentType.toLowerCase();
           // the first entry of an HTML job is the page itself
-          if ((this.mode == 1) && (j == 0) && (str2.indexOf("html") != -1))
+          if ((this.mode == 1) && (j == 0) && (type.indexOf("html") != -1))
           {
             // The page itself is loaded even on a failed status, so an error body still shows; it
             // is then either shown whole or scrolled to the fragment.
-            this.sink.read(new ByteArrayInputStream(arrayOfByte), "UTF-8");
+            this.sink.read(new ByteArrayInputStream(data), "UTF-8");
             if (this.fragment == null)
               this.sink.container.scrollToIndex(2);
             else
               this.sink.scrollToAnchor(this.fragment);
           }
-          else if (!bool1)
+          else if (!failed)
           {
             // Content types are compared lower-cased, so "Text/CSS" and "text/css" both become
             // styles.
-            if (str2.equals("text/css"))
-              this.sink.addStyle(str, new String(arrayOfByte, "UTF-8"));
-            else if (str2.startsWith("image/"))
-              this.sink.addImage(str, Platform.current().imageCodec().decode(arrayOfByte, 0, arrayOfByte.length));
+            if (type.equals("text/css"))
+              this.sink.addStyle(name, new String(data, "UTF-8"));
+            else if (type.startsWith("image/"))
+              this.sink.addImage(name, Platform.current().imageCodec().decode(data, 0, data.length));
             else
-              this.sink.addResource(str, arrayOfByte);
+              this.sink.addResource(name, data);
           }
         }
       }
@@ -294,17 +293,17 @@ public class HttpJob
       {
         this.sink.read(new ByteArrayInputStream(("<html><body>" + Platform.getString(192) + "</body></html>").getBytes("UTF-8")), "UTF-8");
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        Log.error("Page", localIOException);
+        Log.error("Page", e);
       }
     }
   }
 
-  public HttpJob open(String paramString, boolean paramBoolean)
+  public HttpJob open(String url, boolean post)
     throws IOException
   {
-    HttpConnection localHttpConnection;
+    HttpConnection connection;
     // All opens sharing this lock are serialised, so the retry deadline is read and set by one
     // thread at a time.
     synchronized (this.lock)
@@ -321,44 +320,44 @@ public class HttpJob
         {
         }
       }
-      long l = System.currentTimeMillis();
+      long start = System.currentTimeMillis();
       if (this.mode == 2)
       {
         // route through the operator's WAP gateway, passing the real host in a header
-        int k = paramString.indexOf("//") + 2;
-        int j = paramString.indexOf("/", k);
-        if (j == -1)
-          j = paramString.length();
-        String str = paramString.substring(k, j);
+        int hostStart = url.indexOf("//") + 2;
+        int hostEnd = url.indexOf("/", hostStart);
+        if (hostEnd == -1)
+          hostEnd = url.length();
+        String host = url.substring(hostStart, hostEnd);
         // The host part runs from just after "//" to the next "/", or to the end of a URL with no
         // path; the request path is kept after the gateway address.
-        localHttpConnection = (HttpConnection)Connector.open(paramString.substring(0, k) + gatewayAddress() + paramString.substring(j), 3, true);
+        connection = (HttpConnection)Connector.open(url.substring(0, hostStart) + gatewayAddress() + url.substring(hostEnd), 3, true);
         // The forwarded host always carries a port, defaulting to 80 when none was given.
-        if (str.indexOf(":") == -1)
-          str = str + ":80";
-        localHttpConnection.setRequestProperty("X-Online-Host", str);
+        if (host.indexOf(":") == -1)
+          host = host + ":80";
+        connection.setRequestProperty("X-Online-Host", host);
       }
       else
       {
-        localHttpConnection = (HttpConnection)Connector.open(paramString, 3, true);
+        connection = (HttpConnection)Connector.open(url, 3, true);
       }
       // An open that took over 250 ms holds off every later open on this lock for 4 seconds; the
       // wait loop above sleeps until then.
-      if (System.currentTimeMillis() - l > 250L)
+      if (System.currentTimeMillis() - start > 250L)
         this.retryAfter = (System.currentTimeMillis() + 4000L);
     }
     // The returned job wraps only the connection; the flag picks POST when true and GET otherwise.
-    return new HttpJob(localHttpConnection, paramBoolean);
+    return new HttpJob(connection, post);
   }
 
-  public HttpJob(HttpConnection paramHttpConnection, boolean paramBoolean)
+  public HttpJob(HttpConnection connection, boolean post)
     throws IOException
   {
-    this.connection = paramHttpConnection;
-    String str = "GET";
-    if (paramBoolean)
-      str = "POST";
-    paramHttpConnection.setRequestMethod(str);
+    this.connection = connection;
+    String method = "GET";
+    if (post)
+      method = "POST";
+    connection.setRequestMethod(method);
   }
 
   public HttpJob(LatLng paramCell1, String paramString1, String paramString2, String paramString3, LatLng paramCell2, LatLng paramCell3)
@@ -371,21 +370,21 @@ public class HttpJob
     this.altLocation = paramCell3;
   }
 
-  public HttpJob(Page paramPage, String paramString, int paramInt)
+  public HttpJob(Page page, String path, int mode)
   {
     this.payload = new RecordStream(ProtoTypes.REQUEST_FRAME);
-    this.sink = paramPage;
-    this.mode = paramInt;
-    this.path = paramString;
+    this.sink = page;
+    this.mode = mode;
+    this.path = path;
     // Everything after the first '#' is kept as the fragment and left out of the request; the full
     // string stays in path. For "a.html#top" the request gets "a.html" and fragment is "top".
-    int i = paramString.indexOf('#');
-    if (i != -1)
+    int hash = path.indexOf('#');
+    if (hash != -1)
     {
-      this.fragment = paramString.substring(i + 1);
-      paramString = paramString.substring(0, i);
+      this.fragment = path.substring(hash + 1);
+      path = path.substring(0, hash);
     }
-    this.payload.putString(4, paramString);
+    this.payload.putString(4, path);
   }
 
   // file fetch (type 39): the body of a form sent by POST travels in field 5 of the request
@@ -441,18 +440,18 @@ public class HttpJob
     expire();
     this.geoLocation = new LatLng(0, 0);
     this.retryAfter = 0L;
-    DataInput localDataInput = Serializer.read(lastLocationKey());
-    if (localDataInput != null)
+    DataInput in = Serializer.read(lastLocationKey());
+    if (in != null)
     {
       try
       {
-        long l2 = localDataInput.readLong();
-        if (System.currentTimeMillis() - l2 < 720000L)
+        long time = in.readLong();
+        if (System.currentTimeMillis() - time < 720000L)
         {
-          int i = localDataInput.readInt();
-          this.geoLocation = LatLng.readFrom(localDataInput);
-          this.retryAfter = l2;
-          this.mode = i;
+          int mode = in.readInt();
+          this.geoLocation = LatLng.readFrom(in);
+          this.retryAfter = time;
+          this.mode = mode;
         }
       }
       catch (IOException localIOException)
@@ -466,11 +465,11 @@ public class HttpJob
   {
     if (!this.queued)
     {
-      boolean bool = false;
+      boolean works = false;
       if (this.settings.readRecord("NetWorks") != null)
-        bool = true;
+        works = true;
       this.queued = true;
-      this.valid = bool;
+      this.valid = works;
     }
     return this.valid;
   }
@@ -479,10 +478,10 @@ public class HttpJob
    * Writes the record when none existed yet or when the flag forces it; returns false only when it
    * already existed and was not forced.
    */
-  public synchronized boolean setNetworks(boolean paramBoolean)
+  public synchronized boolean setNetworks(boolean force)
   {
     this.forced = true;
-    if ((!ensureNetworks()) || (paramBoolean))
+    if ((!ensureNetworks()) || (force))
     {
       this.valid = true;
       this.settings.writeFile("NetWorks", new byte[] { 0 });
@@ -493,57 +492,57 @@ public class HttpJob
 
   public RecordStream toRecord()
   {
-    RecordStream localRecordStream = new RecordStream(ProtoTypes.REQUEST);
-    localRecordStream.setString(1, this.fragment);
-    localRecordStream.setString(2, this.url);
+    RecordStream record = new RecordStream(ProtoTypes.REQUEST);
+    record.setString(1, this.fragment);
+    record.setString(2, this.url);
     if (!Strings.isEmpty(this.path))
-      localRecordStream.setString(3, this.path);
-    return localRecordStream;
+      record.setString(3, this.path);
+    return record;
   }
 
   public StampRecord getContent()
   {
     // A cell id of -1 turns stamping off and yields a blank record.
-    int i = lookupNetInt("cellid", 16);
-    if (i == -1)
+    int cellId = lookupNetInt("cellid", 16);
+    if (cellId == -1)
     {
       StampRecord.disable();
       return StampRecord.blank();
     }
-    String str = System.getProperty("com.lge.net.rat");
-    int j = -1;
-    if (str != null)
+    String rat = System.getProperty("com.lge.net.rat");
+    int radioType = -1;
+    if (rat != null)
     {
-      if ("GSM".equals(str))
-        j = 3;
+      if ("GSM".equals(rat))
+        radioType = 3;
       else
-        j = 5;
+        radioType = 5;
     }
-    return StampRecord.create(null, j, i, lookupNetInt("lac", 16), -1, lookupNetInt("cmcc", 10), lookupNetInt("cmnc", 10), lookupNetInt("hmcc", 10), lookupNetInt("hmnc", 10), -1);
+    return StampRecord.create(null, radioType, cellId, lookupNetInt("lac", 16), -1, lookupNetInt("cmcc", 10), lookupNetInt("cmnc", 10), lookupNetInt("hmcc", 10), lookupNetInt("hmnc", 10), -1);
   }
 
-  public static HttpJob parse(String paramString)
+  public static HttpJob parse(String text)
   {
     // Missing trailing fields default to "" for strings and null for cells, so a record written
     // before more fields were added still parses.
-    String[] arrayOfString = Strings.split(paramString, '\004');
-    LatLng localCell1 = LatLng.parse(arrayOfString[0]);
-    String str1 = "";
-    if (arrayOfString.length > 1)
-      str1 = arrayOfString[1];
-    String str2 = "";
-    if (arrayOfString.length > 2)
-      str2 = arrayOfString[2];
-    String str3 = "";
-    if (arrayOfString.length > 3)
-      str3 = arrayOfString[3];
-    LatLng localCell2 = null;
-    if (arrayOfString.length > 4)
-      localCell2 = LatLng.parse(arrayOfString[4]);
-    LatLng localCell3 = null;
-    if (arrayOfString.length > 5)
-      localCell3 = LatLng.parse(arrayOfString[5]);
-    return new HttpJob(localCell1, str1, str2, str3, localCell2, localCell3);
+    String[] fields = Strings.split(text, '\004');
+    LatLng geoLocation = LatLng.parse(fields[0]);
+    String fragment = "";
+    if (fields.length > 1)
+      fragment = fields[1];
+    String url = "";
+    if (fields.length > 2)
+      url = fields[2];
+    String path = "";
+    if (fields.length > 3)
+      path = fields[3];
+    LatLng location = null;
+    if (fields.length > 4)
+      location = LatLng.parse(fields[4]);
+    LatLng altLocation = null;
+    if (fields.length > 5)
+      altLocation = LatLng.parse(fields[5]);
+    return new HttpJob(geoLocation, fragment, url, path, location, altLocation);
   }
 
   public void run()
@@ -562,16 +561,15 @@ public class HttpJob
    * The 44-character limit and the "hosted_images/" prefix are checked before the storage key is
    * built from the part after that prefix.
    */
-  public static void requestFile(String paramString)
+  public static void requestFile(String path)
   {
-    if (paramString.length() > 44)
+    if (path.length() > 44)
       throw new IllegalArgumentException("Filename can only be 44 chars");
-    if (!paramString.startsWith("hosted_images/"))
+    if (!path.startsWith("hosted_images/"))
       throw new IllegalArgumentException("File not in hosted_images/");
     // A size of -1 means nothing is cached, and only then is a download queued.
-    boolean bool = Platform.current().storage().getSize(imageKey(paramString)) != -1;
-    if (!bool)
-      ViewHost.getInstance().submit(new HttpJob(paramString, new HttpJob(false, false)));
+    if (Platform.current().storage().getSize(imageKey(path)) == -1)
+      ViewHost.getInstance().submit(new HttpJob(path, new HttpJob(false, false)));
   }
 
   /**
@@ -586,20 +584,20 @@ public class HttpJob
     }
   }
 
-  public void cacheFile(String paramString, byte[] paramArrayOfByte)
+  public void cacheFile(String path, byte[] data)
   {
-    if (paramArrayOfByte != null)
+    if (data != null)
     {
-      Platform.current().storage().updateRecord(paramArrayOfByte, imageKey(paramString));
-      Formatter.getInstance().clearCache(paramString);
+      Platform.current().storage().updateRecord(data, imageKey(path));
+      Formatter.getInstance().clearCache(path);
     }
   }
 
-  public static BitmapImage loadCachedFile(String paramString)
+  public static BitmapImage loadCachedFile(String path)
   {
-    byte[] arrayOfByte = Platform.current().storage().readFile(imageKey(paramString));
-    if (arrayOfByte != null)
-      return Platform.current().imageCodec().decode(arrayOfByte, 0, arrayOfByte.length);
+    byte[] data = Platform.current().storage().readFile(imageKey(path));
+    if (data != null)
+      return Platform.current().imageCodec().decode(data, 0, data.length);
     return null;
   }
 
@@ -608,7 +606,7 @@ public class HttpJob
    */
   public final void startRequest(LatLng paramCell, int paramInt1, int paramInt2, int paramInt3)
   {
-    LatLng localCell = this.geoLocation;
+    LatLng previous = this.geoLocation;
     this.geoLocation = paramCell;
     this.accuracy = paramInt1;
     this.level = paramInt2;
@@ -617,7 +615,7 @@ public class HttpJob
     this.valid = true;
     synchronized (this.queue)
     {
-      this.queue.onState(localCell, this);
+      this.queue.onState(previous, this);
     }
   }
 
@@ -645,14 +643,14 @@ public class HttpJob
       onStart();
       if (isExpired())
       {
-        ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-        DataOutput localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutput out = new DataOutputStream(bytes);
         try
         {
-          localDataOutputStream.writeLong(this.retryAfter);
-          localDataOutputStream.writeInt(this.mode);
-          LatLng.writeTo(this.geoLocation, localDataOutputStream);
-          Platform.current().storage().writeFile(lastLocationKey(), localByteArrayOutputStream.toByteArray());
+          out.writeLong(this.retryAfter);
+          out.writeInt(this.mode);
+          LatLng.writeTo(this.geoLocation, out);
+          Platform.current().storage().writeFile(lastLocationKey(), bytes.toByteArray());
         }
         catch (IOException localIOException)
         {
