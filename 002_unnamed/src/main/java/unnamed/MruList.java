@@ -24,15 +24,15 @@ public class MruList
     return (MruList)cache.get(paramString);
   }
 
-  public MruList(String paramString, int paramInt)
+  public MruList(String name, int maxSize)
   {
-    if (paramInt < 1)
-      throw new IllegalArgumentException("maxSize < 1: " + paramInt);
+    if (maxSize < 1)
+      throw new IllegalArgumentException("maxSize < 1: " + maxSize);
     // Stored under "MRUMemory_" plus the name, while the cache key is the bare name.
-    this.key = ("MRUMemory_" + paramString);
-    this.maxSize = paramInt;
+    this.key = ("MRUMemory_" + name);
+    this.maxSize = maxSize;
     Serializer.register(this);
-    cache.put(paramString, this);
+    cache.put(name, this);
   }
 
   private MruList(String paramString, int paramInt, boolean paramBoolean)
@@ -44,15 +44,14 @@ public class MruList
   {
     try
     {
-      ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-      DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
-      writeItems(localDataOutputStream);
-      byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
-      Platform.current().storage().writeFile(this.key, arrayOfByte);
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(bytes);
+      writeItems(out);
+      Platform.current().storage().writeFile(this.key, bytes.toByteArray());
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      Log.error("MEMORY", localIOException);
+      Log.error("MEMORY", e);
     }
   }
 
@@ -64,73 +63,73 @@ public class MruList
     this.loaded = true;
     try
     {
-      DataInputStream localDataInputStream = (DataInputStream)Serializer.read(this.key);
-      if (localDataInputStream != null)
-        readItems(localDataInputStream);
+      DataInputStream in = Serializer.read(this.key);
+      if (in != null)
+        readItems(in);
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
       // unreadable record: drop it and start empty
-      Log.error("MEMORY", localIOException);
+      Log.error("MEMORY", e);
       this.loaded = true;
       Platform.current().storage().writeFile(this.key, null);
       this.items.removeAllElements();
     }
   }
 
-  public void writeItems(DataOutputStream paramDataOutputStream)
+  public void writeItems(DataOutputStream out)
     throws IOException
   {
-    RecordStream localRecordStream1 = new RecordStream(ProtoTypes.LIST);
+    RecordStream list = new RecordStream(ProtoTypes.LIST);
     for (int i = 0; i < size(); ++i)
     {
-      RecordStream localRecordStream2 = localRecordStream1.addEntry(1);
-      RouteOptions localRouteOptions = (RouteOptions)this.items.elementAt(i);
-      localRecordStream2.setRecord(2, Route.buildRequestFromOptions(localRouteOptions));
-      localRecordStream2.putString(3, localRouteOptions.getQuery());
-      localRecordStream2.putInt(4, localRouteOptions.kind);
-      localRecordStream1.putEntry(1, localRecordStream2);
+      RecordStream entry = list.addEntry(1);
+      RouteOptions options = (RouteOptions)this.items.elementAt(i);
+      entry.setRecord(2, Route.buildRequestFromOptions(options));
+      entry.putString(3, options.getQuery());
+      entry.putInt(4, options.kind);
+      list.putEntry(1, entry);
     }
-    paramDataOutputStream.writeInt(localRecordStream1.byteLength());
-    localRecordStream1.writeTo(paramDataOutputStream);
+    out.writeInt(list.byteLength());
+    list.writeTo(out);
   }
 
-  public void readItems(DataInputStream paramDataInputStream)
+  public void readItems(DataInputStream in)
     throws IOException
   {
     // The record is length-prefixed, matching writeItems, so a truncated record fails instead of
     // reading past its end.
-    int i = paramDataInputStream.readInt();
-    RecordStream localRecordStream1 = new RecordStream(ProtoTypes.LIST);
-    localRecordStream1.readFromStream(paramDataInputStream, i);
-    int j = localRecordStream1.getCount(1);
+    int i = in.readInt();
+    RecordStream list = new RecordStream(ProtoTypes.LIST);
+    list.readFromStream(in, i);
+    int j = list.getCount(1);
     this.items.removeAllElements();
     for (int k = 0; k < j; ++k)
     {
-      RecordStream localRecordStream2 = localRecordStream1.getEntry(1, k);
-      RouteOptions localRouteOptions = RouteOptions.fromRecord(localRecordStream2.getString(3), localRecordStream2.getRecord(2));
-      if (localRecordStream2.has(4))
-        localRouteOptions.kind = localRecordStream2.getInt(4);
-      this.items.addElement(localRouteOptions);
+      RecordStream entry = list.getEntry(1, k);
+      RouteOptions options = RouteOptions.fromRecord(entry.getString(3), entry.getRecord(2));
+      if (entry.has(4))
+        options.kind = entry.getInt(4);
+      this.items.addElement(options);
     }
   }
 
   public final String[] getAll()
   {
     int i = size();
-    String[] arrayOfString = new String[i];
+    String[] labels = new String[i];
     // Returned newest first: index 0 holds the last-touched item.
     for (int j = 0; j < i; ++j)
-      arrayOfString[j] = itemAt(reverseIndex(j));
-    return arrayOfString;
+      labels[j] = itemAt(reverseIndex(j));
+    return labels;
   }
 
-  public static MruList getOrCreate(String paramString)
+  public static MruList getOrCreate(String name)
   {
-    MruList localMruList = find(paramString);
-    if (localMruList == null)
-      localMruList = new MruList(paramString, 20, false);
-    return localMruList;
+    MruList list = find(name);
+    if (list == null)
+      list = new MruList(name, 20, false);
+    return list;
   }
 
   public final void reset()
@@ -165,27 +164,27 @@ public class MruList
     return null;
   }
 
-  public void remove(RouteOptions paramRouteOptions)
+  public void remove(RouteOptions options)
   {
     load();
-    if (this.items.removeElement(paramRouteOptions))
+    if (this.items.removeElement(options))
       save();
   }
 
-  public boolean touch(RouteOptions paramRouteOptions)
+  public boolean touch(RouteOptions options)
   {
-    if (paramRouteOptions == null)
+    if (options == null)
       return false;
     load();
     int i = this.items.size();
     // Touching the item that is already newest changes nothing and skips the save.
-    if ((i <= 0) || (!this.items.lastElement().equals(paramRouteOptions)))
+    if ((i <= 0) || (!this.items.lastElement().equals(options)))
     {
-      this.items.removeElement(paramRouteOptions);
+      this.items.removeElement(options);
       // When full, the oldest entry at index 0 is dropped before the new one is appended.
       if (this.items.size() >= this.maxSize)
         this.items.removeElementAt(0);
-      this.items.addElement(paramRouteOptions);
+      this.items.addElement(options);
       save();
     }
     return true;
