@@ -103,7 +103,7 @@ public final class FileRecordStorage implements StorageAccess {
 	 * Deletes every file whose name starts with "ds" plus the raw id, unlike the single file the
 	 * other methods address.
 	 */
-	public void openFile(String id) {
+	public void deleteAll(String id) {
 		FileConnection fc = null;
 		FileConnection fc0 = null;
 		try {

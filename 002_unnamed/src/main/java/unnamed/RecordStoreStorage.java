@@ -83,7 +83,7 @@ public final class RecordStoreStorage implements StorageAccess {
     }
 
     /** Deletes every store whose name starts with prefix. */
-    public void openFile(String prefix) {
+    public void deleteAll(String prefix) {
         String[] names = listFiles(prefix);
         for (int i = 0; i < names.length; i++) {
             exists(names[i]);

@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface StorageAccess {
 
-    public abstract boolean writeFile(String s, byte[] newData);
+    public abstract boolean writeFile(String name, byte[] newData);
 
     /**
      * Returns an int result for the record added to the named store.
@@ -22,7 +22,7 @@ public interface StorageAccess {
 
     public abstract void deleteFile(String fileName);
 
-    public abstract void openFile(String newData);
+    public abstract void deleteAll(String prefix);
 
     public abstract int getSize(String fileName);
 

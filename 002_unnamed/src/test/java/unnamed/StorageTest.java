@@ -43,7 +43,7 @@ public class StorageTest {
         assertTrue(reopened.writeFile("t_one", null));
         assertNull(reopened.readRecord("t_one"));
         assertEquals(-1, reopened.getSize("t_one"));
-        reopened.openFile("t_");
+        reopened.deleteAll("t_");
         assertEquals(0, reopened.listFiles("t_").length);
     }
 
