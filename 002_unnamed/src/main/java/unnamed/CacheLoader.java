@@ -92,20 +92,20 @@ public final class CacheLoader extends HttpJob implements Listener2 {
         }
         // Clears waiting before notifying, so the wait loop in doWork can exit.
         waiting = false;
-        lastLocationKey();
+        wakeWaiting();
     }
 
     public final void onStart() {
-        lastLocationKey();
+        wakeWaiting();
         cache.flush();
     
     }
 
     public final void onFinish() {
-        lastLocationKey();
+        wakeWaiting();
     }
 
-    private void lastLocationKey() {
+    private void wakeWaiting() {
         synchronized ( lock2 ) {
             lock2.notifyAll();
         }
