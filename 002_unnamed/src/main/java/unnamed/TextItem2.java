@@ -11,61 +11,61 @@ public class TextItem2 extends Widget
   private int lineHeight;
   public int alignment;
 
-  public TextItem2(TextFont paramTextFont, String paramString)
+  public TextItem2(TextFont font, String text)
   {
-    this.text = paramString;
-    this.lines = new String[] { paramString };
-    this.font = paramTextFont;
+    this.text = text;
+    this.lines = new String[] { text };
+    this.font = font;
     // No line limit; the single line is the whole text, unwrapped.
     this.maxLines = 2147483647;
     this.lineHeight = this.font.getHeight2();
   }
 
-  public TextItem2(int paramInt1, int paramInt2, TextFont paramTextFont, String paramString)
+  public TextItem2(int x, int y, TextFont font, String text)
   {
-    super(paramInt1, paramInt2, paramTextFont.stringWidth(paramString), paramTextFont.getHeight2());
-    this.text = paramString;
-    this.lines = new String[] { paramString };
-    this.font = paramTextFont;
+    super(x, y, font.stringWidth(text), font.getHeight2());
+    this.text = text;
+    this.lines = new String[] { text };
+    this.font = font;
     this.maxLines = 1;
-    this.lineHeight = paramTextFont.getHeight2();
+    this.lineHeight = font.getHeight2();
     this.alignment = 0;
   }
 
-  public TextItem2(int paramInt1, int paramInt2, int paramInt3, TextFont paramTextFont, String paramString)
+  public TextItem2(int x, int y, int width, TextFont font, String text)
   {
-    super(paramInt1, paramInt2, paramInt3, 0);
-    this.text = paramString;
+    super(x, y, width, 0);
+    this.text = text;
     // Wraps to the given width with no line limit, and the height follows the line count.
-    this.lines = LayoutItem.wrapLines(paramInt3, 2147483647, paramTextFont, paramString, 0, true);
-    setHeight(this.lines.length * paramTextFont.getHeight2());
-    this.font = paramTextFont;
+    this.lines = LayoutItem.wrapLines(width, 2147483647, font, text, 0, true);
+    setHeight(this.lines.length * font.getHeight2());
+    this.font = font;
     this.maxLines = 2147483647;
-    this.lineHeight = paramTextFont.getHeight2();
+    this.lineHeight = font.getHeight2();
     this.alignment = 0;
   }
 
-  public TextItem2(int paramInt1, int paramInt2, int paramInt3, int paramInt4, TextFont paramTextFont, String paramString)
+  public TextItem2(int x, int y, int width, int maxLines, TextFont font, String text)
   {
-    super(paramInt1, paramInt2, paramInt3, 0);
-    this.text = paramString;
-    this.lines = LayoutItem.wrapLines(paramInt3, paramInt4, paramTextFont, paramString, 0, true);
-    setHeight(this.lines.length * paramTextFont.getHeight2());
-    this.font = paramTextFont;
-    this.maxLines = paramInt4;
-    this.lineHeight = paramTextFont.getHeight2();
+    super(x, y, width, 0);
+    this.text = text;
+    this.lines = LayoutItem.wrapLines(width, maxLines, font, text, 0, true);
+    setHeight(this.lines.length * font.getHeight2());
+    this.font = font;
+    this.maxLines = maxLines;
+    this.lineHeight = font.getHeight2();
     this.alignment = 0;
   }
 
-  public TextItem2(int paramInt1, int paramInt2, int paramInt3, TextFont paramTextFont, String paramString, boolean paramBoolean)
+  public TextItem2(int x, int y, int width, TextFont font, String text, boolean ellipsize)
   {
-    super(paramInt1, paramInt2, paramInt3, paramTextFont.getHeight2());
-    this.font = paramTextFont;
+    super(x, y, width, font.getHeight2());
+    this.font = font;
     this.maxLines = 1;
-    this.ellipsize = paramBoolean;
-    this.lineHeight = paramTextFont.getHeight2();
+    this.ellipsize = ellipsize;
+    this.lineHeight = font.getHeight2();
     // The font and ellipsize flag must be set before setText, since relayout reads them.
-    setText(paramString);
+    setText(text);
   }
 
   public String toString()
@@ -73,34 +73,34 @@ public class TextItem2 extends Widget
     return super.toString();
   }
 
-  public final void drawLine(GraphicsContext paramGraphicsContext, String paramString, int paramInt1, int paramInt2)
+  public final void drawLine(GraphicsContext g, String line, int x, int y)
   {
-    paramGraphicsContext.setPaintColor(this.color);
-    paramGraphicsContext.setStyle(this.font);
+    g.setPaintColor(this.color);
+    g.setStyle(this.font);
     // The font's style is temporarily set to the paint colour and put back afterwards, so other
     // users of the font see no change.
-    int i = this.font.getAscent();
+    int savedStyle = this.font.getAscent();
     this.font.setStyle(this.color);
-    paramGraphicsContext.drawText(paramString, paramInt1, paramInt2);
-    this.font.setStyle(i);
+    g.drawText(line, x, y);
+    this.font.setStyle(savedStyle);
   }
 
-  public final void setMaxLines(int paramInt)
+  public final void setMaxLines(int maxLines)
   {
-    this.maxLines = paramInt;
+    this.maxLines = maxLines;
     relayout();
   }
 
-  public final void setEllipsize(boolean paramBoolean)
+  public final void setEllipsize(boolean ellipsize)
   {
-    this.ellipsize = paramBoolean;
+    this.ellipsize = ellipsize;
     relayout();
   }
 
-  public final void onMove(int paramInt1, int paramInt2)
+  public final void onMove(int width, int height)
   {
-    if (paramInt1 != this.width)
-      setWidth(Math.min(paramInt1, getWidth()));
+    if (width != this.width)
+      setWidth(Math.min(width, getWidth()));
   }
 
   public final int getMaxLineWidth()
@@ -148,17 +148,17 @@ public class TextItem2 extends Widget
     invalidateAll();
   }
 
-  public final void onResize(int paramInt1, int paramInt2)
+  public final void onResize(int oldX, int oldWidth)
   {
     // Only wrapping or ellipsized text depends on width, so single plain lines skip the relayout.
-    if ((paramInt2 != this.width) && ((this.maxLines > 1) || (this.ellipsize)))
+    if ((oldWidth != this.width) && ((this.maxLines > 1) || (this.ellipsize)))
       relayout();
   }
 
-  public final void setText(String paramString)
+  public final void setText(String newText)
   {
     String str = this.text;
-    this.text = paramString;
+    this.text = newText;
     // Null or unchanged text keeps the current lines and height.
     if ((this.text == null) || (this.text.equals(str)))
       return;
@@ -194,32 +194,32 @@ public class TextItem2 extends Widget
     return 2147483647;
   }
 
-  public final void paint(GraphicsContext paramGraphicsContext, int paramInt1, int paramInt2)
+  public final void paint(GraphicsContext g, int x, int y)
   {
-    int i = paramGraphicsContext.getColor();
-    TextFont localTextFont = paramGraphicsContext.getStyle();
-    int j = paramInt2 + this.height;
+    int oldColor = g.getColor();
+    TextFont oldFont = g.getStyle();
+    int bottom = y + this.height;
     // Stops once the next line would start past the item's height, so extra lines are clipped.
-    for (int k = 0; (k < this.lines.length) && (paramInt2 < j); ++k)
+    for (int k = 0; (k < this.lines.length) && (y < bottom); ++k)
     {
-      int l;
+      int lineX;
       switch (this.alignment)
       {
       case 1:
         // Alignment 1 centres each line, 2 right-aligns it, anything else starts at the left edge.
-        l = paramInt1 + (this.width >> 1) - (this.font.stringWidth(this.lines[k]) >> 1);
+        lineX = x + (this.width >> 1) - (this.font.stringWidth(this.lines[k]) >> 1);
         break;
       case 2:
-        l = paramInt1 + this.width - this.font.stringWidth(this.lines[k]);
+        lineX = x + this.width - this.font.stringWidth(this.lines[k]);
         break;
       default:
-        l = paramInt1;
+        lineX = x;
       }
-      drawLine(paramGraphicsContext, this.lines[k], l, paramInt2);
-      paramInt2 += this.lineHeight;
+      drawLine(g, this.lines[k], lineX, y);
+      y += this.lineHeight;
     }
-    paramGraphicsContext.setPaintColor(i);
-    paramGraphicsContext.setStyle(localTextFont);
+    g.setPaintColor(oldColor);
+    g.setStyle(oldFont);
   }
   // role: screen size, default glyphs and page helpers as dialogs and menus use them
   public static int SCREEN_WIDTH;
