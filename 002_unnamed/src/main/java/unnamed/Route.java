@@ -1626,6 +1626,6 @@ public final class Route implements ItemSource, Persistent {
 		itemsVect.copyInto(items);
 	}
 
-	// role: a search result as Dialog sends it on
+	// A search result as Dialog sends it on
 	public boolean handled;
 }
