@@ -195,7 +195,7 @@ public abstract class Container extends Widget {
     }
 
     public final Widget getSelected() {
-        return (selectedIndex != -1) ? (Widget) getChild(selectedIndex) : null;
+        return (selectedIndex != -1) ? getChild(selectedIndex) : null;
     }
 
     public int getDropDelay() {

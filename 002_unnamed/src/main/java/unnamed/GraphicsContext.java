@@ -60,7 +60,7 @@ public class GraphicsContext implements TextFont, Drawable, GlyphProvider, Scrol
 
       public int getAscent() {return color;}
       public TextFont getStyle() {return styleRef;}
-      public LatLng[][] getGrid() {return (LatLng[][]) null;}
+      public LatLng[][] getGrid() {return null;}
       public int getCurrentIndex() {return color;}
       public int getGroupId() {return mode;}
       public int getItemSpacing() {return 43;}
@@ -320,7 +320,7 @@ public class GraphicsContext implements TextFont, Drawable, GlyphProvider, Scrol
 
     public GraphicsContext(Graphics graphics) {
         this.graphics = graphics;
-        styleRef = Dialog.wrap((TextFont) new GraphicsContext(graphics.getFont()));
+        styleRef = Dialog.wrap(new GraphicsContext(graphics.getFont()));
     }
 
     public GraphicsContext(Directions model) {

@@ -430,7 +430,7 @@ public class Widget implements Scrollable, TileSource {
     }
 
     public final boolean tryAction(int action) {
-        return this.fillBounds(action, (Rect)null, true);
+        return this.fillBounds(action, null, true);
     }
 
     public final boolean tryFill(int action, Rect bounds) {
@@ -459,7 +459,7 @@ public class Widget implements Scrollable, TileSource {
     }
 
     public LatLng[][] getGrid() {
-        return (LatLng[][])null;
+        return null;
     }
 
     public int getRowCount() {
