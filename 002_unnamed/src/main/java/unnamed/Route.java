@@ -469,8 +469,8 @@ public final class Route implements ItemSource, Persistent {
 		if (zoomStr != null) {
 			try {
 				return Projection.forZoom(Integer.parseInt(zoomStr));
-			} catch (NumberFormatException numberformatexception) {
-				Log.error("GN", numberformatexception);
+			} catch (NumberFormatException e) {
+				Log.error("GN", e);
 			}
 		}
 
@@ -703,8 +703,8 @@ public final class Route implements ItemSource, Persistent {
 			DataOutputStream dos = new DataOutputStream(bao);
 			dos.writeInt(i);
 			ViewHost.getInstance().write(16, bao.toByteArray(), false, false);
-		} catch (IOException ioexception) {
-			Log.error("GoogleNav", ioexception);
+		} catch (IOException e) {
+			Log.error("GoogleNav", e);
 		}
 	}
 
@@ -889,8 +889,8 @@ public final class Route implements ItemSource, Persistent {
 							DataInputStream dis = new DataInputStream(bais);
 							version = dis.readUTF();
 						}
-					} catch (IOException ioexception) {
-						Log.error("Upgrade", ioexception);
+					} catch (IOException e) {
+						Log.error("Upgrade", e);
 					}
 					if (version == null) {
 						int i = Platform.getInstance().getVersionString().compareTo("2.3.0") < 0 ? 0 : 1;
@@ -915,8 +915,8 @@ public final class Route implements ItemSource, Persistent {
 					prefs.writeFile("LAST_VERSION", byteStream.toByteArray());
 					Log.log((short) 12, currentVersion != null ? currentVersion : "", version != null ? version : "");
 				}
-			} catch (IOException ioexception1) {
-				Log.error("Upgrade", ioexception1);
+			} catch (IOException e) {
+				Log.error("Upgrade", e);
 			}
 			headerReady = true;
 		}
@@ -1016,21 +1016,21 @@ public final class Route implements ItemSource, Persistent {
 		rs.putFlag(20, false);
 		// 12, client capabilities
 		RecordStream viewport = rs;
-		RecordStream rs21 = new RecordStream(ProtoTypes.CLIENT_CAPABILITIES);
+		RecordStream capabilities = new RecordStream(ProtoTypes.CLIENT_CAPABILITIES);
 		Formatter formatter = Formatter.getInstance();
 		// 1, width
-		rs21.putInt(1, formatter.screenWidth - 20);
+		capabilities.putInt(1, formatter.screenWidth - 20);
 		// 2, height
-		rs21.putInt(2, formatter.getViewHeight(false) - 20);
+		capabilities.putInt(2, formatter.getViewHeight(false) - 20);
 		// 18, false
-		rs21.putFlag(18, false);
+		capabilities.putFlag(18, false);
 		// 16, 0
-		rs21.addInt(16, 0);
+		capabilities.addInt(16, 0);
 		// 16, 2
-		rs21.addInt(16, 2);
+		capabilities.addInt(16, 2);
 		// 3, memory
-		rs21.putInt(3, Math.min((int) Runtime.getRuntime().freeMemory() / 1024 / 3, 100));
-		viewport.putRecord(12, rs21);
+		capabilities.putInt(3, Math.min((int) Runtime.getRuntime().freeMemory() / 1024 / 3, 100));
+		viewport.putRecord(12, capabilities);
 		// 16, sequenceId
 		viewport.putInt(16, sequenceId);
 		out.writeInt(viewport.byteLength());
@@ -1043,23 +1043,23 @@ public final class Route implements ItemSource, Persistent {
 	 */
 	public static RouteResponse migrate(DataInput in, RemoteIconCache context) {
 		try {
-			RecordStream rs21 = new RecordStream(ProtoTypes.DIRECTIONS);
+			RecordStream directions = new RecordStream(ProtoTypes.DIRECTIONS);
 			in.readByte();
-			rs21.putInt(1, 0);
-			rs21.putInt(2, 0);
+			directions.putInt(1, 0);
+			directions.putInt(2, 0);
 			RecordStream rs = new RecordStream(ProtoTypes.LOCATION);
 			rs.putString(1, in.readUTF());
-			RecordStream r1 = rs21.newRecord(5);
+			RecordStream r1 = directions.newRecord(5);
 			r1.putInt(6, 0);
 			r1.addRecord(7, rs);
-			rs21.addRecord(5, r1);
+			directions.addRecord(5, r1);
 			rs = new RecordStream(ProtoTypes.LOCATION);
 			rs.putString(1, in.readUTF());
-			RecordStream rs2 = rs21.newRecord(5);
+			RecordStream rs2 = directions.newRecord(5);
 			rs2.putInt(6, 0);
 			rs2.addRecord(7, rs);
-			rs21.addRecord(5, rs2);
-			rs2 = rs21.newRecord(8);
+			directions.addRecord(5, rs2);
+			rs2 = directions.newRecord(8);
 			rs = new RecordStream(ProtoTypes.TRIP);
 			in.readUTF();
 			in.readUTF();
@@ -1068,51 +1068,50 @@ public final class Route implements ItemSource, Persistent {
 			int i = in.readUnsignedByte();
 			for (int j = 0; j < i; j++) {
 				try {
-					String s1 = in.readUTF();
+					String stepText = in.readUTF();
 					LatLng.read(in);
 					int k = in.readShort();
 					r1 = new RecordStream(ProtoTypes.STEP);
-					r1.putString(2, s1);
+					r1.putString(2, stepText);
 					r1.putInt(5, k);
 					rs.addRecord(10, r1);
-				} catch (EOFException eofexception) {
+				} catch (EOFException e) {
 					return null;
 				}
 			}
 
 			RecordStream pointRecord = Directions.startRecord(LatLng.read(in), 1);
 			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-			DataOutput tmp = new DataOutputStream(byteStream);
+			DataOutput packed = new DataOutputStream(byteStream);
 			i = in.readShort();
 			for (int l = 0; l < i; l++) {
-				short word0 = in.readShort();
-				short word1 = in.readShort();
-				tmp.writeShort(word0);
-				tmp.writeShort(word1);
+				short dX = in.readShort();
+				short dY = in.readShort();
+				packed.writeShort(dX);
+				packed.writeShort(dY);
 			}
 
 			rs.addRecord(7, Directions.attachPoints(pointRecord, byteStream.toByteArray()));
 			rs2.addRecord(9, rs);
 
-			rs21.addRecord(8, rs2);
-			String s2 = "";
+			directions.addRecord(8, rs2);
+			String name = "";
 			// A missing trailing name is tolerated and left empty.
 			try {
-				s2 = in.readUTF();
-			} catch (EOFException ioexception) {
+				name = in.readUTF();
+			} catch (EOFException e) {
 				//placemark name unable to be read.
 			}
 			rs = new RecordStream(ProtoTypes.DIRECTIONS_RESPONSE);
-			rs.putString(1, s2);
-			rs.putRecord(2, rs21);
+			rs.putString(1, name);
+			rs.putRecord(2, directions);
 
-			final RouteResponse route = RouteResponse.read(rs, context);
-			return route;
-		} catch (IOException ioexception1) {
-			Log.error("Migrate Directions", ioexception1);
+			return RouteResponse.read(rs, context);
+		} catch (IOException e) {
+			Log.error("Migrate Directions", e);
 			return null;
-		} catch (OutOfMemoryError outofmemoryerror) {
-			Log.error("Migrate Directions", outofmemoryerror);
+		} catch (OutOfMemoryError e) {
+			Log.error("Migrate Directions", e);
 			return null;
 		}
 	}
@@ -1412,7 +1411,7 @@ public final class Route implements ItemSource, Persistent {
 						}
 					}
 					waypoints[i] = pt;
-				} catch (OutOfMemoryError outofmemoryerror1) {
+				} catch (OutOfMemoryError e) {
 					Serializer.clear();
 					waypoints = null;
 					break;
