@@ -111,11 +111,11 @@ public class Widget implements Scrollable, TileSource {
         this.height = height;
     }
 
-    public Widget(IconListRecord display, int y, int x, int height) {
+    public Widget(IconListRecord display, int color, int fromLeg, int toLeg) {
         this.display = display;
-        this.y = y;
-        this.x = x;
-        this.height = height;
+        this.y = color;
+        this.x = fromLeg;
+        this.height = toLeg;
     }
 
     public int getSpan(int index) {
