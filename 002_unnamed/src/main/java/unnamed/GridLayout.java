@@ -110,8 +110,7 @@ public final class GridLayout extends Container {
     public final int nextIndex(int direction, int index) {
         int rows = countRows();
         int columns = getEffectiveColumns();
-        // Child i sits at row i / columns and column i % columns. Names x and y elsewhere mean row
-        // and column, in that order.
+        // Child i sits at row i / columns and column i % columns.
         int row = index / columns;
         int col = index % columns;
         switch (direction) {
@@ -156,10 +155,10 @@ public final class GridLayout extends Container {
         TileRequest.fillRange(this.maxRowHeights, 0, 0, rows);
         for (int i = 0; i < size; i++) {
             Widget child = getChild(i);
-            int x = i / columns;
-            int y = i % columns;
-            this.maxColumnWidths[y] = Math.max(this.maxColumnWidths[y], child.getWidth());
-            this.maxRowHeights[x] = Math.max(this.maxRowHeights[x], child.getHeight());
+            int row = i / columns;
+            int col = i % columns;
+            this.maxColumnWidths[col] = Math.max(this.maxColumnWidths[col], child.getWidth());
+            this.maxRowHeights[row] = Math.max(this.maxRowHeights[row], child.getHeight());
         }
     }
 
@@ -180,24 +179,24 @@ public final class GridLayout extends Container {
             TileRequest.fillRange(this.rowHeights, 0, 0, rows);
             for (int i = 0; i < size; i++) {
                 Widget child = getChild(i);
-                int x = i / columns;
-                int y = i % columns;
+                int row = i / columns;
+                int col = i % columns;
                 // Unless the axis may exceed, a cell gets no more than its largest child needs.
-                int stepW = exceedX ? colWidth : Math.min(colWidth, this.maxColumnWidths[y]);
-                int stepH = exceedY ? rowHeight : Math.min(rowHeight, this.maxRowHeights[x]);
+                int stepW = exceedX ? colWidth : Math.min(colWidth, this.maxColumnWidths[col]);
+                int stepH = exceedY ? rowHeight : Math.min(rowHeight, this.maxRowHeights[row]);
                 child.onMove(stepW, stepH);
                 int stepW2 = exceedX ? stepW : Math.min(stepW, child.width);
                 int stepH2 = exceedY ? stepH : Math.min(stepH, child.height);
-                this.columnWidths[y] = Math.max(this.columnWidths[y], stepW2);
-                this.rowHeights[x] = Math.max(this.rowHeights[x], stepH2);
+                this.columnWidths[col] = Math.max(this.columnWidths[col], stepW2);
+                this.rowHeights[row] = Math.max(this.rowHeights[row], stepH2);
             }
             // A second pass is needed because child offsets depend on the final widths of all
             // earlier columns and rows.
             for (int i2 = 0; i2 < size; i2++) {
                 Widget child2 = getChild(i2);
-                int x2 = i2 / columns;
-                int y2 = i2 % columns;
-                child2.layoutInside(TileRequest.sumRange(this.columnWidths, 0, y2) + (this.spacing * y2), TileRequest.sumRange(this.rowHeights, 0, x2) + (this.spacing * x2), this.columnWidths[y2], this.rowHeights[x2]);
+                int row = i2 / columns;
+                int col = i2 % columns;
+                child2.layoutInside(TileRequest.sumRange(this.columnWidths, 0, col) + (this.spacing * col), TileRequest.sumRange(this.rowHeights, 0, row) + (this.spacing * row), this.columnWidths[col], this.rowHeights[row]);
             }
             setSize(TileRequest.sumRange(this.columnWidths, 0, columns) + (columns - 1) * this.spacing, TileRequest.sumRange(this.rowHeights, 0, rows) + (rows - 1) * this.spacing);
             return;
