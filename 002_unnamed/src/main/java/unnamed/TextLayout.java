@@ -9,8 +9,8 @@ public final class TextLayout {
   }
 
   public static void drawText(GraphicsContext g, TextFont font, String text,
-      int position, int flags, int[] out, GlyphProvider block) {
-    drawFormatted(g, font, text, 0, text.length(), position, flags, out, block);
+      int x, int y, int[] out, GlyphProvider block) {
+    drawFormatted(g, font, text, 0, text.length(), x, y, out, block);
   }
 
   public static String[] wrapText(TextFont font, String text, int maxWidth,
