@@ -185,11 +185,7 @@ public final class TextLayout {
     if (block == null) {
       return (new String[0]);
     } else {
-      boolean flag;
-      {
-        flag = false;
-      }
-      return wrapText(font, text, maxWidth, maxLines, block, flag);
+      return wrapText(font, text, maxWidth, maxLines, block, false);
     }
   }
 
