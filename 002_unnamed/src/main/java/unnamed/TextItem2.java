@@ -17,7 +17,7 @@ public class TextItem2 extends Widget
     this.lines = new String[] { text };
     this.font = font;
     // No line limit; the single line is the whole text, unwrapped.
-    this.maxLines = 2147483647;
+    this.maxLines = Integer.MAX_VALUE;
     this.lineHeight = this.font.getHeight2();
   }
 
@@ -37,10 +37,10 @@ public class TextItem2 extends Widget
     super(x, y, width, 0);
     this.text = text;
     // Wraps to the given width with no line limit, and the height follows the line count.
-    this.lines = LayoutItem.wrapLines(width, 2147483647, font, text, 0, true);
+    this.lines = LayoutItem.wrapLines(width, Integer.MAX_VALUE, font, text, 0, true);
     setHeight(this.lines.length * font.getHeight2());
     this.font = font;
-    this.maxLines = 2147483647;
+    this.maxLines = Integer.MAX_VALUE;
     this.lineHeight = font.getHeight2();
     this.alignment = 0;
   }
@@ -189,9 +189,9 @@ public class TextItem2 extends Widget
   public final int getHeight()
   {
     // Without a line limit the height is reported as Integer.MAX_VALUE.
-    if (this.maxLines != 2147483647)
+    if (this.maxLines != Integer.MAX_VALUE)
       return this.maxLines * this.font.getHeight2();
-    return 2147483647;
+    return Integer.MAX_VALUE;
   }
 
   public final void paint(GraphicsContext g, int x, int y)
