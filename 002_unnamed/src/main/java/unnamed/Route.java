@@ -1015,7 +1015,6 @@ public final class Route implements ItemSource, Persistent {
 		// 20, false
 		rs.putFlag(20, false);
 		// 12, client capabilities
-		RecordStream viewport = rs;
 		RecordStream capabilities = new RecordStream(ProtoTypes.CLIENT_CAPABILITIES);
 		Formatter formatter = Formatter.getInstance();
 		// 1, width
@@ -1030,11 +1029,11 @@ public final class Route implements ItemSource, Persistent {
 		capabilities.addInt(16, 2);
 		// 3, memory
 		capabilities.putInt(3, Math.min((int) Runtime.getRuntime().freeMemory() / 1024 / 3, 100));
-		viewport.putRecord(12, capabilities);
+		rs.putRecord(12, capabilities);
 		// 16, sequenceId
-		viewport.putInt(16, sequenceId);
-		out.writeInt(viewport.byteLength());
-		out.write(viewport.toBytes());
+		rs.putInt(16, sequenceId);
+		out.writeInt(rs.byteLength());
+		out.write(rs.toBytes());
 	}
 
 	/**
