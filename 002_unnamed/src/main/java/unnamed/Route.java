@@ -1223,9 +1223,9 @@ public final class Route implements ItemSource, Persistent {
 		return Math.min(nContinue, getMaxCount());
 	}
 
-	public void setAllFlags(boolean flag1) {
+	public void setAllFlags(boolean enabled) {
 		for (int i = 0; i < waypoints.length; i++) {
-			waypoints[i].enabled = flag1;
+			waypoints[i].enabled = enabled;
 		}
 	}
 
@@ -1552,21 +1552,21 @@ public final class Route implements ItemSource, Persistent {
 		}
 		int idx2 = nSegments - 1;
 		segments[idx2] = new Platform(false, false, false, false, false, false, false, false, false, false);
-		String s3;
+		String arrivalName;
 		if (!Directions.getLeg(owner).isUnset()) {
 			if (!Directions.getLeg(owner).isDirect()) {
 				if (Strings.isEmpty(Directions.getLeg(owner).label)) {
-					s3 = Directions.getLeg(owner).text;
+					arrivalName = Directions.getLeg(owner).text;
 				} else {
-					s3 = Directions.getLeg(owner).label;
+					arrivalName = Directions.getLeg(owner).label;
 				}
 			} else {
-				s3 = Directions.getOriginLabel();
+				arrivalName = Directions.getOriginLabel();
 			}
 		} else {
-			s3 = Directions.getDestinationLabel();
+			arrivalName = Directions.getDestinationLabel();
 		}
-		segments[idx2].setName(s3);
+		segments[idx2].setName(arrivalName);
 		segments[idx2].setPointIndex(points.length - 1);
 		if (!Strings.isEmpty(Directions.getLeg(owner).description)) {
 			segments[idx2].setLabel(Directions.getLeg(owner).description);
