@@ -3,7 +3,7 @@ package unnamed;
 /** Shared by several roles; each group of members is marked with its role. */
 public class CheckGroup implements ScreenHost, TextFont, javax.microedition.lcdui.CommandListener {
 
-    // role: directions query (origin, destination, options), the ScreenHost a Directions is made from
+    // directions query (origin, destination, options), the ScreenHost a Directions is made from
     public RouteOptions origin;
     public RouteOptions destination;
     public RecordStream stream;
@@ -59,7 +59,7 @@ public class CheckGroup implements ScreenHost, TextFont, javax.microedition.lcdu
         return null;
     }
 
-    // role: text style that draws inline glyphs ("\u0001" and a char) from a glyph source
+    // text style that draws inline glyphs ("\u0001" and a char) from a glyph source
     private TextFont textFont;
     private GlyphProvider glyphSource;
 
@@ -104,7 +104,7 @@ public class CheckGroup implements ScreenHost, TextFont, javax.microedition.lcdu
         return textFont.getAscent();
     }
 
-    // role: group of option rows (CheckBoxRow); checking one row unchecks the others unless multiple
+    // group of option rows (CheckBoxRow); checking one row unchecks the others unless multiple
     private final java.util.Vector rows = new java.util.Vector();
     private boolean multiple;
 
@@ -146,7 +146,7 @@ public class CheckGroup implements ScreenHost, TextFont, javax.microedition.lcdu
         return -1;
     }
 
-    // role: an icon of RemoteIconCache: its id, image bytes and the character it is drawn for
+    // an icon of RemoteIconCache: its id, image bytes and the character it is drawn for
     public long key;
     public byte[] data;
     public char index;
@@ -176,7 +176,7 @@ public class CheckGroup implements ScreenHost, TextFont, javax.microedition.lcdu
         return icon.index;
     }
 
-    // role: the date and time picker of the directions form (Platform.createTimePicker): a DateField on its own screen
+    // the date and time picker of the directions form (Platform.createTimePicker): a DateField on its own screen
     private java.util.Date time;
     private int field;
     private javax.microedition.lcdui.Display display;

@@ -1070,7 +1070,7 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 	public CellSource cellSource;
 	private String title;
 
-	// role: the names other files call these parts by
+	// the names other files call these parts by
 	public void focus() {
 		show();
 	}
@@ -1103,7 +1103,7 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 		return getBestLocation();
 	}
 
-	// role: the location hub's current fix as the map shows it ("My location")
+	// the location hub's current fix as the map shows it ("My location")
 	public void paintLocation(GraphicsContext g, ViewHost view) {
 		if (isFixed()) {
 			LatLng fix = getBestLocation();

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Command;
 
-/** Main-controller role: the soft-key command bridge between app commands and the platform screen. */
+/** The soft-key command bridge between app commands and the platform screen. */
 public abstract class MenuListener {
 
     private static final java.util.Hashtable appCommands = new java.util.Hashtable();
