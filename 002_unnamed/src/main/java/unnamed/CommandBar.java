@@ -99,14 +99,13 @@ public final class CommandBar {
 		typeMap.put(labelD, new Integer(26));
 		flagsBase = Command2.GROUP_BASE;
 		altType = Command2.create(labelH, flagsBase, 3);
-		String s7 = labelFirst;
 		int i;
 		if (!Platform.isLegacy()) {
 			i = Command2.GROUP_A;
 		} else {
 			i = Command2.GROUP_BASE;
 		}
-		backType = Command2.create(s7, i, 5);
+		backType = Command2.create(labelFirst, i, 5);
 		cancelType = Command2.create(labelSecond, flagsBase, 7);
 		selectType = Command2.create(labelThird, flagsBase, 9);
 		okType = Command2.create(labelFourth, flagsBase, 9);

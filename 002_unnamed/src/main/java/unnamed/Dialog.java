@@ -550,9 +550,7 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 	public void setMaxLength(int maxSize) {
 		// The live box is updated only when it exists and the value changes; -1 maps to 100.
 		if (textBox != null && maxSize != maxLength) {
-			TextBox textbox = textBox;
-			int i = maxSize != -1 ? maxSize : 100;
-			textbox.setMaxSize(i);
+			textBox.setMaxSize(maxSize != -1 ? maxSize : 100);
 		}
 		maxLength = maxSize;
 	}
@@ -592,9 +590,8 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 			markerColor = 0xff1e1e;
 		}
 		
-		boolean flag = hasGlyph(c);
 		// Characters outside "est/L" draw nothing and return false.
-		if (!flag) {
+		if (!hasGlyph(c)) {
 			return false;
 		}
 		

@@ -228,7 +228,7 @@ public final class FormInput extends LayoutItem implements ActionListener {
                     // The checked state is tested by whether the attribute is present, not by its
                     // text, so unchecking removes it.
                     element.setAttribute( "checked", element.hasAttribute( "checked" ) ?
-                            (String)null : "true" );
+                            null : "true" );
                     invalidate();
                     return -2;
                 }
@@ -237,7 +237,7 @@ public final class FormInput extends LayoutItem implements ActionListener {
             case 8 : {
                 if ( code == 7 ) {
                     element.setAttribute( "selected", element.hasAttribute( "selected" ) ?
-                            (String)null : "true" );
+                            null : "true" );
                     return super.handleInput( input );
                 }
                 break;
@@ -278,7 +278,7 @@ public final class FormInput extends LayoutItem implements ActionListener {
                 while ( element.childCount() > 0 ) {
                     element.removeChild( element.childCount() - 1 );
                 }
-                element.addText( (String) value );
+                element.addText( value );
             }
             invalidate();
         }

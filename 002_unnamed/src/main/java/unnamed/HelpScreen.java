@@ -497,12 +497,11 @@ public final class HelpScreen extends AbstractPage implements Saveable, Callback
                         try {
                             Page termsContent = new Page(getCount(page), null, "http://www.google.com/gmm/terms.html?ver=3", page, false);
                             termsContent.read(new ByteArrayInputStream(data), "UTF-8");
-                            Page content = termsContent;
                             // Drops the placeholder text added in buildPage before the loaded
                             // content, leaving the page above the 3-item limit so requestTerms
                             // will not fetch again.
                             removeLast(page);
-                            page.addChild(content);
+                            page.addChild(termsContent);
                         } catch (IOException e) {
                             Log.error("UI-Help2", e);
                         }

@@ -16,8 +16,7 @@ public final class HistoryBrowser extends AbstractPage implements Saveable, Page
      * Input goes straight to the slider, and its hit-test result is returned unchanged.
      */
     public final int handleInput(InputEvent event) {
-        int result = this.view.hitTestEvent(event);
-        return result;
+        return this.view.hitTestEvent(event);
     }
 
     public final boolean canHandle(boolean flag) {

@@ -116,7 +116,6 @@ public final class MenuList extends Widget {
     public final int findCellAt(final InputEvent event, final int x, final int y) {
         if (visible && x >= 0 && x < width) {
             int h = height;
-            String title = this.title;
             int index = -1;
             if (y >= 0 && y < h) {
                 // Fixed-point row lookup: row height is scaled by 256, then y is scaled by 256 to
@@ -240,7 +239,6 @@ public final class MenuList extends Widget {
             if (key != null)
                 normalFont.drawTextLine(g, new StringBuffer().append((char) 1).append(key.toString()).toString(), tX + 4, y);
         }
-        String title = this.title;
         g.setPaintColor(savedColor);
         g.setStyle(style);
     }

@@ -30,11 +30,10 @@ public final class MenuListScreen extends BaseScreen {
     private TextItem addItem(String s, boolean enabled) {
         TextItem item = createTextField(s, 4);
         item.enabled = enabled;
-        TextItem created = item;
         // labelWidth grows to the widest bold label plus 8 px. update() compares it against the
         // arranged page width.
         labelWidth = Math.max(labelWidth, boldFont.stringWidth(s) + 8);
-        return created;
+        return item;
     }
 
     public final Command2 getRightCommand() {
@@ -61,7 +60,7 @@ public final class MenuListScreen extends BaseScreen {
         // asking the superclass.
         if(!locator.getCenterCell().equals(savedState)) {
             reloadMap();
-        } else if (super.canHandle(flag) || false) {
+        } else if (super.canHandle(flag)) {
             return true;
         }
         return false;
