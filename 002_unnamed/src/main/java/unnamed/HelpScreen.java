@@ -44,7 +44,7 @@ public final class HelpScreen extends AbstractPage implements Saveable, Callback
     /**
      * The page's content width, used as the width of every item created on it.
      */
-    private static int getCount(ScrollableContainer page) {
+    private static int contentWidth(ScrollableContainer page) {
         return page.getContentWidth();
     }
 
@@ -99,7 +99,7 @@ public final class HelpScreen extends AbstractPage implements Saveable, Callback
     }
 
     private Widget createItem(ScrollableContainer page, String s, TextFont font) {
-        Widget item = new TextItem(4, 0, getCount(page), LinkButton.getTextHeight(font), 0, font, s, false, TextItem2.DEFAULT_STYLE);
+        Widget item = new TextItem(4, 0, contentWidth(page), LinkButton.getTextHeight(font), 0, font, s, false, TextItem2.DEFAULT_STYLE);
         item.enabled = true;
         page.addChild(item);
         return item;
@@ -495,7 +495,7 @@ public final class HelpScreen extends AbstractPage implements Saveable, Callback
                         addBackLink(page);
                     } else {
                         try {
-                            Page termsContent = new Page(getCount(page), null, "http://www.google.com/gmm/terms.html?ver=3", page, false);
+                            Page termsContent = new Page(contentWidth(page), null, "http://www.google.com/gmm/terms.html?ver=3", page, false);
                             termsContent.read(new ByteArrayInputStream(data), "UTF-8");
                             // Drops the placeholder text added in buildPage before the loaded
                             // content, leaving the page above the 3-item limit so requestTerms
