@@ -6,11 +6,11 @@ package unnamed;
  *
  */
 public class StyledTextField extends TextItem {
-	public StyledTextField(int buttoncode, int anchor, int backgroundColor, int maxTextWidth,
-			int toggleOnColor, TextFont fillColor, String toggleOffColor, GlyphProvider glyphProvider,
-			int flags, TextFont[] textFont, BitmapImage styles) {
-		super(buttoncode, anchor, backgroundColor, maxTextWidth, toggleOnColor, fillColor,
-				toggleOffColor, false, glyphProvider, flags, textFont, styles);
+	public StyledTextField(int x, int y, int w, int h,
+			int align, TextFont font, String text, GlyphProvider glyphProvider,
+			int lineCount, TextFont[] styles, BitmapImage scroll) {
+		super(x, y, w, h, align, font,
+				text, false, glyphProvider, lineCount, styles, scroll);
 		this.updateHeight(true);
 	}
 
