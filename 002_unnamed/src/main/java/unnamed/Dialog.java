@@ -46,11 +46,11 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 		new Object();
 	}
 
-	public Dialog(TextFont font, String str, int i, int j) {
+	public Dialog(TextFont font, String str, int clipWidth, int color) {
 		this.font = font;
-		textColor = j;
+		textColor = color;
 		text = str;
-		maxLength = i;
+		maxLength = clipWidth;
 		// Scroll period is 125 ms per character plus a seven-space gap; "abc" gives 125 * (3 + 7)
 		// = 1250 ms.
 		cycleLength = (1000 / 8) * (str.length() + "       ".length());
@@ -162,15 +162,15 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 		pendingQuery.refresh();
 	}
 
-	public void handleResult(Route route, RouteResult navigationcontroller) {
+	public void handleResult(Route route, RouteResult result) {
 		cellSource.showRoute(route);
 		
 		// Status three always goes to requestWithTimeout; otherwise one selectable entry is
 		// selected directly.
 		if(!route.isStatusThree()) {
 			
-			if(route.getSize() == 1 && navigationcontroller.canSelect()) {
-				navigationcontroller.select((Placemark) route.getEntry(0));
+			if(route.getSize() == 1 && result.canSelect()) {
+				result.select((Placemark) route.getEntry(0));
 			}
 			else if ((route.getSize() > 0 || route.isStatusSix()) && !route.isStatusSix()) {
 				if(route.hasLanguage() && !route.handled) {
@@ -191,7 +191,7 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 		if(route.getSize() == 1 && route.getEntry(0).getType() == 10) {
 			savePropertyRecord((Placemark) route.getEntry(0));
 		}
-		navigationcontroller.finish();
+		result.finish();
 		return;
 	}
 
@@ -231,12 +231,12 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 				}
 			} 
 			
-			String s2 = route.version;
+			String oldQuery = route.version;
 			// The route's old version string is replaced in the recent-query list by the query
 			// used now.
-			RecentSearches oldestRecentSearches = RecentSearches.getOrCreate("queryMemory");
-			oldestRecentSearches.removeQuery(s2);
-			oldestRecentSearches.addQuery(query);
+			RecentSearches recentQueries = RecentSearches.getOrCreate("queryMemory");
+			recentQueries.removeQuery(oldQuery);
+			recentQueries.addQuery(query);
 			break;
 		}
 	}
@@ -332,74 +332,74 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 	 */
 	public boolean read(DataInput datainput) {
 		try {
-			int i;
+			int kind;
 			Date date = null;
-			i = datainput.readUnsignedByte();
+			kind = datainput.readUnsignedByte();
 			
-			if (i == 2) {
+			if (kind == 2) {
 				long l = datainput.readLong();
 				date = new Date(l);
 			}
 			
-			if (i != 3) {
-				if (i == 0) {
+			if (kind != 3) {
+				if (kind == 0) {
 					return true;
 				}
 				else {
-					String s1 = datainput.readUTF();
-					boolean flag = false;
-					String s2 = datainput.readUTF();
+					String newVersion = datainput.readUTF();
+					boolean pastDeadline = false;
+					String info = datainput.readUTF();
 					title = datainput.readUTF();
-					String s5;
+					String deadlineText;
 					
-					s5 = Platform.getString(490);
-					if (i == 2) {
-						s5 = Strings.format(Platform.getString(491), date.toString());
+					deadlineText = Platform.getString(490);
+					if (kind == 2) {
+						deadlineText = Strings.format(Platform.getString(491), date.toString());
 						// Once the stored time has passed, the alert gets true and only the OK
 						// command.
-						flag = (new Date().getTime() >= date.getTime());
+						pastDeadline = (new Date().getTime() >= date.getTime());
 					}
 				
-					Command2[] acommand = null;
+					Command2[] commands = null;
 					if (title != null) {
-						if (!flag) {
-							acommand = (new Command2[] {
+						if (!pastDeadline) {
+							commands = (new Command2[] {
 								okCommand, cancelCommand
 							});
 						} else {
-							acommand = (new Command2[] {
+							commands = (new Command2[] {
 								okCommand
 							});
 						}
 					}
 				
-					String s7 = Platform.getString(487);
+					String actionText = Platform.getString(487);
 					if (title != null) {
-						s7 = Strings.format(Platform.getString(492), Platform.getString(493));
+						actionText = Strings.format(Platform.getString(492), Platform.getString(493));
 					}
 					
-					String s8 = Strings.format(Platform.getString(486), new String[] { s5, Platform.getConfig().getVersionString(),
-							s1, s2, s7 });
-					router.alerts.show(Platform.getLabel(13), s8, flag, acommand,
+					String message = Strings.format(Platform.getString(486), new String[] { deadlineText, Platform.getConfig().getVersionString(),
+							newVersion, info, actionText });
+					router.alerts.show(Platform.getLabel(13), message, pastDeadline, commands,
 							this);
 					return true;
 				}
 			}
 			
-			String s = datainput.readUTF();
-			String s3 = datainput.readUTF();
-			Command2[] acommand1;
+			String alertTitle = datainput.readUTF();
+			String alertText = datainput.readUTF();
+			Command2[] alertCommands;
 			// A false flag offers only cancel; true passes no commands. An empty message shows no
 			// alert.
 			if (!datainput.readBoolean()) {
-				acommand1 = (new Command2[] {
+				alertCommands = (new Command2[] {
 					cancelCommand
 				});
 			} else {
-				acommand1 = null;
+				alertCommands = null;
 			}
-			if (s3.length() > 0) {
-				router.alerts.show(s, s3, true, acommand1, this);
+			if (alertText.length() > 0) {
+				router.alerts.show(alertTitle, alertText, true, alertCommands, this);
 				return true;
 			}
 			return true;
@@ -472,21 +472,21 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 
 	public StampRecord getContent() {
 		// Each value is -1 when its system property is missing or not a number.
-		int i = parseIntOrDefault(System.getProperty("CellID"));
-		if(i != -1) {
-			int j = -1;
-			int k = parseIntOrDefault(System.getProperty("LocAreaCode"));
-			String s = System.getProperty("IMSI");
+		int cellId = parseIntOrDefault(System.getProperty("CellID"));
+		if(cellId != -1) {
+			int mnc = -1;
+			int areaCode = parseIntOrDefault(System.getProperty("LocAreaCode"));
+			String imsi = System.getProperty("IMSI");
 			int mcc = -1;
 			
 			// The first three IMSI digits are the country code and the next three the network
-			// code; "310260..." gives mcc 310 and j 260.
-			if(s != null && s.length() >= 6) {
-				j = parseIntOrDefault(s.substring(3, 6));
-				mcc = parseIntOrDefault(s.substring(0, 3));
+			// code; "310260..." gives mcc 310 and mnc 260.
+			if(imsi != null && imsi.length() >= 6) {
+				mnc = parseIntOrDefault(imsi.substring(3, 6));
+				mcc = parseIntOrDefault(imsi.substring(0, 3));
 			}
 			
-			return StampRecord.create(null, -1, i, k, -1, -1, -1, mcc, j, -1);
+			return StampRecord.create(null, -1, cellId, areaCode, -1, -1, -1, mcc, mnc, -1);
 		}
 
 		// Without a cell id the record type is disabled and a blank record is returned.
@@ -572,7 +572,7 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 	}
 
 	public final boolean drawGlyph(char c, GraphicsContext graphicscontext, int i, int j) {
-		int k = graphicscontext.getColor();
+		int savedColor = graphicscontext.getColor();
 		
 		int markerColor;
 		if (c != 'e') {
@@ -604,7 +604,7 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 			Formatter.drawDot(graphicscontext, i, j, 5);
 			graphicscontext.setPaintColor(markerColor);
 			Formatter.drawDot(graphicscontext, i, j, 3);
-			graphicscontext.setPaintColor(k);
+			graphicscontext.setPaintColor(savedColor);
 			return true;
 		} else {
 			graphicscontext.setPaintColor(0x9f261a);
@@ -622,58 +622,58 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 		return getKey().indexOf(c) >= 0;
 	}
 
-	public void paint(GraphicsContext graphicscontext, int i, int j) {
-		long l = System.currentTimeMillis();
+	public void paint(GraphicsContext graphicscontext, int x, int y) {
+		long now = System.currentTimeMillis();
 		if(editStartTime == 0L) {
 			// editStartTime is the scroll start here; the first paint sets it 500 ms ahead, so the
 			// text holds still for half a second.
-			editStartTime = l + 500L;
+			editStartTime = now + 500L;
 		}
 	
-		int k = 0;
-		if(l >= editStartTime) {
-			k = (int)((l - editStartTime) % (long)cycleLength);
+		int elapsed = 0;
+		if(now >= editStartTime) {
+			elapsed = (int)((now - editStartTime) % (long)cycleLength);
 		}
 
 		// Pixel offset in proportion to the elapsed part of the cycle; textWidth 80, cycleLength
-		// 1250, k 625 gives 40 px.
-		int i1 = (textWidth * k) / cycleLength;
+		// 1250, elapsed 625 gives 40 px.
+		int offset = (textWidth * elapsed) / cycleLength;
 		graphicscontext.setPaintColor(textColor);
-		int j1 = graphicscontext.getClipX();
-		int k1 = graphicscontext.getClipWidth();
+		int clipX = graphicscontext.getClipX();
+		int clipWidth = graphicscontext.getClipWidth();
 		// maxLength is used here as the clip width in pixels; x and width are restored afterwards.
-		graphicscontext.setClip(i, graphicscontext.getClipY(), maxLength,
+		graphicscontext.setClip(x, graphicscontext.getClipY(), maxLength,
 				graphicscontext.getClipHeight());
-		font.drawTextLine(graphicscontext, text, i - i1, j);
+		font.drawTextLine(graphicscontext, text, x - offset, y);
 		// A second copy drawn one period to the right fills the gap as the first copy scrolls off.
-		font.drawTextLine(graphicscontext, text, i + textWidth - i1, j);
-		graphicscontext.setClip(j1, graphicscontext.getClipY(), k1, graphicscontext
+		font.drawTextLine(graphicscontext, text, x + textWidth - offset, y);
+		graphicscontext.setClip(clipX, graphicscontext.getClipY(), clipWidth, graphicscontext
 				.getClipHeight());
 	}
 
 	public void onPageLoaded(LatLng location, Dialog locationProvider1) {
 		LatLng point = locationProvider1.getBestLocation();
-		long l = System.currentTimeMillis();
-		long l1;
+		long now = System.currentTimeMillis();
+		long pausedFor;
 		// editStartTime and maxLength serve here as the pause start time and a count of readings
 		// near the reference point.
 		if(editStartTime != 0L) {
-			l1 = l - editStartTime;
+			pausedFor = now - editStartTime;
 		} else {
-			l1 = 0L;
+			pausedFor = 0L;
 		}
 
 		if(!paused) {
-			if(l1 > 600000L) {
-				long l2;
+			if(pausedFor > 600000L) {
+				long referenceDistance;
 				if(referenceLocation == null) {
 					// A missing reference or previous point counts as infinitely far.
-					l2 = 0x7fffffffffffffffL;
+					referenceDistance = Long.MAX_VALUE;
 				} else {
-					l2 = referenceLocation.distanceTo(point);
+					referenceDistance = referenceLocation.distanceTo(point);
 				}
 
-				if(l2 < 40000L) {
+				if(referenceDistance < 40000L) {
 					maxLength++;
 				} else {
 					maxLength = 0;
@@ -682,28 +682,27 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 				// Pausing happens whenever the count is below 2 after this update.
 				if(maxLength < 2) {
 					paused = true;
-					editStartTime = l;
+					editStartTime = now;
 				}
 			}
 		}
 
 		if(!paused) {
-			long l3;
+			long previousDistance;
 			if(previousLocation != null) {
-				l3 = previousLocation.distanceTo(point);
+				previousDistance = previousLocation.distanceTo(point);
 			} else {
-				l3 = 0x7fffffffffffffffL;
+				previousDistance = Long.MAX_VALUE;
 			}
 
 			// Points closer than 10000 to the previous one neither request an update nor update
 			// lastUpdateTime or previousLocation.
-			if(l3 < 10000L) {
+			if(previousDistance < 10000L) {
 				return;
 			}
 
 			HttpJob job = locationProvider1.bestSource();
-			boolean flag = job != null && job.isExpired();
-			if(flag) {
+			if(job != null && job.isExpired()) {
 				if(locationProvider1.getAccuracy() != 1000) {
 					Formatter.requestUpdate(locationProvider1, false);
 				} else {
@@ -713,7 +712,7 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 		} else {
 			// While paused, updates come at most every 12000 ms and only at accuracy 100 or
 			// better.
-			if(l - lastUpdateTime < 12000L) {
+			if(now - lastUpdateTime < 12000L) {
 				return;
 			}
 
@@ -721,18 +720,18 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 				return;
 			}
 
-			boolean flag1 = false;
+			boolean force = false;
 			// After 120000 ms paused, tracking resumes and the current point becomes the
 			// reference.
-			if(l - editStartTime > 120000L) {
-				flag1 = true;
+			if(now - editStartTime > 120000L) {
+				force = true;
 				paused = false;
 				referenceLocation = point;
 			}
 			
-			Formatter.requestUpdate(locationProvider1, flag1);
+			Formatter.requestUpdate(locationProvider1, force);
 		}
-		lastUpdateTime = l;
+		lastUpdateTime = now;
 		previousLocation = point;
 	}
 
@@ -745,14 +744,14 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 	private HttpJob bestSource() {
 		HttpJob httpjob = null;
 		for (int i = 0; i < sources.length; i++) {
-			HttpJob httpjob1 = sources[i];
+			HttpJob candidate = sources[i];
 			// The first non-null valid source is the seed; later sources replace it if retryAfter
 			// exceeds it by more than 11000 or remainingTime is smaller, without checking valid.
 			// Ties keep the earlier source.
-			boolean flag = httpjob1 != null && (httpjob == null ? httpjob1.valid
-					: (httpjob1.retryAfter > httpjob.retryAfter + 11000
-					|| httpjob1.remainingTime() < httpjob.remainingTime()));
-			if (flag) {
+			boolean better = candidate != null && (httpjob == null ? candidate.valid
+					: (candidate.retryAfter > httpjob.retryAfter + 11000
+					|| candidate.remainingTime() < httpjob.remainingTime()));
+			if (better) {
 				httpjob = sources[i];
 			}
 		}
