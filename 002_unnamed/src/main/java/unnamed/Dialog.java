@@ -139,10 +139,6 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 		}
 		
 		try  {
-			// IOException を捕捉できるようにするため
-			if (false) {
-				throw (IOException) null;
-			}
 			navigator.openUrl(title);
 			Thread.yield();
 			router.exit();
