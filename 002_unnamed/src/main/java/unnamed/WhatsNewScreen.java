@@ -34,11 +34,11 @@ public final class WhatsNewScreen extends BaseScreen
         // Disabled: the stored flag is never consulted
         if(false)
         {
-            byte abyte0[] = Platform.instance().storage().readRecord("whatsnew");
+            byte record[] = Platform.instance().storage().readRecord("whatsnew");
             byte seen;
-            if(abyte0 != null && abyte0.length != 0)
+            if(record != null && record.length != 0)
             {
-                seen = abyte0[0];
+                seen = record[0];
             }
             else
             {
@@ -70,10 +70,10 @@ public final class WhatsNewScreen extends BaseScreen
     {
         super.onHide();
         StorageAccess db = Platform.instance().storage();
-        byte abyte0[] = {
+        byte record[] = {
             1
         };
-        db.writeFile("whatsnew", abyte0);
+        db.writeFile("whatsnew", record);
         db.close();
     }
 
@@ -90,50 +90,50 @@ public final class WhatsNewScreen extends BaseScreen
         currentScreen = (ScrollableContainer)layout.getContent();
         // The returned style is discarded and never used.
         theme.createTextStyle(1, true, false, -16777216, true);
-        int i = ScreenBase.calcPrefContentWidth(currentScreen);
-        TextFont textfont1 = theme.createTextStyle(2, true, false, -16777216, true);
-        TextFont textfont2 = theme.createTextStyle(1, false, false, -65536, true);
-        TextFont textfont3 = theme.createTextStyle(1, false, false, -8355712, true);
-        String s = Platform.getString(425);
-        String s1 = Platform.getString(432);
-        String s2 = Platform.getString(429);
-        String s3 = TextItem2.resourcePath("pegman");
-        BitmapImage bitmapimage;
+        int width = ScreenBase.calcPrefContentWidth(currentScreen);
+        TextFont titleFont = theme.createTextStyle(2, true, false, -16777216, true);
+        TextFont tagFont = theme.createTextStyle(1, false, false, -65536, true);
+        TextFont subtitleFont = theme.createTextStyle(1, false, false, -8355712, true);
+        String heading = Platform.getString(425);
+        String tag = Platform.getString(432);
+        String subtitle = Platform.getString(429);
+        String imagePath = TextItem2.resourcePath("pegman");
+        BitmapImage image;
         try
         {
-            bitmapimage = Platform.instance().imageFactory().loadImage(s3);
+            image = Platform.instance().imageFactory().loadImage(imagePath);
         }
         catch(IOException e)
         {
             Log.error("WhatsNewScreen", e);
             // A failed load falls back to a 1x1 image so the layout maths below still works.
-            bitmapimage = Platform.instance().imageFactory().createImage(1, 1);
+            image = Platform.instance().imageFactory().createImage(1, 1);
         }
-        // Only up to 14 pixels of the image's top sit in the header band; k is the height that
-        // reaches below it. For an image 30 high, j = 14 and k = 16.
-        int j = Math.min(bitmapimage.getHeight() + 1, 14);
-        int k = bitmapimage.getHeight() - j;
-        int l = textfont1.stringWidth(s);
+        // Only up to 14 pixels of the image's top sit in the header band; belowBand is the height
+        // that reaches below it. For an image 30 high, insideBand = 14 and belowBand = 16.
+        int insideBand = Math.min(image.getHeight() + 1, 14);
+        int belowBand = image.getHeight() - insideBand;
+        int headingWidth = titleFont.stringWidth(heading);
         // Header band height: 4 top margin, title line, 1 gap, subtitle line, 5 before the image.
-        // The canvas below is this plus k.
-        int i1 = 4 + textfont1.getHeight2() + 1 + textfont3.getHeight2() + 5;
-        int j1 = i1 + k;
-        int k1 = textfont2.stringWidth(" ");
-        BitmapImage bitmapimage1 = Platform.instance().imageFactory().createImage(i, j1);
-        GraphicsContext graphics = bitmapimage1.getCanvas();
-        graphics.setStyle(textfont1);
-        graphics.drawText(s, (i - l) / 2, 4);
-        graphics.setStyle(textfont2);
+        // The canvas below is this plus belowBand.
+        int bandHeight = 4 + titleFont.getHeight2() + 1 + subtitleFont.getHeight2() + 5;
+        int canvasHeight = bandHeight + belowBand;
+        int spaceWidth = tagFont.stringWidth(" ");
+        BitmapImage canvasImage = Platform.instance().imageFactory().createImage(width, canvasHeight);
+        GraphicsContext graphics = canvasImage.getCanvas();
+        graphics.setStyle(titleFont);
+        graphics.drawText(heading, (width - headingWidth) / 2, 4);
+        graphics.setStyle(tagFont);
         // The red tag starts one space right of the centred title's right edge, 2 pixels higher
         // than the title.
-        graphics.drawText(s1, (i + l) / 2 + k1, 2);
-        graphics.setStyle(textfont3);
-        graphics.drawText(s2, (i - textfont3.stringWidth(s2)) / 2, 4 + textfont1.getHeight2() + 1);
-        // The image is centred with a 13-pixel shift to the right; its top j pixels sit in the
-        // header band, so its bottom meets the canvas's.
-        graphics.drawImageAt(bitmapimage, (i - bitmapimage.getWidth()) / 2 + 13, 4 + textfont1.getHeight2() + 1 + textfont3.getHeight2() + 5 - j);
-        ImageCanvas imagecanvas = new ImageCanvas(bitmapimage1);
-        imagecanvas.setSize(bitmapimage1.getWidth(), bitmapimage1.getHeight());
+        graphics.drawText(tag, (width + headingWidth) / 2 + spaceWidth, 2);
+        graphics.setStyle(subtitleFont);
+        graphics.drawText(subtitle, (width - subtitleFont.stringWidth(subtitle)) / 2, 4 + titleFont.getHeight2() + 1);
+        // The image is centred with a 13-pixel shift to the right; its top insideBand pixels sit in
+        // the header band, so its bottom meets the canvas's.
+        graphics.drawImageAt(image, (width - image.getWidth()) / 2 + 13, 4 + titleFont.getHeight2() + 1 + subtitleFont.getHeight2() + 5 - insideBand);
+        ImageCanvas imagecanvas = new ImageCanvas(canvasImage);
+        imagecanvas.setSize(canvasImage.getWidth(), canvasImage.getHeight());
         ScreenBase.addWidget(currentScreen, imagecanvas);
         addNoteLine(Platform.getString(472));
         addNoteLine(Platform.getString(431));
