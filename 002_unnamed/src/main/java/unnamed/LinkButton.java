@@ -112,7 +112,6 @@ public final class LinkButton extends Widget
         font.setStyle(-14006936);
         if(!isWrapping())
         {
-            TextFont textfont = font;
             String s;
             int l = k - font.stringWidth(suffix);
             if(font.stringWidth(label) > l)
@@ -138,7 +137,7 @@ public final class LinkButton extends Widget
             {
                 s = label + suffix;
             }
-            textfont.drawTextLine(graphics, s, i + leftPad, j + TextItem3.getDefaultMode());
+            font.drawTextLine(graphics, s, i + leftPad, j + TextItem3.getDefaultMode());
         }
         else
         {
