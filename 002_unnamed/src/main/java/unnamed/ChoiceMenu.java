@@ -132,11 +132,11 @@ public final class ChoiceMenu extends AbstractPage implements ActionListener, It
         this.lastResult = handleEvent((TextItem) null);
     }
 
-    public final void handleEvent(Command2 command2, Object tag) {
-        if (command2.equals(Settings.BODY_FONT)) {
+    public final void handleEvent(Command2 command, Object tag) {
+        if (command.equals(Settings.BODY_FONT)) {
             this.lastResult = handleEvent((TextItem) null);
             this.host.resumeInput();
-        } else if (command2.equals(Settings.SMALL_TEXT) || command2.equals(Settings.TITLE_FONT)) {
+        } else if (command.equals(Settings.SMALL_TEXT) || command.equals(Settings.TITLE_FONT)) {
             this.lastResult = nextResult();
         }
     }

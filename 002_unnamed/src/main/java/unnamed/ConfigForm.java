@@ -6,7 +6,7 @@ public final class ConfigForm extends BaseScreen {
   private static final String LABEL_TWO = Platform.getString(348);
   private static final String LABEL_THREE = Platform.getString(96);
   private static final String LABEL_FOUR = Platform.getString(224);
-  private String title2;
+  private String customTitle;
   public Route site;
   public int resultCode;
   public boolean needsRefresh;
@@ -23,7 +23,7 @@ public final class ConfigForm extends BaseScreen {
 
   public String getTitle() {
     // A custom title from the last chosen option overrides the route's version.
-    return title2 == null ? site.version : title2;
+    return customTitle == null ? site.version : customTitle;
   }
 
   public Command2 getRightCommand() {
@@ -44,7 +44,7 @@ public final class ConfigForm extends BaseScreen {
     }
     title = ((TextItem) currentScreen.getIfAttached()).getText();
     needsRefresh = false;
-    title2 = null;
+    customTitle = null;
     // The chosen item is matched by its label text, so labels must stay distinct from extra
     // parameter names.
     if (title.equals(LABEL_ONE)) {
@@ -57,7 +57,7 @@ public final class ConfigForm extends BaseScreen {
       resultCode = 4;
     } else {
       // Any other label, such as an extra parameter, becomes the title and result code 8.
-      title2 = title;
+      customTitle = title;
       resultCode = 8;
     }
     return 1;

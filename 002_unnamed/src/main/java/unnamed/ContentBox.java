@@ -100,16 +100,16 @@ public final class ContentBox extends Widget {
             // below keep their positions.
             for (int i = 0; i < this.segments.length; i += 3) {
                 if (clipY < y2 + lineHeight && y2 < clipY + clipHeight) {
-                    short s = this.segments[i];
-                    short s2 = this.segments[i + 1];
+                    short start = this.segments[i];
+                    short length = this.segments[i + 1];
                     if (hilight) {
                         // Wrapped text: each laid-out line is a (start, length, x offset) triple
                         // in segments, drawn one line height below the last.
                         g.setPaintColor(-4860423);
-                        g.fillRect(x + this.segments[i + 2], y2, fnt.getTruncatedWidth(this.text, s, s2), fnt.getHeight2());
+                        g.fillRect(x + this.segments[i + 2], y2, fnt.getTruncatedWidth(this.text, start, length), fnt.getHeight2());
                     }
                     g.setPaintColor(color);
-                    fnt.drawString(g, this.text, s, s2, x + this.segments[i + 2], y2);
+                    fnt.drawString(g, this.text, start, length, x + this.segments[i + 2], y2);
                 }
                 y2 += lineHeight;
                 // The top pad goes after the first line and the bottom pad before the last line (i
