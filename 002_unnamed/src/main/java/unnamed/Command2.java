@@ -3,17 +3,16 @@ package unnamed;
 /** The app's soft-key and menu command: a label, a kind (a MIDP Command type) and a priority. */
 public class Command2 {
 
-    public static final int GROUP_BASE = 1;
-    public static final int DEFAULT_KIND = 1;
+    public static final int SCREEN = 1;
     public static final int BACK = 2;
     public static final int DEFAULT = 2;
     public static final int PRIMARY = 3;
     public static final int OK = 4;
     public static final int SECONDARY = 4;
-    public static final int GROUP_D = 5;
+    public static final int HELP = 5;
     public static final int MINOR = 6;
-    public static final int GROUP_E = 7;
-    public static final int GROUP_A = 8;
+    public static final int EXIT = 7;
+    public static final int ITEM = 8;
     public static final int DETAIL = 8;
 
     public final String label;

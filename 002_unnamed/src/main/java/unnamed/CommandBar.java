@@ -97,13 +97,13 @@ public final class CommandBar {
 		typeMap.put(labelF, new Integer(24));
 		typeMap.put(labelA, new Integer(25));
 		typeMap.put(labelD, new Integer(26));
-		flagsBase = Command2.GROUP_BASE;
+		flagsBase = Command2.SCREEN;
 		altType = Command2.create(labelH, flagsBase, 3);
 		int i;
 		if (!Platform.isLegacy()) {
-			i = Command2.GROUP_A;
+			i = Command2.ITEM;
 		} else {
-			i = Command2.GROUP_BASE;
+			i = Command2.SCREEN;
 		}
 		backType = Command2.create(labelFirst, i, 5);
 		cancelType = Command2.create(labelSecond, flagsBase, 7);
@@ -116,13 +116,13 @@ public final class CommandBar {
 		moveType = Command2.create(labelNinth, flagsBase, 25);
 		nextType = Command2.create(labelA, flagsBase, 27);
 		prevType = Command2.create(labelB, flagsBase, 30);
-		helpType = Command2.create(labelC, Command2.GROUP_D, 35);
+		helpType = Command2.create(labelC, Command2.HELP, 35);
 		copyType = Command2.create(labelD, flagsBase, 40);
 		// This command is created but not kept in any field.
 		Command2.create("Debug", flagsBase, 45);
 		mainType = Command2.create(labelE, flagsBase, 48);
 		undoType = Command2.create(labelF, flagsBase, 49);
-		closeType = Command2.create(labelG, Command2.GROUP_E, 50);
+		closeType = Command2.create(labelG, Command2.EXIT, 50);
 		charMap = new Hashtable();
 		// Shortcut keys apply only on non-legacy platforms. Commands with no entry get a null
 		// shortcut.

@@ -6,8 +6,8 @@ import java.util.Hashtable;
 public final class FormInput extends LayoutItem implements ActionListener {
 
     private static Dialog sharedDialog;
-    private static final Command2 cancelButton = Command2.create( "Cancel", Command2.DEFAULT_KIND, 0 );
-    private static final Command2 okButton = Command2.create( "Ok", Command2.DEFAULT_KIND, 0 );
+    private static final Command2 cancelButton = Command2.create( "Cancel", Command2.SCREEN, 0 );
+    private static final Command2 okButton = Command2.create( "Ok", Command2.SCREEN, 0 );
 
     private Page page;
     private int type;
