@@ -116,7 +116,7 @@ public class AppController extends Context2 implements CommandListener, LoadList
         }
     }
 
-    // role: soft keys, as the Menu's legacy path and the platform commands reach them
+    // soft keys, as the Menu's legacy path and the platform commands reach them
 
     public void addItem(Command2 command) {
         canvas.addCommand(toCommand(command));
@@ -479,7 +479,7 @@ public class AppController extends Context2 implements CommandListener, LoadList
         }
     }
 
-    // role: My location (issue 11): the location hub's fixes and states reach the UI thread as events
+    // My location: the location hub's fixes and states reach the UI thread as events
     private boolean findingLocation;
 
     public void onPageLoaded(LatLng location, Dialog hub) {
@@ -600,7 +600,7 @@ public class AppController extends Context2 implements CommandListener, LoadList
         view.showStatus(text, mode);
     }
 
-    // role: the search, as the pages and layers start it
+    // the search, as the pages and layers start it
     private int searches;
 
     /**
@@ -713,7 +713,7 @@ public class AppController extends Context2 implements CommandListener, LoadList
         showDirections(directions, request);
     }
 
-    // role: the search answer's end (RouteResult), as the layers' handleResult and the favourites call it
+    // the search answer's end (RouteResult), as the layers' handleResult and the favourites call it
     /** The search the map shows; an empty one before the first. */
     public Route searchState = new Route(new Placemark[0], null, null, 0);
 

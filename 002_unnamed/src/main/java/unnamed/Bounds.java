@@ -5,7 +5,7 @@ import java.util.Hashtable;
 /** The line cursor of a browser layout pass; also the text form of the Japanese font and a parse position. */
 public class Bounds {
 
-    // role: the line cursor of a block's layout pass
+    // the line cursor of a block's layout pass
 
     public int cursorX;
     public int lineHeight;
@@ -81,7 +81,7 @@ public class Bounds {
         lineY += height;
     }
 
-    // role: the parse position of the browser's HTML tokenizer (ParseException reports it)
+    // the parse position of the browser's HTML tokenizer (ParseException reports it)
 
     public static final int END = 0;
     public static final int TEXT = 1;
@@ -269,7 +269,7 @@ public class Bounds {
         return sb.toString();
     }
 
-    // role: the text form of the Japanese font
+    // the text form of the Japanese font
 
     // the code gives no table for a conversion: the font draws the text as it is
     public static String convert(String text) {

@@ -1,5 +1,5 @@
 package unnamed;
 
-/** Main-controller role as the choose-location layer sees it. */
+/** The map display and controller as the choose-location layer sees it. */
 public abstract class Context2 extends Listener3 {
 }

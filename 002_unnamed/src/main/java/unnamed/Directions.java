@@ -723,7 +723,7 @@ public abstract class Directions extends ScreenListener implements ItemSource, S
         return route == null ? null : route.points;
     }
 
-    // role: the path of some legs, as a transit leg overlay (Widget) draws it
+    // the path of some legs, as a transit leg overlay (Widget) draws it
     public LatLng[] getCells(int fromLeg, int toLeg) {
         Route route = getRoute();
         if (route == null) {
@@ -735,7 +735,7 @@ public abstract class Directions extends ScreenListener implements ItemSource, S
         return cells;
     }
 
-    // role: the transit request and step icons, as IconListRecord writes and draws them
+    // the transit request and step icons, as IconListRecord writes and draws them
     /** The server's token for the next page of trips, sent in place of the time, and its level. */
     public byte[] payload;
     public int payloadLevel;

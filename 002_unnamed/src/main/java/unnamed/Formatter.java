@@ -1,8 +1,8 @@
 package unnamed;
 
-/** Shared by several roles; each group of members is marked with its role. */
+/** Serves several uses; a comment heads each group of members. */
 public class Formatter implements Persistent {
-    // role: page metrics, page boxes and text helpers as dialogs and menus call them
+    // page metrics, page boxes and text helpers as dialogs and menus call them
     private static Formatter instance;
     public static int margin;
     public int displayHeight;
@@ -99,12 +99,12 @@ public class Formatter implements Persistent {
         return null;
     }
 
-    // role: app state, as navigation calls it
+    // app state, as navigation calls it
     /** A favourite place was chosen: the map view keeps its centre itself, and nothing else is kept for it. */
     public void resetFormat() {
     }
 
-    // role: placemark zoom limits and the image cache, as the data files call them
+    // placemark zoom limits and the image cache, as the data files call them
     // Placemark.getMinZoom and getMaxZoom have no caller: placemarks of every type show at every zoom level
     public int getMinZoom(byte placemarkType) {
         return 0;
@@ -118,7 +118,7 @@ public class Formatter implements Persistent {
     public void clearCache(String path) {
     }
 
-    // role: the request that reports a location to the server (built by Polygon.run)
+    // the request that reports a location to the server (built by Polygon.run)
     // Plain: nothing reaches it (see requestUpdate), and the code holds no request type or layout for the report.
     public Formatter() {
     }
@@ -146,7 +146,7 @@ public class Formatter implements Persistent {
         return 0;
     }
 
-    // role: a marker drawn on the map tiles (Polygon.draw)
+    // a marker drawn on the map tiles (Polygon.draw)
     // Plain: a Formatter is no Scrollable, so it is never among the overlays; as a marker it has no icon nor badge, and is skipped.
     public int getIconId() {
         return -1;
@@ -171,7 +171,7 @@ public class Formatter implements Persistent {
     public int getStyle(Projection projection) {
         return 0;
     }
-    // role: page boxes of the map layers (SelectionEditor)
+    // page boxes of the map layers (SelectionEditor)
     /** The layer's box over the map, its content a ScrollableContainer; with keys, the soft-key row fits below it. */
     public Slider createScrollView(boolean titled, boolean scrolling, boolean keys) {
         Slider box = createBox(titled, scrolling);
@@ -187,7 +187,7 @@ public class Formatter implements Persistent {
         return createPanel(lines, fonts, -1, -1);
     }
 
-    // role: screen and marker metrics of the map layers (ScreenBase.metrics), and the canvas's app
+    // screen and marker metrics of the map layers (ScreenBase.metrics), and the canvas's app
     public int screenWidth;
     public int screenHeight;
     public int softKeyMargin;
@@ -287,7 +287,7 @@ public class Formatter implements Persistent {
         app.pointer(kind, x, y);
     }
 
-    // role: the tab boxes, bubbles and icon cache of the directions screens
+    // the tab boxes, bubbles and icon cache of the directions screens
     public static int originX;
     public static int originY;
     public RemoteIconCache markerStyle;

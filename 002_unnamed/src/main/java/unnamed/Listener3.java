@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Main-controller role: the map display and controller that pages and layers report to. */
+/** The map display and controller that pages and layers report to. */
 public abstract class Listener3 extends MenuListener {
 
     public static int debugStage;

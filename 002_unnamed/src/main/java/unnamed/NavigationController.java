@@ -490,7 +490,7 @@ public final class NavigationController {
         }
     }
 
-    // role: favourites: a page's result reached outside a key press (a name entered, the saving pause over)
+    // favourites: a page's result reached outside a key press (a name entered, the saving pause over)
     // goes to the host as a key's result does
     public final void resumeInput() {
         this.displayManager.onKey(CharRange.forIndex(0));

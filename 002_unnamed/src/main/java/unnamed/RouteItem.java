@@ -1,9 +1,9 @@
 package unnamed;
 
-/** Shared by several roles; each group of members is marked with its role. */
+/** Serves several uses; a comment heads each group of members. */
 public class RouteItem implements Tagged {
 
-    // role: map overlay manager (ScreenBase.resources; ConfigSource)
+    // map overlay manager (ScreenBase.resources; ConfigSource)
     public RouteItem() {
     }
 
@@ -15,7 +15,7 @@ public class RouteItem implements Tagged {
         return ViewHost.getInstance();
     }
 
-    // role: one row of a route's step list (Route), drawn on the map at the step's point
+    // one row of a route's step list (Route), drawn on the map at the step's point
     public Platform platform;
     public int index;
     public int kind;
@@ -107,7 +107,7 @@ public class RouteItem implements Tagged {
         return kind != 2 && stepHas(17);
     }
 
-    // role: a step of a directions result, as IconListRecord draws its icon
+    // a step of a directions result, as IconListRecord draws its icon
     /** The point after a step has no icon of its own in the icon line. */
     public boolean isHidden() {
         return kind == 2;
@@ -123,7 +123,7 @@ public class RouteItem implements Tagged {
         return !stepHas(16);
     }
 
-    // role: a transit step as LinkMenuScreen lists its agency
+    // a transit step as LinkMenuScreen lists its agency
     /** The index of the step's transit agency in the directions' jobs, -1 for none. */
     public int getIndex() {
         return stepHas(18) ? platform.record.getInt(18) : -1;

@@ -7,7 +7,7 @@ public interface RouteResult {
 
     Route getState();
 
-    // role: as Dialog.handleResult uses the result layer
+    // as Dialog.handleResult uses the result layer
     boolean canSelect();
 
     void select(Placemark place);
