@@ -65,29 +65,29 @@ public final class WindVector {
 	 * Create a new object for a set of meteorological values.
 	 *
 	 * @param owner			the tile that defines the position for this vector
-	 * @param latHandle		the lateral offset of this value
-	 * @param texHandle		the vertical offset of this value
-	 * @param aHandle		the azimuth
-	 * @param v				the speed
+	 * @param lateralOffset	the lateral offset of this value
+	 * @param verticalOffset	the vertical offset of this value
+	 * @param azimuth		the azimuth
+	 * @param speed			the speed
 	 * @throws IllegalArgumentException
 	 *                      Whenever the data is not valid.
 	 */
-	private WindVector(TileKey owner, int latHandle, int texHandle, int aHandle, int v) {
+	private WindVector(TileKey owner, int lateralOffset, int verticalOffset, int azimuth, int speed) {
 		this.owner = owner;
-		this.lateralOffset = latHandle;
-		this.verticalOffset = texHandle;
+		this.lateralOffset = lateralOffset;
+		this.verticalOffset = verticalOffset;
 
 		// Speed comes from a signed byte, so only the range 0..127 and negatives arrive.
-		if (v > 127) {
-			throw new IllegalArgumentException("Speed wrong: " + v);
+		if (speed > 127) {
+			throw new IllegalArgumentException("Speed wrong: " + speed);
 		}
 		// Azimuth must lie between 0 and 360 inclusive.
-		if (aHandle < 0 || aHandle > 360) {
-			throw new IllegalArgumentException("Azi wrong: " + aHandle);
+		if (azimuth < 0 || azimuth > 360) {
+			throw new IllegalArgumentException("Azi wrong: " + azimuth);
 		}
 
-		this.speed = v;
-		this.azimuth = aHandle;
+		this.speed = speed;
+		this.azimuth = azimuth;
 	}
 
 	/**
@@ -107,12 +107,12 @@ public final class WindVector {
 
 		for (int i = 0; i < data.length; i++) {
 			short lateral = input.readShort();
-			short texture = input.readShort();
-			short aHandle = input.readShort();
-			byte s = input.readByte();
+			short vertical = input.readShort();
+			short azimuth = input.readShort();
+			byte speed = input.readByte();
 
 			// An invalid value throws IllegalArgumentException and stops the whole read.
-			data[i] = new WindVector(owner, lateral, texture, aHandle, s);
+			data[i] = new WindVector(owner, lateral, vertical, azimuth, speed);
 		}
 
 		return data;
