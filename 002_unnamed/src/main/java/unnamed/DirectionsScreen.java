@@ -357,19 +357,19 @@ public final class DirectionsScreen extends AbstractPage
         {
             try
             {
-                ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-                DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-                directions.writeState(dataoutputstream);
-                storage.addRecord(bytearrayoutputstream.toByteArray(), "PROTO_SAVED_DIRECTIONS_DB");
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                DataOutputStream out = new DataOutputStream(bytes);
+                directions.writeState(out);
+                storage.addRecord(bytes.toByteArray(), "PROTO_SAVED_DIRECTIONS_DB");
                 return;
             }
             catch(IOException e)
             {
                 return;
             }
-            catch(OutOfMemoryError outofmemoryerror)
+            catch(OutOfMemoryError error)
             {
-                Log.error("UI-DL save", outofmemoryerror);
+                Log.error("UI-DL save", error);
                 return;
             }
         }
@@ -390,12 +390,12 @@ public final class DirectionsScreen extends AbstractPage
             storage.writeFile("SAVED_DIRECTIONS", null);
             storage.deleteFile("SAVED_DIRECTIONS_DB");
         }
-        DataInput datainput = Serializer.openRecord(storage, "PROTO_SAVED_DIRECTIONS_DB");
-        if(datainput != null)
+        DataInput in = Serializer.openRecord(storage, "PROTO_SAVED_DIRECTIONS_DB");
+        if(in != null)
         {
             try
             {
-                Directions directions = Directions.read(datainput, imageFactory);
+                Directions directions = Directions.read(in, imageFactory);
                 // A restored RouteResponse is refreshed before it is returned. A read error is
                 // logged and gives null.
                 if(directions instanceof RouteResponse)
@@ -425,18 +425,18 @@ public final class DirectionsScreen extends AbstractPage
             records[i] = items[i].buildStatus();
         }
 
-        boolean flag = false;
-        RecordStream records1[] = directions.routeEntries;
-        Hashtable hashtable = new Hashtable();
+        boolean changed = false;
+        RecordStream oldEntries[] = directions.routeEntries;
+        Hashtable oldValues = new Hashtable();
         int j = 0;
         do
         {
-            if(j >= records1.length)
+            if(j >= oldEntries.length)
             {
                 break;
             }
-            RecordStream dataformat1 = records1[j];
-            hashtable.put(new Integer(dataformat1.readInt(1)), new Integer(dataformat1.readInt(2)));
+            RecordStream entry = oldEntries[j];
+            oldValues.put(new Integer(entry.readInt(1)), new Integer(entry.readInt(2)));
             j++;
         } while(true);
         int k = 0;
@@ -446,17 +446,17 @@ public final class DirectionsScreen extends AbstractPage
             {
                 break;
             }
-            RecordStream dataformat = records[k];
-            Integer integer = new Integer(dataformat.readInt(1));
-            Integer integer1 = new Integer(dataformat.readInt(2));
-            if(!hashtable.containsKey(integer) || !hashtable.get(integer).equals(integer1))
+            RecordStream record = records[k];
+            Integer key = new Integer(record.readInt(1));
+            Integer value = new Integer(record.readInt(2));
+            if(!oldValues.containsKey(key) || !oldValues.get(key).equals(value))
             {
-                flag = true;
-                logEvent("c", integer.toString(), integer1.toString());
+                changed = true;
+                logEvent("c", key.toString(), value.toString());
             }
             k++;
         } while(true);
-        if(!flag)
+        if(!changed)
         {
             logEvent("nc", "", "");
         }
