@@ -247,12 +247,12 @@ public final class DirectionsScreen extends AbstractPage
     }
 
     /**
-     * Also used on (duration, distance) totals below: true once the first exceeds 480 or the
-     * second exceeds 666.
+     * Used on the (duration, distance) totals of a group of segments: true once the first exceeds
+     * 480 or the second exceeds 666.
      */
-    private static boolean isLargeScreen(int width, int height)
+    private static boolean isLongGroup(int duration, int distance)
     {
-        if((width > 480 || height > 666))
+        if((duration > 480 || distance > 666))
         {
             return true;
         }
@@ -688,79 +688,79 @@ public final class DirectionsScreen extends AbstractPage
                             {
                                 row.addChild(namelabel);
                             }
-                            int firstInterstateSegmentIndex = 0;
-                            long time3 = 0L;
-                            int width = 0;
-                            int minutes1 = 0;
-                            int ii = 0;
-                            StringBuffer busstr = new StringBuffer();
+                            int written = 0;
+                            long groupTime = 0L;
+                            int groupDistance = 0;
+                            int groupMinutes = 0;
+                            int segmentIndex = 0;
+                            StringBuffer times = new StringBuffer();
                             directions.setIndex(l);
-                            int c = directions.getRoute().getSegmentCount() - 1;
+                            int lastSegment = directions.getRoute().getSegmentCount() - 1;
                             // Group consecutive kind-2 segments until their totals grow too large
                             do
                             {
                                 String description = null;
-                                long time2 = 0L;
-                                if(ii < c)
+                                long entryTime = 0L;
+                                if(segmentIndex < lastSegment)
                                 {
-                                    Platform segment = directions.getRoute().getSegment(ii);
+                                    Platform segment = directions.getRoute().getSegment(segmentIndex);
                                     if(segment.kind() != 2)
                                     {
-                                        if(!isLargeScreen(minutes1, width))
+                                        if(!isLongGroup(groupMinutes, groupDistance))
                                         {
-                                            time2 = segment.getTime();
+                                            entryTime = segment.getTime();
                                             description = segment.getName();
-                                            ii++;
+                                            segmentIndex++;
                                         }
                                         else
                                         {
-                                            time2 = time3;
+                                            entryTime = groupTime;
                                         }
-                                        minutes1 = 0;
-                                        width = 0;
-                                        time3 = 0L;
+                                        groupMinutes = 0;
+                                        groupDistance = 0;
+                                        groupTime = 0L;
                                     }
                                     else
                                     {
-                                        if(time3 == 0L)
+                                        if(groupTime == 0L)
                                         {
-                                            time3 = segment.getTime();
+                                            groupTime = segment.getTime();
                                         }
-                                        ii++;
-                                        width += segment.getDistance();
-                                        minutes1 += segment.getDuration();
+                                        segmentIndex++;
+                                        groupDistance += segment.getDistance();
+                                        groupMinutes += segment.getDuration();
                                     }
                                 }
                                 else
                                 {
-                                    minutes1 = 0;
-                                    time2 = time3;
-                                    width = 0;
+                                    groupMinutes = 0;
+                                    entryTime = groupTime;
+                                    groupDistance = 0;
                                 }
-                                if(time2 != 0L)
+                                if(entryTime != 0L)
                                 {
                                     // Every entry after the first is separated by a glyph with
                                     // spaces around it.
-                                    if(firstInterstateSegmentIndex != 0)
+                                    if(written != 0)
                                     {
-                                        busstr.append(" ");
-                                        busstr.append(Formatter.format('\uED17'));
-                                        busstr.append(" ");
+                                        times.append(" ");
+                                        times.append(Formatter.format('\uED17'));
+                                        times.append(" ");
                                     } else
                                     {
-                                        firstInterstateSegmentIndex = 1;
+                                        written = 1;
                                     }
-                                    busstr.append(Formatter.format(Settings2.formatTime(time2)));
+                                    times.append(Formatter.format(Settings2.formatTime(entryTime)));
                                     if(!Strings.isEmpty(description))
                                     {
-                                        busstr.append(" ");
-                                        busstr.append(description);
+                                        times.append(" ");
+                                        times.append(description);
                                     }
                                 }
-                            } while(ii < c || isLargeScreen(minutes1, width));
-                            String directionstr = busstr.toString();
-                            TextFont font = Platform.fitText(fontRegular, directionstr, 1, 1);
-                            TextItem2 bus = new TextItem2(0, 0, getContentWidth() - 12, font, directionstr);
+                            } while(segmentIndex < lastSegment || isLongGroup(groupMinutes, groupDistance));
+                            String timesText = times.toString();
+                            TextFont font = Platform.fitText(fontRegular, timesText, 1, 1);
+                            TextItem2 bus = new TextItem2(0, 0, getContentWidth() - 12, font, timesText);
                             bus.color = -13599807;
                             row.addChild(bus);
                             ScreenBase.createToggleBarFor(row, form);
