@@ -605,7 +605,7 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
         } else if (viewState == 2) {
             statusBar.setStatus(endPromptText);
         } else {
-            statusBar.setStatus((String) null);
+            statusBar.setStatus(null);
         }
     }
 
@@ -726,7 +726,7 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
 
     private int processInput(Object input) {
         errorShown = false;
-        statusBar.setStatus((String) null);
+        statusBar.setStatus(null);
         switch (viewState) {
             case 0: {
                 int button;

@@ -28,13 +28,13 @@ public final class Region extends Polygon {
         // Sums are kept as long values so that many large coordinates cannot overflow before the
         // division.
         while (count < cells.length - 1) {
-            sum_x += (long) cells[count].x;
-            sum_y += (long) cells[count].y;
+            sum_x += cells[count].x;
+            sum_y += cells[count].y;
             count++;
         }
 
-        int avg_x = (int) (sum_x / (long) count);
-        int avg_y = (int) (sum_y / (long) count);
+        int avg_x = (int) (sum_x / count);
+        int avg_y = (int) (sum_y / count);
         centroid = new LatLng(avg_x, avg_y);
     }
 
