@@ -1124,12 +1124,12 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
         if (hasFromLocation() && hasToLocation()) {
             if (tabFlag == 2) {
 
-                Directions icontype = new IconListRecord(request, Formatter.getInstance().markerStyle);
+                Directions transit = new IconListRecord(request, Formatter.getInstance().markerStyle);
                 if (!useNow) {
-                    icontype.timestamp = selectedDate;
-                    icontype.level = selectedOption;
+                    transit.timestamp = selectedDate;
+                    transit.level = selectedOption;
                 }
-                return icontype;
+                return transit;
             }
             if (tabFlag != 4) {
                 return new RouteResponse(request);
@@ -1209,7 +1209,7 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
         if (tabFlag == 2 && Directions.isSupported()) {
             this.timeWidth = maxWidth - timeLabelWidth - 4;
             timeHeight = maxWidth;
-            String label2;
+            String timeText;
             if (!useNow) {
                 String label = "";
                 switch (selectedOption) {
@@ -1223,12 +1223,12 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
                         label = thirdOptionPrefix;
                         break;
                 }
-                label2 = Strings.format(label, buildTitle((selectedOption == 2)));
+                timeText = Strings.format(label, buildTitle((selectedOption == 2)));
             } else {
-                label2 = nowLabel;
+                timeText = nowLabel;
             }
 
-            timeRow = addToggleBar(parentNode, createRow(parentNode, timeRowLabel, this.timeWidth, plainStyle, -16777216, label2, timeHeight, mutedStyle, -16621882));
+            timeRow = addToggleBar(parentNode, createRow(parentNode, timeRowLabel, this.timeWidth, plainStyle, -16777216, timeText, timeHeight, mutedStyle, -16621882));
         }
         ScreenBase.addSpacer(parentNode, 4);
         String label = (tabFlag != 2 ? buttonLabel : timedButtonLabel);
