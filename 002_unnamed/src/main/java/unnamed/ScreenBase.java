@@ -722,9 +722,9 @@ public abstract class ScreenBase implements ScreenLayer {
    * Helper used to add text items and apply the style consistently.
    */
   public final TextItem createTextItemAt(String text, ScrollableContainer view, int lines) {
-    TextItem text2 = createTextItemDefault(text, view);
-    text2.setMaxLines(lines);
-    return text2;
+    TextItem item = createTextItemDefault(text, view);
+    item.setMaxLines(lines);
+    return item;
   }
 
   /**
@@ -733,17 +733,17 @@ public abstract class ScreenBase implements ScreenLayer {
   public void paintItem(GraphicsContext graphics, Tagged item, int column,
       int row, int position) {
     if (item instanceof Placemark && ((Placemark) item).isSpecialType()) {
-      Placemark item2 = (Placemark) item;
-      if (item2.isSpecialType()) {
-        BitmapImage image = item2.style;
-        if (item2.isType3()) {
-          metrics.paintLabel(graphics, item2.type, column, row, 0);
+      Placemark place = (Placemark) item;
+      if (place.isSpecialType()) {
+        BitmapImage image = place.style;
+        if (place.isType3()) {
+          metrics.paintLabel(graphics, place.type, column, row, 0);
           // Type 3 images sit inside the label box, 6 pixels from its left edge and 2 from its
           // top, measured from the anchor.
-          int x = column - metrics.getLabelWidth(item2.type) + 6;
-          int y = row - metrics.getLabelHeight(item2.type) + 2;
+          int x = column - metrics.getLabelWidth(place.type) + 6;
+          int y = row - metrics.getLabelHeight(place.type) + 2;
           graphics.drawImageAt(image, x, y);
-        } else if (item2.isType5()) {
+        } else if (place.isType5()) {
           int w = image.getWidth();
           int h = image.getHeight();
           // Type 5 images are centred horizontally on the anchor and drawn just above it.
@@ -784,14 +784,14 @@ public abstract class ScreenBase implements ScreenLayer {
     if (!display.hideMarkers) {
       for (int i = 0; i < navigator.getSize(); ++i) {
         int position = navigator.indexOf(i);
-        Placemark item2 = navigator.getEntry(position) instanceof Placemark ? (Placemark) navigator.getEntry(position) : null;
-        if (item2 != null) {
+        Placemark place = navigator.getEntry(position) instanceof Placemark ? (Placemark) navigator.getEntry(position) : null;
+        if (place != null) {
           // Special types are drawn in the second pass, except type 12, which also gets a base.
-          if (!item2.isSpecialType() || item2.type == 12) {
-            LatLng cell = item2.getGeometry();
+          if (!place.isSpecialType() || place.type == 12) {
+            LatLng cell = place.getGeometry();
             if (cell != null) {
               viewport.projectCell(cell, point);
-              metrics.paintLabelBase(graphics, item2.type, point.x, point.y);
+              metrics.paintLabelBase(graphics, place.type, point.x, point.y);
             }
           }
         }
@@ -1036,7 +1036,7 @@ public abstract class ScreenBase implements ScreenLayer {
 
     for (n = 0; n < navigator.getSize(); ++n) {
       Tagged item = navigator.getEntry(n);
-      boolean flag = false;
+      boolean hit = false;
       if (item != null) {
         if (item instanceof Placemark) {
           final Placemark mark = (Placemark) item;
@@ -1045,17 +1045,17 @@ public abstract class ScreenBase implements ScreenLayer {
 
           if (markup != null) {
             if (markup.getKind() == 2) {
-              flag = Polygon.isNearPath(resources.getSource().projectPolygon((Polygon) markup, proj),
+              hit = Polygon.isNearPath(resources.getSource().projectPolygon((Polygon) markup, proj),
                   target, proj);
             } else if (markup.getKind() == 3) {
-              flag = Region.isInside(resources.getSource().projectRegion((Region) markup, proj),
+              hit = Region.isInside(resources.getSource().projectRegion((Region) markup, proj),
                   target, proj);
             }
           }
         }
       }
 
-      if (flag) {
+      if (hit) {
         return n;
       }
     }
@@ -1073,14 +1073,14 @@ public abstract class ScreenBase implements ScreenLayer {
       return false;
     }
 
-    LatLng cell2 = item.getGeometry();
-    if (cell2 == null) {
+    LatLng cell = item.getGeometry();
+    if (cell == null) {
       return false;
     }
     proj = viewport.getProjection();
 
-    int dx = target.toScreenX(proj) - cell2.toScreenX(proj);
-    int dy = target.toScreenY(proj) - cell2.toScreenY(proj) - margin;
+    int dx = target.toScreenX(proj) - cell.toScreenX(proj);
+    int dy = target.toScreenY(proj) - cell.toScreenY(proj) - margin;
 
     if (item instanceof Placemark && ((Placemark) item).isType3()) {
       int w = metrics.getLabelWidth(item.getType());
