@@ -211,8 +211,7 @@ public abstract class ScreenBase implements ScreenLayer {
   public static String getFocusedText(ScrollableContainer view) {
     Widget focus = getFocusedView(view);
     if (focus != null && focus instanceof TextItem) {
-      String text = ((TextItem) focus).getText();
-      return text;
+      return ((TextItem) focus).getText();
     }
     
     return null;
