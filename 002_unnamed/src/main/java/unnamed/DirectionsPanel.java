@@ -75,20 +75,20 @@ public final class DirectionsPanel extends ScreenBase {
             for (int i = 0; i < count; i++) {
                 buffer.append('\u0003');
                 RouteItem item = (RouteItem) navigator.getEntry(i);
-                LatLng cell = null;
-                LatLng cell2 = null;
+                LatLng previousCell = null;
+                LatLng nextCell = null;
                 if (item.pointIndex + 1 < cells.length) {
-                    cell2 = cells[item.pointIndex + 1];
+                    nextCell = cells[item.pointIndex + 1];
                 }
                 if (item.pointIndex - 1 >= 0) {
-                    cell = cells[item.pointIndex - 1];
+                    previousCell = cells[item.pointIndex - 1];
                 }
-                StringBuffer buffer2 = new StringBuffer();
+                StringBuffer prefix = new StringBuffer();
                 if (!Platform.isTouchScreen()) {
-                    appendStepPrefix(buffer2, i);
-                    appendLineBreak(buffer2);
+                    appendStepPrefix(prefix, i);
+                    appendLineBreak(prefix);
                 }
-                HttpJob streetViewRequest = new HttpJob(item.point, item.markerY, describeStep(item, true), buffer2.toString(), cell, cell2);
+                HttpJob streetViewRequest = new HttpJob(item.point, item.markerY, describeStep(item, true), prefix.toString(), previousCell, nextCell);
                 streetViewRequest.appendTo(buffer);
             }
             display.pendingUrl = buffer.toString();
@@ -416,9 +416,9 @@ public final class DirectionsPanel extends ScreenBase {
         if (isMarkerMode()) {
             IconListRecord ic = asMarkerOf();
             createFontRow(ic.getSummary(), focusParent);
-            RecordStream flag = ic.getNotice();
-            if (flag != null && Settings2.isShown(flag)) {
-                addImageText(Strings.format(rowFormat, Settings2.describe(flag)), focusParent);
+            RecordStream notice = ic.getNotice();
+            if (notice != null && Settings2.isShown(notice)) {
+                addImageText(Strings.format(rowFormat, Settings2.describe(notice)), focusParent);
             }
         } else {
             Directions leg = asLegOf();
