@@ -489,12 +489,12 @@ public final class SelectionEditor extends ScreenBase {
                 }
             }
         }
-        for (int i2 = 0; i2 < this.navigator.getSize(); i2++) {
-            int index2 = this.navigator.indexOf(i2);
-            Tagged item2 = this.navigator.getEntry(index2);
-            if (item2 != null && item2.getGeometry() != null) {
-                this.viewport.projectCell(item2.getGeometry(), this.point);
-                paintItem(g, item2, this.point.x, this.point.y, index2);
+        for (int i = 0; i < this.navigator.getSize(); i++) {
+            int index = this.navigator.indexOf(i);
+            Tagged item = this.navigator.getEntry(index);
+            if (item != null && item.getGeometry() != null) {
+                this.viewport.projectCell(item.getGeometry(), this.point);
+                paintItem(g, item, this.point.x, this.point.y, index);
             }
         }
     }
