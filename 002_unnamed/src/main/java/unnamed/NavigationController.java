@@ -138,11 +138,11 @@ public final class NavigationController {
                 } else {
                     name = null;
                 }
-                int flag;
+                int asPlacemark;
                 if (parts.length > 3 && "1".equals(parts[3])) {
-                    flag = 1;
+                    asPlacemark = 1;
                 } else {
-                    flag = 0;
+                    asPlacemark = 0;
                 }
                 String label;
                 if (parts.length > 4 && !Strings.isBlank(parts[4])) {
@@ -150,7 +150,7 @@ public final class NavigationController {
                 } else {
                     label = null;
                 }
-                if (flag != 0) {
+                if (asPlacemark != 0) {
                     options = RouteOptions.fromPlacemark(new Placemark(LatLng.parse(parts[0]), name, (byte) 0));
                 } else {
                     options = RouteOptions.create(parts[1], LatLng.parse(parts[0]), null, name, label);
