@@ -28,9 +28,9 @@ public class ScreenListener implements CommandListener, Runnable {
 		owner = null;
 	}
 
-	public final void setOwner(int i, Platform s) {
-		index = i;
-		owner = s;
+	public final void setOwner(int index, Platform owner) {
+		this.index = index;
+		this.owner = owner;
 	}
 
 	/**
