@@ -539,7 +539,7 @@ public class AppController extends Context2 implements CommandListener, LoadList
     }
 
     /** Shows an alert over the map; the command chosen goes to the listener. */
-    public void show(String title, String text, boolean flag, Command2[] commands, ActionListener listener) {
+    public void show(String title, String text, boolean okOnly, Command2[] commands, ActionListener listener) {
         Display display = midlet.getDisplay();
         if (display.getCurrent() instanceof Alert) {
             return;
