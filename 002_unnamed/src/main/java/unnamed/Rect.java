@@ -65,25 +65,25 @@ public final class Rect
     }
 
     /**
-     * Grows this rect to hold (i,j,k,l) as well. For (0,0,10,10) joined with (5,5,10,10) the
+     * Grows this rect to hold (x,y,width,height) as well. For (0,0,10,10) joined with (5,5,10,10) the
      * result is (0,0,15,15).
      */
-    public final void unionWith(int i, int j, int k, int l)
+    public final void unionWith(int x, int y, int width, int height)
     {
-        int i1 = x + width;
-        int j1 = y + height;
-        x = Math.min(x, i);
-        y = Math.min(y, j);
-        width = Math.max(i1, i + k) - x;
-        height = Math.max(j1, j + l) - y;
+        int right = this.x + this.width;
+        int bottom = this.y + this.height;
+        this.x = Math.min(this.x, x);
+        this.y = Math.min(this.y, y);
+        this.width = Math.max(right, x + width) - this.x;
+        this.height = Math.max(bottom, y + height) - this.y;
     }
 
-    public final void setBounds(int i, int j, int k, int l)
+    public final void setBounds(int x, int y, int width, int height)
     {
-        x = i;
-        y = j;
-        width = k;
-        height = l;
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
     }
 
     public Rect()
@@ -91,19 +91,19 @@ public final class Rect
         this(0, 0, 0, 0);
     }
 
-    public final void copyFrom(Rect r2)
+    public final void copyFrom(Rect other)
     {
-        x = r2.x;
-        y = r2.y;
-        width = r2.width;
-        height = r2.height;
+        x = other.x;
+        y = other.y;
+        width = other.width;
+        height = other.height;
     }
 
-    public Rect(int i, int j, int k, int l)
+    public Rect(int x, int y, int width, int height)
     {
-        x = i;
-        y = j;
-        width = k;
-        height = l;
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
     }
 }
