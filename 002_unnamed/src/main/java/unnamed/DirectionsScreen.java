@@ -53,26 +53,22 @@ public final class DirectionsScreen extends AbstractPage
     {
         listTitle = Platform.getString(239);
         headerTitle = Platform.getString(33);
-        String s;
         if(!Platform.isTouchScreen())
         {
-            s = Platform.getString(461);
+            savedTitle = Platform.getString(461);
         }
         else
         {
-            s = Platform.getString(474);
+            savedTitle = Platform.getString(474);
         }
-        savedTitle = s;
-        String s1;
         if(Platform.isTouchScreen())
         {
-            s1 = Platform.getString(475);
+            footerText = Platform.getString(475);
         }
         else
         {
-            s1 = Platform.getString(462);
+            footerText = Platform.getString(462);
         }
-        footerText = s1;
         emptyText = Platform.getString(483);
         statusPrefix = Platform.getString(35);
         distanceLabel = Platform.getString(401);
