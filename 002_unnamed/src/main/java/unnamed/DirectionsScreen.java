@@ -678,11 +678,11 @@ public final class DirectionsScreen extends AbstractPage
                                 name = Formatter.format('\uED3F') + " " + name;
                             }
 
-                            TextItem2 namelabel = new TextItem2(0, 0, getContentWidth() - 12, fontSmall, name);
-                            namelabel.color = -14006936;
-                            if(!Strings.isEmpty(namelabel.text))
+                            TextItem2 nameLabel = new TextItem2(0, 0, getContentWidth() - 12, fontSmall, name);
+                            nameLabel.color = -14006936;
+                            if(!Strings.isEmpty(nameLabel.text))
                             {
-                                row.addChild(namelabel);
+                                row.addChild(nameLabel);
                             }
                             int written = 0;
                             long groupTime = 0L;
