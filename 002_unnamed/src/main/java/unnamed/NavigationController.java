@@ -128,9 +128,9 @@ public final class NavigationController {
         if (!from && !to) {
             group = null;
         } else {
-            String text = url.substring(url.indexOf(58) + 1);
+            String text = url.substring(url.indexOf(':') + 1);
             RouteOptions options;
-            if (text.indexOf(3) != -1) {
+            if (text.indexOf('\u0003') != -1) {
                 String[] parts = Strings.split(text, '\u0003');
                 String name;
                 if (parts.length > 2) {
