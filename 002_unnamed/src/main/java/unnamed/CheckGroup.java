@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Shared by several roles; each group of members is marked with its role. */
+/** Serves several uses; a comment heads each group of members. */
 public class CheckGroup implements ScreenHost, TextFont, javax.microedition.lcdui.CommandListener {
 
     // directions query (origin, destination, options), the ScreenHost a Directions is made from

@@ -851,7 +851,7 @@ public final class DirectionsPanel extends ScreenBase {
                 }
                 ScreenHost adapter = (ScreenHost) source;
                 Projection focusPosition = adapter.findView(viewport);
-                if (viewport.getProjection().zoom >= 14) {
+                if (viewport.getProjection().zoomLevel >= 14) {
                     mode = 0;
                 }
                 if (focusPosition.differsFrom(viewport.getProjection()) || mode != 0) {

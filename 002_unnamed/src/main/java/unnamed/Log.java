@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Shared by several roles; each group of members is marked with its role. */
+/** Serves several uses; a comment heads each group of members. */
 public class Log {
     // event log as dialogs and menus call it
     /** Events not yet sent: {Short type, String action, String params}. */

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Shared by several roles; each group of members is marked with its role. */
+/** Serves several uses; a comment heads each group of members. */
 public class Platform {
     // static services (text table, device flags, singleton) as dialogs and menus call them
     public static boolean legacyFlag;

@@ -448,7 +448,7 @@ public class Polygon implements ContentHolder, Runnable, Persistent, Sizeable, T
     }
 
     public static Polygon readState(DataInput dataInput) throws IOException {
-        return new Polygon(LatLng.read(dataInput), Projection.forZoomLevel(dataInput.readInt()), dataInput.readBoolean());
+        return new Polygon(LatLng.read(dataInput), Projection.forZoom(dataInput.readInt()), dataInput.readBoolean());
     }
 
     public static Polygon readPath(DataInput dataInput) throws IOException {

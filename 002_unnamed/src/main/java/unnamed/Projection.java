@@ -11,22 +11,14 @@ public final class Projection {
         }
     }
 
-    /** The zoom level, under each of the names its callers use. */
+    /** The zoom level. */
     public final int zoomLevel;
-    public final int level;
-    public final int zoom;
-    public final int scale;
-    public final int code;
 
     /** The width and height of the world in pixels: 128-pixel tiles, 2^zoomLevel of them a side. */
     public final int size;
 
     private Projection(int zoomLevel) {
         this.zoomLevel = zoomLevel;
-        this.level = zoomLevel;
-        this.zoom = zoomLevel;
-        this.scale = zoomLevel;
-        this.code = zoomLevel;
         this.size = 128 << zoomLevel;
     }
 
@@ -35,14 +27,6 @@ public final class Projection {
             throw new IllegalArgumentException("Bad zoom level " + zoomLevel);
         }
         return LEVELS[zoomLevel];
-    }
-
-    public static Projection forZoomLevel(int zoomLevel) {
-        return forZoom(zoomLevel);
-    }
-
-    public static Projection fromCode(int code) {
-        return forZoom(code);
     }
 
     /** The next level out (half the size), or null at level 0. */

@@ -628,7 +628,7 @@ public final class Route implements ItemSource, Persistent {
 		Projection proj = Projection.forZoom(22);
 		rs.putInt(1, latlng.toPixelX(proj));
 		rs.putInt(2, latlng.toPixelY(proj));
-		rs.putInt(3, proj.scale);
+		rs.putInt(3, proj.zoomLevel);
 		return rs;
 	}
 
@@ -999,7 +999,7 @@ public final class Route implements ItemSource, Persistent {
 		// 5, int 10
 		rs.putInt(5, 10);
 		// 3, request
-		rs.putRecord(3, buildRequest(getEnd(), width, height, request.zoom.zoom));
+		rs.putRecord(3, buildRequest(getEnd(), width, height, request.zoom.zoomLevel));
 		// 7, true
 		rs.putFlag(7, true);
 		// 18, true

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Shared by several roles; each group of members is marked with its role. */
+/** Serves several uses; a comment heads each group of members. */
 public class Serializer {
     // storage reads, the low-memory registry and numeric system properties (data files)
     private static final java.util.Vector saveables = new java.util.Vector();

@@ -40,7 +40,7 @@ public final class TileKey {
     tileY = y;
     this.projection = projection;
     // Precomputed once since all fields are final; equals compares the projection by identity.
-    hash = ((tileX * 29 + tileY) * 29 + this.projection.code) * 4 + this.zoom;
+    hash = ((tileX * 29 + tileY) * 29 + this.projection.zoomLevel) * 4 + this.zoom;
   }
 
   public int pixelX() {
@@ -101,7 +101,7 @@ public final class TileKey {
           in.readByte(),
           in.readInt(),
           in.readInt(),
-          Projection.fromCode((int) in.readUnsignedByte()));
+          Projection.forZoom((int) in.readUnsignedByte()));
     } catch (IllegalArgumentException e) {
       // A bad projection code or null projection surfaces as an IOException.
       throw new IOException(e.getMessage());
@@ -116,11 +116,11 @@ public final class TileKey {
     out.writeByte(zoom);
     out.writeInt(tileX);
     out.writeInt(tileY);
-    out.writeByte(projection.code);
+    out.writeByte(projection.zoomLevel);
   }
 
   public TileKey neighbor(boolean next) {
-    final Projection next2 = (next) ? Projection.fromCode((projection.code - 1))
+    final Projection next2 = (next) ? Projection.forZoom((projection.zoomLevel - 1))
         : projection.next();
     if (next2 != null) {
       int x = this.tileX;

@@ -11,7 +11,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-/** Shared by several roles; each group of members is marked with its role. */
+/** Serves several uses; a comment heads each group of members. */
 public class ViewHost implements Runnable, MapCanvas {
     // request dispatcher singleton, as dialogs and menus reach it
     private static ViewHost instance;

@@ -39,7 +39,7 @@ public class Widget implements Scrollable, TileSource {
     }
 
     public int getLineWidth(Projection projection) {
-        return projection.level > 11 ? 5 : 4;
+        return projection.zoomLevel > 11 ? 5 : 4;
     }
 
     public int getDropDelay() {
