@@ -11,7 +11,7 @@ public final class CheckBoxRow extends Container {
      * The box side is the font height minus 4.
      */
     private int fieldWidth() {
-        return this.field.font.getHeight2() - 4;
+        return this.field.font.getHeight() - 4;
     }
 
     public final void paint(GraphicsContext graphics, int x, int y) {

@@ -84,8 +84,8 @@ public class CheckGroup implements ScreenHost, TextFont, javax.microedition.lcdu
         return TextLayout.measureChars(textFont, str, glyphSource)[0];
     }
 
-    public int getHeight2() {
-        return textFont.getHeight2();
+    public int getHeight() {
+        return textFont.getHeight();
     }
 
     public void setStyle(int style) {

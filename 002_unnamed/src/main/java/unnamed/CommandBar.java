@@ -437,7 +437,7 @@ public final class CommandBar {
 			int idx = 0;
 			while (idx < array.length) {
 				itemFont = array[idx];
-				if ((itemFont.getHeight2() + itemPadding) * visibleItems.size() + 8 < topBarH) {
+				if ((itemFont.getHeight() + itemPadding) * visibleItems.size() + 8 < topBarH) {
 					break;
 				}
 				idx++;
@@ -446,7 +446,7 @@ public final class CommandBar {
 		// Spacing between items is the free height left after all items and twice the padding,
 		// shared evenly, then clamped to 0..itemPadding. Example: topBarH 200, height 20, 8 items,
 		// padding 4 leaves 200 - 168 = 32, so 32 / 8 = 4 and the result is 4.
-		int itemSpacing = Math.min(itemPadding, Math.max((topBarH - (itemFont.getHeight2() * visibleItems.size() + itemPadding * 2)) / visibleItems.size(), 0));
+		int itemSpacing = Math.min(itemPadding, Math.max((topBarH - (itemFont.getHeight() * visibleItems.size() + itemPadding * 2)) / visibleItems.size(), 0));
 		int arrowAdvance = fmt.bodyFont.charWidth('\uEd3E') + 4;
 		if (menu != null) {
 			prevOpen = menu.visible;

@@ -70,7 +70,7 @@ public final class ContentBox extends Widget {
     public final void adjustSegments(int y, int width, Bounds bounds) {
         // The bottom pad comes from the space left in width below one line height. Height grows by
         // that pad, and y is added to the x offset of the last triple.
-        this.bottomPad = bounds.verticalOffset(width - getMetrics().getHeight2());
+        this.bottomPad = bounds.verticalOffset(width - getMetrics().getHeight());
         this.setHeight(this.height + this.bottomPad);
         this.segments[this.segments.length - 1] = (short) (this.segments[this.segments.length - 1] + y);
     }
@@ -87,7 +87,7 @@ public final class ContentBox extends Widget {
         if (this.segments == null) {
             if (hilight) {
                 g.setPaintColor(-4860423);
-                g.fillRect(x, y, fnt.stringWidth(this.text), fnt.getHeight2());
+                g.fillRect(x, y, fnt.stringWidth(this.text), fnt.getHeight());
             }
             g.setPaintColor(color);
             fnt.drawTextLine(g, this.text, x, y);
@@ -95,7 +95,7 @@ public final class ContentBox extends Widget {
             int y2 = y + this.baseOffset;
             int clipY = g.getClipY();
             int clipHeight = g.getClipHeight();
-            int lineHeight = fnt.getHeight2();
+            int lineHeight = fnt.getHeight();
             // Lines outside the clip rectangle are skipped but still advance y2, so the lines
             // below keep their positions.
             for (int i = 0; i < this.segments.length; i += 3) {
@@ -106,7 +106,7 @@ public final class ContentBox extends Widget {
                         // Wrapped text: each laid-out line is a (start, length, x offset) triple
                         // in segments, drawn one line height below the last.
                         g.setPaintColor(-4860423);
-                        g.fillRect(x + this.segments[i + 2], y2, fnt.getTruncatedWidth(this.text, start, length), fnt.getHeight2());
+                        g.fillRect(x + this.segments[i + 2], y2, fnt.getTruncatedWidth(this.text, start, length), fnt.getHeight());
                     }
                     g.setPaintColor(color);
                     fnt.drawString(g, this.text, start, length, x + this.segments[i + 2], y2);
@@ -130,7 +130,7 @@ public final class ContentBox extends Widget {
             g.setPaintColor(65280);
             g.drawRect(x, y, this.width - 1, this.height - 1);
             if (getLineCount() > 1) {
-                int h = fnt.getHeight2();
+                int h = fnt.getHeight();
                 g.setPaintColor(16711680);
                 g.drawLine(x, y, x, y + this.baseOffset);
                 int y3 = y + this.baseOffset;
@@ -161,7 +161,7 @@ public final class ContentBox extends Widget {
         Container parent = (Container) this.parent;
         TextFont font = getMetrics();
         int maxWidth = this.width;
-        int lineHeight = font.getHeight2();
+        int lineHeight = font.getHeight();
         int w = bounds.availableWidth(lineHeight);
         // -1 means the caller did not give a first break, so it is measured here; a negative
         // measurement is clamped to 0.

@@ -438,8 +438,8 @@ public final class Dialog implements LoadListener, ContentHolder, ActionListener
 		return font.stringWidth(Bounds.convert(s.substring(i, i + j)));
 	}
 
-	public int getHeight2() {
-		return font.getHeight2();
+	public int getHeight() {
+		return font.getHeight();
 	}
 
 	public int getBaseline() {

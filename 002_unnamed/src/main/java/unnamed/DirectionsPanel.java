@@ -670,7 +670,7 @@ public final class DirectionsPanel extends ScreenBase {
             int align = 2;
             TextItem2 detail = new TextItem2(0, 1, contentWidth, font, describeStep(item, false));
             if (wrap) {
-                int maxLines = metrics.screenHeight / font.getHeight2();
+                int maxLines = metrics.screenHeight / font.getHeight();
                 align = alignmentMode();
                 if (align != 2) {
                     maxLines--;
@@ -696,7 +696,7 @@ public final class DirectionsPanel extends ScreenBase {
             TextItem2 stepText = new TextItem2(0, 0, stepContentWidth, font, new StringBuffer().append(marker).append(" ").append(rowText(item2)).toString());
             int stepAlign = 2;
             if (wrap) {
-                int availableLines = metrics.screenHeight / font.getHeight2();
+                int availableLines = metrics.screenHeight / font.getHeight();
                 stepAlign = alignmentMode();
                 if (stepAlign != 2) {
                     availableLines--;

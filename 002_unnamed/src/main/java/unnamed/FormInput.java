@@ -349,7 +349,7 @@ public final class FormInput extends LayoutItem implements ActionListener {
             int y ) {
         final Metrics md = element.metrics;
         final TextFont font = md.getFont();
-        final int fontHeight = font.getHeight2();
+        final int fontHeight = font.getHeight();
 
         // Lengths 38 to 41 are used as top, right, bottom and left padding, in that order.
         final int pt = md.getLength( 38, lastWidth );
@@ -471,7 +471,7 @@ public final class FormInput extends LayoutItem implements ActionListener {
         lastWidth = width;
         final Metrics md = element.metrics;
         final TextFont font = md.getFont();
-        final int fontHeight = font.getHeight2();
+        final int fontHeight = font.getHeight();
 
         final int pt = md.getLength( 38, width );
         final int pb = md.getLength( 40, width );
@@ -517,7 +517,7 @@ public final class FormInput extends LayoutItem implements ActionListener {
     public final void layoutAt( int width ) {
         final Metrics md = element.metrics;
         final TextFont font = md.getFont();
-        final int fontHeight = font.getHeight2();
+        final int fontHeight = font.getHeight();
 
         final int pr = md.getLength( 39, width );
         final int pl = md.getLength( 41, width );

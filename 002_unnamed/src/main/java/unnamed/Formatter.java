@@ -25,7 +25,7 @@ public class Formatter implements Persistent {
     /** Returns a full-screen outlined box whose content is a ScrollableContainer (see getContent). */
     public static Slider createBox(boolean titled, boolean scrolling) {
         Formatter f = getInstance();
-        int top = titled ? f.bodyFont.getHeight2() + 4 : 0;
+        int top = titled ? f.bodyFont.getHeight() + 4 : 0;
         Slider box = new Slider(0, top, f.screenWidth, f.getViewHeight(titled), false);
         box.setContent(createPage(box));
         return box;
@@ -201,7 +201,7 @@ public class Formatter implements Persistent {
         sideMargin = width;
         TextItem2.SCREEN_WIDTH = width;
         bodyFont = StyleFactory.createPlainStyle(true);
-        headerHeight = bodyFont.getHeight2() + 4;
+        headerHeight = bodyFont.getHeight() + 4;
         // the map (and its crosshair's centre) is the screen above the soft-key bar
         TextItem2.SCREEN_HEIGHT = height - headerHeight;
         // a layer's touch arrows sit on the row above the soft-key bar, which is painted over the layers
@@ -219,7 +219,7 @@ public class Formatter implements Persistent {
 
     /** The height left for a page above the soft-key bar, less the title bar when titled. */
     public int getViewHeight(boolean titled) {
-        return displayHeight - headerHeight - (titled ? bodyFont.getHeight2() + 4 : 0);
+        return displayHeight - headerHeight - (titled ? bodyFont.getHeight() + 4 : 0);
     }
 
     /** The size of the marker images (every metric id: the markers are one size). */
@@ -248,7 +248,7 @@ public class Formatter implements Persistent {
             String number = String.valueOf(index);
             g.setPaintColor(0xffffff);
             g.setStyle(bodyFont);
-            g.drawText(number, x - bodyFont.stringWidth(number) / 2, top + (MARKER - bodyFont.getHeight2()) / 2);
+            g.drawText(number, x - bodyFont.stringWidth(number) / 2, top + (MARKER - bodyFont.getHeight()) / 2);
         }
     }
 

@@ -53,7 +53,7 @@ public class GraphicsContext implements TextFont, Drawable, GlyphProvider, Scrol
       public int getClipX() {return graphics.getClipX();}
       public int getClipHeight() {return graphics.getClipHeight();}
       public int getBaseline() {return font.getBaselinePosition();}
-      public int getHeight2() {return font.getHeight();}
+      public int getHeight() {return font.getHeight();}
       public int getSerial() {return model.getX();}
       public LatLng[] getRightItems() {return model.getRightItems();}
       public LatLng[] getLeftItems() {return model.getLeftItems();}

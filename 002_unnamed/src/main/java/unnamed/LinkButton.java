@@ -74,7 +74,7 @@ public final class LinkButton extends Widget
 
     public LinkButton(int i, int j, int k, TextFont textfont, String s, String s1, int l)
     {
-        super(i, j, k, textfont.getHeight2() + TextItem3.getDefaultMode() * 2);
+        super(i, j, k, textfont.getHeight() + TextItem3.getDefaultMode() * 2);
         font = textfont;
         label = s;
         leftPad = l;

@@ -210,7 +210,7 @@ public final class MenuList extends Widget {
         for (int i = getItemCount(); i-- != 0;) {
             String text = getItemText(i);
             TextFont font = i != selectedIndex ? normalFont : focusFont;
-            y -= font.getHeight2() + itemPadding;
+            y -= font.getHeight() + itemPadding;
 
             int color;
             if (i == selectedIndex) {
@@ -218,9 +218,9 @@ public final class MenuList extends Widget {
                     g.setPaintColor(focusColor);
                     // The highlight is inset by one pixel on every side so that it stays inside
                     // the border.
-                    g.fillRect(x - 4 + 1, y - (itemPadding >> 1) + 1, width - 2, normalFont.getHeight2() + itemPadding - 2);
+                    g.fillRect(x - 4 + 1, y - (itemPadding >> 1) + 1, width - 2, normalFont.getHeight() + itemPadding - 2);
                 } else
-                    LayoutItem.drawFocus(g, x - 4 + 1, y - (itemPadding >> 1), width - 2, normalFont.getHeight2() + itemPadding);
+                    LayoutItem.drawFocus(g, x - 4 + 1, y - (itemPadding >> 1), width - 2, normalFont.getHeight() + itemPadding);
                 color = focusTextColor;
             } else if (isSelectable(i)) {
               color = textColor;
@@ -253,7 +253,7 @@ public final class MenuList extends Widget {
         // Shifts the selection down when a row is inserted above it, so the same item stays
         // selected.
         if (index < selectedIndex && getItemCount() > 0) selectedIndex++;
-        setHeight(normalFont.getHeight2() + itemPadding + height);
+        setHeight(normalFont.getHeight() + itemPadding + height);
         updateVerticalPosition();
         // Widens the list only when the new label plus the shortcut column would not fit; the
         // width never shrinks.

@@ -150,7 +150,7 @@ public class Metrics {
             case PERCENT:
                 return relativeTo * values[property] / 100;
             case EM:
-                return values[property] * getFont().getHeight2() / 100;
+                return values[property] * getFont().getHeight() / 100;
             default:
                 return 0;
         }

@@ -39,7 +39,7 @@ public final class OptionList extends OutlinedBox {
 
     /** The row of tab names above the page. */
     private int tabHeight() {
-        return font.getHeight2() + 4;
+        return font.getHeight() + 4;
     }
 
     public int getInsetTop() {

@@ -11,7 +11,7 @@ public final class ProgressBar extends Widget {
     private int percent;
 
     public ProgressBar(int width, TextFont font, int paddingTop, int labelWidth, int valueWidth, String leftLabel, String rightLabel, int percent) {
-        super(0, 0, width, paddingTop + font.getHeight2() + paddingTop);
+        super(0, 0, width, paddingTop + font.getHeight() + paddingTop);
         // The percent is clamped to 0..100 so the fill never exceeds the track.
         if (percent < 0) {
             percent = 0;
@@ -38,10 +38,10 @@ public final class ProgressBar extends Widget {
             graphics.drawText(this.leftLabel, x + 4, textY);
         }
         graphics.setPaintColor(15199992);
-        graphics.fillRect(labelX, textY, barWidth, this.font.getHeight2());
+        graphics.fillRect(labelX, textY, barWidth, this.font.getHeight());
         graphics.setPaintColor(4218283);
         // Integer division rounds the fill down. For example, a bar 150 wide at 33% fills 49.
-        graphics.fillRect(labelX, textY, (barWidth * percent) / 100, this.font.getHeight2());
+        graphics.fillRect(labelX, textY, (barWidth * percent) / 100, this.font.getHeight());
         if (this.rightLabel != null) {
             graphics.setPaintColor(-16777216);
             graphics.drawText(this.rightLabel, x + width - valueWidth - 4, textY);

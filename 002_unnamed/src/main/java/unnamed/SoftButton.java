@@ -46,7 +46,7 @@ public class SoftButton extends Widget {
             TextFont font = Formatter.getInstance().bodyFont;
             g.setPaintColor(enabled ? 0xffffff : 0xc0c0c0);
             g.setStyle(font);
-            g.drawText(label, left + (width - font.stringWidth(label)) / 2, top + (height - font.getHeight2()) / 2);
+            g.drawText(label, left + (width - font.stringWidth(label)) / 2, top + (height - font.getHeight()) / 2);
         } else {
             TextItem2.drawCenteredGlyph(g, left + width / 2, top + height / 2, held && enabled ? pressedIcon : icon);
         }

@@ -43,10 +43,10 @@ public class StyledTextField extends TextItem {
 		int totalheight = getDefaultMode() * 2;
 		if (calculateDesiredSize) {
 			for (int i = 0; i < this.lines.length; i++) {
-				totalheight += this.styleFor(i, calculateDesiredSize).getHeight2();
+				totalheight += this.styleFor(i, calculateDesiredSize).getHeight();
 			}
 		} else {
-			totalheight += this.font.getHeight2() * (this.lineCount + 1);
+			totalheight += this.font.getHeight() * (this.lineCount + 1);
 		}
 		this.setHeight(totalheight);
 	}

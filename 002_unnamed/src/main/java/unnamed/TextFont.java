@@ -9,7 +9,7 @@ public interface TextFont {
 
     public abstract void drawTextLine(GraphicsContext g, String str, int x, int y);
 
-    public abstract int getHeight2();
+    public abstract int getHeight();
 
     /**
      * Width of the part of str between the two indices.

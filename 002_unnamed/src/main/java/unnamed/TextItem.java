@@ -36,7 +36,7 @@ public class TextItem extends TextItem3 {
 	}
 
 	public TextItem(int x, int y, int w, int h, int align, TextFont font, String text, boolean hint, GlyphProvider g, int lines, int styleCount, TextFont[] styleArray, BitmapImage scroll) {
-		super(x, y, w, font.getHeight2() + getDefaultMode() * 2, h, align, font);
+		super(x, y, w, font.getHeight() + getDefaultMode() * 2, h, align, font);
 		this.showHint = hint;
 		this.glyphs = g;
 		this.lineCount = lines;
@@ -149,9 +149,9 @@ public class TextItem extends TextItem3 {
 		int h = getDefaultMode() * 2;
 		for (int i = 0; i < lines.length; i++) {
 			if (styles != null && i < styles.length) {
-				h += styles[i].getHeight2();
+				h += styles[i].getHeight();
 			} else {
-				h += font.getHeight2();
+				h += font.getHeight();
 			}
 		}
 		setHeight(h);
@@ -261,7 +261,7 @@ public class TextItem extends TextItem3 {
 						wrapped[i] = TextLayout.truncate(lines[i], f, innerW, "...");
 					}
 					f.drawTextLine(g, wrapped[i], drawX, drawY);
-					drawY += f.getHeight2();
+					drawY += f.getHeight();
 				}
 			}
 		}

@@ -18,17 +18,17 @@ public class TextItem2 extends Widget
     this.font = font;
     // No line limit; the single line is the whole text, unwrapped.
     this.maxLines = Integer.MAX_VALUE;
-    this.lineHeight = this.font.getHeight2();
+    this.lineHeight = this.font.getHeight();
   }
 
   public TextItem2(int x, int y, TextFont font, String text)
   {
-    super(x, y, font.stringWidth(text), font.getHeight2());
+    super(x, y, font.stringWidth(text), font.getHeight());
     this.text = text;
     this.lines = new String[] { text };
     this.font = font;
     this.maxLines = 1;
-    this.lineHeight = font.getHeight2();
+    this.lineHeight = font.getHeight();
     this.alignment = 0;
   }
 
@@ -38,10 +38,10 @@ public class TextItem2 extends Widget
     this.text = text;
     // Wraps to the given width with no line limit, and the height follows the line count.
     this.lines = LayoutItem.wrapLines(width, Integer.MAX_VALUE, font, text, 0, true);
-    setHeight(this.lines.length * font.getHeight2());
+    setHeight(this.lines.length * font.getHeight());
     this.font = font;
     this.maxLines = Integer.MAX_VALUE;
-    this.lineHeight = font.getHeight2();
+    this.lineHeight = font.getHeight();
     this.alignment = 0;
   }
 
@@ -50,20 +50,20 @@ public class TextItem2 extends Widget
     super(x, y, width, 0);
     this.text = text;
     this.lines = LayoutItem.wrapLines(width, maxLines, font, text, 0, true);
-    setHeight(this.lines.length * font.getHeight2());
+    setHeight(this.lines.length * font.getHeight());
     this.font = font;
     this.maxLines = maxLines;
-    this.lineHeight = font.getHeight2();
+    this.lineHeight = font.getHeight();
     this.alignment = 0;
   }
 
   public TextItem2(int x, int y, int width, TextFont font, String text, boolean ellipsize)
   {
-    super(x, y, width, font.getHeight2());
+    super(x, y, width, font.getHeight());
     this.font = font;
     this.maxLines = 1;
     this.ellipsize = ellipsize;
-    this.lineHeight = font.getHeight2();
+    this.lineHeight = font.getHeight();
     // The font and ellipsize flag must be set before setText, since relayout reads them.
     setText(text);
   }
@@ -190,7 +190,7 @@ public class TextItem2 extends Widget
   {
     // Without a line limit the height is reported as Integer.MAX_VALUE.
     if (this.maxLines != Integer.MAX_VALUE)
-      return this.maxLines * this.font.getHeight2();
+      return this.maxLines * this.font.getHeight();
     return Integer.MAX_VALUE;
   }
 

@@ -281,7 +281,7 @@ public final class TextLayout {
     int xShift = 0;
     int yShift = 0;
     int rightMargin = strStart + strEnd;
-    yShift = style.getHeight2();
+    yShift = style.getHeight();
     if (g != null) {
       g.setStyle(style);
     }
@@ -310,7 +310,7 @@ public final class TextLayout {
             // no source has it: the character as a key cap, in an outlined box sized from the font
             if (g != null) {
               g.drawText(String.valueOf(c), x + xShift + 1, y);
-              g.drawRect(x + xShift, y + 1, style.charWidth(c) + 1, style.getHeight2() - 3);
+              g.drawRect(x + xShift, y + 1, style.charWidth(c) + 1, style.getHeight() - 3);
             }
             xShift += glyphWidth(style, c, block);
           }

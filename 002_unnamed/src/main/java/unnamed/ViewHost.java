@@ -557,7 +557,7 @@ public class ViewHost implements Runnable, MapCanvas {
     public void paint(GraphicsContext g) {
         if (status != null) {
             TextFont font = Formatter.getInstance().bodyFont;
-            int h = font.getHeight2() + 4;
+            int h = font.getHeight() + 4;
             g.setPaintColor(0xffffe0);
             g.fillRect(0, 0, width, h);
             g.setPaintColor(0x808080);

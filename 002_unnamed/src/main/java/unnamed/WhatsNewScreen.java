@@ -116,7 +116,7 @@ public final class WhatsNewScreen extends BaseScreen
         int headingWidth = titleFont.stringWidth(heading);
         // Header band height: 4 top margin, title line, 1 gap, subtitle line, 5 before the image.
         // The canvas below is this plus belowBand.
-        int bandHeight = 4 + titleFont.getHeight2() + 1 + subtitleFont.getHeight2() + 5;
+        int bandHeight = 4 + titleFont.getHeight() + 1 + subtitleFont.getHeight() + 5;
         int canvasHeight = bandHeight + belowBand;
         int spaceWidth = tagFont.stringWidth(" ");
         BitmapImage canvasImage = Platform.instance().imageFactory().createImage(width, canvasHeight);
@@ -128,10 +128,10 @@ public final class WhatsNewScreen extends BaseScreen
         // than the title.
         graphics.drawText(tag, (width + headingWidth) / 2 + spaceWidth, 2);
         graphics.setStyle(subtitleFont);
-        graphics.drawText(subtitle, (width - subtitleFont.stringWidth(subtitle)) / 2, 4 + titleFont.getHeight2() + 1);
+        graphics.drawText(subtitle, (width - subtitleFont.stringWidth(subtitle)) / 2, 4 + titleFont.getHeight() + 1);
         // The image is centred with a 13-pixel shift to the right; its top insideBand pixels sit in
         // the header band, so its bottom meets the canvas's.
-        graphics.drawImageAt(image, (width - image.getWidth()) / 2 + 13, 4 + titleFont.getHeight2() + 1 + subtitleFont.getHeight2() + 5 - insideBand);
+        graphics.drawImageAt(image, (width - image.getWidth()) / 2 + 13, 4 + titleFont.getHeight() + 1 + subtitleFont.getHeight() + 5 - insideBand);
         ImageCanvas imagecanvas = new ImageCanvas(canvasImage);
         imagecanvas.setSize(canvasImage.getWidth(), canvasImage.getHeight());
         ScreenBase.addWidget(currentScreen, imagecanvas);

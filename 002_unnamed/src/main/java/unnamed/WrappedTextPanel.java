@@ -35,7 +35,7 @@ public final class WrappedTextPanel extends Container {
         int lineHeight = 0;
         int maxBaseline = 0;
         for (int i = 0; i < this.fonts.length; i++) {
-            lineHeight = Math.max(lineHeight, this.fonts[i].getHeight2());
+            lineHeight = Math.max(lineHeight, this.fonts[i].getHeight());
             maxBaseline = Math.max(maxBaseline, this.fonts[i].getBaseline());
         }
         int colX = 0;

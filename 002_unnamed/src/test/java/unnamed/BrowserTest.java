@@ -99,7 +99,7 @@ public class BrowserTest {
             assertTrue("line inside the width",
                     absX(para) + para.segments[i + 2] + font.getTruncatedWidth(para.text, para.segments[i], para.segments[i + 1]) <= width);
         }
-        assertEquals(para.getLineCount() * font.getHeight2(), para.height);
+        assertEquals(para.getLineCount() * font.getHeight(), para.height);
 
         ContentBox mid = text(page, "mid");
         assertTrue("blocks stack", absY(mid) >= absY(para) + para.height);
@@ -113,7 +113,7 @@ public class BrowserTest {
 
         FormInput input = (FormInput) find(page, FormInput.class, new Vector()).elementAt(0);
         ContentBox label = text(page, "Name: ");
-        assertEquals("size gives the width", 6 * font.getHeight2() / 2 + 2, input.width);
+        assertEquals("size gives the width", 6 * font.getHeight() / 2 + 2, input.width);
         assertEquals("the field follows its label", absX(label) + font.stringWidth("Name:"), absX(input), font.charWidth(' '));
         ContentBox bold = text(page, "bold");
         assertTrue(absX(bold) > absX(input) + input.width);
