@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class CacheLoader extends HttpJob implements Listener2 {
+public final class CacheLoader extends HttpJob implements CellLookupListener {
 
     private volatile boolean waiting = false;
     private final Object lock2 = new Object();
@@ -38,7 +38,7 @@ public final class CacheLoader extends HttpJob implements Listener2 {
                         // before the request call returns.
                         waiting = true;
                         Platform.requestLocations( new StampRecord[] { pending }, true,
-                                false, (Listener2)this );
+                                false, (CellLookupListener)this );
                     }
                     // Whatever cached entry exists, even a stale one, is delivered straight away
                     // while the fresh request is still in flight.

@@ -194,7 +194,7 @@ public final class DirectionsPanel extends ScreenBase {
                                 break;
                             }
                             buffer.append('\n');
-                            buffer.append(Settings2.formatValue(controller.getValue()));
+                            buffer.append(TimeFormat.formatValue(controller.getValue()));
                         }
                         break;
                 }
@@ -206,7 +206,7 @@ public final class DirectionsPanel extends ScreenBase {
         } else {
             text = Strings.format(pointFormat, place.getName());
             if (step.duration > 0) {
-                return new StringBuffer().append(text).append('\n').append(Settings2.formatValue(step.duration)).toString();
+                return new StringBuffer().append(text).append('\n').append(TimeFormat.formatValue(step.duration)).toString();
             }
             if (step.distance > 0) {
                 return new StringBuffer().append(text).append('\n').append(Distance.format(step.distance, ((Directions) asMarkerOf()).units)).toString();
@@ -417,8 +417,8 @@ public final class DirectionsPanel extends ScreenBase {
             IconListRecord ic = asMarkerOf();
             createFontRow(ic.getSummary(), focusParent);
             RecordStream notice = ic.getNotice();
-            if (notice != null && Settings2.isShown(notice)) {
-                addImageText(Strings.format(rowFormat, Settings2.describe(notice)), focusParent);
+            if (notice != null && TimeFormat.isShown(notice)) {
+                addImageText(Strings.format(rowFormat, TimeFormat.describe(notice)), focusParent);
             }
         } else {
             Directions leg = asLegOf();
@@ -429,7 +429,7 @@ public final class DirectionsPanel extends ScreenBase {
             }
             String valueLabel = null;
             if (leg.hasDuration()) {
-                String valueText = Settings2.formatValue(leg.getDuration());
+                String valueText = TimeFormat.formatValue(leg.getDuration());
                 valueLabel = Strings.format(durationKey, valueText);
             }
             if (distLabel != null) {
@@ -451,7 +451,7 @@ public final class DirectionsPanel extends ScreenBase {
                         java.util.Calendar arrival = java.util.Calendar.getInstance();
                         arrival.set(java.util.Calendar.HOUR_OF_DAY, eta / 3600 % 24);
                         arrival.set(java.util.Calendar.MINUTE, eta / 60 % 60);
-                        createFontRow(Strings.format(etaKey, Settings2.formatFull(arrival)), focusParent);
+                        createFontRow(Strings.format(etaKey, TimeFormat.formatFull(arrival)), focusParent);
                     }
                 } else {
                     createFontRow(Strings.format(etaKey, Strings.format(ellipsisText, "...")), focusParent);
@@ -928,17 +928,17 @@ public final class DirectionsPanel extends ScreenBase {
     }
 
     private static String labelOf(Platform place) {
-        String text = Settings2.formatName(place.getStartTimeCode());
+        String text = TimeFormat.formatName(place.getStartTimeCode());
         if (Strings.isBlank(text) && place.hasStartTime()) {
-            return Strings.format(roadNameKey, Settings2.formatValue(place.getStartTime()));
+            return Strings.format(roadNameKey, TimeFormat.formatValue(place.getStartTime()));
         }
         return text;
     }
 
     private static String shortLabelOf(Platform place) {
-        String text = Settings2.formatName(place.getTimeCode());
+        String text = TimeFormat.formatName(place.getTimeCode());
         if (Strings.isBlank(text) && place.hasTime()) {
-            return Strings.format(fallbackKey, Settings2.formatValue(place.getValue()));
+            return Strings.format(fallbackKey, TimeFormat.formatValue(place.getValue()));
         }
         return text;
     }

@@ -107,7 +107,7 @@ public final class DirectionsScreen extends AbstractPage
 
     private static String getStatusText()
     {
-        return Strings.format(statusPrefix, Settings2.statusValue());
+        return Strings.format(statusPrefix, TimeFormat.statusValue());
     }
 
     private static void logInfo(String direction)
@@ -746,7 +746,7 @@ public final class DirectionsScreen extends AbstractPage
                                     {
                                         written = 1;
                                     }
-                                    times.append(Formatter.format(Settings2.formatTime(entryTime)));
+                                    times.append(Formatter.format(TimeFormat.formatTime(entryTime)));
                                     if(!Strings.isEmpty(description))
                                     {
                                         times.append(" ");

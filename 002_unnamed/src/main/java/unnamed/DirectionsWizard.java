@@ -996,17 +996,17 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
                 case 4: {
                     Date date;
                     if (this.subState != 3) {
-                        date = Settings2.parseTime(this.dateField.getText(), this.selectedDate);
+                        date = TimeFormat.parseTime(this.dateField.getText(), this.selectedDate);
                     } else {
-                        date = Settings2.parseDate(this.dateField.getText(), this.selectedDate);
+                        date = TimeFormat.parseDate(this.dateField.getText(), this.selectedDate);
                     }
                     if (date != null) {
                         this.useNow = false;
                         this.selectedDate = date;
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(this.selectedDate);
-                        this.timeRowField.setText(Settings2.formatDate(calendar));
-                        this.dateRowField.setText(Settings2.formatTime(calendar));
+                        this.timeRowField.setText(TimeFormat.formatDate(calendar));
+                        this.dateRowField.setText(TimeFormat.formatTime(calendar));
                     }
                     this.viewState = 9;
                     this.handle.setText("");
@@ -1062,10 +1062,10 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
                 calendar.setTime(this.selectedDate);
                 String text;
                 if (this.subState != 3) {
-                    text = Settings2.formatTime(calendar);
+                    text = TimeFormat.formatTime(calendar);
                     setTab(14);
                 } else {
-                    text = Settings2.formatDate(calendar);
+                    text = TimeFormat.formatDate(calendar);
                     setTab(13);
                 }
                 this.dateField.setText(text);
@@ -1089,9 +1089,9 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(selectedDate);
         if (direct) {
-            return Settings2.formatFull(calendar);
+            return TimeFormat.formatFull(calendar);
         }
-        return Strings.format(dateTimeFormat, Settings2.formatDay(calendar), Settings2.formatFull(calendar));
+        return Strings.format(dateTimeFormat, TimeFormat.formatDay(calendar), TimeFormat.formatFull(calendar));
     }
 
     public static String formatLocation(RouteOptions location) {
@@ -1174,9 +1174,9 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
                     }
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(this.selectedDate);
-                    this.timeRowField = createTextItem(currentItem, Settings2.formatDate(calendar), 0, mutedStyle, -16621882);
+                    this.timeRowField = createTextItem(currentItem, TimeFormat.formatDate(calendar), 0, mutedStyle, -16621882);
                     this.mainRow = addToggleBar(currentItem, createRow(currentItem, timeLabel, 0, plainStyle, -16777216, this.timeRowField));
-                    this.dateRowField = createTextItem(currentItem, Settings2.formatTime(calendar), 0, mutedStyle, -16621882);
+                    this.dateRowField = createTextItem(currentItem, TimeFormat.formatTime(calendar), 0, mutedStyle, -16621882);
                     addToggleBar(currentItem, createRow(currentItem, dateLabel, 0, plainStyle, -16777216, this.dateRowField));
                 } else {
                     this.altRow = createField(currentItem, buildTitle(false), false);

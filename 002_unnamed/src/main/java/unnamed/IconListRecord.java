@@ -24,7 +24,7 @@ public final class IconListRecord extends Directions {
 			if (timestamp != null) {
 				RecordStream time = new RecordStream(ProtoTypes.TIME_RECORD);
 				// Offset is written in minutes and the time in seconds since the epoch.
-				time.setInt(2, Settings2.currentOffset()/60000);
+				time.setInt(2, TimeFormat.currentOffset()/60000);
 				time.setLong(1, timestamp.getTime() / 1000);
 				data.setRecord(3, time);
 				data.setInt(4, level);

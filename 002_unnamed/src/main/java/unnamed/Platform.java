@@ -504,7 +504,7 @@ public class Platform {
     // cell location lookups and the cache of their results (CacheLoader)
     private final java.util.Hashtable cellCache = new java.util.Hashtable();
 
-    public static void requestLocations(StampRecord[] cells, boolean enabled, boolean pressed, Listener2 listener) {
+    public static void requestLocations(StampRecord[] cells, boolean enabled, boolean pressed, CellLookupListener listener) {
         new Polygon(cells, null, enabled, pressed, listener).register();
     }
 

@@ -17,7 +17,7 @@ public class Polygon implements ContentHolder, Runnable, Persistent, Sizeable, T
     private Dialog iconSource;
     private Scrollable[] overlays;
     private SessionRecord[] styles;
-    private Listener2 listener;
+    private CellLookupListener listener;
     private String name;
     private Polygon[] results;
     private int serial;
@@ -148,7 +148,7 @@ public class Polygon implements ContentHolder, Runnable, Persistent, Sizeable, T
         }
     }
 
-    public Polygon(StampRecord[] styleGroups, SessionRecord[] layouts, boolean visible, boolean finished, Listener2 listener) {
+    public Polygon(StampRecord[] styleGroups, SessionRecord[] layouts, boolean visible, boolean finished, CellLookupListener listener) {
         this.labels = styleGroups;
         this.styles = layouts;
         this.listener = listener;
@@ -370,7 +370,7 @@ public class Polygon implements ContentHolder, Runnable, Persistent, Sizeable, T
         responseStream.add(4, locationStream);
 
         RecordStream dataStream = new RecordStream(PacketTypes.CLIENT_INFO);
-        String address = Settings3.getCookie();
+        String address = Cookie.getCookie();
         if (!Strings.isEmpty(address)) {
             dataStream.put(3, address);
         }
@@ -398,7 +398,7 @@ public class Polygon implements ContentHolder, Runnable, Persistent, Sizeable, T
             case 0:
                 RecordStream responseStream = packet.getMessage(2);
                 if (responseStream.has(3)) {
-                    Settings3.setCookie(responseStream.getString(3));
+                    Cookie.setCookie(responseStream.getString(3));
                 }
                 RecordStream linkStream = responseStream.getMessageAt(2, 0);
 

@@ -54,15 +54,15 @@ public class StorageTest {
 
     @Test
     public void settingsAndCookieSurviveARestart() throws Exception {
-        Settings3.setCookie("c00kie");
+        Cookie.setCookie("c00kie");
         Serializer.store("EXP_GROUP", 2);
         // a restart reads them back from the stores
         StorageAccess reopened = new RecordStoreStorage();
         assertEquals("c00kie", new java.io.DataInputStream(new java.io.ByteArrayInputStream(reopened.readRecord("Cookie"))).readUTF());
-        assertEquals("c00kie", Settings3.getCookie());
+        assertEquals("c00kie", Cookie.getCookie());
         assertEquals(2, Serializer.load("EXP_GROUP", 0));
-        Settings3.setCookie(null);
-        assertNull(Settings3.getCookie());
+        Cookie.setCookie(null);
+        assertNull(Cookie.getCookie());
         assertEquals(7, Serializer.load("NO_SUCH_SETTING", 7));
         reopened.exists("EXP_GROUP");
     }

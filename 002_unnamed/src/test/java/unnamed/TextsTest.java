@@ -51,20 +51,20 @@ public class TextsTest {
 
     @Test
     public void durationsDaysAndTimes() {
-        assertEquals("0 min", Settings2.formatValue(0));
-        assertEquals("1 min", Settings2.formatValue(10));
-        assertEquals("59 min", Settings2.formatValue(3550));
-        assertEquals("1 h", Settings2.formatValue(3600));
-        assertEquals("2 h 5 min", Settings2.formatValue(7500));
+        assertEquals("0 min", TimeFormat.formatValue(0));
+        assertEquals("1 min", TimeFormat.formatValue(10));
+        assertEquals("59 min", TimeFormat.formatValue(3550));
+        assertEquals("1 h", TimeFormat.formatValue(3600));
+        assertEquals("2 h 5 min", TimeFormat.formatValue(7500));
 
         Calendar day = Calendar.getInstance();
-        assertEquals("Today", Settings2.formatDay(day));
+        assertEquals("Today", TimeFormat.formatDay(day));
         day.add(Calendar.DAY_OF_MONTH, 1);
-        assertEquals("Tomorrow", Settings2.formatDay(day));
+        assertEquals("Tomorrow", TimeFormat.formatDay(day));
         day.set(2031, Calendar.MARCH, 4, 7, 5);
-        assertEquals("04/03/2031", Settings2.formatDay(day));
-        assertEquals("07:05", Settings2.formatFull(day));
-        assertEquals("Updated " + Settings2.formatFull(Calendar.getInstance()), Strings.format(Platform.getString(35), Settings2.statusValue()));
+        assertEquals("04/03/2031", TimeFormat.formatDay(day));
+        assertEquals("07:05", TimeFormat.formatFull(day));
+        assertEquals("Updated " + TimeFormat.formatFull(Calendar.getInstance()), Strings.format(Platform.getString(35), TimeFormat.statusValue()));
     }
 
     @Test

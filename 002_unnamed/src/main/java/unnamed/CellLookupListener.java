@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Receives the result of a cell location lookup. */
-public interface Listener2 {
+public interface CellLookupListener {
 
     void onResult(Polygon[] results);
 }

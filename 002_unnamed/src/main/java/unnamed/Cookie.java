@@ -6,7 +6,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /** The session cookie that the server hands out and that requests send back; kept in record "Cookie". */
-public final class Settings3 {
+public final class Cookie {
 
     public static String getCookie() {
         DataInputStream in = Serializer.read("Cookie");

@@ -5,7 +5,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 /** Date, time and duration texts of the directions screens, and the time zone offset. */
-public final class Settings2 {
+public final class TimeFormat {
 
     /** The offset of local time from UTC now, in milliseconds. */
     public static int currentOffset() {
