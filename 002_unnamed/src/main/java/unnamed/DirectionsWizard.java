@@ -435,7 +435,7 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
         try {
             outputStream.writeInt(tabFlag);
         } catch (IOException ignored) {
-            storage.exists("tabFlagMemory");
+            storage.delete("tabFlagMemory");
         }
         storage.updateRecord(buffer.toByteArray(), "tabFlagMemory");
     }
@@ -462,7 +462,7 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
             try {
                 tabFlag = inputStream.readInt();
             } catch (IOException ignored) {
-                storageAccess.exists("tabFlagMemory");
+                storageAccess.delete("tabFlagMemory");
             }
         }
         request = new CheckGroup();

@@ -73,7 +73,7 @@ public final class FileRecordStorage implements StorageAccess {
 	/**
 	 * Deletes the file to probe it, so a true result means the file is gone afterwards.
 	 */
-	public boolean exists(String id) {
+	public boolean delete(String id) {
 		try {
 			deleteBlob(id);
 			return true;

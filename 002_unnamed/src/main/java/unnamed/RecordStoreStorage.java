@@ -14,7 +14,7 @@ public final class RecordStoreStorage implements StorageAccess {
 
     public boolean writeFile(String name, byte[] data) {
         if (data == null) {
-            return exists(name);
+            return delete(name);
         }
         return updateRecord(data, name) >= 0;
     }
@@ -35,7 +35,7 @@ public final class RecordStoreStorage implements StorageAccess {
     public int updateRecord(byte[] data, String name) {
         if (data == null) {
             // nothing to keep (a failed fetch): the old value goes, as with writeFile
-            return exists(name) ? 0 : -1;
+            return delete(name) ? 0 : -1;
         }
         RecordStore store = null;
         try {
@@ -58,7 +58,7 @@ public final class RecordStoreStorage implements StorageAccess {
     }
 
     /** Deletes the store; true when it is gone. */
-    public boolean exists(String name) {
+    public boolean delete(String name) {
         try {
             RecordStore.deleteRecordStore(name);
             return true;
@@ -79,14 +79,14 @@ public final class RecordStoreStorage implements StorageAccess {
     }
 
     public void deleteFile(String name) {
-        exists(name);
+        delete(name);
     }
 
     /** Deletes every store whose name starts with prefix. */
     public void deleteAll(String prefix) {
         String[] names = listFiles(prefix);
         for (int i = 0; i < names.length; i++) {
-            exists(names[i]);
+            delete(names[i]);
         }
     }
 

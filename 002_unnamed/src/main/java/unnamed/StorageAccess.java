@@ -14,7 +14,7 @@ public interface StorageAccess {
 
     public abstract int updateRecord(byte[] newRecord, String storeName);
 
-    public abstract boolean exists(String fileName);
+    public abstract boolean delete(String fileName);
 
     public abstract void close();
 

@@ -31,7 +31,7 @@ public class RecentListsTest {
         assertEquals(19, all.length);
         assertEquals(Arrays.asList("query 10", "query 23", "query 21", "query 20"), Arrays.asList(all).subList(0, 4));
         assertEquals("query 4", all[18]);
-        new RecordStoreStorage().exists("MRUMemory_queryMemory");
+        new RecordStoreStorage().delete("MRUMemory_queryMemory");
     }
 
     @Test
@@ -52,6 +52,6 @@ public class RecentListsTest {
         assertEquals("1 High St", places.getItem(2).description);
         assertEquals("station", places.getItem(1).getQuery());
         assertEquals(2, places.getItem(0).kind);
-        new RecordStoreStorage().exists("MRUMemory_placesTest");
+        new RecordStoreStorage().delete("MRUMemory_placesTest");
     }
 }

@@ -64,7 +64,7 @@ public class StorageTest {
         Cookie.setCookie(null);
         assertNull(Cookie.getCookie());
         assertEquals(7, Serializer.load("NO_SUCH_SETTING", 7));
-        reopened.exists("EXP_GROUP");
+        reopened.delete("EXP_GROUP");
     }
 
     @Test
@@ -80,7 +80,7 @@ public class StorageTest {
         assertEquals(1234L, found.time);
         assertEquals(false, restarted.lookupEntry(18, 4).hasLocation());
         assertNull(restarted.lookupEntry(17, 5));
-        new RecordStoreStorage().exists("CellCache");
+        new RecordStoreStorage().delete("CellCache");
     }
 
     @Test
@@ -98,7 +98,7 @@ public class StorageTest {
         assertArrayEquals(b("image"), new FileRecordStorage("file:///c/", records).readFile("I_a/b.png"));
         assertEquals(5, files.getSize("I_a/b.png"));
         assertEquals(Arrays.asList("I_a_b.png"), Arrays.asList(files.listFiles("I_")));
-        assertTrue(files.exists("I_a/b.png"));
+        assertTrue(files.delete("I_a/b.png"));
         assertNull(files.readFile("I_a/b.png"));
 
         // records, and the deletion of a record store, go to the record store
