@@ -157,14 +157,14 @@ public class AppController extends Context2 implements CommandListener, LoadList
     /** The right soft key's command: the page's; on the map the layer's, else Menu. */
     public Command2 getRightCommand() {
         if (commands.isMenuOpen()) {
-            return Settings.SMALL_TEXT;
+            return Settings.BACK;
         }
         if (pages.hasState()) {
             return pages.currentState.getRightCommand();
         }
         ScreenBase layer = layers.chooseSource();
         Command2 command = layer != null ? layer.getRightSoftLabel() : null;
-        return command != null ? command : Settings.DEFAULT_FONT;
+        return command != null ? command : Settings.MENU;
     }
 
     public boolean isShowing() {
@@ -188,7 +188,7 @@ public class AppController extends Context2 implements CommandListener, LoadList
     /** Carries out a Menu or soft-key command. */
     public void dispatch(Command2 command) {
         CommandBar.showTypeInfo(command);
-        if (command == Settings.DEFAULT_FONT) {
+        if (command == Settings.MENU) {
             commands.updateMenu();
         } else if (pages.handleAction(command, null)) {
             // a page of its own: search, directions, help, favourites
@@ -360,7 +360,7 @@ public class AppController extends Context2 implements CommandListener, LoadList
             pages.getLocationPrompt();
             return;
         case 8:
-            dispatch(Settings.DEFAULT_FONT);
+            dispatch(Settings.MENU);
             return;
         default:
             break;

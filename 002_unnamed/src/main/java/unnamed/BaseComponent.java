@@ -112,7 +112,7 @@ public abstract class BaseComponent extends AbstractPage implements ActionListen
 	 */
 	public void onShow() {
 		// A new dialog is created on every show; onHide drops the references again.
-		this.handle = this.factory2.createDialog(this, this.titleKey, Settings.BODY_FONT, Settings.SMALL_TEXT);
+		this.handle = this.factory2.createDialog(this, this.titleKey, Settings.OK, Settings.BACK);
 		this.handle.setDuration(200);
 	}
 

@@ -13,7 +13,7 @@ public abstract class BaseScreen extends AbstractPage {
     public String title;
     public ScrollableContainer currentScreen;
 
-    public Command2 getLeftCommand() { return !Platform.isUnavailable() ? Settings.ICON_SMALL : null; }
+    public Command2 getLeftCommand() { return !Platform.isUnavailable() ? Settings.SELECT : null; }
     public abstract void update();
     /**
      * Skips the rebuild while the page is not active.

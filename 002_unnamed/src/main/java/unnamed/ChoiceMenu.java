@@ -123,7 +123,7 @@ public final class ChoiceMenu extends AbstractPage implements ActionListener, It
         this.sourceView = viewContext;
         this.normalFont = StyleFactory.createPlainStyle(true);
         this.titleFont = StyleFactory.createHeaderStyle();
-        this.nameDialog = itemSource.createDialog(this, Platform.getString(477), Settings.BODY_FONT, Settings.SMALL_TEXT);
+        this.nameDialog = itemSource.createDialog(this, Platform.getString(477), Settings.OK, Settings.BACK);
         transition(-1);
     }
 
@@ -133,10 +133,10 @@ public final class ChoiceMenu extends AbstractPage implements ActionListener, It
     }
 
     public final void handleEvent(Command2 command, Object tag) {
-        if (command.equals(Settings.BODY_FONT)) {
+        if (command.equals(Settings.OK)) {
             this.lastResult = handleEvent((TextItem) null);
             this.host.resumeInput();
-        } else if (command.equals(Settings.SMALL_TEXT) || command.equals(Settings.TITLE_FONT)) {
+        } else if (command.equals(Settings.BACK) || command.equals(Settings.CANCEL)) {
             this.lastResult = nextResult();
         }
     }
@@ -286,26 +286,26 @@ public final class ChoiceMenu extends AbstractPage implements ActionListener, It
     public final Command2 getRightCommand() {
         switch (this.state) {
             case 3:
-                return Settings.TITLE_FONT;
+                return Settings.CANCEL;
             case 4:
                 return null;
             default:
-                return Settings.SMALL_TEXT;
+                return Settings.BACK;
         }
     }
 
     public final Command2 getLeftCommand() {
         if (this.state == 0 && this.phase == 1 && this.menuPanel.isAttached() && this.menuPanel.indexOf(this.menuPanel.getSelected()) > 0) {
-            return Settings.LABEL_FONT;
+            return Settings.OPTIONS;
         }
         switch (this.state) {
             case 3:
-                return Settings.ICON_SMALL;
+                return Settings.SELECT;
             case 4:
                 return null;
             default:
                 if (!Platform.isMenuSupported()) {
-                    return Settings.ICON_SMALL;
+                    return Settings.SELECT;
                 }
                 return null;
         }
@@ -421,8 +421,8 @@ public final class ChoiceMenu extends AbstractPage implements ActionListener, It
             return this.lastResult;
         }
         if (event.lastCode == 6 && getLeftCommand() != null) {
-            // the left soft key: edit a row (LABEL_FONT), else select
-            event = CharRange.forIndex(getLeftCommand() == Settings.LABEL_FONT ? 4 : 7);
+            // the left soft key: edit a row (OPTIONS), else select
+            event = CharRange.forIndex(getLeftCommand() == Settings.OPTIONS ? 4 : 7);
         }
         if (!(event.lastCode == 5 || event.lastCode == 8)) {
             if (this.state != 3) {

@@ -5,15 +5,12 @@ public class Command2 {
 
     public static final int SCREEN = 1;
     public static final int BACK = 2;
-    public static final int DEFAULT = 2;
-    public static final int PRIMARY = 3;
+    public static final int CANCEL = 3;
     public static final int OK = 4;
-    public static final int SECONDARY = 4;
     public static final int HELP = 5;
-    public static final int MINOR = 6;
+    public static final int STOP = 6;
     public static final int EXIT = 7;
     public static final int ITEM = 8;
-    public static final int DETAIL = 8;
 
     public final String label;
     public final int type;

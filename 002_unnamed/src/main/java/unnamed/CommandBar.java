@@ -139,12 +139,12 @@ public final class CommandBar {
 	}
 
 	/**
-	 * DEFAULT_FONT works as a sentinel meaning re-add everything. Pending removals are flushed
+	 * MENU works as a sentinel meaning re-add everything. Pending removals are flushed
 	 * first. selectType, addType and mainType go through their swap helpers instead of being added
 	 * directly.
 	 */
 	public final void handleItem(Command2 op) {
-		if (op != Settings.DEFAULT_FONT) {
+		if (op != Settings.MENU) {
 			menuListener.addItem(op);
 		} else {
 			for (int t = 0; t < removedItems.size(); t++) {
@@ -171,7 +171,7 @@ public final class CommandBar {
 	 * put in their place.
 	 */
 	public final void removeType(Command2 op) {
-		if (op == Settings.DEFAULT_FONT) {
+		if (op == Settings.MENU) {
 			for (int i = 0; i < visibleItems.size(); i++) {
 				menuListener.removeItem(itemAt(i));
 			}

@@ -29,7 +29,7 @@ public final class ConfigForm extends BaseScreen {
   public Command2 getRightCommand() {
     // Modes 2 and 3 show a different right-hand command.
     return mode == 3 || mode == 2
-        ? Settings.TITLE_FONT : Settings.LARGE_TEXT;
+        ? Settings.CANCEL : Settings.DONE;
   }
 
   public int handleEvent(CharRange event) {

@@ -575,14 +575,14 @@ public final class DirectionsPanel extends ScreenBase {
 
     public final Command2 getLeftSoftLabel() {
         if (Platform.isTouchScreen() && !Platform.hasSoftKeys()) {
-            return isFocusReady() ? Settings.ERROR_FONT : Settings.WARNING_FONT;
+            return isFocusReady() ? Settings.MAP : Settings.LIST;
         }
         return super.getLeftSoftLabel();
     }
 
     public final Command2 getMiddleSoftLabel() {
         if (navigator.getFlag() == 3) {
-            return Settings.TITLE_FONT;
+            return Settings.CANCEL;
         }
         return null;
     }

@@ -140,7 +140,7 @@ public final class DirectionsScreen extends AbstractPage
         {
             case 2:
             case 1:
-                return Settings.TITLE_FONT;
+                return Settings.CANCEL;
         }
         return null;
     }
@@ -153,11 +153,11 @@ public final class DirectionsScreen extends AbstractPage
         switch(mode)
         {
             case 2:
-                return Settings.ICON_LARGE;
+                return Settings.DETAILS;
             default:
                 if(!Platform.isTouchScreen())
                 {
-                    return Settings.ICON_SMALL;
+                    return Settings.SELECT;
                 }
                 else
                 {

@@ -374,8 +374,8 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
         this.memoryList = new CheckGroup(false);
         Platform platform = Platform.current();
         Platform parent = platform.parent;
-        this.timePicker = Platform.createPicker(platform).createTimePicker(this, pickerTitle, Settings.BODY_FONT, Settings.SMALL_TEXT);
-        this.dateField = Platform.current().getFactory().createDatePicker(this, "", Settings.BODY_FONT, Settings.SMALL_TEXT);
+        this.timePicker = Platform.createPicker(platform).createTimePicker(this, pickerTitle, Settings.OK, Settings.BACK);
+        this.dateField = Platform.current().getFactory().createDatePicker(this, "", Settings.OK, Settings.BACK);
         this.dateField.setMaxLength(10);
         initState();
     }
@@ -707,7 +707,7 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
                 return null;
         }
         if (!Platform.isTouchScreen()) {
-            return Settings.ICON_SMALL;
+            return Settings.SELECT;
         }
         return null;
     }
@@ -715,13 +715,13 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
     public final Command2 getRightCommand() {
         switch (viewState) {
             case 0:
-                return Settings.SMALL_TEXT;
+                return Settings.BACK;
 
             case 3:
             case 4:
                 return null;
         }
-        return Settings.TITLE_FONT;
+        return Settings.CANCEL;
     }
 
     private int processInput(Object input) {
@@ -969,7 +969,7 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
     }
 
     public final void handleEvent(Command2 command, Object event) {
-        if (Settings.BODY_FONT.equals(command)) {
+        if (Settings.OK.equals(command)) {
             switch (subState) {
                 case 0:
                     break;
@@ -1024,7 +1024,7 @@ public final class DirectionsWizard extends BaseComponent implements ActionListe
             this.handle.setText("");
             return;
         }
-        if (Settings.SMALL_TEXT.equals(command) || Settings.TITLE_FONT.equals(command)) {
+        if (Settings.BACK.equals(command) || Settings.CANCEL.equals(command)) {
             advanceTab();
         }
     }

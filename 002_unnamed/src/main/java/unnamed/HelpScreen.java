@@ -201,23 +201,23 @@ public final class HelpScreen extends AbstractPage implements Saveable, Callback
         if (!active2) {
             if (currentPage != defaultPage) {
                 if (!hasPendingTransition() && !Platform.isTouchScreen()) {
-                    return Settings.ICON_SMALL;
+                    return Settings.SELECT;
                 }
             } else {
                 if (helpData == null) {
-                    return Settings.BODY_FONT;
+                    return Settings.OK;
                 }
                 if (!Platform.isTouchScreen()) {
-                    return Settings.ICON_SMALL;
+                    return Settings.SELECT;
                 }
             }
         } else {
             if (!termsRequested) {
                 if (hasPendingTransition()) {
-                    return Settings.SUBTITLE_FONT;
+                    return Settings.ACCEPT;
                 }
                 if (!Platform.isTouchScreen()) {
-                    return Settings.ICON_SMALL;
+                    return Settings.SELECT;
                 }
             }
         }
@@ -226,11 +226,11 @@ public final class HelpScreen extends AbstractPage implements Saveable, Callback
 
     public final Command2 getRightCommand() {
         if (active2 && currentPage == termsPage) {
-            return Settings.CAPTION_FONT;
+            return Settings.DECLINE;
         } else if (currentPage == defaultPage) {
-            return Settings.SMALL_TEXT;
+            return Settings.BACK;
         } else {
-            return Settings.TITLE_FONT;
+            return Settings.CANCEL;
         }
     }
 

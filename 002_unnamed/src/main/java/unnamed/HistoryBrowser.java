@@ -60,13 +60,13 @@ public final class HistoryBrowser extends AbstractPage implements Saveable, Page
     public final Command2 getLeftCommand() {
         Widget focused = this.view.getIfAttached();
         if (!Platform.isTouchEnabled() && focused != null && !(focused instanceof ScrollableContainer)) {
-            return Settings.ICON_SMALL;
+            return Settings.SELECT;
         }
         return null;
     }
 
     public final Command2 getRightCommand() {
-        return Settings.TITLE_FONT;
+        return Settings.CANCEL;
     }
 
     /**

@@ -81,13 +81,13 @@ public final class LinkMenuScreen extends AbstractPage {
      */
     public final Command2 getLeftCommand() {
         if (!Platform.hasTouch()) {
-            return Settings.ICON_SMALL;
+            return Settings.SELECT;
         }
         return null;
     }
 
     public final Command2 getRightCommand() {
-        return Settings.TITLE_FONT;
+        return Settings.CANCEL;
     }
 
     public LinkMenuScreen(NavigationController controller, Listener3 navigator) {

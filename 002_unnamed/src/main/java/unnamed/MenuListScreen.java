@@ -37,7 +37,7 @@ public final class MenuListScreen extends BaseScreen {
     }
 
     public final Command2 getRightCommand() {
-        return Settings.LARGE_TEXT;
+        return Settings.DONE;
     }
 
     public MenuListScreen(NavigationController navigator, ViewHost locator) {

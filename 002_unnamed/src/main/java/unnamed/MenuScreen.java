@@ -31,12 +31,12 @@ public final class MenuScreen extends AbstractPage
 
     public final Command2 getRightCommand()
     {
-        return Settings.SMALL_TEXT;
+        return Settings.BACK;
     }
 
     public final Command2 getLeftCommand()
     {
-        return Settings.ICON_SMALL;
+        return Settings.SELECT;
     }
 
     public final void onShow()

@@ -64,7 +64,7 @@ public final class NavigationRequest extends BaseComponent {
 
     /** The text box's OK: a query that is not blank finishes the page. */
     public void handleEvent(Command2 command, Object source) {
-        if (Settings.BODY_FONT.equals(command) && take(handle.getText()) == 1) {
+        if (Settings.OK.equals(command) && take(handle.getText()) == 1) {
             host.advanceState();
         }
     }
@@ -96,11 +96,11 @@ public final class NavigationRequest extends BaseComponent {
     }
 
     public Command2 getLeftCommand() {
-        return Settings.ICON_SMALL;
+        return Settings.SELECT;
     }
 
     public Command2 getRightCommand() {
-        return Settings.SMALL_TEXT;
+        return Settings.BACK;
     }
 
     /** True when there is no query to search for (back, or nothing typed). */

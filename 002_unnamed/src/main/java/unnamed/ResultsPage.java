@@ -130,13 +130,13 @@ public final class ResultsPage extends AbstractPage {
 
     public final Command2 getLeftCommand() {
         if (!Platform.isTouchEnabled()) {
-            return Settings.ICON_SMALL;
+            return Settings.SELECT;
         }
         return null;
     }
 
     public final Command2 getRightCommand() {
-        return Settings.TITLE_FONT;
+        return Settings.CANCEL;
     }
 
     private int contentWidth() {

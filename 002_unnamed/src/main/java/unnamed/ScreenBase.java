@@ -182,7 +182,7 @@ public abstract class ScreenBase implements ScreenLayer {
   public Command2 getLeftSoftLabel() {
     if (!Platform.isTouch()) {
       if (isFocusReady()) {
-        return Settings.ICON_SMALL;
+        return Settings.SELECT;
       }
     }
     
@@ -191,7 +191,7 @@ public abstract class ScreenBase implements ScreenLayer {
 
   public Command2 getRightSoftLabel() {
     if (isFocusReady()) {
-      return Settings.LARGE_TEXT;
+      return Settings.DONE;
     }
     
     return null;
@@ -947,8 +947,8 @@ public abstract class ScreenBase implements ScreenLayer {
     // On touch devices key 6 is remapped to the same key event the select soft key sends when the
     // left soft label is the warning or error value.
     if (Platform.isTouch() && key.lastCode == 6) {
-      if (Settings.WARNING_FONT.equals(getLeftSoftLabel()) || 
-         Settings.ERROR_FONT.equals(getLeftSoftLabel())) {
+      if (Settings.LIST.equals(getLeftSoftLabel()) || 
+         Settings.MAP.equals(getLeftSoftLabel())) {
 
         CharRange key2 = new CharRange(35, 35, 13, false );
 

@@ -128,7 +128,7 @@ public final class SelectionEditor extends ScreenBase {
         // State 3 is the list view; other states use the default right command, else Back (the key cancels).
         if (this.navigator.getFlag() != 3) {
             Command2 command = super.getRightSoftLabel();
-            return command != null ? command : Settings.TITLE_FONT;
+            return command != null ? command : Settings.CANCEL;
         }
         if (isOnlyLocation()) {
             return Settings.CHOOSE_LOCATION;

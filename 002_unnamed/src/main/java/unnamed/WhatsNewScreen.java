@@ -54,7 +54,7 @@ public final class WhatsNewScreen extends BaseScreen
 
     public final Command2 getRightCommand()
     {
-        return Settings.LARGE_TEXT;
+        return Settings.DONE;
     }
 
     public final Command2 getLeftCommand()

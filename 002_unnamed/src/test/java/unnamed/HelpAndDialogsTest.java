@@ -213,7 +213,7 @@ public class HelpAndDialogsTest {
         final Command2[] got = new Command2[1];
         final Dialog[] entry = new Dialog[1];
         App.onUi(() -> {
-            entry[0] = Platform.current().getSettings().createDialog((c, o) -> got[0] = c, "Name", Settings.BODY_FONT, Settings.SMALL_TEXT);
+            entry[0] = Platform.current().getSettings().createDialog((c, o) -> got[0] = c, "Name", Settings.OK, Settings.BACK);
             entry[0].setText("Home");
             entry[0].focus();
         });
@@ -226,7 +226,7 @@ public class HelpAndDialogsTest {
         App.waitFor("a second", () -> System.currentTimeMillis() > shown + 1100);
         Command cancel = (Command) commands(box).elementAt(1);
         App.onUi(() -> App.display().commandAction(cancel, box));
-        assertSame(Settings.SMALL_TEXT, got[0]);
+        assertSame(Settings.BACK, got[0]);
         assertEquals("Home", entry[0].getText());
         assertEquals("Home", box.getString());
         App.waitFor("the map screen", () -> App.current() == app.canvas);

@@ -68,7 +68,7 @@ public class MapTest {
         assertTrue(visibleTiles(app).contains("1028,1553 z12 t6"));
         Image screen = App.screen();
         assertEquals(0x404040, App.pixel(screen, edgeOf(app, 1028), 20));
-        assertEquals("Menu", Settings.DEFAULT_FONT.label, app.getRightCommand().label);
+        assertEquals("Menu", Settings.MENU.label, app.getRightCommand().label);
     }
 
     @Test
@@ -168,7 +168,7 @@ public class MapTest {
         AppController app = App.startOnMap();
         App.softRight();
         assertTrue(app.commands.isMenuOpen());
-        assertEquals(Settings.SMALL_TEXT, app.getRightCommand());
+        assertEquals(Settings.BACK, app.getRightCommand());
         // its font draws "My location"'s glyph and a shortcut's key cap, not the marker's character
         TextFont font = Platform.current().theme().createTextStyle(1, false, false, 0, false);
         assertEquals(11, font.stringWidth(Formatter.format('L')));

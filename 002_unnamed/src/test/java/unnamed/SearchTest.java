@@ -185,7 +185,7 @@ public class SearchTest {
         search(app, "breakfast");
         App.pick(CommandBar.exitType);
         assertNull(app.layers.chooseSource());
-        assertSame(Settings.DEFAULT_FONT, app.getRightCommand());
+        assertSame(Settings.MENU, app.getRightCommand());
     }
 
     /** In the list of the layer, DOWN to the row of the text, then Fire on it: the search it asks for answered. */
