@@ -8,7 +8,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
- * Help screen built from a locale-specific help data file. In active2 mode it instead shows a
+ * Help screen built from a locale-specific help data file. In terms mode it instead shows a
  * terms page that the user accepts or declines through takePendingResult().
  */
 public final class HelpScreen extends AbstractPage implements Saveable, Callback {
@@ -39,7 +39,7 @@ public final class HelpScreen extends AbstractPage implements Saveable, Callback
     private String helpLinkName = null;
     private boolean suppressNotice;
     private String enabledFeatures;
-    public boolean active2;
+    public boolean termsMode;
 
     /**
      * The page's content width, used as the width of every item created on it.
@@ -132,8 +132,8 @@ public final class HelpScreen extends AbstractPage implements Saveable, Callback
         return recordElapsed(layout);
     }
 
-    public final void activate2() {
-        active2 = true;
+    public final void enterTermsMode() {
+        termsMode = true;
     }
 
     /**
@@ -198,7 +198,7 @@ public final class HelpScreen extends AbstractPage implements Saveable, Callback
     }
 
     public final Command2 getLeftCommand() {
-        if (!active2) {
+        if (!termsMode) {
             if (currentPage != defaultPage) {
                 if (!hasPendingTransition() && !Platform.isTouchScreen()) {
                     return Settings.SELECT;
@@ -225,7 +225,7 @@ public final class HelpScreen extends AbstractPage implements Saveable, Callback
     }
 
     public final Command2 getRightCommand() {
-        if (active2 && currentPage == termsPage) {
+        if (termsMode && currentPage == termsPage) {
             return Settings.DECLINE;
         } else if (currentPage == defaultPage) {
             return Settings.BACK;
@@ -242,7 +242,7 @@ public final class HelpScreen extends AbstractPage implements Saveable, Callback
         if (currentPage == termsPage && termsPage.getColumnCount() < 3 && !termsRequested) {
             termsRequested = true;
             ViewHost.getHost().submit(new HttpJob("http://www.google.com/gmm/terms.html?ver=3", this));
-            if (active2) {
+            if (termsMode) {
                 loadHelpData();
             }
         }
@@ -270,7 +270,7 @@ public final class HelpScreen extends AbstractPage implements Saveable, Callback
     private synchronized void buildPage() {
         layout = Formatter.createBox(false, false);
         pendingReload = false;
-        if (!active2) {
+        if (!termsMode) {
             if (helpData != null) {
                 parseHelpData();
             } else {
@@ -379,10 +379,10 @@ public final class HelpScreen extends AbstractPage implements Saveable, Callback
         if (event.lastCode != 8 && event.lastCode != 5) {
             // In terms mode, with no item focused, index 6 accepts the terms, but only when no
             // terms request is pending.
-            if (active2 && event.index == 6 && hasPendingTransition()) {
+            if (termsMode && event.index == 6 && hasPendingTransition()) {
                 if (!termsRequested) {
                     pendingResult = new Boolean(true);
-                    active2 = false;
+                    termsMode = false;
                     return 1;
                 }
             } else {
@@ -409,11 +409,11 @@ public final class HelpScreen extends AbstractPage implements Saveable, Callback
                                 return 1;
                             } else {
                                 Log.logEvent((short) 6, "", s);
-                                if (active2 && s.equals(Platform.getString(1))) {
+                                if (termsMode && s.equals(Platform.getString(1))) {
                                     pendingResult = new Boolean(true);
-                                    active2 = false;
+                                    termsMode = false;
                                     return 1;
-                                } else if (active2 && s.equals(Platform.getString(50))) {
+                                } else if (termsMode && s.equals(Platform.getString(50))) {
                                     pendingResult = new Boolean(false);
                                     return 1;
                                 } else if (s.equals(footerName) && currentPage != defaultPage) {
@@ -470,7 +470,7 @@ public final class HelpScreen extends AbstractPage implements Saveable, Callback
         // Back handling: scroll to the top. Outside terms mode a sub-page returns to the default
         // page unless a reload is pending; on the default page 2 is returned.
         currentPage.scrollToAndFocus(currentPage.getChild(0));
-        if (!active2) {
+        if (!termsMode) {
             if (currentPage != defaultPage && !pendingReload) {
                 showPage(defaultPage);
                 return 3;
@@ -509,7 +509,7 @@ public final class HelpScreen extends AbstractPage implements Saveable, Callback
                 }
                 if (termsPage != null) {
                     ScrollableContainer termsTarget = termsPage;
-                    if (active2) {
+                    if (termsMode) {
                         // Decline (50) then accept (1), matching the texts tested in handleEvent.
                         createItem(termsTarget, Platform.getString(50), textStyle);
                         createItem(termsTarget, Platform.getString(1), textStyle);
@@ -593,7 +593,7 @@ public final class HelpScreen extends AbstractPage implements Saveable, Callback
                                                     if (kind != 'p') {
                                                         // In terms mode a 't' page is an ordinary page, not
                                                         // termsPage.
-                                                        if (kind == 't' && !active2) {
+                                                        if (kind == 't' && !termsMode) {
                                                             termsPage = currentTarget;
                                                         } else {
                                                             if (kind == 'Z') {
@@ -693,7 +693,7 @@ public final class HelpScreen extends AbstractPage implements Saveable, Callback
             // A pending navigation replaces showing the root page; in terms mode the root page is
             // not shown.
             if (pendingName == null) {
-                if (!active2) {
+                if (!termsMode) {
                     showPage(rootPage);
                     return;
                 }

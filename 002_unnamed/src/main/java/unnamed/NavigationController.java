@@ -690,7 +690,7 @@ public final class NavigationController {
     public final void startFlow() {
         if (!this.ready) {
             Log.write((short) 10, "i");
-            getSearchSession().activate2();
+            getSearchSession().enterTermsMode();
             getSearchSession().activate();
             return;
         }
