@@ -36,12 +36,12 @@ public class HttpJob
   private int mode;
   private HttpConnection connection;
 
-  public int getCharWidth(char paramChar)
+  public int getCharWidth(char c)
   {
     return 0;
   }
 
-  public int getCharAscent(char paramChar)
+  public int getCharAscent(char c)
   {
     return 0;
   }
@@ -119,7 +119,7 @@ public class HttpJob
       if (connection != null)
         connection.close();
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
     }
   }
@@ -192,10 +192,10 @@ public class HttpJob
     out.write(bytes);
   }
 
-  public void setHeader(String paramString1, String paramString2)
+  public void setHeader(String name, String value)
     throws IOException
   {
-    this.connection.setRequestProperty(paramString1, paramString2);
+    this.connection.setRequestProperty(name, value);
   }
 
   private HttpJob(boolean paramBoolean1, boolean paramBoolean2)
@@ -206,11 +206,11 @@ public class HttpJob
   {
   }
 
-  public final void notifyState(int paramInt)
+  public final void notifyState(int state)
   {
     synchronized (this.queue)
     {
-      this.queue.onState(paramInt, this);
+      this.queue.onState(state, this);
     }
   }
 
@@ -316,7 +316,7 @@ public class HttpJob
         {
           Thread.sleep(this.retryAfter - System.currentTimeMillis());
         }
-        catch (InterruptedException localInterruptedException)
+        catch (InterruptedException e)
         {
         }
       }
@@ -360,14 +360,14 @@ public class HttpJob
     connection.setRequestMethod(method);
   }
 
-  public HttpJob(LatLng paramCell1, String paramString1, String paramString2, String paramString3, LatLng paramCell2, LatLng paramCell3)
+  public HttpJob(LatLng geoLocation, String fragment, String url, String path, LatLng location, LatLng altLocation)
   {
-    this.geoLocation = paramCell1;
-    this.fragment = paramString1;
-    this.url = paramString2;
-    this.path = paramString3;
-    this.location = paramCell2;
-    this.altLocation = paramCell3;
+    this.geoLocation = geoLocation;
+    this.fragment = fragment;
+    this.url = url;
+    this.path = path;
+    this.location = location;
+    this.altLocation = altLocation;
   }
 
   public HttpJob(Page page, String path, int mode)
@@ -388,29 +388,29 @@ public class HttpJob
   }
 
   // file fetch (type 39): the body of a form sent by POST travels in field 5 of the request
-  public void setPostData(byte[] paramArrayOfByte)
+  public void setPostData(byte[] data)
   {
-    if (paramArrayOfByte != null)
-      this.payload.putBytes(5, paramArrayOfByte);
+    if (data != null)
+      this.payload.putBytes(5, data);
   }
 
-  public HttpJob(String paramString)
+  public HttpJob(String url)
   {
-    this.url = paramString;
+    this.url = url;
   }
 
-  public HttpJob(Directions paramDirections, String paramString1, String paramString2, String paramString3)
+  public HttpJob(Directions directions, String fragment, String url, String path)
   {
-    this.fragment = paramString1;
-    this.url = paramString2;
-    this.path = paramString3;
+    this.fragment = fragment;
+    this.url = url;
+    this.path = path;
   }
 
-  public HttpJob(String paramString, Callback paramCallback)
+  public HttpJob(String path, Callback callback)
   {
     // A null page means no HTML is rendered; results go only to the callback.
-    this(null, paramString, -1);
-    this.callback = paramCallback;
+    this(null, path, -1);
+    this.callback = callback;
   }
 
   public HttpJob(boolean paramBoolean)
@@ -429,13 +429,13 @@ public class HttpJob
    * A saved state newer than 720000 ms (12 minutes) restores the last cell, time and mode; the
    * record is cleared afterwards whether or not it was used, so it is read at most once.
    */
-  public HttpJob(Dialog paramDialog, boolean paramBoolean1, boolean paramBoolean2)
+  public HttpJob(Dialog queue, boolean valid, boolean forced)
   {
     this.queued = true;
     this.lock = new Object();
-    this.queue = paramDialog;
-    this.valid = paramBoolean1;
-    this.forced = paramBoolean2;
+    this.queue = queue;
+    this.valid = valid;
+    this.forced = forced;
     // Starts expired; only a restored record or startRequest gives a real value.
     expire();
     this.geoLocation = new LatLng(0, 0);
@@ -454,7 +454,7 @@ public class HttpJob
           this.mode = mode;
         }
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
       }
       Platform.current().storage().writeFile(lastLocationKey(), null);
@@ -551,7 +551,7 @@ public class HttpJob
     {
       doWork();
     }
-    catch (SecurityException localSecurityException)
+    catch (SecurityException e)
     {
       notifyState(3);
     }
@@ -604,13 +604,13 @@ public class HttpJob
   /**
    * The previous cell is handed to the queue so it can compare old and new positions.
    */
-  public final void startRequest(LatLng paramCell, int paramInt1, int paramInt2, int paramInt3)
+  public final void startRequest(LatLng geoLocation, int accuracy, int level, int mode)
   {
     LatLng previous = this.geoLocation;
-    this.geoLocation = paramCell;
-    this.accuracy = paramInt1;
-    this.level = paramInt2;
-    this.mode = paramInt3;
+    this.geoLocation = geoLocation;
+    this.accuracy = accuracy;
+    this.level = level;
+    this.mode = mode;
     this.retryAfter = System.currentTimeMillis();
     this.valid = true;
     synchronized (this.queue)
@@ -652,7 +652,7 @@ public class HttpJob
           LatLng.writeTo(this.geoLocation, out);
           Platform.current().storage().writeFile(lastLocationKey(), bytes.toByteArray());
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
         }
       }

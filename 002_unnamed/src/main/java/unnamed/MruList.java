@@ -19,9 +19,9 @@ public class MruList
   /**
    * Lists are shared by name; the constructor registers each new one here and with the serializer.
    */
-  public static MruList find(String paramString)
+  public static MruList find(String name)
   {
-    return (MruList)cache.get(paramString);
+    return (MruList)cache.get(name);
   }
 
   public MruList(String name, int maxSize)
@@ -35,9 +35,9 @@ public class MruList
     cache.put(name, this);
   }
 
-  private MruList(String paramString, int paramInt, boolean paramBoolean)
+  private MruList(String name, int maxSize, boolean flag)
   {
-    this(paramString, paramInt);
+    this(name, maxSize);
   }
 
   public final void save()
@@ -144,23 +144,23 @@ public class MruList
     return this.items.size();
   }
 
-  public final int reverseIndex(int paramInt)
+  public final int reverseIndex(int index)
   {
-    return size() - paramInt - 1;
+    return size() - index - 1;
   }
 
-  public String itemAt(int paramInt)
+  public String itemAt(int index)
   {
-    return DirectionsWizard.formatLocation((RouteOptions)this.items.elementAt(paramInt));
+    return DirectionsWizard.formatLocation((RouteOptions)this.items.elementAt(index));
   }
 
   /**
    * Unlike itemAt this does not load first and returns null out of range.
    */
-  public RouteOptions getItem(int paramInt)
+  public RouteOptions getItem(int index)
   {
-    if ((paramInt >= 0) && (paramInt < this.items.size()))
-      return (RouteOptions)this.items.elementAt(paramInt);
+    if ((index >= 0) && (index < this.items.size()))
+      return (RouteOptions)this.items.elementAt(index);
     return null;
   }
 
