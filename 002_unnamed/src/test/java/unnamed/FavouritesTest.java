@@ -14,7 +14,7 @@ import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
 
-/** Issue 10: the favourites ("my places"): open, add on the map, save, rename, move, delete, kept across a restart. */
+/** The favourites ("my places"): open, add on the map, save, rename, move, delete, kept across a restart. */
 public class FavouritesTest {
 
     private static ChoiceMenu places(AppController app) {

@@ -28,7 +28,7 @@ import org.microemu.app.ui.Message;
 
 import server.ReplacementServer;
 
-/** Issue 12: the terms at first start, the help pages, text entry, the upgrade notice, scrolling labels. */
+/** The terms at first start, the help pages, text entry, the upgrade notice, scrolling labels. */
 public class HelpAndDialogsTest {
 
     private static final List<String> platformRequests = new Vector<String>();

@@ -21,7 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 import server.ReplacementServer;
 
 /**
- * Issue 11: the location hub and its cell-id source against the replacement server's cell table
+ * The location hub and its cell-id source against the replacement server's cell table
  * (stubs/server/data/cells.txt), the Menu's "My location", a search waiting for a fix, the NetWorks
  * flag. The device's cell comes from the system properties the code reads.
  */

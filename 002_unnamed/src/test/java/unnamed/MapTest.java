@@ -21,7 +21,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Issue 7: the start, the map and its tiles, the Menu and pages, the dispatcher and its envelope. */
+/** The start, the map and its tiles, the Menu and pages, the dispatcher and its envelope. */
 public class MapTest {
 
     /** The keys of the tiles the view shows, as the server names them. */

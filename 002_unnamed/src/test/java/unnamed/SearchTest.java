@@ -14,7 +14,7 @@ import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
 
-/** Issue 8: the search, its results, "did you mean", modify search, recent searches, the result links. */
+/** The search, its results, "did you mean", modify search, recent searches, the result links. */
 public class SearchTest {
 
     /** The app on the map of Springfield, Illinois, with the search item in its Menu (experiment groups 1 to 3). */

@@ -177,7 +177,7 @@ public class ReplacementServer {
         case 32:
             return new Directions(new File(settings.getProperty("places", "data/places.txt"))).answer(body);
         default:
-            // Directions and other types get their answers with their issues.
+            // A type with no answer here gets an empty body.
             return new byte[0];
         }
     }
