@@ -206,7 +206,7 @@ public final class GridLayout extends Container {
         setSize(Math.min(width, getWidth()), Math.min(height, getHeight()));
     }
 
-    // A row or a column of the directions screens; a horizontal grid has all its children in one row
+    // a row or a column of the directions screens; a horizontal grid has all its children in one row
     public GridLayout(boolean horizontal, int spacing) {
         this(0, horizontal ? 0 : 1);
         this.spacing = spacing;

@@ -83,7 +83,7 @@ public class LayoutItem extends Container {
         return width - m.getLength(46, width) - m.getLength(27, width) - m.getLength(44, width) - m.getLength(25, width);
     }
 
-    // The box tree of a browser page
+    // the box tree of a browser page
 
     /** Whether the inline content added so far ends in a space, so that the next space is left out. */
     private boolean space;
@@ -386,7 +386,7 @@ public class LayoutItem extends Container {
     public void paintContent(GraphicsContext g, int x, int y) {
     }
 
-    // Painting helpers shared by the widgets
+    // painting helpers shared by the widgets
 
     /**
      * Fills the area with a vertical gradient from the top colour to the bottom colour.
