@@ -1624,6 +1624,6 @@ public final class Route implements ItemSource, Persistent {
 		itemsVect.copyInto(items);
 	}
 
-	// A search result as Dialog sends it on
+	// a search result as Dialog sends it on
 	public boolean handled;
 }

@@ -942,7 +942,7 @@ public final class ScrollableContainer extends Container {
         return superResult;
     }
 
-    // Focus helpers of the pages (HelpScreen, BaseComponent)
+    // focus helpers of the pages (HelpScreen, BaseComponent)
     /** True when the widget is a child of this container or lies inside one. */
     public final boolean contains(Widget widget) {
         for (Widget w = widget; w != null; w = w.parent) {

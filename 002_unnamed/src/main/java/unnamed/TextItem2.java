@@ -221,7 +221,7 @@ public class TextItem2 extends Widget
     g.setPaintColor(oldColor);
     g.setStyle(oldFont);
   }
-  // Screen size, default glyphs and page helpers as dialogs and menus use them
+  // screen size, default glyphs and page helpers as dialogs and menus use them
   public static int SCREEN_WIDTH;
   public static int SCREEN_HEIGHT;
   /** The app's glyph source, set when the app starts (AppController.start). */
@@ -240,7 +240,7 @@ public class TextItem2 extends Widget
     return "/" + name + ".png";
   }
 
-  // The height of its laid-out lines, as the directions map layer sizes its rows
+  // the height of its laid-out lines, as the directions map layer sizes its rows
   public final int getPreferredHeight()
   {
     return this.lines.length * this.lineHeight;

@@ -502,7 +502,7 @@ public class Widget implements Scrollable, TileSource {
         return this.height;
     }
 
-    // Transit leg overlay, as DirectionsPanel builds it
+    // transit leg overlay, as DirectionsPanel builds it
     public String caption;
 
     /** The line colour of the leg: walks in the walking colour. */
